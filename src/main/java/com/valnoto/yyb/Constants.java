@@ -1,0 +1,11 @@
+package com.valnoto.yyb;
+
+public interface Constants {
+    /**
+     * Kinds of file the app tells apart.
+     */
+    enum FILE_TYPE {
+        WEB, AUDIO, VIDEO, IMG, PDF, REPEAT
+    }
+
+}
