@@ -136,7 +136,7 @@ public class ForegetPasswordActivity extends BaseActivity<LoginPresenter> implem
             if (isManager) {
                 // UserCache.getUid() is null when no user has been saved.
                 RetrofitManager.getInstance().getApiService()
-                        .resetPassword(UserCache.getUid(), password, username, msgCode)
+                        .verifyResetManagePass(UserCache.getUid(), password, username, msgCode)
                         .enqueue(new HttpCallback<JSONObject>() {
 
                             @Override

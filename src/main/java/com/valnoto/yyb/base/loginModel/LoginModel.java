@@ -37,7 +37,7 @@ public class LoginModel extends CallbackFactory {
     public void loginWithPassword(String name, String password, final LoginCallback callback) {
         DataCallback dataCallback = new DataCallback() {
             @Override
-            public void onJsonReceived(com.alibaba.fastjson.JSONObject data, com.alibaba.fastjson.JSONObject extra) {
+            public void onDataReceived(com.alibaba.fastjson.JSONObject data, com.alibaba.fastjson.JSONObject extra) {
             }
 
             @Override
@@ -46,7 +46,7 @@ public class LoginModel extends CallbackFactory {
                 callback.onUserLoaded(user);
             }
         };
-        Call<JSONObject> jsonObjectCall = RetrofitManager.getInstance().getApiService().passwordLogin(name, password);
+        Call<JSONObject> jsonObjectCall = RetrofitManager.getInstance().getApiService().login(name, password);
         jsonObjectCall.enqueue(createCallback(false, callback, dataCallback));
     }
 
@@ -54,7 +54,7 @@ public class LoginModel extends CallbackFactory {
     public void verifyLoginCode(String openId, String nickName, String headImgUrl, final LoginCallback callback) {
         DataCallback dataCallback = new DataCallback() {
             @Override
-            public void onJsonReceived(com.alibaba.fastjson.JSONObject data, com.alibaba.fastjson.JSONObject extra) {
+            public void onDataReceived(com.alibaba.fastjson.JSONObject data, com.alibaba.fastjson.JSONObject extra) {
             }
 
             @Override
@@ -62,14 +62,14 @@ public class LoginModel extends CallbackFactory {
                 callback.onSuccess();
             }
         };
-        Call<JSONObject> call = RetrofitManager.getInstance().getApiService().checkLoginCode(openId, nickName, headImgUrl);
+        Call<JSONObject> call = RetrofitManager.getInstance().getApiService().verifyResetPass(openId, nickName, headImgUrl);
         call.enqueue(createCallback(false, callback, dataCallback));
     }
 
     public void requestAttributes(String phone, String vCode, String grant_type, String udid, final LoginCallback callback) {
         DataCallback dataCallback = new DataCallback() {
             @Override
-            public void onJsonReceived(com.alibaba.fastjson.JSONObject data, com.alibaba.fastjson.JSONObject extra) {
+            public void onDataReceived(com.alibaba.fastjson.JSONObject data, com.alibaba.fastjson.JSONObject extra) {
             }
 
             @Override
@@ -77,7 +77,7 @@ public class LoginModel extends CallbackFactory {
                 callback.onMessage(callModel.attributes.toString());
             }
         };
-        Call<JSONObject> call = RetrofitManager.getInstance().getApiService().codeLogin(phone, vCode, grant_type, udid);
+        Call<JSONObject> call = RetrofitManager.getInstance().getApiService().register(phone, vCode, grant_type, udid);
         call.enqueue(createCallback(false, callback, dataCallback));
     }
 
@@ -85,7 +85,7 @@ public class LoginModel extends CallbackFactory {
     public void loginByThirdPartyToken(String openId, String nickName, String headImgUrl, String sex, String vendorType, final LoginCallback callback) {
         DataCallback dataCallback = new DataCallback() {
             @Override
-            public void onJsonReceived(com.alibaba.fastjson.JSONObject data, com.alibaba.fastjson.JSONObject extra) {
+            public void onDataReceived(com.alibaba.fastjson.JSONObject data, com.alibaba.fastjson.JSONObject extra) {
             }
 
             @Override
@@ -94,13 +94,13 @@ public class LoginModel extends CallbackFactory {
                 callback.onUserLoaded(user);
             }
         };
-        Call<JSONObject> call = RetrofitManager.getInstance().getApiService().thirdPartyLogin(openId, nickName, headImgUrl, sex, vendorType);
+        Call<JSONObject> call = RetrofitManager.getInstance().getApiService().loginAssociated(openId, nickName, headImgUrl, sex, vendorType);
         call.enqueue(createCallback(false, callback, dataCallback));
     }
 
 
     public void requestWeixinAccessToken(String appId, String appSecret, String code, String grantType, final LoginCallback callback) {
-        Call<JSONObject> jsonObjectCall = RetrofitManager.getInstance().getApiService().weixinAccessToken(appId, appSecret, code, grantType);
+        Call<JSONObject> jsonObjectCall = RetrofitManager.getInstance().getApiService().getWeixinAccessToken(appId, appSecret, code, grantType);
         jsonObjectCall.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -120,7 +120,7 @@ public class LoginModel extends CallbackFactory {
     }
 
     public void requestWeixinUserInfo(String accessToken, String openId, String lang, String grantType, final LoginCallback callback) {
-        Call<JSONObject> jsonObjectCall = RetrofitManager.getInstance().getApiService().weixinUserInfo(accessToken, openId, lang, grantType);
+        Call<JSONObject> jsonObjectCall = RetrofitManager.getInstance().getApiService().getWeixinUserInfo(accessToken, openId, lang, grantType);
         jsonObjectCall.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {

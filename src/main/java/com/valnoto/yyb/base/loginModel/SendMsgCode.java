@@ -28,7 +28,7 @@ public class SendMsgCode {
 
     public static void sendCode(String phone, SendMsgCodeType type, SendCodeCallback callback) {
         final SendCodeCallback finalCallback = callback;
-        Call<JSONObject> call = RetrofitManager.getInstance().getApiService().requestMsgCode(phone, type.code);
+        Call<JSONObject> call = RetrofitManager.getInstance().getApiService().sendMsgCode(phone, type.code);
         call.enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel callModel) throws JSONException {
