@@ -1,0 +1,109 @@
+package com.valnoto.yyb.book.word.model;
+
+import java.io.Serializable;
+
+/**
+ * One word of a dictation unit as the server lists it (id, name, paraphrase, audio file and its
+ * suffix), with the state of its audio download and playback on this device.
+ */
+public class WordDictationItem implements Serializable {
+    private String id;
+    private String name;
+    private String paraphrase;
+    private String audioFile;
+    private String suffix;
+    private String saveFilePath;
+    private int downLoadStatus;
+    private int downLoadId;
+    private String msg;
+    private String tip;
+    private boolean playing;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getParaphrase() {
+        return paraphrase;
+    }
+
+    public void setParaphrase(String paraphrase) {
+        this.paraphrase = paraphrase;
+    }
+
+    public String getAudioFile() {
+        return audioFile;
+    }
+
+    public void setAudioFile(String audioFile) {
+        this.audioFile = audioFile;
+    }
+
+    public String getSuffix() {
+        return suffix;
+    }
+
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
+    }
+
+    public String getSaveFilePath() {
+        return saveFilePath;
+    }
+
+    public void setSaveFilePath(String saveFilePath) {
+        this.saveFilePath = saveFilePath;
+    }
+
+    public int getDownLoadStatus() {
+        return downLoadStatus;
+    }
+
+    public void setDownLoadStatus(int downLoadStatus) {
+        this.downLoadStatus = downLoadStatus;
+    }
+
+    public int getDownLoadId() {
+        return downLoadId;
+    }
+
+    public void setDownLoadId(int downLoadId) {
+        this.downLoadId = downLoadId;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getTip() {
+        return tip;
+    }
+
+    public void setTip(String tip) {
+        this.tip = tip;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+}
