@@ -13,7 +13,6 @@ import com.valnoto.yyb.book.grounding.adapter.UnitExpandableAdapter;
 import com.valnoto.yyb.book.grounding.callback.LoadCallback;
 import com.valnoto.yyb.book.grounding.callback.impl.ListLoader;
 import com.valnoto.yyb.book.grounding.model.UnitListBean;
-import com.valnoto.yyb.book.grounding.view.AnswerView;
 import com.valnoto.yyb.framework.base.BaseActivity;
 import com.valnoto.yyb.framework.server.BaseCallModel;
 
@@ -23,7 +22,7 @@ import java.util.List;
  * Lists a book's units in expandable groups. Tapping any child opens that unit's image full
  * screen.
  */
-public class AnswerActivity extends BaseActivity implements AnswerView {
+public class AnswerActivity extends BaseActivity implements com.valnoto.yyb.book.grounding.callback2.LoadCallback {
 
     private ExpandableListView listView;
     private LoadCallback presenter2;

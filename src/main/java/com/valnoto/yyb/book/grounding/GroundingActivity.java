@@ -19,7 +19,6 @@ import com.valnoto.yyb.book.grounding.callback.impl.ActionRepository;
 import com.valnoto.yyb.book.grounding.dialog.EnterPasswordDialog;
 import com.valnoto.yyb.book.grounding.dialog.SettingPasswordDialog;
 import com.valnoto.yyb.book.grounding.model.PasswordBean;
-import com.valnoto.yyb.book.grounding.view.GroundingView;
 import com.valnoto.yyb.framework.base.BaseActivity;
 import com.valnoto.yyb.framework.server.BaseCallModel;
 import com.valnoto.yyb.framework.utils.ValidateUtils;
@@ -32,7 +31,7 @@ import java.util.TimerTask;
  * Entry screen for a book's answers and its listening material. Users of any type other than 2
  * must pass a management password before the answers open.
  */
-public class GroundingActivity extends BaseActivity implements GroundingView {
+public class GroundingActivity extends BaseActivity implements com.valnoto.yyb.book.grounding.callback2.ActionCallback {
     private static final String TAG = GroundingActivity.class.getSimpleName();
 
     private String bookId;

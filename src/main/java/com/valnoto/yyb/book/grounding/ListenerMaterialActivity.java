@@ -18,7 +18,6 @@ import com.valnoto.yyb.App;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.book.BookInfoItem;
 import com.valnoto.yyb.book.grounding.adapter.DownloadListAdapter;
-import com.valnoto.yyb.book.grounding.callback.UnitListPresenter;
 import com.valnoto.yyb.book.grounding.callback.impl.DownloadRepository;
 import com.valnoto.yyb.book.grounding.callback2.DownloadCallback;
 import com.valnoto.yyb.book.grounding.model.UnitListBean;
@@ -48,7 +47,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
     private int clickedPosition = -1;
 
     private BookInfoItem bookInfo;
-    private UnitListPresenter presenter4;
+    private com.valnoto.yyb.book.grounding.callback.DownloadCallback presenter4;
     private List<UnitListBean> unitList;
     private FileDownloadListener downLoadListener;
 
@@ -84,28 +83,28 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
      * list row; the field keeps only the most recent listener.
      */
     @Override
-    public FileDownloadListener getDownLoadListener(int downloadId, final int position) {
+    public FileDownloadListener getDownloadTask(int downloadId, final int position) {
 
         Log.e(TAG, "getDownLoadListener:position:" + position);
 
         downLoadListener = new FileDownloadListener() {
 
             @Override
-            protected void a(BaseDownloadTask task) {
+            protected void started(BaseDownloadTask task) {
                 adapter.getBean(position).setDownLoadStatus(3);
                 adapter.refreshItem(position);
             }
 
             @Override
-            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Every call sets status 1. Only the callback whose task.w() index is 0 stores
-                // task.f() on the unit through setDownLoadId.
-                int index = (Integer) task.w();
+                // task.getId() on the unit through setDownLoadId.
+                int index = (Integer) task.getTag();
 
                 UnitListBean bean = adapter.getBean(position);
                 bean.setDownLoadStatus(1);
                 if (index == 0) {
-                    bean.setDownLoadId(task.f());
+                    bean.setDownLoadId(task.getId());
                     adapter.updateItem(position, bean);
                     adapter.refreshItem(position);
                 }
@@ -139,12 +138,12 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void blockComplete(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 if (!isFinishing()) {
                     UnitListBean bean = adapter.getBean(position);
                     bean.setDownLoadStatus(3);
@@ -152,7 +151,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                     // 100 / share is 4, so a file halfway done adds 0.5 / 4 * 100 = 12.5. With the
                     // other three already at 25, the unit shows (int) 87.5 = 87.
                     int share = 100 / bean.getQuestionList().size();
-                    int index = (Integer) task.w();
+                    int index = (Integer) task.getTag();
                     double current = (double) soFarBytes / totalBytes / (100 / share) * 100.0;
                     double total = current;
                     // 单元进度 = 当前文件的进度 + 其余文件已记录的进度
@@ -167,18 +166,18 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                     // -1 branch resets to 0.0 before a new try.
                     bean.setDownLoadProgress((int) total);
                     adapter.updateItem(position, bean);
-                    adapter.refreshProgress(position);
+                    adapter.updateProgress(position);
                 }
             }
 
             // Runs once per file and records that file's path. The unit as a whole is done only
             // when this task's f() equals the Integer tagged under key 101.
             @Override
-            protected void c(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
 
                 if (!isFinishing()) {
 
-                    int index = (Integer) task.w();
+                    int index = (Integer) task.getTag();
 
                     UnitListBean bean = adapter.getBean(position);
                     //获取本地沙盒文件路径前的数据
@@ -195,7 +194,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                     }
 
                     // 与标记 101 中的任务 id 一致时，整个单元标记为下载完成
-                    if (task.f() == (Integer) task.d(101)) {
+                    if (task.getId() == (Integer) task.getTag(101)) {
                         bean.setSaveFilePath(showPath);
 
                         bean.setDownLoadStatus(-3);
@@ -208,7 +207,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Sets -2, the same status the pause action in onActionClick sets.
                 if (!isFinishing()) {
                     UnitListBean bean = adapter.getBean(position);
@@ -219,7 +218,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
             }
 
             @Override
-            protected void d(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
 
             }
         };
@@ -310,7 +309,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                         for (int i = 0; i < childBean.size(); i++) {
                             UnitListBean.QuestionListBean grounding = childBean.get(i);
                             grounding.setDownLoadProgress(0.0);
-                            FileDownloader.a().a(grounding.getDownLoadId(), grounding.getSaveFilePath());
+                            FileDownloader.getImpl().clear(grounding.getDownLoadId(), grounding.getSaveFilePath());
                         }
                         bean.setSaveFilePath("");
                         bean.setDownLoadStatus(0);
@@ -326,7 +325,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                         // 暂停下载
                         for (int i = 0; i < childBean.size(); i++) {
                             UnitListBean.QuestionListBean grounding = childBean.get(i);
-                            FileDownloader.a().a(grounding.getDownLoadId());
+                            FileDownloader.getImpl().pause(grounding.getDownLoadId());
                         }
                         bean.setDownLoadStatus(-2);
                         adapter.refreshItem(position);
@@ -343,21 +342,21 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                             presenter4.download(bookInfo.getId(), position, bean);
                         } else {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                            dialog.a(App.getAppContext().getString(R.string.app_name));
-                            dialog.a(R.string.not_wifi_tips);
-                            dialog.a("继续下载", new DialogInterface.OnClickListener() {
+                            dialog.setTitle(App.getAppContext().getString(R.string.app_name));
+                            dialog.setMessage(R.string.not_wifi_tips);
+                            dialog.setPositiveButton("继续下载", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     presenter4.download(bookInfo.getId(), position, bean);
                                 }
                             });
-                            dialog.b("暂不下载", new DialogInterface.OnClickListener() {
+                            dialog.setNegativeButton("暂不下载", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             });
-                            dialog.c();
+                            dialog.show();
                         }
                         break;
                 }

@@ -60,7 +60,7 @@ public class ListenerMaterialDetailFragment extends BaseFragment {
         ListenerMaterialDetailFragment fragment = new ListenerMaterialDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("questionListBean", question);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -69,10 +69,10 @@ public class ListenerMaterialDetailFragment extends BaseFragment {
      * initView uses it.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (g() != null) {
-            questionBean = (UnitListBean.QuestionListBean) g().getSerializable("questionListBean");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            questionBean = (UnitListBean.QuestionListBean) getArguments().getSerializable("questionListBean");
         }
     }
 
@@ -103,8 +103,8 @@ public class ListenerMaterialDetailFragment extends BaseFragment {
         // Rect info is a JSON array. Each entry's start and end are seconds held as strings.
         final List<RectinfoBean> rectInfos = JSON.parseArray(questionBean.getRectInfo(), RectinfoBean.class);
 
-        rectAdapter = new TrumpetAdapter(rectInfos, j());
-        recyclerView.setLayoutManager(new GridLayoutManager(j(), 3));
+        rectAdapter = new TrumpetAdapter(rectInfos, getActivity());
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setAdapter(rectAdapter);
 
         rectAdapter.setListener(new TrumpetAdapter.OnTrumpetClickListener() {
@@ -134,8 +134,8 @@ public class ListenerMaterialDetailFragment extends BaseFragment {
                     image.setImageResource(R.drawable.trumpet_play_anmilist);
                     ((AnimationDrawable) image.getDrawable()).start();
                     if(playingPosition != -1) {
-                        View itemView = recyclerView.getLayoutManager().i(playingPosition);
-                        TrumpetAdapter.TrumpetViewHolder holder = (TrumpetAdapter.TrumpetViewHolder) recyclerView.b(itemView);// 获取到VIewHolder对象
+                        View itemView = recyclerView.getLayoutManager().findViewByPosition(playingPosition);
+                        TrumpetAdapter.TrumpetViewHolder holder = (TrumpetAdapter.TrumpetViewHolder) recyclerView.getChildViewHolder(itemView);// 获取到VIewHolder对象
                         holder.image.setImageResource(R.drawable.trumpet4);
                     }
                 } else {
@@ -248,7 +248,7 @@ public class ListenerMaterialDetailFragment extends BaseFragment {
         nowTimeView.setText("00:00");
     }
 
-    PlayerCallback playerListener = new PlayerCallback() {
+    NoOpLogger playerListener = new NoOpLogger() {
         @Override
         public void onProgress(int status, double percent, Object... exts) {
             if (mediaPlayer != null) {
@@ -372,8 +372,8 @@ public class ListenerMaterialDetailFragment extends BaseFragment {
      * Pauses both players without releasing them; only onHidden and release free them.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }

@@ -1,6 +1,6 @@
 package com.valnoto.yyb.book.grounding.callback2;
 
-import com.liulishuo.filedownloader.j;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import com.valnoto.yyb.book.grounding.model.UnitListBean;
 import com.valnoto.yyb.framework.server.BaseCallModel;
 
@@ -15,5 +15,5 @@ public interface DownloadCallback {
      * Returns the download task for one question, given by its unit index and its question index
      * within that unit.
      */
-    j getDownloadTask(int unitIndex,int questionIndex);
+    FileDownloadListener getDownloadTask(int unitIndex,int questionIndex);
 }

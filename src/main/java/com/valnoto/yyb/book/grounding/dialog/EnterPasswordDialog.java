@@ -1,6 +1,7 @@
 package com.valnoto.yyb.book.grounding.dialog;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,14 +16,14 @@ import com.valnoto.yyb.R;
  * 密码输入对话框
  */
 
-public class EnterPasswordDialog extends android.support.v7.app.a implements View.OnClickListener{
+public class EnterPasswordDialog extends AlertDialog implements View.OnClickListener{
     private EditText passwordInput;
-    private android.support.v7.app.a.a_2 builder;
-    private android.support.v7.app.a dialog;
+    private AlertDialog.Builder builder;
+    private AlertDialog dialog;
     private View view;
     private PasswordListener listener;
 
-    public android.support.v7.app.a getDialog() {
+    public AlertDialog getDialog() {
         return dialog;
     }
 
@@ -44,14 +45,14 @@ public class EnterPasswordDialog extends android.support.v7.app.a implements Vie
      */
     public EnterPasswordDialog(Context context) {
         super(context);
-        builder = new android.support.v7.app.a.a_2(context);
+        builder = new AlertDialog.Builder(context);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_enter_password,null);
         passwordInput = (EditText)view.findViewById(R.id.et_enter_pwd);
         view.findViewById(R.id.btn_sure).setOnClickListener(this);
         view.findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
         view.findViewById(R.id.ib_cancel).setOnClickListener(this);
-        builder.b(view);
-        builder.b();
+        builder.setView(view);
+        builder.create();
     }
 
     /**
@@ -116,7 +117,7 @@ public class EnterPasswordDialog extends android.support.v7.app.a implements Vie
      */
     @Override
     public void show(){
-        dialog = builder.c();
+        dialog = builder.show();
         dialog.setCanceledOnTouchOutside(false);
     }
 }

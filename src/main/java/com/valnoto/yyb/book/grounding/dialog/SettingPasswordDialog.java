@@ -1,6 +1,7 @@
 package com.valnoto.yyb.book.grounding.dialog;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,14 +16,14 @@ import com.valnoto.yyb.R;
  * 设置密码的对话框
  */
 
-public class SettingPasswordDialog extends android.support.v7.app.a implements View.OnClickListener{
+public class SettingPasswordDialog extends AlertDialog implements View.OnClickListener{
     private EditText passwordInput;
     private EditText confirmPasswordInput;
-    private android.support.v7.app.a.a_2 builder;
-    private android.support.v7.app.a dialog;
+    private AlertDialog.Builder builder;
+    private AlertDialog dialog;
     private View view;
     private SettingListener listener;
-    public android.support.v7.app.a getDialog() {
+    public AlertDialog getDialog() {
         return dialog;
     }
 
@@ -47,15 +48,15 @@ public class SettingPasswordDialog extends android.support.v7.app.a implements V
      */
     public SettingPasswordDialog(Context context) {
         super(context);
-        builder = new android.support.v7.app.a.a_2(context);
+        builder = new AlertDialog.Builder(context);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_seeting_password,null);
         passwordInput = (EditText)view.findViewById(R.id.et_setting_pwd);
         confirmPasswordInput = (EditText)view.findViewById(R.id.et_confirm_password);
         view.findViewById(R.id.btn_sure).setOnClickListener(this);
         view.findViewById(R.id.btn_cancel).setOnClickListener(this);
         view.findViewById(R.id.ib_cancel).setOnClickListener(this);
-        builder.b(view);
-        builder.b();
+        builder.setView(view);
+        builder.create();
     }
     /**
      * Focus and the keyboard go to the first field, but Done is handled on the confirm field.
@@ -112,7 +113,7 @@ public class SettingPasswordDialog extends android.support.v7.app.a implements V
      */
     @Override
     public void show(){
-        dialog = builder.c();
+        dialog = builder.show();
         dialog.setCanceledOnTouchOutside(false);
     }
 }

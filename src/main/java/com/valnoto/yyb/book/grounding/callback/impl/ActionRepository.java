@@ -22,7 +22,7 @@ public class ActionRepository implements ActionCallback {
     public void collect(String moduleId, String unitId) {
         // Here the empty string is the second argument. In cancelCollect it is the third, and
         // questionId comes first.
-        RetrofitManager.getInstance().getApiService().collect(unitId, "", moduleId)
+        RetrofitManager.getInstance().getApiService().changeManagePassword(unitId, "", moduleId)
                 .enqueue(new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(BaseCallModel model) {
@@ -47,7 +47,7 @@ public class ActionRepository implements ActionCallback {
 
     @Override
     public void cancel(String moduleId, String questionId) {
-        RetrofitManager.getInstance().getApiService().cancelCollect(questionId, moduleId, "")
+        RetrofitManager.getInstance().getApiService().verifyManagePassword(questionId, moduleId, "")
                 .enqueue(new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(BaseCallModel model) {

@@ -33,7 +33,7 @@ public class DownloadRepository implements DownloadCallback {
 
     @Override
     public void loadList(String moduleId) {
-        RetrofitManager.getInstance().getApiService().getUnitList(moduleId)
+        RetrofitManager.getInstance().getApiService().getTrainUnitList(moduleId)
                 .enqueue(new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(BaseCallModel model) {
@@ -96,8 +96,8 @@ public class DownloadRepository implements DownloadCallback {
     @Override
     public void download(final String moduleId, final int position, UnitListBean bean) {
         try {
-            if (!FileDownloader.getImpl().d()) {
-                FileDownloader.getImpl().c();
+            if (!FileDownloader.getImpl().isServiceConnected()) {
+                FileDownloader.getImpl().bindService();
             }
             tasks = new ArrayList<>();
             // An empty saved path is replaced by one built from moduleId and the unit id. A null
@@ -117,22 +117,22 @@ public class DownloadRepository implements DownloadCallback {
                 String savePath = filesSavePath + item.getId() + ".mp3";
                 final BaseDownloadTask task = FileDownloader.getImpl().create("http://www.audio-server.example:8088" + item.getMp3File())
                         .addHeader("Accept-Encoding", "identity")
-                        .a(50)
+                        .setCallbackProgressTimes(50)
                         .setTag(i)
-                        .a(savePath);
+                        .setPath(savePath);
                 // tag 101 holds the id of the queue's last task, 0 on every other task
                 if (i == questions.size() - 1) {
-                    task.setTag(101, task.f());
+                    task.setTag(101, task.getId());
                 } else {
                     task.setTag(101, 0);
                 }
                 tasks.add(task);
-                item.setDownLoadId(task.f());
+                item.setDownLoadId(task.getId());
             }
 
-            queueSet.a(1);
-            queueSet.b(tasks);
-            queueSet.a();
+            queueSet.setAutoRetryTimes(1);
+            queueSet.downloadSequentially(tasks);
+            queueSet.start();
         } catch (Exception e) {
             presenter.onError2(e.toString());
         }

@@ -25,7 +25,7 @@ public class ListLoader implements LoadCallback {
 
     @Override
     public void load(String unitId) {
-        RetrofitManager.getInstance().getApiService().getUnitList(unitId)
+        RetrofitManager.getInstance().getApiService().getTrainUnitList(unitId)
                 .enqueue(new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(BaseCallModel model) {
