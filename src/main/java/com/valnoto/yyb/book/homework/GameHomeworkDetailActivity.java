@@ -280,7 +280,7 @@ public class GameHomeworkDetailActivity extends BaseActivity {
         }
 
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.a(0L);
+        animator.setChangeDuration(0L);
         recyclerView.setItemAnimator(animator);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
     }

@@ -102,7 +102,7 @@ public class GameHomeworkListActivity extends BaseActivity<HomeworkDownloadPrese
         unitAdapter = new UnitAdapter(this, unitList);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         recyclerView.setAdapter(unitAdapter);
-        recyclerView.a(new DividerItemDecoration(
+        recyclerView.addItemDecoration(new DividerItemDecoration(
                 this, 0));
         unitAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class GameHomeworkListActivity extends BaseActivity<HomeworkDownloadPrese
         unitAdapter = new UnitAdapter(this, unitList);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         recyclerView.setAdapter(unitAdapter);
-        recyclerView.a(new DividerItemDecoration(this, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
 
         unitAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class GameHomeworkListActivity extends BaseActivity<HomeworkDownloadPrese
         downloadAdapter = new DownloadAdapter(this, downloadItems);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         recyclerView.setAdapter(downloadAdapter);
-        recyclerView.a(new DividerItemDecoration(this, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
 
         downloadAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override

@@ -230,7 +230,7 @@ public class HomeworkActivity extends BaseActivity {
         switch (v.getId()){
             case R.id.homework_create_btn:
                 ArrayList<BaseHomeworkItem> createHomeworkItems = new ArrayList<>();
-                for (int i = 0; i < homeworkAdapter.a(); i++) {
+                for (int i = 0; i < homeworkAdapter.getItemCount(); i++) {
                     BaseHomeworkItem item = (BaseHomeworkItem) homeworkAdapter.getItem(i);
                     if(!(item instanceof HomeworkTitleItem)){
                         createHomeworkItems.add(item);
@@ -259,7 +259,7 @@ public class HomeworkActivity extends BaseActivity {
         if(isAgainPublishHomework){
             homeworkItems.clear();
             homeworkMap.clear();
-            homeworkAdapter.e();
+            homeworkAdapter.notifyDataSetChanged();
         }
     }
 

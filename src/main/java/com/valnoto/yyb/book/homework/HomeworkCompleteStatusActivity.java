@@ -101,8 +101,8 @@ public class HomeworkCompleteStatusActivity extends BaseActivity {
         completedView = getRecyclerView(R.id.recyclerview);
         unfinishedView = getRecyclerView(R.id.recyclerview2);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        tabLayout.a(tabLayout.a().a("已提交"));
-        tabLayout.a(tabLayout.a().a("未完成"));
+        tabLayout.addTab(tabLayout.newTab().setText("已提交"));
+        tabLayout.addTab(tabLayout.newTab().setText("未完成"));
 
     }
 
@@ -111,10 +111,10 @@ public class HomeworkCompleteStatusActivity extends BaseActivity {
         homeworkItem = getIntent().getParcelableExtra("homeworkListItem");
         setTitle2(homeworkItem.getClazzName());
         onApplySuccess();
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                if(tab.c() == 0){
+            public void onTabSelected(TabLayout.Tab tab) {
+                if(tab.getPosition() == 0){
                     completedView.setVisibility(View.VISIBLE);
                     unfinishedView.setVisibility(View.GONE);
                 }else {
@@ -124,12 +124,12 @@ public class HomeworkCompleteStatusActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

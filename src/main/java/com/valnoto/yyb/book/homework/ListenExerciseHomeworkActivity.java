@@ -140,7 +140,7 @@ public class ListenExerciseHomeworkActivity extends BaseActivity {
         }
         adapter = new ListenExerciseAdapter(captions, ListenExerciseHomeworkActivity.this);
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.a(0L);
+        animator.setChangeDuration(0L);
         recyclerView.setItemAnimator(animator);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         recyclerView.setAdapter(adapter);

@@ -11,9 +11,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valnoto.yyb.CommonUtils;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
@@ -251,9 +251,9 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
 
     private void downloadFile(final DownLoadItem downLoadItem, final HomeworkDetailItem item, final String bookName) {
         progressDialog.show();
-        presenter5.downloadResource(this, item, new j() {
+        presenter5.downloadResource(this, item, new FileDownloadListener() {
             @Override
-            protected void a(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 // Each callback checks isFinishing so the dialog is not touched once the activity
                 // has started closing.
                 if (!isFinishing()) {
@@ -264,12 +264,12 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
             }
 
             @Override
-            protected void a(a_2 task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void b(a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 if (!isFinishing()) {
                     // The percentage is computed in double before truncation. For example, 512 of
                     // 2048 bytes gives 25; integer division would stay at 0 until the download
@@ -279,12 +279,12 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
             }
 
             @Override
-            protected void c(a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void c(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 if (!isFinishing()) {
 
                     String downPath = "";
@@ -343,7 +343,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
             }
 
             @Override
-            protected void d(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
                 if (!isFinishing()) {
                     showError("下载异常");
                     progressDialog.setProgress(0);
@@ -460,9 +460,9 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
      */
     private void downloadDetailResource(final HomeworkDetailItem item, final String bookName) {
         progressDialog.show();
-        presenter5.downloadResource(this, item, new j() {
+        presenter5.downloadResource(this, item, new FileDownloadListener() {
             @Override
-            protected void a(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 if (!isFinishing()) {
                     showError("下载异常");
                     progressDialog.setProgress(0);
@@ -471,24 +471,24 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
             }
 
             @Override
-            protected void a(a_2 task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void b(a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 if (!isFinishing()) {
                     progressDialog.setProgress(((int) ((double) soFarBytes / (double) totalBytes * 100)));
                 }
             }
 
             @Override
-            protected void c(a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void c(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 if (!isFinishing()) {
                     String downPath = "";
                     // 根据下载模式确定down文件位置
@@ -538,7 +538,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
             }
 
             @Override
-            protected void d(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
                 if (!isFinishing()) {
                     showError("下载异常");
                     progressDialog.setProgress(0);
@@ -630,10 +630,10 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
 
     @Override
     protected void onDestroy() {
-        // b() is called only when t.a() returns non-null, and this happens before the superclass
+        // pauseAll() is called only when getImpl() returns non-null, and this happens before the superclass
         // teardown.
-        if (t.a() != null) {
-            t.a().b();
+        if (FileDownloader.getImpl() != null) {
+            FileDownloader.getImpl().pauseAll();
         }
         super.onDestroy();
     }

@@ -3,8 +3,8 @@ package com.valnoto.yyb.book.homework.student.b;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valnoto.yyb.Constants;
 import com.valnoto.yyb.UserSession;
 import com.valnoto.yyb.book.download.model.DownLoadItem;
@@ -128,7 +128,7 @@ public class HomeworkPresenter extends ValueHolder<HomeworkModel, HomeworkView> 
      * loadLocalState first so that downLoadFileName and zipMode are set. Modules 25 and 13 need at
      * least one resource list entry.
      */
-    public void downloadResource(Context ctx, HomeworkDetailItem item, j listener) {
+    public void downloadResource(Context ctx, HomeworkDetailItem item, FileDownloadListener listener) {
 
 
         String moduleId = item.getModuleId();
@@ -201,8 +201,8 @@ public class HomeworkPresenter extends ValueHolder<HomeworkModel, HomeworkView> 
         }
 
         // Accept-Encoding identity asks the server for an uncompressed body.
-        CommonUtils.startDownload(ctx, t.a().a(fileUrl).a(listener)
-                .a("Accept-Encoding", "identity").a(50).a(saveFilePath));
+        CommonUtils.startDownload(ctx, FileDownloader.getImpl().create(fileUrl).setListener(listener)
+                .addHeader("Accept-Encoding", "identity").setCallbackProgressTimes(50).setPath(saveFilePath));
 
     }
 
@@ -467,8 +467,8 @@ public class HomeworkPresenter extends ValueHolder<HomeworkModel, HomeworkView> 
         }
         zipPath = DownLoadFileDefine.buildFilePath(bookId, downLoadFileName, "zip");
 
-        if (!t.a().d()) {
-            t.a().c();
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
         }
 
         dirPath = DownLoadFileDefine.buildFilePath(bookId, downLoadFileName);
