@@ -65,6 +65,10 @@ public class PublishHomeworkDialog extends AlertDialog {
         return contentText;
     }
 
+    public TextView getTitleView() {
+        return titleText;
+    }
+
     public void setConfirmListener(OnConfirmListener confirmListener) {
         this.confirmListener = confirmListener;
     }

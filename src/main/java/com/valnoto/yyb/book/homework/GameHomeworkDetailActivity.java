@@ -163,7 +163,7 @@ public class GameHomeworkDetailActivity extends BaseActivity {
             showLoading();
 
             // 获取课程内课文
-            RetrofitManager.getInstance().getApiService().getChapterInfo(UserSession.getUserId(), unitId)
+            RetrofitManager.getInstance().getApiService().getRectInfo(UserSession.getUserId(), unitId)
                     .enqueue(new HttpCallback<org.json.JSONObject>() {
 
                 @Override

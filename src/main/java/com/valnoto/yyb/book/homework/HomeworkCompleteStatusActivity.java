@@ -67,7 +67,7 @@ public class HomeworkCompleteStatusActivity extends BaseActivity {
     }
 
     private void onApplySuccess(){
-        RetrofitManager.getInstance().getApiService().getHomeworkCompleteStatus(homeworkItem.getId(),homeworkItem.getClazzId()).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getHomeworkFinishInfo(homeworkItem.getId(),homeworkItem.getClazzId()).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) throws JSONException {
                 hideLoading();

@@ -20,7 +20,7 @@ import com.valnoto.yyb.book.homework.model.item.ListenExerciseHomeworkItem;
 import com.valnoto.yyb.book.homework.model.item.SpeechHomeworkItem;
 import com.valnoto.yyb.book.homework.model.item.WordDictationHomeworkItem;
 import com.valnoto.yyb.book.homework.widget.HomeworkDatePickerDialog;
-import com.valnoto.yyb.book.homework.widget.PublishHomeworkDialog;
+import com.valnoto.yyb.book.clickread.PublishHomeworkDialog;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.base.BaseActivity;
 import com.valnoto.yyb.framework.server.BaseCallModel;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * start time, an optional end time and the class selection, shows PublishHomeworkDialog to
  * confirm, then posts everything in one request.
  */
-public class HomeworkLayoutActivity extends BaseActivity<ClazzListPresenter> implements PublishHomeworkDialog.OnSureClickListener, ClazzListView {
+public class HomeworkLayoutActivity extends BaseActivity<ClazzListPresenter> implements PublishHomeworkDialog.OnConfirmListener, ClazzListView {
 
     ClazzCheckAdapter classAdapter;
 
@@ -214,7 +214,7 @@ public class HomeworkLayoutActivity extends BaseActivity<ClazzListPresenter> imp
         // own content.
         if (dateChosen) {
             String time = String.format("%d月%d日 %s:%s", startCalendar.get(Calendar.MONTH) + 1, startCalendar.get(Calendar.DAY_OF_MONTH), twoDigitFormat.format(startCalendar.get(Calendar.HOUR_OF_DAY)), twoDigitFormat.format(startCalendar.get(Calendar.MINUTE)));
-            publishDialog.getContentView().setText("作业将于" + time + "发布");
+            publishDialog.getContentText().setText("作业将于" + time + "发布");
             publishDialog.getTitleView().setText("确认发布");
         }
 
@@ -398,7 +398,7 @@ public class HomeworkLayoutActivity extends BaseActivity<ClazzListPresenter> imp
     }
 
     @Override
-    public void onSureClick(View view) {
+    public void onConfirm(View view) {
         submitHomework();
     }
 
@@ -497,7 +497,7 @@ public class HomeworkLayoutActivity extends BaseActivity<ClazzListPresenter> imp
         // Creates the dialog only once per activity instance.
         if (publishDialog == null) {
             publishDialog = new PublishHomeworkDialog(this);
-            publishDialog.setOnSureClickListener(this);
+            publishDialog.setConfirmListener(this);
         }
     }
 

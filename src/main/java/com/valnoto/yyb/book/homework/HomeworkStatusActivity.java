@@ -61,7 +61,7 @@ public class HomeworkStatusActivity extends BaseActivity {
     private void onApplySuccess() {
         String uid = UserCache.getUid();
         RetrofitManager.getInstance().getApiService()
-                .getHomeworkDetails(uid, homeworkItem.getId())
+                .getHomeworkDetail(uid, homeworkItem.getId())
                 .enqueue(new HttpCallback<JSONObject>() {
 
                     @Override

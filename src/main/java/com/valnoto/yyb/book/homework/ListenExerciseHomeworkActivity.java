@@ -94,7 +94,7 @@ public class ListenExerciseHomeworkActivity extends BaseActivity {
         bookName = getIntent().getStringExtra("bookName");
         setTitle2(exerciseName);
         RetrofitManager.getInstance().getApiService()
-                .getListenExercises(UserCache.getUid(), exerciseId)
+                .getExerciseQuestions(UserCache.getUid(), exerciseId)
                 .enqueue(new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(BaseCallModel model) {

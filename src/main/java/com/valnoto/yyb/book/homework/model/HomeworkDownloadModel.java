@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class HomeworkDownloadModel extends CallbackFactory {
 
     public void fetchUnitList(String curBookId, DownloadCallback callback) {
-        RetrofitManager.getInstance().getApiService().getUnitDownloadList(curBookId).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getQwResources(curBookId).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel model) throws JSONException {
                 // The callback fires even without obj, with a null list, so the caller is always
@@ -48,7 +48,7 @@ public class HomeworkDownloadModel extends CallbackFactory {
 
     public void fetchClickReadList(String curBookId, DownloadCallback callback) {
         // Same handling as fetchUnitList. Only the endpoint differs.
-        RetrofitManager.getInstance().getApiService().getClickReadList(curBookId).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getVideoList(curBookId).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel model) throws JSONException {
                 if (model.obj != null) {
@@ -72,7 +72,7 @@ public class HomeworkDownloadModel extends CallbackFactory {
     }
 
     public void fetchResourceList(String curBookId, DownloadCallback callback) {
-        RetrofitManager.getInstance().getApiService().getDownloadResourceList(curBookId).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getListenList(curBookId).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel model) throws JSONException {
                 // Resource data is read from attributes, not obj. Attributes must hold a

@@ -49,7 +49,7 @@ public class HomeworkModel extends CallbackFactory {
         downloader.prepareDownload(detailItem.getBookId(), detailItem.getModuleId(), detailItem.getResourceId());
         // Read after prepareDownload has run with this item's book, module and resource ids.
         final String folderPath = downloader.downloadUrl;
-        RetrofitManager.getInstance().getApiService().getWordDictationList(detailItem.getResourceId()).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getWordDetails(detailItem.getResourceId()).enqueue(new HttpCallback<JSONObject>() {
 
             @Override
             public void onSuccess(BaseCallModel t) {
@@ -101,7 +101,7 @@ public class HomeworkModel extends CallbackFactory {
                                      final HomeworkDetailItem homeworkDetailItem,
                                      final HomeworkCallback callback) {
 
-        RetrofitManager.getInstance().getApiService().getSpeechEvaluation(unitItem.getOralunitId()).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getOralUnitDetails(unitItem.getOralunitId()).enqueue(new HttpCallback<JSONObject>() {
 
             @Override
             public void onSuccess(BaseCallModel t) {
@@ -184,7 +184,7 @@ public class HomeworkModel extends CallbackFactory {
     public void fetchHomeworkFile(String userId, final String resourceId, final HomeworkCallback callback) {
 
 
-        RetrofitManager.getInstance().getApiService().downloadHomeworkFile(userId, resourceId).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getRectInfo(userId, resourceId).enqueue(new HttpCallback<JSONObject>() {
 
             @Override
             public void onSuccess(BaseCallModel t) throws JSONException {
