@@ -189,7 +189,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
                         }
 
                         @Override
-                        public void onFailure(String msg) {
+                        public void showError(String msg) {
                             StudentHomeworkDetailActivity.this.showError(msg);
                             hideLoading();
                         }
@@ -234,7 +234,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
                         }
 
                         @Override
-                        public void onFailure(String msg) {
+                        public void showError(String msg) {
                             StudentHomeworkDetailActivity.this.showError(msg);
                             hideLoading();
                         }
@@ -354,7 +354,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
     }
 
     @Override
-    public void onResourceFileChecked(final DownLoadItem downLoadItem, final HomeworkDetailItem item, final String bookName) {
+    public void onResourceReady(final DownLoadItem downLoadItem, final HomeworkDetailItem item, final String bookName) {
         // 根据是否需要更新，判断是否弹出对话框供用户选择
         if (downLoadItem.isNeedUpdate()) {
             new AlertDialog.Builder(this).setTitle("提示").setMessage("当前内容有更新，是否更新？")
@@ -589,7 +589,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
     }
 
     @Override
-    public void onError2(String msg) {
+    public void showLoadError(String msg) {
         hideLoading();
         showError(msg);
     }
