@@ -425,7 +425,7 @@ public class GameHomeworkDetailActivity extends BaseActivity {
             } else {
                 checkedStates.put(position, true);
             }
-            c(position);
+            notifyItemChanged(position);
         }
 
 

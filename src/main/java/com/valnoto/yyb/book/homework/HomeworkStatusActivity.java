@@ -127,7 +127,7 @@ public class HomeworkStatusActivity extends BaseActivity {
         }
 
         @Override
-        public void bindViewHolder(BaseViewHolder holder, int position, HomeworkDetailItem item) {
+        public void convert(BaseViewHolder holder, int position, HomeworkDetailItem item) {
             TextView tvClickReadTitle = holder.getTextView(R.id.tv_click_read_title);
             TextView selectedUnit = holder.getTextView(R.id.tv_title);
             TextView tvSelected = holder.getTextView(R.id.tv_selected);

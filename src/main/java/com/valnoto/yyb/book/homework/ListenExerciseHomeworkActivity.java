@@ -341,7 +341,7 @@ public class ListenExerciseHomeworkActivity extends BaseActivity {
             } else {
                 checkedStates.put(position, true);
             }
-            c(position);
+            notifyItemChanged(position);
         }
 
         @Override
