@@ -163,7 +163,7 @@ public class GameHomeworkDetailActivity extends BaseActivity {
             showLoading();
 
             // 获取课程内课文
-            RetrofitManager.getInstance().getApiService().getChapterInfo(UserSession.getUserId(), unitId)
+            RetrofitManager.getInstance().getApiService().getRectInfo(UserSession.getUserId(), unitId)
                     .enqueue(new HttpCallback<org.json.JSONObject>() {
 
                 @Override
@@ -280,7 +280,7 @@ public class GameHomeworkDetailActivity extends BaseActivity {
         }
 
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.a(0L);
+        animator.setChangeDuration(0L);
         recyclerView.setItemAnimator(animator);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
     }
@@ -425,7 +425,7 @@ public class GameHomeworkDetailActivity extends BaseActivity {
             } else {
                 checkedStates.put(position, true);
             }
-            c(position);
+            notifyItemChanged(position);
         }
 
 

@@ -94,7 +94,7 @@ public class ListenExerciseHomeworkActivity extends BaseActivity {
         bookName = getIntent().getStringExtra("bookName");
         setTitle2(exerciseName);
         RetrofitManager.getInstance().getApiService()
-                .getListenExercises(UserCache.getUid(), exerciseId)
+                .getExerciseQuestions(UserCache.getUid(), exerciseId)
                 .enqueue(new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(BaseCallModel model) {
@@ -140,7 +140,7 @@ public class ListenExerciseHomeworkActivity extends BaseActivity {
         }
         adapter = new ListenExerciseAdapter(captions, ListenExerciseHomeworkActivity.this);
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.a(0L);
+        animator.setChangeDuration(0L);
         recyclerView.setItemAnimator(animator);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
@@ -341,7 +341,7 @@ public class ListenExerciseHomeworkActivity extends BaseActivity {
             } else {
                 checkedStates.put(position, true);
             }
-            c(position);
+            notifyItemChanged(position);
         }
 
         @Override
