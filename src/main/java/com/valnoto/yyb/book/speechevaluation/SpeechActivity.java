@@ -60,7 +60,7 @@ import com.valnoto.yyb.framework.utils.FileUtils;
 import com.valnoto.yyb.framework.utils.audio.PlayerDelegate;
 import com.valnoto.yyb.framework.utils.audio.PlayerListener;
 import com.valnoto.yyb.framework.utils.audio.SoundEffects;
-import com.valnoto.yyb.framework.utils.evaluation.EvaluationResultParser;
+import com.valnoto.yyb.framework.utils.parser.EvaluationResultParser;
 import com.valnoto.yyb.point.model.PointRuleEnum;
 import com.valnoto.yyb.point.model.PointRulePresenter;
 import com.valnoto.yyb.point.model.PointView;
@@ -833,7 +833,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
         spokenInfo.setResult(result.getResultString());
         // The stored score is the evaluator's total score times 20, rounded. For example, 4.23
         // gives 84.6, stored as 85.
-        spokenInfo.setScore(Math.round(baseEvalResult.totalScore * 20));
+        spokenInfo.setScore(Math.round(baseEvalResult.score * 20));
         spokenInfo.setSpeakFilePath(getEvaluationFile(item.getId()));
         // The row keeps the record returned by saveSpokenInfo, not the local one.
         SpokenInfo spokenInfo1 = speechModel.saveSpokenInfo(spokenInfo);
@@ -935,25 +935,25 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
           // Offsets are found in getLowercaseText() but applied to getText(), so both must be the
           // same length. The search starts at j, the end of the previous match. A word that
           // appears twice therefore maps to its occurrences in order.
-          int beginIdx = item.getLowercaseText().indexOf(wordDetail.content, j);
+          int beginIdx = item.getLowercaseText().indexOf(wordDetail.text, j);
           if (beginIdx == -1) {
             // This retry turns straight apostrophes into ’ for text with typographic quotes. A
             // word still not found gets no span and leaves j unchanged, so the next word searches
             // from the same place.
-            beginIdx = item.getLowercaseText().indexOf(wordDetail.content.replaceAll("'", "’"), j);
+            beginIdx = item.getLowercaseText().indexOf(wordDetail.text.replaceAll("'", "’"), j);
           }
           if (beginIdx != -1) {
             ForegroundColorSpan fpan;
             // Words scoring 3.5 or more are colored green and lower ones red; for example, 3.4 is
             // red.
-            if (wordDetail.totalScore >= 3.5) {
+            if (wordDetail.score >= 3.5) {
               fpan = new ForegroundColorSpan(
                       ContextCompat.getColor(this, R.color.green9));
             } else {
               fpan = new ForegroundColorSpan(
                       ContextCompat.getColor(this, R.color.red));
             }
-            j = beginIdx + wordDetail.content.length();
+            j = beginIdx + wordDetail.text.length();
             sString.setSpan(fpan, beginIdx, j,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
           }
