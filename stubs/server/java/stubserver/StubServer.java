@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 /**
  * Replacement of the app's server (outside code): answers http://www.server.example:8088/phone/PATH
@@ -116,6 +117,11 @@ public class StubServer {
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
                 server.createContext("/", stub::serve);
+                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stubserver-call");
+                    t.setDaemon(true);
+                    return t;
+                }));
                 server.start();
                 servers.add(server);
             } catch (IOException e) {
