@@ -145,7 +145,7 @@ public class GuideActivity extends BaseActivity {
 
         dotsLayout = (LinearLayout) findViewById(R.id.guide_dots);
         // Dots are 5dp squares with a 10dp right margin.
-        int dotSize = CommonUtils.dpToPx(this, 5);
+        int dotSize = com.valnoto.yyb.CommonUtils.dipToPx(this, 5);
         for (int i = 0; i < pageViews.size(); i++) {
             Button dot = new Button(this);
             if (i == 0) {

@@ -21,7 +21,6 @@ import com.valnoto.yyb.base.loginModel.LoginPresenter;
 import com.valnoto.yyb.base.loginModel.LoginView;
 import com.valnoto.yyb.framework.base.BaseActivity;
 import com.valnoto.yyb.framework.model.User;
-import com.valnoto.yyb.framework.utils.AppUtils;
 import com.valnoto.yyb.main.MainActivity;
 
 public class LoginActivity extends BaseActivity<LoginPresenter> implements LoginView {
@@ -94,8 +93,8 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
         screenHeight =getResources().getDisplayMetrics().heightPixels; //获取屏幕高度
         offset = screenHeight/3;
 
-        int c = AppUtils.getInt2(this,"RUN_COUNT",0);
-        AppUtils.saveInt(LoginActivity.this,"RUN_COUNT",c+1);
+        int c = com.valnoto.yyb.framework.utils.CommonUtils.getInt2(this,"RUN_COUNT",0);
+        com.valnoto.yyb.framework.utils.CommonUtils.saveInt(LoginActivity.this,"RUN_COUNT",c+1);
 
         loginBox = getLinearLayout(R.id.login_box);
         loginButton = getButton(R.id.btn_login);

@@ -12,7 +12,6 @@ import com.valnoto.yyb.base.loginModel.LoginPresenter;
 import com.valnoto.yyb.base.loginModel.LoginView;
 import com.valnoto.yyb.base.loginModel.SendMsgCode;
 import com.valnoto.yyb.framework.base.BaseActivity;
-import com.valnoto.yyb.framework.utils.AppUtils;
 import com.valnoto.yyb.framework.utils.FileDeleter;
 
 public class RegisterActivity extends BaseActivity<LoginPresenter> implements LoginView {
@@ -84,22 +83,22 @@ public class RegisterActivity extends BaseActivity<LoginPresenter> implements Lo
         String code = codeEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(phone)) {
-            AppUtils.showToastIfNotEmpty(this, "请输入手机号码");
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, "请输入手机号码");
             phoneEdit.requestFocus();
-        } else if (!AppUtils.isPhoneNumber(phone)) {
-            AppUtils.showToastIfNotEmpty(this, "请输入正确的手机号码");
+        } else if (!com.valnoto.yyb.framework.utils.CommonUtils.isPhoneNumber(phone)) {
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, "请输入正确的手机号码");
             phoneEdit.requestFocus();
         } else if (TextUtils.isEmpty(password)) {
-            AppUtils.showToastIfNotEmpty(this, "请输入密码");
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, "请输入密码");
             passwordEdit.requestFocus();
         } else if (password.length() < 4) {
-            AppUtils.showToastIfNotEmpty(this, "密码不能少于4位");
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, "密码不能少于4位");
             passwordEdit.requestFocus();
-        } else if (!AppUtils.isAlphanumeric(password)) {
-            AppUtils.showToastIfNotEmpty(this, "请输入6-20位数字或者字母");
+        } else if (!com.valnoto.yyb.framework.utils.CommonUtils.isAlphanumeric(password)) {
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, "请输入6-20位数字或者字母");
             passwordEdit.requestFocus();
         } else if (TextUtils.isEmpty(code)) {
-            AppUtils.showToastIfNotEmpty(this, "请输入验证码");
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, "请输入验证码");
             codeEdit.requestFocus();
         } else {
             presenter.loginByVerifyCode(phone, password, code);
@@ -109,10 +108,10 @@ public class RegisterActivity extends BaseActivity<LoginPresenter> implements Lo
     private void onNoticeRemoved() {
         String phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            AppUtils.showToastIfNotEmpty(this, "请输入手机号码");
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, "请输入手机号码");
             phoneEdit.requestFocus();
-        } else if (!AppUtils.isPhoneNumber(phone)) {
-            AppUtils.showToastIfNotEmpty(this, "请输入正确的手机号码");
+        } else if (!com.valnoto.yyb.framework.utils.CommonUtils.isPhoneNumber(phone)) {
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, "请输入正确的手机号码");
             phoneEdit.requestFocus();
         } else {
             CommonUtils.showLoading(this);
@@ -129,7 +128,7 @@ public class RegisterActivity extends BaseActivity<LoginPresenter> implements Lo
                 @Override
                 public void onError(String msg) {
                     CommonUtils.dismissLoading();
-                    AppUtils.showToastIfNotEmpty(RegisterActivity.this, msg);
+                    com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(RegisterActivity.this, msg);
                 }
             });
         }
@@ -143,7 +142,7 @@ public class RegisterActivity extends BaseActivity<LoginPresenter> implements Lo
         CommonUtils.dismissLoading();
         FileDeleter.deleteFile(RegisterActivity.this, "bookList.cache");
         FileDeleter.deleteFile(RegisterActivity.this, "bookInfo.cache");
-        AppUtils.showToastIfNotEmpty(RegisterActivity.this, "注册成功");
+        com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(RegisterActivity.this, "注册成功");
         CommonUtils.saveLogin(RegisterActivity.this, token);
         setResult(RESULT_OK);
         finish();

@@ -157,7 +157,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void run() {
                 if(isLocale) {
-                    if(FileUtils.isFileExists(path)) {
+                    if(FileUtils.exists(path)) {
                         webView.loadUrl(isLocale ? ("file://" + path) : path);
                     } else {// 如果提示：文件不存在，就把该界面设置为竖屏
                         // 设置竖屏，关闭此界面

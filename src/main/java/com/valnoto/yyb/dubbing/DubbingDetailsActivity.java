@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.valnoto.yyb.LoadingDialog;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
@@ -245,7 +244,7 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
             if (elapse < readTime) {
                 double f = (double) elapse / readTime;
                 editRecorderProgress.setProgress((int) (f * 100));
-                recorderTimeText.setText(CommonUtils.formatDuration(elapse / 1000));
+                recorderTimeText.setText(com.valnoto.yyb.CommonUtils.formatDuration(elapse / 1000));
             } else {
                 if (audioRecorder.isRecording()) {
                     audioRecorder.stop();
@@ -620,7 +619,7 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
                 KanTuPeiYinUserAudioItem audioItem = data.get(i);
                 userAudios.put(audioItem.getPictureId(), audioItem);
                 String downloadPath = downloadDir + CommonUtils.getFileNameWithoutExtension(audioItem.getMp3File());
-                if (FileUtils.isFileExists(downloadPath)) {
+                if (FileUtils.exists(downloadPath)) {
                     audioItem.setSaveFilePath(downloadPath);
                     audioItem.setDownLoadStatus(-3);
                 } else {
@@ -761,7 +760,7 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
         if (isSysAudio) {
             initPages();
         } else {
-            LoadingDialog.show(this);
+            com.valnoto.yyb.CommonUtils.showLoading(this);
             userId = UserCache.getUid();
             if (readMode && userItem != null) {
                 userId = userItem.getUserId();

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valnoto.yyb.DensityUtils;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinUserItem;
@@ -250,7 +249,7 @@ public class DubbingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // recently.
         guideView = GuideView.Builder.newInstance(context).setTargetView(v).setCustomGuideView(linearLayout).
                 setDirection(GuideView.Direction.RIGHT_BOTTOM)
-                .setOffset(DensityUtils.dipToPx(context, -20),0)
+                .setOffset(CommonUtils.dipToPx(context, -20),0)
                 .setShape(GuideView.MyShape.CIRCULAR).setBgColor(ContextCompat.getColor(context, R.color.colorTranslucent_black2)).setOnDismissListener(new GuideView.OnDismissListener() {
                     @Override
                     public void onDismiss() {

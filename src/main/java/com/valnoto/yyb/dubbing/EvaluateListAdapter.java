@@ -54,7 +54,7 @@ public class EvaluateListAdapter extends BaseAdapter {
      */
     private void bindView(int position, KanTuPeiYinEvaluateListItem item, EvaluateViewHolder holder) {
         if (!TextUtils.isEmpty(item.getUserPhoto()))
-            ImageLoader2.display(holder.avatar, item.getUserPhoto());
+            ImageLoader2.loadImage(holder.avatar, item.getUserPhoto());
         else
             holder.avatar.setImageResource(R.drawable.user_default);
 

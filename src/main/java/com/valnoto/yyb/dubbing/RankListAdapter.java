@@ -64,7 +64,7 @@ public class RankListAdapter extends BaseAdapter {
 
     private void bindView(int position, KanTuPeiYinUserItem item, RankViewHolder holder) {
         if (!TextUtils.isEmpty(item.getUserPhoto()))
-            ImageLoader2.display(holder.avatar, item.getUserPhoto());
+            ImageLoader2.loadImage(holder.avatar, item.getUserPhoto());
         else
             holder.avatar.setImageResource(R.drawable.user_default);
 

@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
             presenter = new PointRulePresenter(UserCache.getUid(), this);
             mainPresenter = new MessagePresenter(this, this);
             toolbar.setNavigationIcon(null);
-            bottomNavigationBar = (BottomNavigationBar) findView(R.id.bottom_navigation_bar);
+            bottomNavigationBar = (BottomNavigationBar) findCachedView(R.id.bottom_navigation_bar);
             // Everything here runs inside one try block, so a failure at any step skips all the
             // steps after it, including fragment setup and receiver registration.
             bottomNavigationBar.a(1);
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
             TextView tv = (TextView) miItem.getActionView();
             tv.setTextColor(ContextCompat.getColor(this, R.color.white));
             tv.setText("切换课本");
-            tv.setPadding(0, 0, CommonUtils.dpToPx(this, 5), 0);
+            tv.setPadding(0, 0, com.valnoto.yyb.CommonUtils.dipToPx(this, 5), 0);
 
 
             guideView = GuideView.GuideViewBuilder.newInstance(this)

@@ -46,7 +46,7 @@ public class ProfileAdapter extends BaseRecyclerAdapter<ProfileMenuItem> {
   }
 
   @Override
-  public void bindView(BaseViewHolder holder, int position, ProfileMenuItem item) {
+  public void convert(BaseViewHolder holder, int position, ProfileMenuItem item) {
     if (getItemViewType(position) == 0) {
       holder.getRecyclerView(R.id.sign_recyclerview).setLayoutManager(new GridLayoutManager(context, 7));
       holder.getRecyclerView(R.id.sign_recyclerview).setAdapter(signAdapter);
@@ -128,7 +128,7 @@ public class ProfileAdapter extends BaseRecyclerAdapter<ProfileMenuItem> {
 
   @Override
   public int getItemViewType(int position) {
-    // Only position 0 is the header; the data item at that position is passed to bindView but not
+    // Only position 0 is the header; the data item at that position is passed to convert but not
     // used there.
     return position == 0 ? 0 : 1;
   }

@@ -26,7 +26,7 @@ public class SignDaysAdapter extends BaseRecyclerAdapter<Integer> {
   }
 
   @Override
-  public void bindView(BaseViewHolder holder, int position, Integer item) {
+  public void convert(BaseViewHolder holder, int position, Integer item) {
     holder.getTextView(R.id.main_sign_tv).setText(item + "");
 
     // Days up to signedCount count as signed. If today is not signed yet, day signedCount + 1 gets

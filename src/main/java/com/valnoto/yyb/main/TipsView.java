@@ -69,7 +69,7 @@ public class TipsView extends FrameLayout {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_tips_slide);
         int bw = bitmap.getWidth();
         int bh = bitmap.getHeight();
-        int textSize = CommonUtils.dpToPx(context, 20);
+        int textSize = com.valnoto.yyb.CommonUtils.dipToPx(context, 20);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);

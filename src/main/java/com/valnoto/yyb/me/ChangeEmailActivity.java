@@ -9,7 +9,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.valnoto.yyb.AppUtils;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.framework.base.BaseActivity;
@@ -38,7 +37,7 @@ public class ChangeEmailActivity extends BaseActivity<UserInfoPresenter> impleme
     @Override
     public void onCountdownTick(int mills) {
         if (mills == 2) {
-            AppUtils.dismissLoading();
+            com.valnoto.yyb.CommonUtils.dismissLoading();
             setResult(RESULT_OK);
             finish();
         }

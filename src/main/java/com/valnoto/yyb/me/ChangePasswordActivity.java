@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.valnoto.yyb.AppUtils;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.base.BaseActivity;
 import com.valnoto.yyb.framework.utils.CommonUtils;
@@ -49,7 +48,7 @@ public class ChangePasswordActivity extends BaseActivity<UserInfoPresenter> impl
      */
     @Override
     public void onChangeError(String error) {
-        AppUtils.dismissLoading();
+        com.valnoto.yyb.CommonUtils.dismissLoading();
         finish();
     }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.valnoto.yyb.UrlUtils;
+import com.valnoto.yyb.CommonUtils;
 
 /**
  * A message passed between screens through a Parcel. Dialogs receive it under the "item" argument.
@@ -96,7 +96,7 @@ public class MessageItem implements Parcelable {
         // Null or empty input is ignored and leaves the previous value. Anything else is stored as
         // an absolute URL. Unparcelling assigns the field directly and skips this conversion.
         if (!TextUtils.isEmpty(awardImage)) {
-            this.awardImage = UrlUtils.toAbsoluteUrl(awardImage);
+            this.awardImage = CommonUtils.toAbsoluteUrl(awardImage);
         }
     }
 

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
-import com.valnoto.yyb.LoadingHelper;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.base.ShareDialog;
 import com.valnoto.yyb.framework.base.BaseActivity;
@@ -76,11 +75,11 @@ public class NewsActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        LoadingHelper.showLoading(this);
+        com.valnoto.yyb.CommonUtils.showLoading(this);
         RetrofitManager.getInstance().getApiService().getNewsDetail(listItem.getId()).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) throws JSONException {
-                LoadingHelper.dismissLoading();
+                com.valnoto.yyb.CommonUtils.dismissLoading();
                 if (result.obj != null) {
                     newsDetail = JSON.parseObject(result.obj.toString(), NewsItem.class);
                     setupWebView(webView);
@@ -89,13 +88,13 @@ public class NewsActivity extends BaseActivity {
 
             @Override
             public void showError(String errorMsg) {
-                LoadingHelper.dismissLoading();
+                com.valnoto.yyb.CommonUtils.dismissLoading();
                 CommonUtils.showToastIfNotEmpty(NewsActivity.this, errorMsg);
             }
 
             @Override
             public void onBusinessError(BaseCallModel errorResult) {
-                LoadingHelper.dismissLoading();
+                com.valnoto.yyb.CommonUtils.dismissLoading();
                 CommonUtils.showToastIfNotEmpty(NewsActivity.this, errorResult.msg);
             }
         });

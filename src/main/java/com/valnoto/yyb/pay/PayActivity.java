@@ -56,10 +56,10 @@ public class PayActivity extends BaseActivity<PayPresenter> implements PayView {
         int resultCode = 2001;
         switch (payType) {
             case 0:
-                addPoint(PointRuleEnum.eBuyBook);
+                loadPointRule(PointRuleEnum.eBuyBook);
                 break;
             case 1:
-                addPoint(PointRuleEnum.eBuyPictureBook);
+                loadPointRule(PointRuleEnum.eBuyPictureBook);
                 resultCode = 2003;
                 break;
             default:

@@ -23,7 +23,6 @@ import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.framework.base.ValueHolder;
 import com.valnoto.yyb.framework.model.User;
 import com.valnoto.yyb.framework.server.RetrofitManager;
-import com.valnoto.yyb.framework.utils.AppUtils;
 import com.valnoto.yyb.framework.utils.FileDeleter;
 
 import org.json.JSONException;
@@ -173,7 +172,7 @@ public class LoginPresenter extends ValueHolder<LoginModel, LoginView> {
     }
 
     public void loginQQ() {
-        if (!AppUtils.isQqInstalled(activity)) {
+        if (!com.valnoto.yyb.framework.utils.CommonUtils.isQqInstalled(activity)) {
             second.hideLoading();
             second.showError(activity.getResources().getString(R.string.not_install_qq));
             return;
@@ -209,7 +208,7 @@ public class LoginPresenter extends ValueHolder<LoginModel, LoginView> {
     }
 
     public void loginByVerifyCode(String phone, String vCode, String grant_type) {
-        first.requestAttributes(phone, vCode, grant_type, AppUtils.getDeviceId(), loginCallback);
+        first.requestAttributes(phone, vCode, grant_type, com.valnoto.yyb.framework.utils.CommonUtils.getDeviceId(), loginCallback);
     }
 
     public void launchWeixinAuth() {
@@ -263,7 +262,7 @@ public class LoginPresenter extends ValueHolder<LoginModel, LoginView> {
         @Override
         public void a() {
             second.hideLoading();
-            AppUtils.showToastByResId(activity, R.string.auth_canceled);
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastByResId(activity, R.string.auth_canceled);
         }
     }
 

@@ -29,7 +29,6 @@ import com.valnoto.yyb.framework.base.BaseActivity;
 import com.valnoto.yyb.framework.server.BaseCallModel;
 import com.valnoto.yyb.framework.server.HttpCallback;
 import com.valnoto.yyb.framework.server.RetrofitManager;
-import com.valnoto.yyb.framework.utils.ToastUtils;
 import com.valnoto.yyb.framework.utils.image.ImageLoader2;
 import com.valnoto.yyb.pay.BookPayItem;
 import com.valnoto.yyb.pay.BookWXPayItem;
@@ -87,7 +86,7 @@ public class BookPayActivity extends BaseActivity {
         payButton = (Button) findViewById(R.id.btn_pay);
         payButton.setOnClickListener(this);
 
-        ImageLoader2.displayImage(payBookImage, bookInfo.getImage());
+        ImageLoader2.loadImage(payBookImage, bookInfo.getImage());
         titleView2.setText(bookInfo.getName());
         priceView.setText("¥" + bookInfo.getPayMoney());
 
@@ -143,7 +142,7 @@ public class BookPayActivity extends BaseActivity {
                     onApplySuccess();
                 } else {
                     //请选择支付方式
-                    ToastUtils.showToastIfNotEmpty(this, "请选择支付方式");
+                    com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, "请选择支付方式");
                 }
                 break;
             default:
@@ -189,7 +188,7 @@ public class BookPayActivity extends BaseActivity {
                 @Override
                 public void showError(String error) {
                     CommonUtils.dismissLoading();
-                    ToastUtils.showToastIfNotEmpty(BookPayActivity.this, error);
+                    com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(BookPayActivity.this, error);
                 }
 
                 @Override
@@ -200,13 +199,13 @@ public class BookPayActivity extends BaseActivity {
                         msg.what = 2;
                         handler.sendMessage(msg);
                     } else {
-                        ToastUtils.showToastIfNotEmpty(BookPayActivity.this, model.msg);
+                        com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(BookPayActivity.this, model.msg);
                     }
                 }
             });
         } catch (JSONException e) {
             CommonUtils.dismissLoading();
-            ToastUtils.showToastIfNotEmpty(this, e.getMessage());
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, e.getMessage());
         }
     }
 
@@ -219,15 +218,15 @@ public class BookPayActivity extends BaseActivity {
                     String resultStatus = resultMap.get("resultStatus");
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        ToastUtils.showToastIfNotEmpty(BookPayActivity.this, "支付成功");
+                        com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(BookPayActivity.this, "支付成功");
                         finishWithSuccess();
                     } else {
                         if (TextUtils.equals(resultStatus, "4000")) {
-                            ToastUtils.showToastIfNotEmpty(BookPayActivity.this, "系统异常");
+                            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(BookPayActivity.this, "系统异常");
                         } else if (TextUtils.equals(resultStatus, "6001")) {
-                            ToastUtils.showToastIfNotEmpty(BookPayActivity.this, "支付取消");
+                            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(BookPayActivity.this, "支付取消");
                         } else if (TextUtils.equals(resultStatus, "6002")) {
-                            ToastUtils.showToastIfNotEmpty(BookPayActivity.this, "网络连接出错");
+                            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(BookPayActivity.this, "网络连接出错");
                         }
                     }
                     break;
@@ -249,7 +248,7 @@ public class BookPayActivity extends BaseActivity {
 
     private void onNoticeRemoved() {
         if (!App.wxApi.isWXAppInstalled()) {
-            ToastUtils.showToastByResId(this, R.string.not_install_weixin);
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastByResId(this, R.string.not_install_weixin);
         } else {
             CommonUtils.showLoading(this);
             try {
@@ -274,14 +273,14 @@ public class BookPayActivity extends BaseActivity {
                             wxApi.sendReq(request);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtils.showToastIfNotEmpty(BookPayActivity.this, e.getMessage());
+                            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(BookPayActivity.this, e.getMessage());
                         }
                     }
 
                     @Override
                     public void showError(String error) {
                         CommonUtils.dismissLoading();
-                        ToastUtils.showToastIfNotEmpty(BookPayActivity.this, error);
+                        com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(BookPayActivity.this, error);
                     }
 
                     @Override
@@ -292,13 +291,13 @@ public class BookPayActivity extends BaseActivity {
                             msg.what = 2;
                             handler.sendMessage(msg);
                         } else {
-                            ToastUtils.showToastIfNotEmpty(BookPayActivity.this, model.msg.toString());
+                            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(BookPayActivity.this, model.msg.toString());
                         }
                     }
                 });
             } catch (JSONException e) {
                 CommonUtils.dismissLoading();
-                ToastUtils.showToastIfNotEmpty(this, e.getMessage());
+                com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, e.getMessage());
             }
         }
     }

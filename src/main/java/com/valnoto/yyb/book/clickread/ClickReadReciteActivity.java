@@ -3,7 +3,6 @@ package com.valnoto.yyb.book.clickread;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
@@ -14,8 +13,9 @@ import android.widget.TextView;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.base.BaseActivity;
-import com.valnoto.yyb.framework.utils.AudioPlayer;
-import com.valnoto.yyb.framework.utils.AudioRecorder;
+import com.valnoto.yyb.book.grounding.NoOpLogger;
+import com.valnoto.yyb.framework.utils.audio.AudioPlayer;
+import com.valnoto.yyb.framework.utils.audio.AudioRecorder;
 
 public class ClickReadReciteActivity extends BaseActivity {
     private static final String TAG = ClickReadReciteActivity.class.getSimpleName();
@@ -124,7 +124,20 @@ public class ClickReadReciteActivity extends BaseActivity {
                 recording = !recording;
                 if (recording) {
                     updateButtons(RECORDING);
-                    recorder = new AudioRecorder(audioPath);
+                    recorder = new AudioRecorder(ClickReadReciteActivity.this, new AudioRecorder.RecorderListener() {
+                        @Override
+                        public void onStart(Object... args) {
+                        }
+
+                        @Override
+                        public void onTick(int elapsed, Object... args) {
+                        }
+
+                        @Override
+                        public void onStop(int elapsed, Object... args) {
+                        }
+                    });
+                    recorder.setFilePath(audioPath);
                     recorder.start();
                 } else {
                     updateButtons(RECORDING_FINISHED);
@@ -144,14 +157,15 @@ public class ClickReadReciteActivity extends BaseActivity {
                     updateButtons(PLAYING);
                     // Clears playing when the clip ends, so the next click starts playback instead
                     // of stopping it.
-                    player = new AudioPlayer(audioPath, new MediaPlayer.OnCompletionListener() {
+                    player = new AudioPlayer();
+                    player.initializeWithSource(ClickReadReciteActivity.this, audioPath, new NoOpLogger() {
                         @Override
-                        public void onCompletion(MediaPlayer mp) {
+                        public void onCompletion(Object... args) {
                             playing = false;
                             player.stop();
                             updateButtons(PLAYING_FINISHED);
                         }
-                    });
+                    }, false);
                     player.play();
                 } else {
                     updateButtons(PLAYING_FINISHED);

@@ -31,7 +31,6 @@ import com.valnoto.yyb.dubbing.DubbingdActivity;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
 import com.valnoto.yyb.framework.base.BaseActivity;
 import com.valnoto.yyb.framework.model.DownLoadFileDefine;
-import com.valnoto.yyb.framework.utils.AppUtils;
 import com.valnoto.yyb.framework.utils.FastClickGuard;
 import com.valnoto.yyb.framework.utils.FileUtils;
 import com.valnoto.yyb.framework.utils.ZipUtils;
@@ -92,7 +91,7 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
         // guard allows it, and only while the app is in the foreground. A download that finishes
         // for an item that is no longer selected opens nothing.
         if (this.selectedGroup == groupPos && this.selectedChild == childPos && !FastClickGuard.isFastClick()) {
-            if (!AppUtils.isAppInBackground(this)) {
+            if (!com.valnoto.yyb.framework.utils.CommonUtils.isAppInBackground(this)) {
                 DownLoadItem item = adapter.getItem(groupPos, childPos);
                 if (item.isNeedUpdate()) {
                     new AlertDialog.Builder(this).setTitle("提示").setMessage("当前内容有更新，是否更新？")

@@ -335,7 +335,7 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
     public void onDeleteResult(int groupPosition, final int position) {
         // Content opens only for the row last requested and only while the app is in the
         // foreground, so a download that finishes in the background opens nothing.
-        if (pendingPosition == position && !CommonUtils.isBackground(this)) {
+        if (pendingPosition == position && !CommonUtils.isAppInBackground(this)) {
             boolean needUpdate = false;
             if (downLoadAdapter != null) {
                 needUpdate = downLoadAdapter.getItem(position).isNeedUpdate();

@@ -22,7 +22,6 @@ import com.valnoto.yyb.book.grounding.model.PasswordBean;
 import com.valnoto.yyb.book.grounding.view.GroundingView;
 import com.valnoto.yyb.framework.base.BaseActivity;
 import com.valnoto.yyb.framework.server.BaseCallModel;
-import com.valnoto.yyb.framework.utils.ValidateUtils;
 import com.valnoto.yyb.framework.utils.image.ImageLoader2;
 
 import java.util.Timer;
@@ -71,7 +70,7 @@ public class GroundingActivity extends BaseActivity implements GroundingView {
         // "bookItem".
         bookItem = (BookInfoItem) intent.getSerializableExtra("bookItem");
         setTitle2(title);
-        ImageLoader2.displayImage(bookPicView, bookItem.getImageTrain());
+        ImageLoader2.loadImage(bookPicView, bookItem.getImageTrain());
     }
 
     public static Intent getStartIntent(Context context, String bookId, String moduleId, String title, BookInfoItem bookItem) {
@@ -185,7 +184,7 @@ public class GroundingActivity extends BaseActivity implements GroundingView {
                 // digits, and both entries must match before anything is sent.
                 if (password.length() < 4 || password.length() > 16) {
                     GroundingActivity.this.showError("密码必须为4-16数字或字母！");
-                } else if (!ValidateUtils.isAlphanumeric(password)) {
+                } else if (!com.valnoto.yyb.framework.utils.CommonUtils.isAlphanumeric(password)) {
                     GroundingActivity.this.showError("密码必须为4-16数字或字母！");
                 } else if (!password.equals(confirmPassword)) {
                     GroundingActivity.this.showError("两次输入密码不一致！");

@@ -290,7 +290,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
 
                 // If the unit folder exists, all stored paths and progress are cleared and status
                 // is set to 0, so the next tap takes the download branch.
-                if (FileUtils.fileExists(bean.getSaveFilePath())) {
+                if (FileUtils.exists(bean.getSaveFilePath())) {
                     // reset 下载进度/路径
                     for (int i = 0; i < childBean.size(); i++) {
                         childBean.get(i).setDownLoadProgress(0.0);

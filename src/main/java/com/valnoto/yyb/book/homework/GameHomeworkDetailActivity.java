@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.valnoto.yyb.R;
-import com.valnoto.yyb.UserSession;
+import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.book.BookInfoItem;
 import com.valnoto.yyb.book.book.BookModelItem;
 import com.valnoto.yyb.book.download.model.DownLoadItem;
@@ -163,7 +163,7 @@ public class GameHomeworkDetailActivity extends BaseActivity {
             showLoading();
 
             // 获取课程内课文
-            RetrofitManager.getInstance().getApiService().getChapterInfo(UserSession.getUserId(), unitId)
+            RetrofitManager.getInstance().getApiService().getChapterInfo(UserCache.getUid(), unitId)
                     .enqueue(new HttpCallback<org.json.JSONObject>() {
 
                 @Override

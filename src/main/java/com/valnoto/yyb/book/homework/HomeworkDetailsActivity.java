@@ -151,7 +151,7 @@ public class HomeworkDetailsActivity extends BaseActivity {
         Point point  = new Point();
         wm.getDefaultDisplay().getSize(point);
         int xoff = point.x - popupWindow.getWidth();
-        int yoff = CommonUtils.dpToPx(this,10);
+        int yoff = com.valnoto.yyb.CommonUtils.dipToPx(this,10);
         popupWindow.showAsDropDown(toolbar,xoff,-yoff);
     }
 

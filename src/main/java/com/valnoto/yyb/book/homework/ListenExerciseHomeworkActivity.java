@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.valnoto.yyb.LoadingHelper;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.homework.model.item.ListenExerciseHomeworkItem;
@@ -84,7 +83,7 @@ public class ListenExerciseHomeworkActivity extends BaseActivity {
         btnChoose.setOnClickListener(this);
         // Loading is shown here and dismissed in every callback of the request started in
         // initData.
-        LoadingHelper.showLoading(ListenExerciseHomeworkActivity.this);
+        com.valnoto.yyb.CommonUtils.showLoading(ListenExerciseHomeworkActivity.this);
     }
 
     @Override
@@ -98,7 +97,7 @@ public class ListenExerciseHomeworkActivity extends BaseActivity {
                 .enqueue(new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(BaseCallModel model) {
-                        LoadingHelper.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         // exercises starts as an empty list, so a response without obj still
                         // builds an empty adapter.
                         exercises = new ArrayList<>();
@@ -111,13 +110,13 @@ public class ListenExerciseHomeworkActivity extends BaseActivity {
 
                     @Override
                     public void showError(String reason) {
-                        LoadingHelper.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         CommonUtils.showLongToast(ListenExerciseHomeworkActivity.this, reason);
                     }
 
                     @Override
                     public void onBusinessError(BaseCallModel model) {
-                        LoadingHelper.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         CommonUtils.showLongToast(ListenExerciseHomeworkActivity.this, model.msg);
                     }
                 });

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.valnoto.yyb.LoadingDialog;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.book.BookInfoItem;
 import com.valnoto.yyb.book.homework.ListenExerciseHomeworkActivity;
@@ -57,7 +56,7 @@ public class ListenExerciseListActivity extends BaseActivity {
         RetrofitManager.getInstance().getApiService().getExerciseList(bookId).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel entity) {
-                LoadingDialog.dismissLoading();
+                com.valnoto.yyb.CommonUtils.dismissLoading();
                 // A null payload becomes an empty list, so an adapter is still set and the empty
                 // view shows.
                 if (entity.obj != null) {
@@ -73,13 +72,13 @@ public class ListenExerciseListActivity extends BaseActivity {
 
             @Override
             public void showError(String errorEvent) {
-                LoadingDialog.dismissLoading();
+                com.valnoto.yyb.CommonUtils.dismissLoading();
                 CommonUtils.showToastIfNotEmpty(ListenExerciseListActivity.this, errorEvent);
             }
 
             @Override
             public void onBusinessError(BaseCallModel paserModel) {
-                LoadingDialog.dismissLoading();
+                com.valnoto.yyb.CommonUtils.dismissLoading();
                 CommonUtils.showToastIfNotEmpty(ListenExerciseListActivity.this, paserModel.msg);
             }
         });

@@ -248,7 +248,7 @@ public class ListenExercisePicItemFragment extends ListenExerciseBaseFragment {
         titleImage = (ImageView) root.findViewById(R.id.iv_title_image);
         if (!TextUtils.isEmpty(exercise.getTitleImage())) {
             titleImage.setVisibility(View.VISIBLE);
-            ImageLoader2.load(titleImage, "http://www.media-host.example:8088" + exercise.getTitleImage());
+            ImageLoader2.loadImage(titleImage, "http://www.media-host.example:8088" + exercise.getTitleImage());
         }
 
         titlePlayView = (ImageView) root.findViewById(R.id.fiv_title_play);
@@ -435,13 +435,13 @@ public class ListenExercisePicItemFragment extends ListenExerciseBaseFragment {
                 // Each image is a square half the screen width minus 30dp. At 1080px wide and
                 // density 3: 540 - 90 = 450px.
                 int availableWidth = getResources().getDisplayMetrics().widthPixels;
-                int padding = CommonUtils.dpToPx(getActivity(), 15) * 2;
+                int padding = com.valnoto.yyb.CommonUtils.dipToPx(getActivity(), 15) * 2;
                 availableWidth = (availableWidth / 2 - padding);
                 holder.image.setLayoutParams(new FrameLayout.LayoutParams(availableWidth, availableWidth));
 
                 String imageURL = "http://www.media-host.example:8088" + option.getContentImage();
                 holder.image.setTag(imageURL);
-                ImageLoader2.load(holder.image, imageURL);
+                ImageLoader2.loadImage(holder.image, imageURL);
 
                 // The inflated root must be an ExerciseOptionView. It mirrors the stored selection
                 // and blocks further changes.

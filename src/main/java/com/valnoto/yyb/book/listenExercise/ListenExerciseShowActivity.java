@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.o;
-import com.valnoto.yyb.LoadingDialog;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.homework.student.StudentHomeworkDetailActivity;
@@ -609,7 +608,7 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
                     .enqueue(new HttpCallback<org.json.JSONObject>() {
                         @Override
                         public void onSuccess(BaseCallModel model) {
-                            LoadingDialog.dismissLoading();
+                            com.valnoto.yyb.CommonUtils.dismissLoading();
                             exercises = new ArrayList<>();
                             if (model.obj != null) {
                                 exercises = (ArrayList<ListenExercise>) JSONObject.parseArray(model.obj.toString(), ListenExercise.class);
@@ -623,13 +622,13 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
 
                         @Override
                         public void onFailure(String err) {
-                            LoadingDialog.dismissLoading();
+                            com.valnoto.yyb.CommonUtils.dismissLoading();
                             CommonUtils.showLongToast(ListenExerciseShowActivity.this, err);
                         }
 
                         @Override
                         public void onBusinessError(BaseCallModel model) {
-                            LoadingDialog.dismissLoading();
+                            com.valnoto.yyb.CommonUtils.dismissLoading();
                             CommonUtils.showLongToast(ListenExerciseShowActivity.this, model.msg);
                         }
                     });

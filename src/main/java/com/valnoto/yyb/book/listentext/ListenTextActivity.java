@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valnoto.yyb.R;
-import com.valnoto.yyb.TimeUtils;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.homework.model.item.HomeworkDetailItem;
 import com.valnoto.yyb.book.homework.student.HomeworkReportActivity;
@@ -212,7 +211,7 @@ public class ListenTextActivity extends BaseActivity {
                 currentChapter = chapters.get(position);
                 // Chapter length in ms is shown in whole seconds, e.g. 12345 to 45678 ms is 33333
                 // ms, shown as 33 s.
-                totalTimeTextView.setText(TimeUtils.formatDuration((currentChapter.getEndPoint() - currentChapter.getStartPoint()) / 1000));
+                totalTimeTextView.setText(com.valnoto.yyb.CommonUtils.formatDuration((currentChapter.getEndPoint() - currentChapter.getStartPoint()) / 1000));
                 // Seek bar progress is a millisecond offset from the chapter start, not an
                 // absolute position in the file.
                 seekBar.setMax(currentChapter.getEndPoint() - currentChapter.getStartPoint());
@@ -287,7 +286,7 @@ public class ListenTextActivity extends BaseActivity {
             // Converts the absolute player position into the seek bar's chapter-relative offset.
             int newProgress = (int) player.getCurrentPosition() - currentChapter.getStartPoint();
             seekBar.setProgress(newProgress);
-            seekTimeTextView.setText(TimeUtils.formatDuration(newProgress / 1000));
+            seekTimeTextView.setText(com.valnoto.yyb.CommonUtils.formatDuration(newProgress / 1000));
 
             // The parameter position, not the field, is compared here. Children are visited in
             // file order, so the label ends on the last child whose start has been passed, and the
@@ -356,7 +355,7 @@ public class ListenTextActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
                 // Only drags update the label here. Playback updates it in onProgress.
                 if (fromUser) {
-                    seekTimeTextView.setText(TimeUtils.formatDuration(i / 1000));
+                    seekTimeTextView.setText(com.valnoto.yyb.CommonUtils.formatDuration(i / 1000));
                 }
             }
 
@@ -382,9 +381,9 @@ public class ListenTextActivity extends BaseActivity {
     @Override
     protected void initData() {
         if(isDoHomework){
-            ImageLoader2.load(bookImageView,"http://www.book-server.example:8088"+bookImage);
+            ImageLoader2.loadImage(bookImageView,"http://www.book-server.example:8088"+bookImage);
         }else{
-            ImageLoader2.load(bookImageView,bookImage);
+            ImageLoader2.loadImage(bookImageView,bookImage);
         }
         if (!FileUtils.exists(path + "/rectInfo.json")) {
             CommonUtils.showToast(this, "配置文件不存在，请重新下载！");
@@ -392,10 +391,10 @@ public class ListenTextActivity extends BaseActivity {
             return;
         }
         try {
-            String content = CommonUtils.readFile(new File(path + "/rectInfo.json").getPath());
+            String content = CommonUtils.readFileToString(new File(path + "/rectInfo.json").getPath());
             org.json.JSONObject o = new org.json.JSONObject(content);
             JSONArray rectInfos = o.getJSONArray("rectInfo");
-            String mp3Name = CommonUtils.convertFileName(o.getString("mp3Name"));
+            String mp3Name = CommonUtils.getFileNameWithoutExtension(o.getString("mp3Name"));
             // Splitting with limit -1 keeps trailing empty fields so indexes stay aligned with
             // imageNames, e.g. "a||" becomes ["a", "", ""].
             String[] imageNames = o.getString("imageName").split("\\|", -1);

@@ -16,7 +16,6 @@ import com.valnoto.yyb.framework.base.BaseActivity;
 import com.valnoto.yyb.framework.server.BaseCallModel;
 import com.valnoto.yyb.framework.server.HttpCallback;
 import com.valnoto.yyb.framework.server.RetrofitManager;
-import com.valnoto.yyb.framework.utils.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +74,7 @@ public class KanTuPeiYinEvaluateAddActivity extends BaseActivity {
         // The rating is cast to int, so 3.5 stars is sent as "3".
         int score = (int) ratingBar.getRating();
         if(content.length() == 0) {
-            ToastUtils.showToastIfNotEmpty(this, "请输入您的评论~");
+            com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(this, "请输入您的评论~");
         } else {
             // Every callback path below dismisses this loading indicator.
             CommonUtils.showLoading(this);
@@ -94,13 +93,13 @@ public class KanTuPeiYinEvaluateAddActivity extends BaseActivity {
                 @Override
                 public void showError(String err) {
                     CommonUtils.dismissLoading();
-                    ToastUtils.showToastIfNotEmpty(KanTuPeiYinEvaluateAddActivity.this, err);
+                    com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(KanTuPeiYinEvaluateAddActivity.this, err);
                 }
 
                 @Override
                 public void onBusinessError(BaseCallModel<JSONObject> error) {
                     CommonUtils.dismissLoading();
-                    ToastUtils.showToastIfNotEmpty(KanTuPeiYinEvaluateAddActivity.this, error.msg);
+                    com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(KanTuPeiYinEvaluateAddActivity.this, error.msg);
                 }
             });
         }

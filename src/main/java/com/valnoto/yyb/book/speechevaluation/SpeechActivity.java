@@ -36,7 +36,6 @@ import com.iflytek.cloud.SynthesizerListener;
 import com.liulishuo.filedownloader.a_2;
 import com.liulishuo.filedownloader.j;
 import com.liulishuo.filedownloader.t;
-import com.valnoto.yyb.LoadingHelper;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.base.evaluation.BaseEvalResult;
@@ -308,14 +307,14 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
     
     // The adapter is created only after a successful parse. On a network, business or JSON error,
     // the list stays empty and no adapter exists.
-    LoadingHelper.showLoading(SpeechActivity.this);
+    com.valnoto.yyb.CommonUtils.showLoading(SpeechActivity.this);
     RetrofitManager.getInstance()
             .getApiService()
             .getOralUnitDetail(unitItem.getOralunitId())
             .enqueue(new HttpCallback<JSONObject>() {
               @Override
               public void onSuccess(BaseCallModel response) {
-                LoadingHelper.dismissLoading();
+                com.valnoto.yyb.CommonUtils.dismissLoading();
                 try {
                   detailItems = speechModel.parseDetailItems(unitItem.getOralunitId(),
                           response.obj.toString(), isHomework, isDoHomework);
@@ -328,7 +327,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
                       BaseEvalResult result = new EvaluationResultParser().parse(info.getResult());
                       item.setContextSpannable(buildHighlightedText(item, result));
                       String evalPath = getEvaluationFile(item.getId());
-                      if (FileUtils.isFileExists(evalPath)) {
+                      if (FileUtils.exists(evalPath)) {
                         item.setEvaluationPath(evalPath);
                         info.setSpeakFilePath(evalPath);
                       }
@@ -344,13 +343,13 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
               
               @Override
               public void showError(String msg) {
-                LoadingHelper.dismissLoading();
+                com.valnoto.yyb.CommonUtils.dismissLoading();
                 CommonUtils.showToastIfNotEmpty(SpeechActivity.this, msg);
               }
               
               @Override
               public void onBusinessError(BaseCallModel model) {
-                LoadingHelper.dismissLoading();
+                com.valnoto.yyb.CommonUtils.dismissLoading();
                 CommonUtils.showToastIfNotEmpty(SpeechActivity.this, model.msg);
               }
             });
@@ -426,7 +425,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
             String filePath = getSynthesizeFile(detailItem.getId());
             // A cached synthesis is reused if it is on disk. Otherwise synthesis writes to this
             // same path, so the next tap takes this branch.
-            if (FileUtils.isFileExists(filePath)) {
+            if (FileUtils.exists(filePath)) {
               detailItem.setFilePath(filePath);
               adapter.setItem(position, detailItem);
               savePlayer.setDataSource(detailItem.getFilePath());

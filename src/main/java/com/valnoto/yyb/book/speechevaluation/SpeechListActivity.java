@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.valnoto.yyb.LoadingUtils;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.book.BookInfoItem;
 import com.valnoto.yyb.book.speechevaluation.model.SpeechEvaluationListItem;
@@ -144,14 +143,14 @@ public class SpeechListActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        LoadingUtils.showLoading(this);
+        com.valnoto.yyb.CommonUtils.showLoading(this);
 
         RetrofitManager.getInstance().getApiService()
                 .getSpeechList(bookId)
                 .enqueue(new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(BaseCallModel<JSONObject> info) {
-                        LoadingUtils.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         try {
                             // A null or empty payload still installs an adapter, with zero groups.
                             if (info.obj == null || TextUtils.isEmpty(info.obj.toString())) {
@@ -171,13 +170,13 @@ public class SpeechListActivity extends BaseActivity {
 
                     @Override
                     public void showError(String errorMsg) {
-                        LoadingUtils.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         CommonUtils.showLongToast(SpeechListActivity.this, errorMsg);
                     }
 
                     @Override
                     public void onBusinessError(BaseCallModel info) {
-                        LoadingUtils.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         CommonUtils.showLongToast(SpeechListActivity.this, info.msg);
                     }
                 });

@@ -96,8 +96,8 @@ public class SpeechTipDialog extends BaseDialogFragment {
             // this gives 972px, under the 1500px cap. On a 2560px screen at density 2 it gives
             // 2304px, cut to 1000px.
             int width = (int) (dm.widthPixels * 0.9);
-            if (width > CommonUtils.dpToPx(getActivity(), 500)) {
-                width = CommonUtils.dpToPx(getActivity(), 500);
+            if (width > com.valnoto.yyb.CommonUtils.dipToPx(getActivity(), 500)) {
+                width = com.valnoto.yyb.CommonUtils.dipToPx(getActivity(), 500);
             }
             dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         }

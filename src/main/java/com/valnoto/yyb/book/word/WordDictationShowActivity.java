@@ -202,7 +202,7 @@ public class WordDictationShowActivity extends BaseActivity {
                             String filePath = model.downloadUrl + item.getId() + item.getSuffix();
                             // Words whose audio file already exists get their path set here, so
                             // they play at once without a download.
-                            if (FileUtils.isFileExists(filePath)) {
+                            if (FileUtils.exists(filePath)) {
                                 item.setSaveFilePath(filePath);
                             }
                         }

@@ -20,7 +20,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.valnoto.yyb.R;
-import com.valnoto.yyb.UserSession;
+import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.homework.student.HomeworkReportActivity;
 import com.valnoto.yyb.book.homework.widget.BaseCommonFragmentDialog;
 import com.valnoto.yyb.book.word.model.WordDictationItem;
@@ -788,7 +788,7 @@ public class WordDictationTestActivity extends BaseActivity {
                 BaseCommonFragmentDialog.show(this, "提示", "需听写"+hearTimes+"次,已听写"+hearCount+"次,"+msg+"听写作业,确认提交作业吗？(提交之后不可再次提交)", new BaseCommonFragmentDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        submitHomework(UserSession.getUid(),homeworkId, listItem.getId(),hearCount+"","1");
+                        submitHomework(UserCache.getUid(),homeworkId, listItem.getId(),hearCount+"","1");
                     }
                 });
 

@@ -220,7 +220,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
         recyclerView.setItemAnimator(null);
         showEmptyView(recyclerView, null, "暂无绘本", R.drawable.icon_no_data, null);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0, R.drawable.bookshelf_bg, CommonUtils.dpToPx(this, 10), 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0, R.drawable.bookshelf_bg, com.valnoto.yyb.CommonUtils.dipToPx(this, 10), 0));
     }
 
     @Override

@@ -38,9 +38,9 @@ public class ExpandPlayAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
             if (TextUtils.isEmpty(model.getBgkImg())) {
                 // 没有封面图时从视频地址取缩略图
                 holder.getImageView(R.id.video_thumbnail).setTag(model.getVideoPath());
-                imageLoader.loadVideoThumbnail(model.getVideoPath(), holder.getImageView(R.id.video_thumbnail));
+                imageLoader.loadThumbnail(model.getVideoPath(), holder.getImageView(R.id.video_thumbnail));
             } else {
-                ImageLoader2.displayImage(holder.getImageView(R.id.video_thumbnail), model.getBgkImg());
+                ImageLoader2.loadImage(holder.getImageView(R.id.video_thumbnail), model.getBgkImg());
             }
         }
 

@@ -8,8 +8,8 @@ import com.valnoto.yyb.R;
 import com.valnoto.yyb.expand.expandPlay.model.ExpandVideoItem;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.adapter.BaseViewHolder;
-import com.valnoto.yyb.framework.utils.image.ImageUtils;
-import com.valnoto.yyb.framework.utils.image.VideoThumbnailLoader;
+import com.valnoto.yyb.framework.utils.image.ImageLoader2;
+import com.valnoto.yyb.framework.utils.image.ImageLoader3;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,14 +30,14 @@ public class CollectAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
      * Year-month-day followed by 24-hour time with seconds.
      */
     SimpleDateFormat dateFormat     = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    VideoThumbnailLoader imageLoader;
+    ImageLoader3 imageLoader;
     private CollectClickListener listener;
 
 
     public CollectAdapter(Context context, List<ExpandVideoItem> data, CollectClickListener listener) {
         super(context, data);
         this.listener = listener;
-        imageLoader = new VideoThumbnailLoader(context);
+        imageLoader = new ImageLoader3(context);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CollectAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
         // row's image until the new one arrives.
         holder.getImageView(R.id.video_thumbnail).setImageResource(R.drawable.pic_default);
         if (!TextUtils.isEmpty(item.getBgkImg())) {
-            ImageUtils.loadImage(holder.getImageView(R.id.video_thumbnail), item.getBgkImg());
+            ImageLoader2.loadImage(holder.getImageView(R.id.video_thumbnail), item.getBgkImg());
         } else {
             // without a cover image, a thumbnail is taken from the video itself
             holder.getImageView(R.id.video_thumbnail).setTag(item.getVideoPath());

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valnoto.yyb.LoadingHelper;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.utils.CommonUtils;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
@@ -195,12 +194,12 @@ public abstract class BaseDialogFragment<T extends ValueHolder> extends DialogFr
 
     @Override
     public void showLoading() {
-        LoadingHelper.showLoading(activity);
+        com.valnoto.yyb.CommonUtils.showLoading(activity);
     }
 
     @Override
     public void hideLoading() {
-        LoadingHelper.dismissLoading();
+        com.valnoto.yyb.CommonUtils.dismissLoading();
     }
 
     @Override

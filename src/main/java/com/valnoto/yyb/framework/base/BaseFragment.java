@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnoto.yyb.LoadingHelper;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.utils.CommonUtils;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
@@ -175,12 +174,12 @@ public abstract class BaseFragment<T extends ValueHolder> extends Fragment imple
 
     @Override
     public void showLoading() {
-        LoadingHelper.showLoading(activity);
+        com.valnoto.yyb.CommonUtils.showLoading(activity);
     }
 
     @Override
     public void hideLoading() {
-        LoadingHelper.dismissLoading();
+        com.valnoto.yyb.CommonUtils.dismissLoading();
     }
 
     @Override

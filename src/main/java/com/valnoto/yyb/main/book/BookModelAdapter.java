@@ -26,7 +26,7 @@ public class BookModelAdapter extends BaseRecyclerAdapter<BookModelItem> {
   }
 
   @Override
-  public void bindView(BaseViewHolder holder, int position, BookModelItem item) {
+  public void convert(BaseViewHolder holder, int position, BookModelItem item) {
     //如果没有新消息，则去掉闪烁动画
     if (item.isHasNewMessage()) {
       //显示新消息icon

@@ -57,7 +57,7 @@ public class BookSwitchActivity extends BaseActivity<BookPresenter> implements B
 
     //添加课本分割线
     recyclerView.addItemDecoration(new DividerItemDecoration(this,
-            0, R.drawable.bookshelf_bg, CommonUtils.dpToPx(this, 10), 0));
+            0, R.drawable.bookshelf_bg, com.valnoto.yyb.CommonUtils.dipToPx(this, 10), 0));
     recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
   }

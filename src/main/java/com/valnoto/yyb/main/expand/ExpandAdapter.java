@@ -42,7 +42,7 @@ public class ExpandAdapter extends BaseRecyclerAdapter<ExpandItem> {
     public void convert(BaseViewHolder holder, int position, ExpandItem expand) {
         // Title rows carry only a name, so only the title text is set.
         if (getItemViewType(position) == 0) {
-            ImageLoader2.loadThumbnail(holder.getImageView(R.id.expand_iv), expand.getThumbImg());
+            ImageLoader2.loadImage(holder.getImageView(R.id.expand_iv), expand.getThumbImg());
             holder.getTextView(R.id.expand_tv).setText(expand.getName());
         }else {
             holder.getTextView(R.id.group_title).setText(expand.getName());

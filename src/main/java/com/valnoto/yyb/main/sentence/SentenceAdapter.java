@@ -29,7 +29,7 @@ public class SentenceAdapter extends BaseRecyclerAdapter<SentenceItem> {
     }
 
     @Override
-    public void bindItem(BaseViewHolder holder, int index, SentenceItem element) {
+    public void convert(BaseViewHolder holder, int index, SentenceItem element) {
         ImageLoader2.loadImage(holder.getImageView(R.id.image), element.getThumbImgpath());
         // Appending "" passes a String, so setText never reads the number as a string resource id.
         holder.getTextView(R.id.day).setText(element.getDay() + "");

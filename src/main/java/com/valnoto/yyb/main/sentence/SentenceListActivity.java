@@ -122,7 +122,7 @@ public class SentenceListActivity extends BaseActivity<SentencePresenter> implem
         year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is 0-based; adding 1 makes it match the 1-based month from the dialog.
         month = calendar.get(Calendar.MONTH) + 1;
-        startLoading();
+        showLoading();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SentenceListActivity extends BaseActivity<SentencePresenter> implem
             // page.
             SentenceListActivity.this.year = year;
             SentenceListActivity.this.month = month;
-            startLoading();
+            showLoading();
             initData();
         }
     };

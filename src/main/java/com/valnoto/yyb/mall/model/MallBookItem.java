@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.valnoto.yyb.AppUtils;
+import com.valnoto.yyb.CommonUtils;
 
 /**
  * Book record that can be put into a Parcel. JSON parsing in MallBookModel fills it through its
@@ -124,10 +124,10 @@ public class MallBookItem implements Parcelable {
 
     public void setImage(String image) {
         // A null or empty value leaves the field as it was instead of storing "". A non-empty
-        // value is stored after AppUtils.toAbsoluteUrl. The Parcel constructor skips this setter,
+        // value is stored after CommonUtils.toAbsoluteUrl. The Parcel constructor skips this setter,
         // so an unparceled item is not converted a second time.
         if (!TextUtils.isEmpty(image))
-            this.image = AppUtils.toAbsoluteUrl(image);
+            this.image = CommonUtils.toAbsoluteUrl(image);
     }
 
     public void setPriceYuan(float priceYuan) {

@@ -75,7 +75,7 @@ public class ApplyStudentActivity extends BaseActivity<ApplyStudentPresenter>
     protected void initViews() {
         recyclerView = getRecyclerView(R.id.recyclerview);
         applyStudentPresenter = new ApplyStudentPresenter(this);
-        setToolbarTitle("加入班级信息");
+        setTitle2("加入班级信息");
     }
 
     @Override

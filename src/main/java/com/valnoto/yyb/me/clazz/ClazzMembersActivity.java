@@ -202,7 +202,7 @@ public class ClazzMembersActivity extends BaseActivity implements ClazzMemberVie
 		Point size = new Point();
 		manager.getDefaultDisplay().getSize(size );
 		int offsetX = size.x - popupWindow.getWidth();
-		int offsetY = CommonUtils.dpToPx(this, 10);
+		int offsetY = com.valnoto.yyb.CommonUtils.dipToPx(this, 10);
 		// The negative y offset lifts the popup 10 dp up over the toolbar's bottom edge.
 		popupWindow.showAsDropDown(toolbar, offsetX, -offsetY);
 	}

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.baoyz.actionsheet.ActionSheet;
-import com.valnoto.yyb.CodeConverter;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.base.SimpleEditActivity;
@@ -74,7 +73,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
         list.add(new UserInfoItem(1, "昵称", user.getName(), true));
         list.add(new UserInfoItem(2, "邮箱", user.getEmail(), true));
         list.add(new UserInfoItem(3, "手机", user.getPhone(), false));
-        list.add(new UserInfoItem(4, "性别", CodeConverter.codeToGender(user.getSex()), true));
+        list.add(new UserInfoItem(4, "性别", com.valnoto.yyb.CommonUtils.codeToGender(user.getSex()), true));
         adapter = new UserInfoAdapter(this, list);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override

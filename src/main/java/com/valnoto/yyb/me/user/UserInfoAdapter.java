@@ -20,7 +20,7 @@ public class UserInfoAdapter extends BaseRecyclerAdapter<UserInfoItem> {
     public void convert(BaseViewHolder holder, int position, UserInfoItem item) {
         if(getItemViewType(position) == 0) {
             ImageView photo = holder.getImageView(R.id.photo);
-            ImageLoader2.load(photo, item.getValue());
+            ImageLoader2.loadImage(photo, item.getValue());
             holder.getTextView(R.id.login_name_tv).setText(item.getTitle());
         } else {
             holder.getTextView(R.id.list_name).setText(item.getTitle());

@@ -20,7 +20,7 @@ public class NewsReplyListAdapter extends BaseRecyclerAdapter<NewsReplyItem> {
         holder.getTextView(R.id.news_reply_content).setText(item.getContent());
         holder.getTextView(R.id.news_reply_date).setText(item.getDate());
         holder.getTextView(R.id.news_reply_user_name).setText(item.getPname());
-        ImageLoader2.loadUserPhoto(holder.getImageView(R.id.news_reply_user_img), item.getPhotoUrl());
+        ImageLoader2.loadAvatar(holder.getImageView(R.id.news_reply_user_img), item.getPhotoUrl());
     }
 
     @Override

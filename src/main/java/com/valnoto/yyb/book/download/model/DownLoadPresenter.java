@@ -362,7 +362,7 @@ public class DownLoadPresenter extends ValueHolder<DownloadRepository, DownloadV
                         // Asks for the body with identity encoding, meaning no HTTP content
                         // coding. The tag is the plain position when status is -1, and otherwise a
                         // "status-position" string: status 2 at position 5 gives "2-5".
-                        CommonUtils.startTask(context, t.a().a(item.getFilePath())
+                        CommonUtils.showNotWifiDialog(context, t.a().a(item.getFilePath())
                                 .a(downloadListener)
                                 .a("Accept-Encoding", "identity")
                                 .a(50)

@@ -239,7 +239,7 @@ public class DownloadListAdapter extends BaseAdapter implements AbsListView.OnSc
                     //通过setTag将图片本身的url绑定在每个item上
                     final String putUrl = image.getTag(R.id.tag_first).toString();
                     if (!TextUtils.isEmpty(putUrl)) {
-                        ImageLoader2.displayImage(image, putUrl);
+                        ImageLoader2.loadImage(image, putUrl);
                         image.setTag(R.id.tag_first, "");
                     }
                     firstVisible++;

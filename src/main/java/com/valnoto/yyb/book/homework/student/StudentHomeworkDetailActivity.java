@@ -505,10 +505,10 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
                             FileUtils.deleteFile(downPath);
 
                             // Only modules 8 and 32 pass their extracted .jpg and .mp3 files
-                            // through handleFilesWithSuffix.
+                            // through processFilesWithSuffix.
                             if (item.getModuleId().equals("8") || item.getModuleId().equals("32")) {
-                                FileUtils.handleFilesWithSuffix(saveFile, ".jpg");
-                                FileUtils.handleFilesWithSuffix(saveFile, ".mp3");
+                                FileUtils.processFilesWithSuffix(saveFile, ".jpg");
+                                FileUtils.processFilesWithSuffix(saveFile, ".mp3");
                             }
                             // In the zip branch no update record is written, so sqlId keeps its
                             // previous value.

@@ -46,7 +46,7 @@ public class DubbingListAdapter extends BaseRecyclerAdapter<KanTuPeiYinListItem>
         }else {
 
             if (!TextUtils.isEmpty(item.getCoverImage())) {
-                ImageLoader2.load(holder.getImageView(R.id.dubbing_image), item.getCoverImage());
+                ImageLoader2.loadImage(holder.getImageView(R.id.dubbing_image), item.getCoverImage());
             } else {
                 holder.getImageView(R.id.dubbing_image).setImageResource(R.drawable.icon_book_default);
             }

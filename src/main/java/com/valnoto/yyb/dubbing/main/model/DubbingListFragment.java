@@ -129,7 +129,7 @@ public class DubbingListFragment extends BaseFragment<DubbingListPresenter> impl
         recyclerView.setItemAnimator(null);
         showEmptyView(recyclerView, null, "暂无绘本", R.drawable.icon_no_data, null);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 0, R.drawable.bookshelf_bg, CommonUtils.dpToPx(activity, 10), emptyStatus));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 0, R.drawable.bookshelf_bg, com.valnoto.yyb.CommonUtils.dipToPx(activity, 10), emptyStatus));
     }
 
     @Override
@@ -284,8 +284,8 @@ public class DubbingListFragment extends BaseFragment<DubbingListPresenter> impl
                 ZipUtils.unzip(unzipPath, dirPath);
                 FileUtils.deleteFile(unzipPath);
                 //压缩包内多余资源删除
-                FileUtils.deleteFilesWithSuffix(dirPath, ".jpg");
-                FileUtils.deleteFilesWithSuffix(dirPath, ".mp3");
+                FileUtils.processFilesWithSuffix(dirPath, ".jpg");
+                FileUtils.processFilesWithSuffix(dirPath, ".mp3");
                 item.setSaveFilePath(dirPath);
 
                 //保存最新更新时间

@@ -125,7 +125,7 @@ public class ExpandCachePresenter extends ValueHolder<CallbackFactory,ExpandCach
                 for (int i=0;i<dirFiles.size();i++){
                     VideoCacheInfo info = dirFiles.get(i);
                     //移除无效的文件
-                    if(info.getState()==1 && !FileUtils.fileExists(info.getPath())){
+                    if(info.getState()==1 && !FileUtils.exists(info.getPath())){
                         deleteCacheInfo(info.getId());
                     }else {
                         // fileIds and validFiles stay parallel, so an index into one is valid for
@@ -142,7 +142,7 @@ public class ExpandCachePresenter extends ValueHolder<CallbackFactory,ExpandCach
                     item.setDownLoadId(-1);
                     item.setDownLoadStatus(0);
                     // A saved path whose file no longer exists is cleared.
-                    if(!TextUtils.isEmpty(item.getSaveFilePath()) && !FileUtils.fileExists(item.getSaveFilePath())){
+                    if(!TextUtils.isEmpty(item.getSaveFilePath()) && !FileUtils.exists(item.getSaveFilePath())){
                         item.setSaveFilePath("");
                         item.setDownLoadId(-1);
                         item.setDownLoadStatus(0);
@@ -183,7 +183,7 @@ public class ExpandCachePresenter extends ValueHolder<CallbackFactory,ExpandCach
                 for (int i=0;i<dirs.size();i++){
                     // The directory path is downloadDir and dirId joined with no separator added.
                     // Files are removed before the database call.
-                    FileUtils.deleteDirectory(downloadDir + dirs.get(i).getDirId());
+                    FileUtils.deleteFile(downloadDir + dirs.get(i).getDirId());
                     cacheDb.delete(dirs.get(i).getDirId());
                 }
                 Message msg = messageHandler.obtainMessage();
@@ -203,7 +203,7 @@ public class ExpandCachePresenter extends ValueHolder<CallbackFactory,ExpandCach
                     VideoCacheInfo info = dirGroups.get(i);
                     try {
                         //加入实际大小
-                        long size = FileUtils.getDirectorySize(new File(downloadDir+info.getDirId()));
+                        long size = FileUtils.getFileSize(new File(downloadDir+info.getDirId()));
                         int realNum = FileUtils.getFileCount(downloadDir+info.getDirId());
                         // The count on disk is capped at the stored count: stored 5 with 7 files
                         // gives 5, and with 3 files gives 3. A failure keeps both stored values.

@@ -84,7 +84,7 @@ public class ExpandVideoPresenter extends ValueHolder<ExpandVideoModel, ExpandVi
 
                 // Only items whose file exists on disk get a save path. An existing file with no
                 // cache entry is kept as it is.
-                if (FileUtils.fileExists(path)) {
+                if (FileUtils.exists(path)) {
                     item.setSaveFilePath(path);
 
                     //需要判断远程的更新时间和本地保存的时间

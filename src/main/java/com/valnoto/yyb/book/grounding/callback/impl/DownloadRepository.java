@@ -54,7 +54,7 @@ public class DownloadRepository implements DownloadCallback {
                             // present when <mainPath><unitId>/<questionId>.mp3 exists. Present
                             // questions get their path and status -3 even if others in the unit
                             // are missing.
-                            if (FileUtils.dirExists(mainPath + units.get(i).getId())) {
+                            if (FileUtils.exists(mainPath + units.get(i).getId())) {
                                 String savePath = mainPath + units.get(i).getId() + '/';
                                 boolean downloadComplete = true;
                                 // A unit with a null question list but an existing folder counts
@@ -63,7 +63,7 @@ public class DownloadRepository implements DownloadCallback {
                                     for (int j = 0; j < units.get(i).getQuestionList().size(); j++) {
                                         UnitListBean.QuestionListBean bean = units.get(i).getQuestionList().get(j);
                                         String mp3Path = savePath + bean.getId() + ".mp3";
-                                        if (FileUtils.fileExists(mp3Path)) {
+                                        if (FileUtils.exists(mp3Path)) {
                                             bean.setSaveFilePath(mp3Path);
                                             bean.setDownLoadStatus((byte) -3);
                                         } else {

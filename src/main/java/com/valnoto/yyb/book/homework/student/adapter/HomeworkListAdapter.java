@@ -36,7 +36,7 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkListItem> {
 
     @Override
     public void convert(BaseViewHolder holder, int position, HomeworkListItem item) {
-        List<HomeworkListItem> datas = this.datas;
+        List<HomeworkListItem> datas = this.data;
 
         TextView tv_publish_time = holder.getTextView(R.id.tv_publish_time);
 
@@ -62,7 +62,7 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkListItem> {
         // A date header is shown on the first row and wherever timeTitle differs from the previous
         // row. Items sharing a timeTitle must be adjacent, and timeTitle must not be null.
         if (position > 0) {
-            if (this.datas.get(position - 1).getTimeTitle().equals(item.getTimeTitle())) {
+            if (this.data.get(position - 1).getTimeTitle().equals(item.getTimeTitle())) {
                 tv_publish_time.setVisibility(View.GONE);
             } else {
                 tv_publish_time.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.liulishuo.filedownloader.j;
 import com.liulishuo.filedownloader.t;
 import com.valnoto.yyb.Constants;
-import com.valnoto.yyb.UserSession;
+import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.download.model.DownLoadItem;
 import com.valnoto.yyb.book.homework.model.item.HomeworkDetailItem;
 import com.valnoto.yyb.book.homework.student.c.HomeworkView;
@@ -201,7 +201,7 @@ public class HomeworkPresenter extends ValueHolder<HomeworkModel, HomeworkView> 
         }
 
         // Accept-Encoding identity asks the server for an uncompressed body.
-        CommonUtils.startDownload(ctx, t.a().a(fileUrl).a(listener)
+        CommonUtils.showNotWifiDialog(ctx, t.a().a(fileUrl).a(listener)
                 .a("Accept-Encoding", "identity").a(50).a(saveFilePath));
 
     }
@@ -259,7 +259,7 @@ public class HomeworkPresenter extends ValueHolder<HomeworkModel, HomeworkView> 
             // reaches the view only through showError.
             if (!FileUtils.exists(filePath)) {
 
-                first.fetchHomeworkFile(UserSession.getUserId(), item.getResourceId(), new EmptyHomeworkCallback() {
+                first.fetchHomeworkFile(UserCache.getUid(), item.getResourceId(), new EmptyHomeworkCallback() {
                     @Override
                     public void onDataDownloaded(String resourceId, String content) {
 
