@@ -520,12 +520,12 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
             tv.setPadding(0, 0, CommonUtils.dpToPx(this, 5), 0);
 
 
-            guideView = GuideView.GuideViewBuilder.newInstance(this)
+            guideView = GuideView.Builder.newInstance(this)
                     .setTargetView(tv)
                     .setCustomGuideView(helpView).setDirection(GuideView.Direction.BOTTOM)
                     .setOffset(0, com.valnoto.yyb.CommonUtils.dipToPx(this, -10.0F))
                     .setShape(GuideView.MyShape.RECTANGULAR).setBgColor(ContextCompat.getColor(this, R.color.colorTranslucent_black2))
-                    .setOnDismissListener(new GuideView.GuideViewDismissListener() {
+                    .setOnDismissListener(new GuideView.OnDismissListener() {
                         @Override
                         public void onDismiss() {
                             guideView.hide();

@@ -46,7 +46,7 @@ import com.valnoto.yyb.framework.server.RetrofitManager;
 import com.valnoto.yyb.framework.utils.CommonUtils;
 import com.valnoto.yyb.framework.utils.audio.PlayerDelegate;
 import com.valnoto.yyb.framework.utils.audio.PlayerListener;
-import com.valnoto.yyb.framework.widget.CustomViewPager;
+import com.valnoto.yyb.framework.widget.MyViewPager;
 import com.valnoto.yyb.message.MessageDialog;
 import com.valnoto.yyb.message.MessageItem;
 import com.valnoto.yyb.point.model.PointRuleEnum;
@@ -73,7 +73,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
      */
     private int listenedTimes = 1; // 已经听过的次数
     private PageAdapter pageAdapter;
-    private CustomViewPager pager;
+    private MyViewPager pager;
     private List<ReadSegment> clipList = new ArrayList<ReadSegment>();
     private ReadSegment currentClip;
     private PlayerDelegate audioPlayer;
@@ -218,7 +218,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
 
     private void startAutoPlay() {
         isAutoPlaying = true;
-        pager.setPagingEnabled(false);
+        pager.setCanScroll(false);
         spinner.setEnabled(false);
         // Starts from the first clip of the current page. If that page has no clip in clipList,
         // nothing plays yet.
@@ -252,7 +252,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
                 actionMenu.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.GONE);
                 stopButton.setVisibility(View.GONE);
-                pager.setPagingEnabled(true);
+                pager.setCanScroll(true);
                 spinner.setEnabled(true);
             }
         } else if (isRepeatSelecting) {
@@ -759,7 +759,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
                             rangeEnd = clipIndex;
                         }
                         pauseButton.setVisibility(View.VISIBLE);
-                        pager.setPagingEnabled(false);
+                        pager.setCanScroll(false);
                         spinner.setEnabled(false);
                         playRangeStart();
                     } else {
@@ -770,7 +770,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
                             playClip(clip);
                         } else {
                             CommonUtils.showToastIfNotEmpty(ClickReadActivity.this, "复读停止");
-                            pager.setPagingEnabled(true);
+                            pager.setCanScroll(true);
                             spinner.setEnabled(true);
                             stopButton.callOnClick();
                             playClip(clip);
@@ -804,7 +804,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         presenter = new PointRulePresenter(UserCache.getUid(),this);
 
-        pager = (CustomViewPager) findViewById(R.id.pager);
+        pager = (MyViewPager) findViewById(R.id.pager);
         pager.addOnPageChangeListener(pageChangeListener);
 
         findCachedView(R.id.back).setOnClickListener(this);
@@ -910,7 +910,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
                 pauseButton.setVisibility(View.GONE);
                 stopButton.setVisibility(View.GONE);
 
-                pager.setPagingEnabled(true);
+                pager.setCanScroll(true);
                 spinner.setEnabled(true);
             }
             break;
