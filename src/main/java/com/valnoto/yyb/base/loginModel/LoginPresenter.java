@@ -7,10 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.sina.weibo.sdk.auth.c;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.sina.weibo.sdk.net.d;
+import com.sina.weibo.sdk.net.RequestListener;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
@@ -46,7 +45,7 @@ public class LoginPresenter extends ValueHolder<LoginModel, LoginView> {
 
     public LoginPresenter(Activity activity, LoginView view) {
         this.activity = activity;
-        weiboAuth = new com.sina.weibo.sdk.auth.a(activity, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
+        weiboAuth = new com.sina.weibo.sdk.auth.AuthInfo(activity, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         ssoHandler = new SsoHandler(activity, weiboAuth);
         setValues(new LoginModel(), view);
@@ -188,7 +187,7 @@ public class LoginPresenter extends ValueHolder<LoginModel, LoginView> {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 新浪微博
-        ssoHandler.a(requestCode, resultCode, data);
+        ssoHandler.authorizeCallBack(requestCode, resultCode, data);
     }
 
     public void handleQQResult(Intent data) {
@@ -200,7 +199,7 @@ public class LoginPresenter extends ValueHolder<LoginModel, LoginView> {
     }
 
     // 新浪微博
-    private com.sina.weibo.sdk.auth.a weiboAuth;
+    private com.sina.weibo.sdk.auth.AuthInfo weiboAuth;
     private SsoHandler ssoHandler;
     private String weiboUid;
 
@@ -230,17 +229,17 @@ public class LoginPresenter extends ValueHolder<LoginModel, LoginView> {
     }
 
     public void authorizeSina() {
-        ssoHandler.a(new WeiboAuthListener());
+        ssoHandler.authorize(new WeiboAuthListener());
     }
 
-    class WeiboAuthListener implements c {
+    class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
         @Override
-        public void a(Bundle bundle) {
-            com.sina.weibo.sdk.auth.b accessToken = com.sina.weibo.sdk.auth.b.a(bundle);
-            if (accessToken.a()) {
-                weiboUid = accessToken.b();
-                com.sina.weibo.sdk.b.c userInfoApi = new com.sina.weibo.sdk.b.c(activity, "YOUR_WEIBO_APP_KEY", accessToken);
-                userInfoApi.a(Long.parseLong(weiboUid), weiboUserInfoListener);
+        public void onComplete(Bundle bundle) {
+            com.sina.weibo.sdk.auth.Oauth2AccessToken accessToken = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(bundle);
+            if (accessToken.isSessionValid()) {
+                weiboUid = accessToken.getUid();
+                com.sina.weibo.sdk.openapi.UsersAPI userInfoApi = new com.sina.weibo.sdk.openapi.UsersAPI(activity, "YOUR_WEIBO_APP_KEY", accessToken);
+                userInfoApi.show(Long.parseLong(weiboUid), weiboUserInfoListener);
 
             } else {
                 String code = bundle.getString("code");
@@ -256,20 +255,20 @@ public class LoginPresenter extends ValueHolder<LoginModel, LoginView> {
         }
 
         @Override
-        public void a(WeiboException e) {
+        public void onWeiboException(WeiboException e) {
             Log.e("weiBoAuth2", e.getMessage(), e);
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             second.hideLoading();
             AppUtils.showToastByResId(activity, R.string.auth_canceled);
         }
     }
 
-    private d weiboUserInfoListener = new d() {
+    private RequestListener weiboUserInfoListener = new RequestListener() {
         @Override
-        public void a(String s) {
+        public void onComplete(String s) {
             boolean isEmpty = TextUtils.isEmpty(s);
             try {
                 if (!isEmpty) {
@@ -289,9 +288,9 @@ public class LoginPresenter extends ValueHolder<LoginModel, LoginView> {
         }
 
         @Override
-        public void a(WeiboException e) {
+        public void onWeiboException(WeiboException e) {
             second.hideLoading();
-            com.sina.weibo.sdk.b.a.a info = com.sina.weibo.sdk.b.a.a.a(e.getMessage());
+            com.sina.weibo.sdk.openapi.models.ErrorInfo info = com.sina.weibo.sdk.openapi.models.ErrorInfo.parse(e.getMessage());
             second.showError(info.toString());
         }
     };

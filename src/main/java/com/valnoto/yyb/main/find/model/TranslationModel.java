@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sina.weibo.sdk.c.e;
+import com.sina.weibo.sdk.utils.MD5;
 import com.valnoto.yyb.framework.base.CallbackFactory;
 import com.valnoto.yyb.main.find.TranslationApi;
 import com.valnoto.yyb.main.find.model.bean.BaiduTranslationBean;
@@ -46,7 +46,7 @@ public class TranslationModel extends CallbackFactory {
             String salt = String.valueOf(SystemClock.currentThreadTimeMillis());
             // The argument order is appId, text, salt, secretKey. Changing it changes the
             // signature.
-            String sign = e.a(appId + text + salt + secretKey);
+            String sign = MD5.hexdigest(appId + text + salt + secretKey);
             TranslationApi api = retrofit.create(TranslationApi.class);
             Call<JSONObject> call = api.translate(text, "auto", target, appId, salt, sign);
             call.enqueue(new Callback<JSONObject>() {
