@@ -12,7 +12,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.a.i;
+import com.github.promeg.pinyinhelper.PinyinMapDict;
 import com.liulishuo.filedownloader.t;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -139,10 +139,10 @@ public class App extends MultiDexApplication {
     private void initPinyinTable() {
         // Readings are uppercase with no tone marks. A multi-character key lists one syllable per
         // character, so "尉迟" maps to two entries.
-        com.a.a.a.c.a(com.a.a.a.c.a()
-                .a(new i() {
+        com.github.promeg.pinyinhelper.Pinyin.init(com.github.promeg.pinyinhelper.Pinyin.newConfig()
+                .with(new PinyinMapDict() {
                     @Override
-                    public Map<String, String[]> b() {
+                    public Map<String, String[]> mapping() {
                         Map<String, String[]> map = new HashMap<>();
                         //doesn't contain tone
                         map.put("曾", new String[]{"ZENG"});
