@@ -850,7 +850,7 @@ public class WordDictationTestActivity extends BaseActivity {
         }
 
         ActionSheet.createBuilder(this,getSupportFragmentManager())
-                .a("取消")
+                .setCancelButtonTitle("取消")
                 .setOtherButtonTitles(buttons)
                 .setCancelableOnTouchOutside(true)
                 .setListener(new ActionSheet.ActionSheetListener() {
@@ -899,7 +899,7 @@ public class WordDictationTestActivity extends BaseActivity {
                         onApplySuccess();
                     }
                 })
-                .b();
+                .show();
 
     }
 

@@ -1,0 +1,15 @@
+// Stand-in for the youth Banner library (com.youth.banner): makes a page's view and shows an image
+// in it.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.view.View;
+
+import java.io.Serializable;
+
+public interface ImageLoaderInterface<T extends View> extends Serializable {
+
+    void displayImage(Context context, Object path, T imageView);
+
+    T createImageView(Context context);
+}
