@@ -16,7 +16,7 @@ public class PayApi extends CallbackFactory {
         JSONObject param = new JSONObject();
         param.put("puserId", item.getPuserId());
         param.put(item.getKey(), item.getValue());
-        RetrofitManager.getInstance().getApiService().getWxPayOrder(param.toString()).enqueue(new HttpCallback<org.json.JSONObject>() {
+        RetrofitManager.getInstance().getApiService().addWxpayCurrency(param.toString()).enqueue(new HttpCallback<org.json.JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) {
                 if (result.obj != null) {
@@ -46,7 +46,7 @@ public class PayApi extends CallbackFactory {
         JSONObject param = new JSONObject();
         param.put("puserId", item.getPuserId());
         param.put(item.getKey(), item.getValue());
-        RetrofitManager.getInstance().getApiService().getAliPayOrder(param.toString()).enqueue(new HttpCallback<org.json.JSONObject>() {
+        RetrofitManager.getInstance().getApiService().addAlipayCurrency(param.toString()).enqueue(new HttpCallback<org.json.JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) {
                 if (result.obj != null) {

@@ -158,7 +158,7 @@ public class BookPayActivity extends BaseActivity {
             JSONObject jobj = new JSONObject();
             jobj.put("puserId", UserCache.getUid());
             jobj.put("bookId", bookInfo.getId());
-            RetrofitManager.getInstance().getApiService().createAlipayOrder(jobj.toString()).enqueue(new HttpCallback<JSONObject>() {
+            RetrofitManager.getInstance().getApiService().addAlipayCurrency(jobj.toString()).enqueue(new HttpCallback<JSONObject>() {
                 @Override
                 public void onSuccess(BaseCallModel result) {
                     CommonUtils.dismissLoading();
@@ -255,7 +255,7 @@ public class BookPayActivity extends BaseActivity {
                 JSONObject jobj = new JSONObject();
                 jobj.put("puserId", UserCache.getUid());
                 jobj.put("bookId", bookInfo.getId());
-                RetrofitManager.getInstance().getApiService().createWxPayOrder(jobj.toString()).enqueue(new HttpCallback<JSONObject>() {
+                RetrofitManager.getInstance().getApiService().addWxpayCurrency(jobj.toString()).enqueue(new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(BaseCallModel result) {
                         CommonUtils.dismissLoading();

@@ -962,10 +962,10 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
         RetrofitManager
                 .getInstance()
                 .getApiService()
-                .submitListenHomework(uid, homeworkId, clazzId, bookId, chapterNo, chapterPage, listenedTimes, status,null,null,homeworkDetail.getDetailId())
+                .submitHomework(uid, homeworkId, clazzId, bookId, chapterNo, chapterPage, listenedTimes, status,null,null,homeworkDetail.getDetailId())
                 .enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> bc) throws JSONException {
+            public void onSuccess(BaseCallModel bc) throws JSONException {
                 ClickReadActivity.this.showToast("提交成功");
                 int isComplete=0;
                 // isComplete stays 0 when the response has no attributes, and that counts as
@@ -994,7 +994,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> taskRespCallModel) {
+            public void onBusinessError(BaseCallModel taskRespCallModel) {
                 ClickReadActivity.this.showToast(taskRespCallModel.msg);
             }
         });

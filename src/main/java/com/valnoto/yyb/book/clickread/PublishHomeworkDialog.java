@@ -56,9 +56,9 @@ public class PublishHomeworkDialog extends AlertDialog {
         titleText = (TextView) contentView.findViewById(R.id.tv_title);
         titleText.setText("提交作业"); //默认标题
 
-        builder.a(false); //表示不可取消
-        builder.b(contentView);
-        builder.b();
+        builder.setCancelable(false); //表示不可取消
+        builder.setView(contentView);
+        builder.create();
     }
 
     public TextView getContentText() {
@@ -91,7 +91,7 @@ public class PublishHomeworkDialog extends AlertDialog {
      */
     @Override
     public void show() {
-        dialog = builder.c();
+        dialog = builder.show();
     }
 
 }

@@ -47,6 +47,10 @@ public class DownloadViewHolder {
         this.actionButton = actionButton;
     }
 
+    public ImageView getEmailButton() {
+        return emailButton;
+    }
+
     public void setEmailButton(ImageView emailButton) {
         this.emailButton = emailButton;
     }

@@ -45,7 +45,12 @@ public class ExerciseOptionView extends LinearLayout implements Checkable {
     protected int[] onCreateDrawableState(int extraSpace) {
         int[] state = super.onCreateDrawableState(extraSpace + 1);
         if (checked) {
-            mergeDrawableState(state, CHECKED_STATE_SET);
+            // The state set ends with the free slot asked for above.
+            int i = state.length - 1;
+            while (i > 0 && state[i - 1] == 0) {
+                i--;
+            }
+            state[i] = CHECKED_STATE_SET[0];
         }
         return state;
     }

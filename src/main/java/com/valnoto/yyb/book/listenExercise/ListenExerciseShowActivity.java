@@ -604,7 +604,7 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
                 }
             }, 100);
         } else if ("26".equals(moduleId) && !isDoHomework) {
-            RetrofitManager.getInstance().getApiService().getListenExercises(UserCache.getUid(), exerciseId)
+            RetrofitManager.getInstance().getApiService().getExerciseQuestions(UserCache.getUid(), exerciseId)
                     .enqueue(new HttpCallback<org.json.JSONObject>() {
                         @Override
                         public void onSuccess(BaseCallModel model) {

@@ -76,7 +76,7 @@ public class ListenTextActivity extends BaseActivity {
         for (String chapterName:chapterNames){
             builder.append(chapterName).append(",");
         }
-        RetrofitManager.getInstance().getApiService().submitHomeworkResult(UserCache.getUid(),homeworkDetailItem.getHomeworkId(),
+        RetrofitManager.getInstance().getApiService().submitHomework(UserCache.getUid(),homeworkDetailItem.getHomeworkId(),
                 null,bookId,builder.toString(),null,"1","1",null,null,homeworkDetailItem.getDetailId())
                 .enqueue(new HttpCallback<org.json.JSONObject>() {
             @Override

@@ -79,10 +79,10 @@ public class KanTuPeiYinEvaluateAddActivity extends BaseActivity {
             // Every callback path below dismisses this loading indicator.
             CommonUtils.showLoading(this);
             RetrofitManager.getInstance().getApiService()
-                    .addKanTuPeiYinEvaluate(UserCache.getUid(), userItem.getUserId(),
+                    .addComment(UserCache.getUid(), userItem.getUserId(),
                             listItem.getId(), score+"", content).enqueue(new HttpCallback<JSONObject>() {
                 @Override
-                public void onSuccess(BaseCallModel<JSONObject> content) throws JSONException {
+                public void onSuccess(BaseCallModel content) throws JSONException {
                     CommonUtils.dismissLoading();
                     // On success this returns result code 0 with extra "type" set to "0", then
                     // closes the screen.
@@ -97,7 +97,7 @@ public class KanTuPeiYinEvaluateAddActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onBusinessError(BaseCallModel<JSONObject> error) {
+                public void onBusinessError(BaseCallModel error) {
                     CommonUtils.dismissLoading();
                     com.valnoto.yyb.framework.utils.CommonUtils.showToastIfNotEmpty(KanTuPeiYinEvaluateAddActivity.this, error.msg);
                 }

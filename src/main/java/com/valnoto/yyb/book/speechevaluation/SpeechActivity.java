@@ -310,7 +310,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
     com.valnoto.yyb.CommonUtils.showLoading(SpeechActivity.this);
     RetrofitManager.getInstance()
             .getApiService()
-            .getOralUnitDetail(unitItem.getOralunitId())
+            .getOralUnitDetails(unitItem.getOralunitId())
             .enqueue(new HttpCallback<JSONObject>() {
               @Override
               public void onSuccess(BaseCallModel response) {

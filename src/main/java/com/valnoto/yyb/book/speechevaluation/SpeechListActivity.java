@@ -146,10 +146,10 @@ public class SpeechListActivity extends BaseActivity {
         com.valnoto.yyb.CommonUtils.showLoading(this);
 
         RetrofitManager.getInstance().getApiService()
-                .getSpeechList(bookId)
+                .getOralUnitList(bookId)
                 .enqueue(new HttpCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(BaseCallModel<JSONObject> info) {
+                    public void onSuccess(BaseCallModel info) {
                         com.valnoto.yyb.CommonUtils.dismissLoading();
                         try {
                             // A null or empty payload still installs an adapter, with zero groups.

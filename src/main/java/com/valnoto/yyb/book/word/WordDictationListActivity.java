@@ -102,13 +102,13 @@ public class WordDictationListActivity extends BaseActivity {
 
         setTitle2(title);
 
-        com.valnoto.yyb.LoadingUtils.showLoading(this);
+        com.valnoto.yyb.CommonUtils.showLoading(this);
         RetrofitManager.getInstance().getApiService()
-                .getWordDictationList(bookId, moduleId)
+                .getWordUnitList(bookId, moduleId)
                 .enqueue(new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(BaseCallModel baseModel) {
-                        com.valnoto.yyb.LoadingUtils.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         // A null or blank payload gives an empty list, so the adapter always gets
                         // a non-null list.
                         if (baseModel.obj != null && !TextUtils.isEmpty(baseModel.obj.toString()))
@@ -121,13 +121,13 @@ public class WordDictationListActivity extends BaseActivity {
 
                     @Override
                     public void showError(String msg) {
-                        com.valnoto.yyb.LoadingUtils.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         CommonUtils.showLongToast(WordDictationListActivity.this, msg);
                     }
 
                     @Override
                     public void onBusinessError(BaseCallModel baseModel) {
-                        com.valnoto.yyb.LoadingUtils.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         CommonUtils.showLongToast(WordDictationListActivity.this, baseModel.msg);
                     }
                 });

@@ -185,17 +185,17 @@ public class WordDictationShowActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        com.valnoto.yyb.LoadingUtils.showLoading(this);
+        com.valnoto.yyb.CommonUtils.showLoading(this);
         // The download location must be prepared before the request, because the response handler
         // builds file paths from model.downloadUrl.
         model.prepareDownload(bookId, moduleId, item.getId());
         RetrofitManager.getInstance()
                 .getApiService()
-                .getWordList(item.getId())
+                .getWordDetails(item.getId())
                 .enqueue(new HttpCallback<JSONObject>() {
                     @Override
                     public void onSuccess(BaseCallModel baseModel) {
-                        com.valnoto.yyb.LoadingUtils.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         items = JSON.parseArray(baseModel.obj.toString(), WordDictationItem.class);
                         for (int i = 0; i < items.size(); i++) {
                             WordDictationItem item = items.get(i);
@@ -221,13 +221,13 @@ public class WordDictationShowActivity extends BaseActivity {
 
                     @Override
                     public void showError(String msg) {
-                        com.valnoto.yyb.LoadingUtils.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         CommonUtils.showLongToast(WordDictationShowActivity.this, msg);
                     }
 
                     @Override
                     public void onBusinessError(BaseCallModel baseModel) {
-                        com.valnoto.yyb.LoadingUtils.dismissLoading();
+                        com.valnoto.yyb.CommonUtils.dismissLoading();
                         CommonUtils.showLongToast(WordDictationShowActivity.this, baseModel.msg);
                     }
                 });

@@ -984,7 +984,7 @@ public class WordDictationTestActivity extends BaseActivity {
      */
     public void submitHomework(String userId,final String homeworkId,String contentId,String count,String commitStatus) {
 
-        RetrofitManager.getInstance().getApiService().commitHomework(userId,homeworkId,null,contentId,null,null,count,commitStatus,null,null,null).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().submitHomework(userId,homeworkId,null,contentId,null,null,count,commitStatus,null,null,null).enqueue(new HttpCallback<JSONObject>() {
 
             @Override
             public void onSuccess(BaseCallModel result) throws JSONException {

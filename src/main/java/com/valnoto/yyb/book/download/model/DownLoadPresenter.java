@@ -3,8 +3,8 @@ package com.valnoto.yyb.book.download.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valnoto.yyb.Constants;
 import com.valnoto.yyb.book.book.BookInfoItem;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
@@ -309,21 +309,21 @@ public class DownLoadPresenter extends ValueHolder<DownloadRepository, DownloadV
         }
         // Book "100" with type "8" gives "100_8". Update records are filtered by this key.
         groupKey = bookInfo.getId() + "_" + this.bookType;
-        if (!t.a().d()) {
-            t.a().c();
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
         }
         setValues(new DownloadRepository(), view);
     }
 
     public void startDownloadTask(int status, int downloadPosition, String unitItemId) {
-        first.startDownloadTask(status, downloadPosition, downloadTag, bookInfo.getId(), unitItemId, downloadCallback);
+        first.deleteFile(status, downloadPosition, downloadTag, bookInfo.getId(), unitItemId, downloadCallback);
     }
 
     /**
      * A bought-only item goes to the view instead. An item already saved is handed to the view for
      * deletion. Otherwise the file is downloaded.
      */
-    public void downloadItem(Context context, int status, int downloadPosition, DownLoadPubItem item, j downloadListener) {
+    public void downloadItem(Context context, int status, int downloadPosition, DownLoadPubItem item, FileDownloadListener downloadListener) {
         if (item.isNeedBuy()) {
             second.showLoading2();
         } else {
@@ -356,18 +356,18 @@ public class DownLoadPresenter extends ValueHolder<DownloadRepository, DownloadV
                     case 1:
                     case 3:
                     case 6:
-                        t.a().a(item.getDownLoadId());
+                        FileDownloader.getImpl().pause(item.getDownLoadId());
                         break;
                     default:
                         // Asks for the body with identity encoding, meaning no HTTP content
                         // coding. The tag is the plain position when status is -1, and otherwise a
                         // "status-position" string: status 2 at position 5 gives "2-5".
-                        CommonUtils.showNotWifiDialog(context, t.a().a(item.getFilePath())
-                                .a(downloadListener)
-                                .a("Accept-Encoding", "identity")
-                                .a(50)
-                                .a(savePath)
-                                .a(status == -1 ? (Object) Integer.valueOf(downloadPosition) : (Object) (status + "-" + downloadPosition)));
+                        CommonUtils.showNotWifiDialog(context, FileDownloader.getImpl().create(item.getFilePath())
+                                .setListener(downloadListener)
+                                .addHeader("Accept-Encoding", "identity")
+                                .setCallbackProgressTimes(50)
+                                .setPath(savePath)
+                                .setTag(status == -1 ? (Object) Integer.valueOf(downloadPosition) : (Object) (status + "-" + downloadPosition)));
                         break;
                 }
             }
@@ -376,7 +376,7 @@ public class DownLoadPresenter extends ValueHolder<DownloadRepository, DownloadV
 
 
     public void startSingleDownload(String id, int downloadPosition) {
-        first.startSingleDownload(downloadTag, id, downloadPosition, downloadCallback);
+        first.loadFileInfo(downloadTag, id, downloadPosition, downloadCallback);
     }
 
     public boolean isZipMode() {
@@ -409,26 +409,26 @@ public class DownLoadPresenter extends ValueHolder<DownloadRepository, DownloadV
         updateInfoList = queryUpdateInfos();
         switch (bookType) {
             case "25":
-                first.loadQuWeiLianXiList(bookInfo.getId(), downloadCallback);
+                first.loadUnitList(bookInfo.getId(), downloadCallback);
                 break;
             case "8":
             case "32":
-                first.loadTuShuDianDuList(bookInfo.getId(), downloadCallback);
+                first.loadListenList(bookInfo.getId(), downloadCallback);
                 break;
             case "13":
-                first.loadPeiTaoYingYinList(bookInfo.getId(), downloadCallback);
+                first.loadUnitListByBook(bookInfo.getId(), downloadCallback);
                 break;
             case "27":
                 first.loadKanTuPeiYinList(downloadTag, bookInfo.getId(), downloadCallback);
                 break;
             case "29":
-                first.loadWeiKeTangList(bookInfo.getId(), downloadCallback);
+                first.loadUnitListByGroup(bookInfo.getId(), downloadCallback);
                 break;
         }
     }
 
     public void startGroupDownload() {
-        first.startGroupDownload(downloadTag, bookInfo.getId(), bookType, downloadCallback);
+        first.updateFileState(downloadTag, bookInfo.getId(), bookType, downloadCallback);
     }
 
     /**

@@ -22,7 +22,7 @@ public class DownloadRepository extends CallbackFactory {
      * onStatusChanged when the reply arrives, so the caller can update that row.
      */
     public void deleteFile(final int position, final int status, String groupId, String fileId, String updateTime, final DownloadCallback callback) {
-        Call<BaseCallModel> call = RetrofitManager.getInstance().getApiService().deleteFile(groupId, fileId, updateTime);
+        Call<org.json.JSONObject> call = RetrofitManager.getInstance().getApiService().sendSingleAttachment(groupId, fileId, updateTime);
         DataCallback dataCallback = new DataCallback() {
             @Override
             public void onDataReceived(JSONObject data, JSONObject extra) {
@@ -38,7 +38,7 @@ public class DownloadRepository extends CallbackFactory {
         call.enqueue(createCallback(false, callback, dataCallback));
     }
     public void loadListenList(String pageId, final DownloadCallback callback) {
-        Call<BaseCallModel> call = RetrofitManager.getInstance().getApiService().getListenList(pageId);
+        Call<org.json.JSONObject> call = RetrofitManager.getInstance().getApiService().getListenList(pageId);
         DataCallback dataCallback = new DataCallback() {
             @Override
             public void onDataReceived(JSONObject data, JSONObject extra) {
@@ -60,7 +60,7 @@ public class DownloadRepository extends CallbackFactory {
      * fileId and position are captured so the reply can be matched to the row that requested it.
      */
     public void loadFileInfo(String groupId, final String fileId, final int position, final DownloadCallback callback) {
-        Call<BaseCallModel> call = RetrofitManager.getInstance().getApiService().getFileInfo(groupId, fileId);
+        Call<org.json.JSONObject> call = RetrofitManager.getInstance().getApiService().getRectInfo(groupId, fileId);
         DataCallback dataCallback = new DataCallback() {
             @Override
             public void onDataReceived(JSONObject data, JSONObject extra) {
@@ -75,7 +75,7 @@ public class DownloadRepository extends CallbackFactory {
     }
 
     public void loadKanTuPeiYinList(String bookId, String unitId, final DownloadCallback callback) {
-        Call<BaseCallModel> call = RetrofitManager.getInstance().getApiService().getKanTuPeiYinList(bookId, unitId);
+        Call<org.json.JSONObject> call = RetrofitManager.getInstance().getApiService().getDubbingList(bookId, unitId);
         DataCallback dataCallback = new DataCallback() {
             @Override
             public void onDataReceived(JSONObject data, JSONObject extra) {
@@ -100,7 +100,7 @@ public class DownloadRepository extends CallbackFactory {
 
 
     public void updateFileState(String groupId, String fileId, String updateTime, final DownloadCallback callback) {
-        Call<BaseCallModel> call = RetrofitManager.getInstance().getApiService().updateFileState(groupId, fileId, updateTime);
+        Call<org.json.JSONObject> call = RetrofitManager.getInstance().getApiService().sendAllResourcesToEmail(groupId, fileId, updateTime);
         DataCallback dataCallback = new DataCallback() {
             @Override
             public void onDataReceived(JSONObject data, JSONObject extra) {
@@ -121,7 +121,7 @@ public class DownloadRepository extends CallbackFactory {
      * UnitDownloadListItem and the null-list rule.
      */
     public void loadUnitListByBook(String groupId, final DownloadCallback callback) {
-        Call<BaseCallModel> call = RetrofitManager.getInstance().getApiService().getUnitListByBook(groupId);
+        Call<org.json.JSONObject> call = RetrofitManager.getInstance().getApiService().getVideoList(groupId);
         DataCallback dataCallback = new DataCallback() {
             @Override
             public void onDataReceived(JSONObject data, JSONObject extra) {
@@ -142,7 +142,7 @@ public class DownloadRepository extends CallbackFactory {
     }
 
     public void loadUnitListByGroup(String groupId, final DownloadCallback callback) {
-        Call<BaseCallModel> call = RetrofitManager.getInstance().getApiService().getUnitListByGroup(groupId);
+        Call<org.json.JSONObject> call = RetrofitManager.getInstance().getApiService().getMicroVideoList(groupId);
         DataCallback dataCallback = new DataCallback() {
             @Override
             public void onDataReceived(JSONObject data, JSONObject extra) {
@@ -163,7 +163,7 @@ public class DownloadRepository extends CallbackFactory {
     }
 
     public void loadUnitList(String bookId, final DownloadCallback callback) {
-        Call<BaseCallModel> call = RetrofitManager.getInstance().getApiService().getUnitList(bookId);
+        Call<org.json.JSONObject> call = RetrofitManager.getInstance().getApiService().getQwResources(bookId);
         DataCallback dataCallback = new DataCallback() {
             @Override
             public void onDataReceived(JSONObject data, JSONObject extra) {

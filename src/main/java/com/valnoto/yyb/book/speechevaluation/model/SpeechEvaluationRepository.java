@@ -196,7 +196,7 @@ public class SpeechEvaluationRepository extends HelpUrls {
         if (!TextUtils.isEmpty(detailIds))
             detailIds = detailIds.substring(0, detailIds.length() - 1);
         // An empty item list still sends the request, with empty ids and no parts.
-        RetrofitManager.getInstance().getApiService().uploadSpeechEvaluation(unitId, classId, detailIds, parts).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().uploadOralRecord(unitId, classId, detailIds, parts).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel baseCallModel) {
                 evaluationUploadListener.onSuccess(baseCallModel.obj.toString());
