@@ -137,7 +137,7 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
                     // errors and on unzip failure.
                     case -4:
                     case -1:// 失败，清除本地的中断任务
-                        FileDownloader.getImpl().a(item.getDownLoadId(), item.getSaveFilePath());
+                        FileDownloader.getImpl().clear(item.getDownLoadId(), item.getSaveFilePath());
                         item.setSaveFilePath("");
                         item.setDownLoadStatus(0);
                         adapter.updateItem(groupPosition, childPosition, item);
@@ -164,20 +164,20 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
     private FileDownloadListener taskListener = new FileDownloadListener() {
 
         @Override
-        protected void a(BaseDownloadTask task, int groupPosition, int childPosition) {
-            int groupPos = getGroupPosition(task.w());
-            int childPos = getChildPosition(task.w());
+        protected void pending(BaseDownloadTask task, int groupPosition, int childPosition) {
+            int groupPos = getGroupPosition(task.getTag());
+            int childPos = getChildPosition(task.getTag());
             DownLoadItem item = adapter.getItem(groupPos, childPos);
             // The task id is stored so that the -1/-4 branch of onItemDownloadClick can pass it
             // back to FileDownloader.
-            item.setDownLoadId(task.f());
+            item.setDownLoadId(task.getId());
             item.setDownLoadStatus(1);
             adapter.updateItem(groupPos, childPos, item);
             refreshGroup(groupPos);
         }
 
         @Override
-        protected void b(BaseDownloadTask task) {
+        protected void blockComplete(BaseDownloadTask task) {
 
         }
 
@@ -186,8 +186,8 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
             // Updates are skipped once the activity is finishing, so views are not touched after
             // it closes.
             if (!isFinishing()) {
-                int groupPos = getGroupPosition(task.w());
-                int childPos = getChildPosition(task.w());
+                int groupPos = getGroupPosition(task.getTag());
+                int childPos = getChildPosition(task.getTag());
                 DownLoadItem item = adapter.getItem(groupPos, childPos);
                 item.setDownLoadStatus(-1);
                 item.setMsg("下载失败");
@@ -201,23 +201,23 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (!isFinishing()) {
                 // The percentage is computed in double, so 512 of 2048 bytes gives 25.0. A zero
                 // totalBytes gives Infinity (or NaN when soFarBytes is also 0). Infinity takes the
                 // branch above 100; NaN takes the progress branch, where the int cast turns it
                 // into 0.
                 double percent = (double) soFarBytes / (double) totalBytes * 100;
-                // Values above 100 are not shown. The task id and task.m() go to the same
+                // Values above 100 are not shown. The task id and task.getTargetFilePath() go to the same
                 // FileDownloader call that the -1/-4 branch uses, and the user is asked to
                 // download again.
                 if (percent > 100) {
                     Log.e("1111111", "重新下载");
                     showError("下载失败，请重新下载");
-                    FileDownloader.getImpl().a(task.f(), task.m());
+                    FileDownloader.getImpl().clear(task.getId(), task.getTargetFilePath());
                 } else {
-                    int groupPos = getGroupPosition(task.w());
-                    int childPos = getChildPosition(task.w());
+                    int groupPos = getGroupPosition(task.getTag());
+                    int childPos = getChildPosition(task.getTag());
                     DownLoadItem item = adapter.getItem(groupPos, childPos);
                     item.setDownLoadStatus(3);
                     item.setDownLoadProgress((int) percent);
@@ -241,10 +241,10 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             if (!isFinishing()) {// 保存信息
-                int groupPos = getGroupPosition(task.w());
-                int childPos = getChildPosition(task.w());
+                int groupPos = getGroupPosition(task.getTag());
+                int childPos = getChildPosition(task.getTag());
                 String saveFilePath;
                 DownLoadItem item = adapter.getItem(groupPos, childPos);
 
@@ -298,14 +298,14 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (!isFinishing()) {
-                int groupPos = getGroupPosition(task.w());
-                int childPos = getChildPosition(task.w());
+                int groupPos = getGroupPosition(task.getTag());
+                int childPos = getChildPosition(task.getTag());
                 DownLoadItem item = adapter.getItem(groupPos, childPos);
                 item.setDownLoadStatus(-2);
                 adapter.updateItem(groupPos, childPos, item);

@@ -11,9 +11,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.base.VideoPlayActivity;
@@ -164,7 +164,7 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                         // again.
                         case -4:
                         case -1:
-                            t.a().a(downLoadItem.getDownLoadId(), downLoadItem.getSaveFilePath());
+                            FileDownloader.getImpl().clear(downLoadItem.getDownLoadId(), downLoadItem.getSaveFilePath());
                             downLoadItem.setSaveFilePath("");
                             downLoadItem.setDownLoadStatus(0);
                             downLoadAdapter.set(position, downLoadItem);
@@ -197,7 +197,7 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                     switch (kanTuPeiYinListItem.getDownLoadStatus()) {
                         case -4:
                         case -1:
-                            t.a().a(kanTuPeiYinListItem.getDownLoadId(), kanTuPeiYinListItem.getSaveFilePath());
+                            FileDownloader.getImpl().clear(kanTuPeiYinListItem.getDownLoadId(), kanTuPeiYinListItem.getSaveFilePath());
                             kanTuPeiYinListItem.setSaveFilePath("");
                             kanTuPeiYinListItem.setDownLoadStatus(0);
                             kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
@@ -417,16 +417,16 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
     /**
      * 监听下载进度
      */
-    private j downloadListener = new j() {
+    private FileDownloadListener downloadListener = new FileDownloadListener() {
 
         @Override
-        protected void a(a_2 task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             // Callbacks that arrive after the activity starts finishing are ignored so that rows
             // are not updated on a closing screen.
             if (isFinishing())
                 return;
             // The row index comes from the task and is used in whichever adapter exists.
-            int position = (int) task.w();
+            int position = (int) task.getTag();
             if (downLoadAdapter != null) {
                 DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
                 Log.e(className, e.getMessage());
@@ -444,28 +444,28 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
         }
 
         @Override
-        protected void a(a_2 task, int soFarBytes, int totalBytes) {
-            int position = (int) task.w();
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            int position = (int) task.getTag();
             if (downLoadAdapter != null) {
                 DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
                 // The download id stored here is the one used when a failed row is tapped.
-                downLoadItem.setDownLoadId(task.f());
+                downLoadItem.setDownLoadId(task.getId());
                 downLoadItem.setDownLoadStatus(1);
                 downLoadAdapter.set(position, downLoadItem);
             }
             if (kanTuPeiYinAdapter != null) {
                 KanTuPeiYinListItem kanTuPeiYinListItem = kanTuPeiYinAdapter.getItem(position);
-                kanTuPeiYinListItem.setDownLoadId(task.f());
+                kanTuPeiYinListItem.setDownLoadId(task.getId());
                 kanTuPeiYinListItem.setDownLoadStatus(1);
                 kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
             }
         }
 
         @Override
-        protected void b(a_2 task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (isFinishing())
                 return;
-            int position = (int) task.w();
+            int position = (int) task.getTag();
             // Fraction of bytes received, e.g. 512 of 2048 gives 0.25, shown as 25. A value over
             // 100 percent, e.g. 3000 of 2000 giving 150, is treated as a failed download. With
             // totalBytes 0 and some bytes received the result is Infinity and also fails; with
@@ -484,7 +484,7 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                     kanTuPeiYinListItem.setDownLoadStatus(-1);
                     kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
                 }
-                t.a().a(task.f(), task.m());
+                FileDownloader.getImpl().clear(task.getId(), task.getTargetFilePath());
             } else {
                 if (downLoadAdapter != null) {
                     DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
@@ -502,10 +502,10 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
         }
 
         @Override
-        protected void c(a_2 task) {
+        protected void completed(BaseDownloadTask task) {
             if (isFinishing())
                 return;
-            final int position = (int) task.w();
+            final int position = (int) task.getTag();
             if (downLoadAdapter != null) {
                 DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
                 String filePath;
@@ -585,10 +585,10 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
         }
 
         @Override
-        protected void c(a_2 task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (isFinishing())
                 return;
-            int position = (int) task.w();
+            int position = (int) task.getTag();
             if (downLoadAdapter != null) {
                 DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
                 downLoadItem.setDownLoadStatus(-2);
@@ -602,10 +602,10 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
         }
 
         @Override
-        protected void d(a_2 task) {
+        protected void warn(BaseDownloadTask task) {
             if (isFinishing())
                 return;
-            int position = (int) task.w();
+            int position = (int) task.getTag();
             if (downLoadAdapter != null) {
                 DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
                 downLoadItem.setMsg("下载异常~");
@@ -623,9 +623,9 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
 
     @Override
     protected void onDestroy() {
-        // The call is made only when t.a() returns an object, and before super.onDestroy.
-        if (t.a() != null) {
-            t.a().b();
+        // The call is made only when FileDownloader.getImpl() returns an object, and before super.onDestroy.
+        if (FileDownloader.getImpl() != null) {
+            FileDownloader.getImpl().pauseAll();
         }
         super.onDestroy();
     }

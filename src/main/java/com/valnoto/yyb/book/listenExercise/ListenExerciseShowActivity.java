@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.o;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.homework.student.StudentHomeworkDetailActivity;
@@ -465,23 +465,23 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
             // sessions and is downloaded only once.
             final String audio = base + CommonUtils.md5(e.getTitleMp3());
             if (!FileUtils.exists(audio)) {
-                final BaseDownloadTask task = FileDownloader.a().a("http://files.example:8088" + e.getTitleMp3())
-                        .a(audio)
+                final BaseDownloadTask task = FileDownloader.getImpl().create("http://files.example:8088" + e.getTitleMp3())
+                        .setPath(audio)
                         .addHeader("Accept-Encoding", "identity")
-                        .a(50);
-                task.a(new o() {
+                        .setCallbackProgressTimes(50);
+                task.setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void a(BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         CommonUtils.showToastIfNotEmpty(ListenExerciseShowActivity.this, "下载音频出错！");
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         // Download completions for a page that is no longer shown, or for a
                         // finishing activity, are dropped.
                         if (isFinishing() || currentIndex != index)
@@ -494,7 +494,7 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
                         audioPlayer = new PlayerDelegate(ListenExerciseShowActivity.this, audio, audioListener, true);
                         currentFragment.setPlaying(true);
                     }
-                }).d();
+                }).start();
             } else {
                 audioPlayer = new PlayerDelegate(this, audio, audioListener, true);
                 currentFragment.setPlaying(true);

@@ -722,13 +722,13 @@ public class ManMachineDialogueActivity extends BaseActivity {
                     audioPlayer.start();
                 } else {
                     if (item.getDownLoadStatus() == 3) {
-                        FileDownloader.getImpl().a(item.getDownLoadId());
+                        FileDownloader.getImpl().pause(item.getDownLoadId());
                     } else if (!TextUtils.isEmpty(item.getMp3File())) {
                         String savePath = buildSavePath(item.getId(), item.getMp3File());
                         // The task is tagged with the item index, so the listener can ignore tasks
                         // for items that are no longer current.
-                        FileDownloader.getImpl().create(item.getMp3File()).setListener(downloadListener).addHeader("Accept-Encoding", "identity").a(100)
-                                .a(savePath).setTag(currentIndex).d();
+                        FileDownloader.getImpl().create(item.getMp3File()).setListener(downloadListener).addHeader("Accept-Encoding", "identity").setCallbackProgressTimes(100)
+                                .setPath(savePath).setTag(currentIndex).start();
                     } else {
                         String ttsPath = getTtsPath(item.getId());
                         if (FileUtils.exists(ttsPath)) {
@@ -1011,8 +1011,8 @@ public class ManMachineDialogueActivity extends BaseActivity {
     private void initDownloadListener() {
         downloadListener = new FileDownloadListener() {
             @Override
-            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                int index = (int) task.w();
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                int index = (int) task.getTag();
                 // Callbacks for tasks whose index is not the current item change nothing on
                 // screen.
                 if (currentIndex == index) {
@@ -1022,13 +1022,13 @@ public class ManMachineDialogueActivity extends BaseActivity {
             }
 
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void blockComplete(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
-                int index = (int) task.w();
+            protected void completed(BaseDownloadTask task) {
+                int index = (int) task.getTag();
                 if (currentIndex == index) {
                     dialogueButton.setImageResource(R.drawable.icon_play3);
                     progressView.setProgress(0);
@@ -1044,7 +1044,7 @@ public class ManMachineDialogueActivity extends BaseActivity {
             }
 
             @Override
-            protected void d(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
 
             }
 
@@ -1055,30 +1055,30 @@ public class ManMachineDialogueActivity extends BaseActivity {
             }
 
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                int index = (int) task.w();
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                int index = (int) task.getTag();
                 if (currentIndex == index) {
                     progressView.setProgress((int) (soFarBytes / (double) (totalBytes) * 100));
                 }
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                int index = (int) task.w();
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                int index = (int) task.getTag();
                 if (currentIndex == index) {
                     dialogueButton.setImageResource(R.drawable.icon_pause3);
                 }
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
+            protected void retry(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 Log.e("DownLoad", e.getMessage());
-                int index = (int) task.w();
+                int index = (int) task.getTag();
                 if (currentIndex == index) {
                     CommonUtils.showToastIfNotEmpty(ManMachineDialogueActivity.this, "音频加载失败");
                 }

@@ -33,9 +33,9 @@ import com.iflytek.cloud.SpeechEvaluator;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.base.evaluation.BaseEvalResult;
@@ -362,7 +362,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
         // Both players and any running evaluation are stopped before this row's audio starts.
         savePlayer.stop();
         evaluationPlayer.stop();
-        t.a().b();
+        FileDownloader.getImpl().pauseAll();
         if (evaluator.isEvaluating()) {
           evaluator.stopEvaluating();
         }
@@ -408,19 +408,19 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
               savePlayer.start();
             }
           } else if (detailItem.getDownLoadStatus() == 3) {
-            t.a().a(detailItem.getDownLoadId());
+            FileDownloader.getImpl().pause(detailItem.getDownLoadId());
           } else if (!TextUtils.isEmpty(detailItem.getMp3File())) {
             // This target path has no extension, so it never equals getSynthesizeFile's path,
             // which always ends in "." plus the voice type. Playback happens in downloadListener's
             // completion callback.
             String path = getSynthesizeFilePath(detailItem.getId(), detailItem.getMp3File());
-            t.a().a(detailItem.getMp3File())
-                    .a(downloadListener)
-                    .a("Accept-Encoding", "identity")
-                    .a(100)
-                    .a(path)
-                    .a(Integer.valueOf(position))
-                    .d();
+            FileDownloader.getImpl().create(detailItem.getMp3File())
+                    .setListener(downloadListener)
+                    .addHeader("Accept-Encoding", "identity")
+                    .setCallbackProgressTimes(100)
+                    .setPath(path)
+                    .setTag(Integer.valueOf(position))
+                    .start();
           } else {
             String filePath = getSynthesizeFile(detailItem.getId());
             // A cached synthesis is reused if it is on disk. Otherwise synthesis writes to this
@@ -686,20 +686,20 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
   private void initDownloadListener() {
     // Row status values written here are 1, 3, -3 (with the save path set), -1 (with a failure
     // message) and -2. onSpeakClick acts on 3 and on a non-empty save path.
-    downloadListener = new j() {
+    downloadListener = new FileDownloadListener() {
       @Override
-      protected void a(a_2 task, int soFarBytes, int totalBytes) {
-        int position = (int) task.w();
+      protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        int position = (int) task.getTag();
         SpeechEvaluationDetailItem item = adapter.getDetailItem(position);
-        item.setDownLoadId(task.f());
+        item.setDownLoadId(task.getId());
         item.setDownLoadStatus(1);
         adapter.setItem(position, item);
         adapter.refreshItem(position);
       }
       
       @Override
-      protected void b(a_2 task, int soFarBytes, int totalBytes) {
-        int position = (int) task.w();
+      protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        int position = (int) task.getTag();
         SpeechEvaluationDetailItem item = adapter.getDetailItem(position);
         item.setDownLoadStatus(3);
         // Percent of bytes received: 512 of 2048 gives 25.
@@ -709,8 +709,8 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
       }
       
       @Override
-      protected void c(a_2 task) {
-        int position = (int) task.w();
+      protected void completed(BaseDownloadTask task) {
+        int position = (int) task.getTag();
         SpeechEvaluationDetailItem detailItem = adapter.getDetailItem(position);
         detailItem.setDownLoadStatus(-3);
         detailItem.setSaveFilePath(getSynthesizeFilePath(detailItem.getId(), detailItem.getMp3File()));
@@ -725,14 +725,14 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
       }
       
       @Override
-      protected void b(a_2 task) {
+      protected void blockComplete(BaseDownloadTask task) {
       
       }
       
       @Override
-      protected void a(a_2 task, Throwable e) {
+      protected void error(BaseDownloadTask task, Throwable e) {
         Log.e("DownLoad", e.getMessage());
-        int position = (int) task.w();
+        int position = (int) task.getTag();
         SpeechEvaluationDetailItem item = adapter.getDetailItem(position);
         item.setDownLoadStatus(-1);
         item.setMsg("下载失败");
@@ -741,18 +741,18 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
       }
       
       @Override
-      protected void a(a_2 task, Throwable e, int retryingTimes, int soFarBytes) {
+      protected void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
       
       }
       
       @Override
-      protected void d(a_2 task) {
+      protected void warn(BaseDownloadTask task) {
       
       }
       
       @Override
-      protected void c(a_2 task, int soFarBytes, int totalBytes) {
-        int position = (int) task.w();
+      protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        int position = (int) task.getTag();
         SpeechEvaluationDetailItem item = adapter.getDetailItem(position);
         item.setDownLoadStatus(-2);
         adapter.setItem(position, item);
@@ -760,7 +760,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
       }
       
       @Override
-      protected void a(a_2 task, String etag, boolean fromBreakpoint, int soFarBytes, int totalBytes) {
+      protected void connected(BaseDownloadTask task, String etag, boolean fromBreakpoint, int soFarBytes, int totalBytes) {
       
       }
     };

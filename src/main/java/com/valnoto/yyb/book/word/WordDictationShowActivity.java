@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.homework.WordDictationHomeworkSaveActivity;
 import com.valnoto.yyb.book.listenExercise.ListenExerciseShowActivity;
@@ -284,15 +284,15 @@ public class WordDictationShowActivity extends BaseActivity {
                         // below. For example, id 12 with suffix .mp3 gives downloadUrl followed by
                         // 12.mp3.
                         String filePath = model.downloadUrl + item.getId() + item.getSuffix();
-                        // The callbacks below cast task.w() back to Integer and use it as the row
+                        // The callbacks below cast task.getTag() back to Integer and use it as the row
                         // index, so the Integer given here must stay the row position.
-                        t.a().a(item.getAudioFile())
-                                .a(downloadListener)
-                                .a("Accept-Encoding", "identity")
-                                .a(100)
-                                .a(filePath)
-                                .a(Integer.valueOf(position))
-                                .d();
+                        FileDownloader.getImpl().create(item.getAudioFile())
+                                .setListener(downloadListener)
+                                .addHeader("Accept-Encoding", "identity")
+                                .setCallbackProgressTimes(100)
+                                .setPath(filePath)
+                                .setTag(Integer.valueOf(position))
+                                .start();
                     } else {
                         showError("音频不存在");
                     }
@@ -301,15 +301,15 @@ public class WordDictationShowActivity extends BaseActivity {
         }
     };
 
-    private j downloadListener = new j() {
+    private FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
-        protected void b(a_2 task) {
+        protected void blockComplete(BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void c(a_2 task) {
-            int position = (Integer) task.w();
+        protected void completed(BaseDownloadTask task) {
+            int position = (Integer) task.getTag();
             WordDictationItem item = adapter.getWordItem(position);
             String filePath = model.downloadUrl + item.getId() + item.getSuffix();
 
@@ -327,21 +327,21 @@ public class WordDictationShowActivity extends BaseActivity {
         }
 
         @Override
-        protected void d(a_2 task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void a(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        protected void b(a_2 task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        protected void c(a_2 task, int soFarBytes, int totalBytes) {
-            int position = (Integer) task.w();
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            int position = (Integer) task.getTag();
             WordDictationItem item = adapter.getWordItem(position);
             item.setDownLoadStatus(-2);
             adapter.setWordItem(position, item);
@@ -349,10 +349,10 @@ public class WordDictationShowActivity extends BaseActivity {
         }
 
         @Override
-        protected void a(a_2 task, int soFarBytes, int totalBytes) {
-            int position = (Integer) task.w();
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            int position = (Integer) task.getTag();
             WordDictationItem item = adapter.getWordItem(position);
-            item.setDownLoadId(task.f());
+            item.setDownLoadId(task.getId());
             // Status 1 together with the stored id is what onWordClick checks to skip a second
             // download request for this row.
             item.setDownLoadStatus(1);
@@ -361,13 +361,13 @@ public class WordDictationShowActivity extends BaseActivity {
         }
 
         @Override
-        protected void a(a_2 downloadTask, Throwable e, int soFarBytes, int totalBytes) {
+        protected void retry(BaseDownloadTask downloadTask, Throwable e, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        protected void a(a_2 task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             Log.e("DownLoad", e.getMessage());
-            int position = (Integer) task.w();
+            int position = (Integer) task.getTag();
             WordDictationItem item = adapter.getWordItem(position);
             // Setting the status to -1 instead of 1 lets a later tap on the row request the
             // download again.

@@ -267,11 +267,11 @@ public class WordDictationTestActivity extends BaseActivity {
 
     private FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            int position = (Integer) task.w();
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            int position = (Integer) task.getTag();
             WordDictationItem item = playList.get(position);
             item.setTip("正在下载音频，请稍后");
-            item.setDownLoadId(task.f());
+            item.setDownLoadId(task.getId());
             // Status values are set together with their tips: 1 with the downloading tip, -3 with
             // the saved path, -1 with the failure tip.
             item.setDownLoadStatus(1);
@@ -284,17 +284,17 @@ public class WordDictationTestActivity extends BaseActivity {
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         // Builds the saved path the same way as playItem (downloadDir + id + suffix). It
         // auto-plays only if the user is still on that page. Skipped once the activity is
         // finishing.
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
 
             if (!isFinishing()) {
-                int position = (Integer) task.w();
+                int position = (Integer) task.getTag();
                 WordDictationItem item = playList.get(position);
                 item.setTip("等待播放");
                 item.setDownLoadId(-1);
@@ -311,7 +311,7 @@ public class WordDictationTestActivity extends BaseActivity {
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
@@ -319,13 +319,13 @@ public class WordDictationTestActivity extends BaseActivity {
         }
 
         @Override
-        protected void b(BaseDownloadTask task) {
+        protected void blockComplete(BaseDownloadTask task) {
         }
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
             Log.e("DownLoad", String.valueOf(e.getMessage()));
-            int position = (Integer) task.w();
+            int position = (Integer) task.getTag();
             WordDictationItem item = playList.get(position);
             item.setDownLoadStatus(-1);
             item.setTip("下载音频失败");
@@ -334,7 +334,7 @@ public class WordDictationTestActivity extends BaseActivity {
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
         }
     };
 
@@ -620,7 +620,7 @@ public class WordDictationTestActivity extends BaseActivity {
                 String saveFilePath = downloadDir + fileName;
                 // setTag(position) carries the playList index with the download task. The listener
                 // callbacks cast their task value back to an Integer position.
-                FileDownloader.getImpl().create(item.getAudioFile()).setListener(downloadListener).addHeader("Accept-Encoding", "identity").a(100).a(saveFilePath).setTag(position).d();
+                FileDownloader.getImpl().create(item.getAudioFile()).setListener(downloadListener).addHeader("Accept-Encoding", "identity").setCallbackProgressTimes(100).setPath(saveFilePath).setTag(position).start();
             }
         } else {
             audioPlayer.setDataSource(item.getSaveFilePath());
