@@ -530,7 +530,7 @@ public class ListenTextActivity extends BaseActivity {
                     } else if (paused || currentChapter == null) {
                         loadCurrentChapter();
                     } else {
-                        player.resume();
+                        player.play();
                     }
                 }
                 break;

@@ -193,18 +193,18 @@ public class ManMachineDialogueActivity extends BaseActivity {
                 // when an item's audio starts and cleared when it completes.
                 if (evaluator.isEvaluating()) {
                     evaluator.stopEvaluating();
-                } else if (audioPlayer.getExtras().length > 0) {
+                } else if (audioPlayer.getArgs().length > 0) {
                     if (audioPlayer.isPlaying()) {
                         audioPlayer.pause();
                     } else {
-                        audioPlayer.start();
+                        audioPlayer.play();
                     }
                 }
             }
         });
         dialogueBox = (LinearLayout) findViewById(R.id.dialogue_box);
         audioPlayer = new PlayerDelegate(this, playerListener);
-        audioPlayer.setProgressInterval(100);
+        audioPlayer.setInterval(100);
         // 初始化语音SDK
         String appid = getResources().getString(R.string.iflytek_appid);
         // Must run before the evaluator and synthesizer are created below, which rely on the SDK
@@ -315,7 +315,7 @@ public class ManMachineDialogueActivity extends BaseActivity {
             dialogueButton.setImageResource(R.drawable.icon_play3);
             progressView.setProgress(0);
             // 清空播放附加参数
-            audioPlayer.setExtras(new Object[0]);
+            audioPlayer.setArgs(new Object[0]);
             onApplySuccess();
         }
 
@@ -717,9 +717,9 @@ public class ManMachineDialogueActivity extends BaseActivity {
             } else {
                 flipRoleImage(false, item);
                 if (!TextUtils.isEmpty(item.getSaveFilePath())) {
-                    audioPlayer.setDataSource(item.getSaveFilePath());
-                    audioPlayer.setExtras(new Object[]{currentIndex});
-                    audioPlayer.start();
+                    audioPlayer.setSource(item.getSaveFilePath());
+                    audioPlayer.setArgs(new Object[]{currentIndex});
+                    audioPlayer.play();
                 } else {
                     if (item.getDownLoadStatus() == 3) {
                         FileDownloader.getImpl().pause(item.getDownLoadId());
@@ -733,9 +733,9 @@ public class ManMachineDialogueActivity extends BaseActivity {
                         String ttsPath = getTtsPath(item.getId());
                         if (FileUtils.exists(ttsPath)) {
                             item.setFilePath(ttsPath);
-                            audioPlayer.setDataSource(item.getFilePath());
-                            audioPlayer.setExtras(new Object[]{currentIndex});
-                            audioPlayer.start();
+                            audioPlayer.setSource(item.getFilePath());
+                            audioPlayer.setArgs(new Object[]{currentIndex});
+                            audioPlayer.play();
                         } else {
                             // 设置合成音频保存路径
                             onError2(item.getId());
@@ -1037,9 +1037,9 @@ public class ManMachineDialogueActivity extends BaseActivity {
                     // downloading again.
                     item.setSaveFilePath(buildSavePath(item.getId(), item.getMp3File()));
                     detailItems.set(index, item);
-                    audioPlayer.setDataSource(item.getSaveFilePath());
-                    audioPlayer.setExtras(new Object[]{currentIndex});
-                    audioPlayer.start();
+                    audioPlayer.setSource(item.getSaveFilePath());
+                    audioPlayer.setArgs(new Object[]{currentIndex});
+                    audioPlayer.play();
                 }
             }
 

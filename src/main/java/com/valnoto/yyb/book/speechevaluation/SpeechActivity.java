@@ -262,8 +262,8 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
     
     savePlayer = new PlayerDelegate(this, savePlayerListener);
     evaluationPlayer = new PlayerDelegate(this, evaluationPlayerListener);
-    savePlayer.setProgressInterval(100);
-    evaluationPlayer.setProgressInterval(100);
+    savePlayer.setInterval(100);
+    evaluationPlayer.setInterval(100);
     
     showTranslate = CommonUtils.getBooleanOrFalse(this, "speech_is_show_translate");
     recite = CommonUtils.getBooleanOrFalse(this, "speech_is_recite");
@@ -400,12 +400,12 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
           SpeechEvaluationDetailItem detailItem = adapter.getDetailItem(position);
           if (!TextUtils.isEmpty(detailItem.getSaveFilePath())) {
             // With the same source as before, playback starts without resetting the data source.
-            if (savePlayer.getDataSource().equals(detailItem.getSaveFilePath())) {
-              savePlayer.start();
+            if (savePlayer.getSource().equals(detailItem.getSaveFilePath())) {
+              savePlayer.play();
             } else {
-              savePlayer.setDataSource(detailItem.getSaveFilePath());
+              savePlayer.setSource(detailItem.getSaveFilePath());
               savePlayer.setArgs(new Object[]{position});
-              savePlayer.start();
+              savePlayer.play();
             }
           } else if (detailItem.getDownLoadStatus() == 3) {
             FileDownloader.getImpl().pause(detailItem.getDownLoadId());
@@ -428,9 +428,9 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
             if (FileUtils.exists(filePath)) {
               detailItem.setFilePath(filePath);
               adapter.setItem(position, detailItem);
-              savePlayer.setDataSource(detailItem.getFilePath());
+              savePlayer.setSource(detailItem.getFilePath());
               savePlayer.setArgs(new Object[]{position});
-              savePlayer.start();
+              savePlayer.play();
             } else {
               setSynthesizerAudioPath(detailItem.getId());
               synthesizer.startSpeaking(detailItem.getText(), synthesizerListener);
@@ -471,9 +471,9 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
         } else {
           SpeechEvaluationDetailItem item = adapter.getDetailItem(position);
           if (!TextUtils.isEmpty(item.getEvaluationPath())) {
-            evaluationPlayer.setDataSource(item.getEvaluationPath());
+            evaluationPlayer.setSource(item.getEvaluationPath());
             evaluationPlayer.setArgs(new Object[]{position});
-            evaluationPlayer.start();
+            evaluationPlayer.play();
           } else {
             CommonUtils.showToastIfNotEmpty(SpeechActivity.this, "请先评测");
           }
@@ -718,9 +718,9 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
         adapter.refreshItem(position);
         // The fetched file plays only if this row is still the one last chosen for listening.
         if (speakingPosition == position) {
-          savePlayer.setDataSource(detailItem.getSaveFilePath());
+          savePlayer.setSource(detailItem.getSaveFilePath());
           savePlayer.setArgs(new Object[]{position});
-          savePlayer.start();
+          savePlayer.play();
         }
       }
       

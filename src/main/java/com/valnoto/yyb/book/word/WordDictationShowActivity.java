@@ -266,7 +266,7 @@ public class WordDictationShowActivity extends BaseActivity {
                         player.play();
                     }
                 } else {
-                    player.setDataSource(item.getSaveFilePath());
+                    player.setSource(item.getSaveFilePath());
                     // The player listener reads this argument back as values[0] to find which row
                     // to update.
                     player.setArgs(position);
@@ -320,7 +320,7 @@ public class WordDictationShowActivity extends BaseActivity {
             adapter.refreshItem(position);
             // 开始播放
             if (playingIndex == position) {
-                player.setDataSource(item.getSaveFilePath());
+                player.setSource(item.getSaveFilePath());
                 player.setArgs(position);
                 player.play();
             }

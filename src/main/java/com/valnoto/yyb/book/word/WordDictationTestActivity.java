@@ -371,7 +371,7 @@ public class WordDictationTestActivity extends BaseActivity {
                 if (audioPlayer.isPlaying()) {
                     audioPlayer.pause();
                 } else {
-                    audioPlayer.start();
+                    audioPlayer.play();
                 }
 
             }
@@ -395,7 +395,7 @@ public class WordDictationTestActivity extends BaseActivity {
 
             @Override
             public void onFinish() {
-                audioPlayer.start();
+                audioPlayer.play();
             }
 
             @Override
@@ -623,15 +623,15 @@ public class WordDictationTestActivity extends BaseActivity {
                 FileDownloader.getImpl().create(item.getAudioFile()).setListener(downloadListener).addHeader("Accept-Encoding", "identity").setCallbackProgressTimes(100).setPath(saveFilePath).setTag(position).start();
             }
         } else {
-            audioPlayer.setDataSource(item.getSaveFilePath());
+            audioPlayer.setSource(item.getSaveFilePath());
             // The position passed here comes back as params[0] in every audioCallback method.
-            audioPlayer.setParams(new Object[]{position});
+            audioPlayer.setArgs(new Object[]{position});
 
             if (isFirstPlay) {
                 refreshItemView(position);
                 isFirstPlay = false;
             } else {
-                audioPlayer.start();
+                audioPlayer.play();
             }
         }
 
