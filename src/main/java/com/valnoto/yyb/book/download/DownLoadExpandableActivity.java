@@ -249,20 +249,20 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
                 DownLoadItem item = adapter.getItem(groupPos, childPos);
 
                 String copyFilePath;
-                if (presenter.isZipPackage()) {
-                    copyFilePath = presenter.getZipDownloadPath() + item.getId() + item.getSuffix();
+                if (presenter.isZipMode()) {
+                    copyFilePath = presenter.getZipSavePath() + item.getId() + item.getSuffix();
                 } else {
-                    copyFilePath = presenter.getFileDownloadPath() + item.getId() + item.getSuffix();
+                    copyFilePath = presenter.getSavePath() + item.getId() + item.getSuffix();
                 }
                 // For zip packages this path is where the archive is extracted. The game branch of
                 // onDeleteResult appends "index.html" directly to the saved path, so that content
                 // depends on this path being a prefix.
-                saveFilePath = DownLoadFileDefine.buildFilePath(bookInfo.getId(), presenter.getModelId(), item.getId());
+                saveFilePath = DownLoadFileDefine.buildFilePath(bookInfo.getId(), presenter.getFileName(), item.getId());
 
                 // -3 is set before extraction. If an IOException is thrown, the status is replaced
                 // with -1, the archive is still deleted, and no SQL record is added.
                 item.setDownLoadStatus(-3);
-                if (presenter.isZipPackage()) {// 解压下载的压缩包
+                if (presenter.isZipMode()) {// 解压下载的压缩包
                     try {
                         ZipUtils.unzip(copyFilePath, saveFilePath);
                         FileUtils.deleteFile(copyFilePath);

@@ -98,7 +98,7 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
         // Without an item animator the frequent per-row updates during a download are not
         // animated.
         recyclerView.setItemAnimator(null);
-        recyclerView.addDecoration(new DividerItemDecoration(this, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
     }
 
     @Override
@@ -429,14 +429,14 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
             int position = (int) task.getTag();
             if (downLoadAdapter != null) {
                 DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
-                Log.e(className, e.getMessage());
+                Log.e(DownLoadListActivity.class.getSimpleName(), e.getMessage());
                 downLoadItem.setMsg("下载异常~");
                 downLoadItem.setDownLoadStatus(-1);
                 downLoadAdapter.set(position, downLoadItem);
             }
             if (kanTuPeiYinAdapter != null) {
                 KanTuPeiYinListItem kanTuPeiYinListItem = kanTuPeiYinAdapter.getItem(position);
-                Log.e(className, e.getMessage());
+                Log.e(DownLoadListActivity.class.getSimpleName(), e.getMessage());
                 kanTuPeiYinListItem.setMsg("下载异常~");
                 kanTuPeiYinListItem.setDownLoadStatus(-1);
                 kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
