@@ -13,7 +13,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.a.a.a.i;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -60,13 +60,13 @@ public class App extends MultiDexApplication {
 
         JPushInterface.setDebugMode(com.valnoto.yyb.framework.utils.CommonUtils.isDebuggable(appContext));
         JPushInterface.init(this);     		// 初始化 JPush
-        crashHandler = CrashHandler.Holder.getInstance();
+        crashHandler = CrashHandler.SingletonHolder.getInstance();
         // This covers only the thread running onCreate (the main thread). Threads started
         // elsewhere keep their own handler.
         Thread.currentThread().setUncaughtExceptionHandler(crashHandler);
 
         SoundEffects.init(appContext);
-        t.a(appContext);
+        FileDownloader.setup(appContext);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", appContext);

@@ -37,7 +37,7 @@ public class LocationReporter extends HelpUrls {
         if(UserCache.getUid()!=null){
             uid=UserCache.getUid();
         }
-        RetrofitManager.getInstance().getApiService().uploadLocation(uid,cityName,district,addrStr,
+        RetrofitManager.getInstance().getApiService().updateDistribution(uid,cityName,district,addrStr,
                 CommonUtils.getVersionName(context),
                 Build.MODEL, "android",
                 Build.VERSION.RELEASE
@@ -66,20 +66,20 @@ public class LocationReporter extends HelpUrls {
         // builds a new client and listener.
         locationClient = new LocationClient(App.getAppContext());
         AddressListener addressListener = new AddressListener();
-        locationClient.b(addressListener);
+        locationClient.registerLocationListener(addressListener);
         configureLocationOption();
-        locationClient.b();
+        locationClient.start();
     }
 
     private void configureLocationOption(){
         LocationClientOption option = new LocationClientOption();
-        option.a(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.a("bd09ll");
-        option.a(true);
-        option.b(true);
-        option.d(false);
-        option.e(false);
-        locationClient.a(option);
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+        option.setCoorType("bd09ll");
+        option.setIsNeedAddress(true);
+        option.setOpenGps(true);
+        option.setIgnoreKillProcess(false);
+        option.setEnableSimulateGps(false);
+        locationClient.setLocOption(option);
     }
 
     public void start(){
@@ -89,11 +89,11 @@ public class LocationReporter extends HelpUrls {
     public class AddressListener implements BDLocationListener {
 
         @Override
-        public void a(BDLocation location) {
-            locationClient.c();
+        public void onReceiveLocation(BDLocation location) {
+            locationClient.stop();
             // The length checks below need province, city and address to be non-null.
-            String province =location.getAddress().c;
-            String city=location.getAddress().d;
+            String province =location.getAddress().province;
+            String city=location.getAddress().city;
 
             String address = location.getAddrStr();
             // Uploads if at least one of the three is non-empty. If all are empty, nothing is
@@ -104,7 +104,7 @@ public class LocationReporter extends HelpUrls {
         }
 
         @Override
-        public void a(String message, int code) {
+        public void onConnectHotSpotMessage(String message, int code) {
         }
     }
 }

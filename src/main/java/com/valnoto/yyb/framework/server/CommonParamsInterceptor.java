@@ -64,7 +64,7 @@ public class CommonParamsInterceptor implements Interceptor {
 				copy.writeTo(buffer);
 			else
 				return "";
-			return buffer.q();
+			return buffer.readUtf8();
 		} catch (final IOException e) {
 			return "did not work";
 		}
@@ -74,7 +74,7 @@ public class CommonParamsInterceptor implements Interceptor {
 		HttpUrl.Builder urlBuilder = request.url().newBuilder();
 		if (queryParams.size() > 0) {
 			for (Map.Entry<String, String> entry : queryParams.entrySet()) {
-				urlBuilder.a(entry.getKey(), entry.getValue());
+				urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
 			}
 		}
 		requestBuilder.url(urlBuilder.build());
@@ -87,13 +87,13 @@ public class CommonParamsInterceptor implements Interceptor {
 		Headers.Builder headerBuilder = request.headers().newBuilder();
 		if (headers.size() > 0) {
 			for (Map.Entry<String, String> entry : headers.entrySet()) {
-				headerBuilder.a(entry.getKey(), entry.getValue());
+				headerBuilder.add(entry.getKey(), entry.getValue());
 			}
 		}
 
 		if (removedHeaders.size() > 0) {
 			for (String headerName : removedHeaders) {
-				headerBuilder.b(headerName);
+				headerBuilder.removeAll(headerName);
 			}
 		}
 
@@ -106,14 +106,14 @@ public class CommonParamsInterceptor implements Interceptor {
 		// The method is compared first, so GET requests, which carry no body, never reach body().
 		// Matching form POSTs get the common params appended to the body, and every other request
 		// gets them in the query string.
-		if (request.method().equals("POST") && request.body().contentType().b().equals("x-www-form-urlencoded")) {
+		if (request.method().equals("POST") && request.body().contentType().subtype().equals("x-www-form-urlencoded")) {
 			// process x-www-form-urlencoded POST request
 			FormBody.Builder formBuilder = new FormBody.Builder();
 
 			// Add common form parameters
 			if (formParams.size() > 0) {
 				for (Map.Entry<String, String> entry : formParams.entrySet()) {
-					formBuilder.a(entry.getKey(), entry.getValue());
+					formBuilder.add(entry.getKey(), entry.getValue());
 				}
 			}
 			FormBody formBody = formBuilder.build();
@@ -123,8 +123,8 @@ public class CommonParamsInterceptor implements Interceptor {
 			// The separator is added only when the original body has content. For example, "a=1"
 			// with common "k=v" becomes "a=1&k=v", and an empty body becomes "k=v".
 			postBodyString += ((postBodyString.length() > 0) ? "&" : "") + bodyToString(formBody);
-			RequestBody body = RequestBody.create(MediaType.a("application/x-www-form-urlencoded;charset=UTF-8"), postBodyString);
-			requestBuilder.a(body);
+			RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), postBodyString);
+			requestBuilder.post(body);
 		} else {
 			// Otherwise the form parameters go into the query string
 			addQueryParams(request, requestBuilder, formParams);

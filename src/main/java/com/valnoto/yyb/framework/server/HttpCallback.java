@@ -62,7 +62,7 @@ public abstract class HttpCallback<JSONObject extends Object> implements Callbac
     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
         Log.i(TAG,response.body()!=null?response.body().toString():response.message().toString());
         // Only a 200 status reaches body parsing.
-        if (response.raw().c() == 200) {
+        if (response.raw().code() == 200) {
             try {
 
                 // A null body or unparsable text throws here. The catch below reports it as a

@@ -12,7 +12,7 @@ import retrofit2.Converter;
  *
  */
 final class JsonRequestBodyConverter<T> implements Converter {
-	private static final MediaType mediaType = MediaType.a("application/json; charset=UTF-8");
+	private static final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
 
 	public RequestBody convertBody(T value) throws IOException {
 		return RequestBody.create(mediaType, value.toString());

@@ -47,33 +47,33 @@ public class RetrofitManager {
         if (retrofit == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // 设置超时时间
-            builder.a(15, TimeUnit.SECONDS);
-            builder.b(20, TimeUnit.SECONDS);
-            builder.c(20, TimeUnit.SECONDS);
-            builder.a(true);
+            builder.connectTimeout(15, TimeUnit.SECONDS);
+            builder.readTimeout(20, TimeUnit.SECONDS);
+            builder.writeTimeout(20, TimeUnit.SECONDS);
+            builder.retryOnConnectionFailure(true);
             // 缓存开关
             if (UserCache.getUser() != null) {
                 useOfflineCache = UserCache.getUser().getType() == 2;
             }
 
             // 缓存配置
-            builder.b(createCacheInterceptor());
-            builder.a(createCacheInterceptor());
+            builder.addNetworkInterceptor(createCacheInterceptor());
+            builder.addInterceptor(createCacheInterceptor());
             // 公共参数统一配置
             CommonParamsInterceptor.Builder paramsBuilder = new CommonParamsInterceptor.Builder();
             paramsBuilder.addFormParam("deviceId", CommonUtils.getDeviceId());
             if (UserCache.getUid() != null && UserCache.getUid().length() > 0) {
             paramsBuilder.addFormParam("YYB_UserID", UserCache.getUid());
             }
-            builder.a(paramsBuilder.build());
+            builder.addInterceptor(paramsBuilder.build());
             // OkHttp统一日志打印设置
-            builder.a(createLoggingInterceptor());
+            builder.addInterceptor(createLoggingInterceptor());
 
             // 设置缓存机制
             File file = new File(App.getAppContext().getCacheDir(), "HttpCache");
             Log.d("HttpUtil-cacheFile", App.getAppContext().getCacheDir().getPath());
             builder.cache(new Cache(file, 100 * 1024 * 1024));
-            OkHttpClient client = builder.a();
+            OkHttpClient client = builder.build();
             retrofit = new Retrofit.Builder().baseUrl("http://www.server.example:8088/phone/").addConverterFactory(JsonConverterFactory.create()).client(client).build();
         }
     }
@@ -83,33 +83,33 @@ public class RetrofitManager {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request()
-                        .e()
-                        .b("User-Agent")
-                        .b("User-Agent", CommonUtils.getUserAgent())
-                        .a();
+                        .newBuilder()
+                        .removeHeader("User-Agent")
+                        .header("User-Agent", CommonUtils.getUserAgent())
+                        .build();
 
                 if (!CommonUtils.isNetworkConnected(App.getAppContext()) && useOfflineCache) {
                     // 只读缓存
-                    request = request.e().cacheControl(CacheControl.b).a();
+                    request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                     Log.i("HttpUtil", "no network");
                 }
                 Response response = chain.proceed(request);
 
                 if (CommonUtils.isNetworkConnected(App.getAppContext())) {
-                    String cacheControl = request.f().toString();
+                    String cacheControl = request.cacheControl().toString();
                     // 有网络时 使用请求的缓存策略
                     response = response
-                            .i()
-                            .b("Cache-Control", cacheControl)
-                            .b("User-Agent")
-                            .b("User-Agent", CommonUtils.getUserAgent())
-                            .b("Pragma")
-                            .a();
+                            .newBuilder()
+                            .header("Cache-Control", cacheControl)
+                            .removeHeader("User-Agent")
+                            .header("User-Agent", CommonUtils.getUserAgent())
+                            .removeHeader("Pragma")
+                            .build();
                 } else {
                     int maxStale;
                     if (!useOfflineCache
-                            || (request.b().equals("POST")
-                            && request.d().contentType().b().equals("x-www-form-urlencoded"))) {
+                            || (request.method().equals("POST")
+                            && request.body().contentType().subtype().equals("x-www-form-urlencoded"))) {
                         // 不使用缓存
                         maxStale = 0;
                     } else {
@@ -117,10 +117,10 @@ public class RetrofitManager {
                         maxStale = 60 * 60 * 24 * 14;
                     }
                     // 无网络时，设置超时为2周
-                    response = response.i()
-                            .a("Cache-Control",
+                    response = response.newBuilder()
+                            .addHeader("Cache-Control",
                                     "public, only-if-cached, max-stale=" + maxStale)
-                            .b("Pragma").a();
+                            .removeHeader("Pragma").build();
                 }
 
                 return response;
@@ -137,13 +137,13 @@ public class RetrofitManager {
 
                 long t1 = System.nanoTime();
                 Log.i("HttpUtil-request", String.format("Sending request %s on %s%n%s",
-                        request.a(), chain.connection(), request.c()));
+                        request.url(), chain.connection(), request.headers()));
 
                 Response response = chain.proceed(request);
 
                 long t2 = System.nanoTime();
                 Log.i("HttpUtil-response", String.format("Received response for %s in %.1fms%n%s",
-                        response.a().a(), (t2 - t1) / 1e6d, response.g()));
+                        response.request().url(), (t2 - t1) / 1e6d, response.headers()));
 
                 return response;
             }

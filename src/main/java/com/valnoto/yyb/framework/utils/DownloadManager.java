@@ -41,9 +41,9 @@ public class DownloadManager implements BaseDownloadTask.FinishListener {
     private Handler handler = new Handler();
 
     private DownloadManager() {
-        FileDownloader.a().a(new FileDownloadConnectListener() {
+        FileDownloader.getImpl().addServiceConnectListener(new FileDownloadConnectListener() {
             @Override
-            public void a() {
+            public void connected() {
                 // 服务连接后刷新所有任务状态
                 for (final Integer id : tasks.keySet()) {
                     if(CommonUtils.isMainThread()) {
@@ -60,23 +60,23 @@ public class DownloadManager implements BaseDownloadTask.FinishListener {
             }
 
             @Override
-            public void b() {
+            public void disconnected() {
                 Log.e("11111112345", "disconnected");
             }
         });
-        FileDownloader.a().c();
+        FileDownloader.getImpl().bindService();
     }
 
     private FileDownloadListener taskListener = new FileDownloadListener() {
 
         @Override
-        protected void a(BaseDownloadTask task) {
-            super.a(task);
+        protected void started(BaseDownloadTask task) {
+            super.started(task);
             notifyListeners(false, task);
         }
 
         @Override
-        protected void a(BaseDownloadTask task, int index, int total) {
+        protected void pending(BaseDownloadTask task, int index, int total) {
             notifyListeners(false, task);
         }
 
@@ -87,47 +87,47 @@ public class DownloadManager implements BaseDownloadTask.FinishListener {
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int index, int total) {
+        protected void progress(BaseDownloadTask task, int index, int total) {
             notifyListeners(false, task);
         }
 
         @Override
-        protected void b(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             notifyListeners(true, task);
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int index, int total) {
+        protected void paused(BaseDownloadTask task, int index, int total) {
             notifyListeners(false, task);
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
-            if (tasks.containsKey(task.f())) {
-                tasks.remove(task.f());
+        protected void blockComplete(BaseDownloadTask task) {
+            if (tasks.containsKey(task.getId())) {
+                tasks.remove(task.getId());
             }
             notifyListeners(false, task);
         }
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
-            removeTask(task.f());
+            removeTask(task.getId());
             notifyListeners(false, task);
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
-            if (tasks.containsKey(task.f())) {
-                tasks.remove(task.f());
+        protected void warn(BaseDownloadTask task) {
+            if (tasks.containsKey(task.getId())) {
+                tasks.remove(task.getId());
             }
             notifyListeners(false, task);
         }
     };
 
     private void notifyListeners(boolean isComplete, BaseDownloadTask task) {
-        if (pendingIds.contains(task.f())) {
-            task.e();
-            pendingIds.remove(pendingIds.indexOf(task.f()));
+        if (pendingIds.contains(task.getId())) {
+            task.pause();
+            pendingIds.remove(pendingIds.indexOf(task.getId()));
         }
         @SuppressWarnings("unchecked")
         ArrayList<DownloadListener> listenersCopy = (ArrayList<DownloadListener>) listeners
@@ -160,20 +160,21 @@ public class DownloadManager implements BaseDownloadTask.FinishListener {
     }
 
     public void startDownload(String url, String path, Object tag) {
-        BaseDownloadTask task = FileDownloader.a().a(url).a("Accept-Encoding", "identity").a(50).a(path).setListener(taskListener).setTag(tag);
-        if (!tasks.containsKey(task.f())) {
-            tasks.put(task.f(), task);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url).addHeader("Accept-Encoding", "identity").setCallbackProgressTimes(50).setPath(path).setListener(taskListener).setTag(tag);
+        if (!tasks.containsKey(task.getId())) {
+            tasks.put(task.getId(), task);
         }
-        task.d();
+        task.start();
     }
 
     public int enqueueDownload(String url, String path, Object tag) {
-        BaseDownloadTask task = FileDownloader.a().a(url).a("Accept-Encoding", "identity").a(50).a(path).setListener(taskListener).setTag(tag);
-        if (!tasks.containsKey(task.f())) {
-            tasks.put(task.f(), task);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url).addHeader("Accept-Encoding", "identity").setCallbackProgressTimes(50).setPath(path).setListener(taskListener).setTag(tag);
+        if (!tasks.containsKey(task.getId())) {
+            tasks.put(task.getId(), task);
         }
-        FileDownloader.a().e();
-        return task.f();
+        task.asInQueueTask().enqueue();
+        FileDownloader.getImpl().start(taskListener, false);
+        return task.getId();
     }
 
     public void removeTask(int id) {
@@ -190,7 +191,7 @@ public class DownloadManager implements BaseDownloadTask.FinishListener {
         long downloaded = 0L;
         for(Iterator<Integer> it=instance.tasks.keySet().iterator(); it.hasNext(); ) {
             Integer id = it.next();
-            downloaded += FileDownloader.a().c(instance.tasks.get(id).f());
+            downloaded += FileDownloader.getImpl().getSoFar(instance.tasks.get(id).getId());
         }
         return downloaded;
     }
