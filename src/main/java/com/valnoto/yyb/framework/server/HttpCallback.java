@@ -92,7 +92,7 @@ public abstract class HttpCallback<JSONObject extends Object> implements Callbac
                 baseCall.msg = "解析错误";
                 onBusinessError(baseCall);
             }
-        } else if (response.raw().c() == 400){
+        } else if (response.raw().code() == 400){
 
         }
         else {
