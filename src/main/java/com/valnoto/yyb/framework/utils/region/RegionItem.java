@@ -1,9 +1,5 @@
 package com.valnoto.yyb.framework.utils.region;
 
-/**
- * One province, city or county row of the region database; parentId is the code of the area it
- * lies in.
- */
 public class RegionItem {
     private String code;
     private String name;
