@@ -60,7 +60,7 @@ public class VideoPlayActivity extends BaseActivity {
     // keeps the screen on while the player is preparing or playing
     private MyVideoPlayer.PlayerStateListener playerStateListener = new MyVideoPlayer.PlayerStateListener() {
         @Override
-        public void onPlayerStateChanged(int state) {
+        public void onStateChanged(int state) {
             switch (state) {
                 // Cases 1 and 3 add the keep-screen-on flag; cases 4 and 7 clear it. Other states
                 // leave the flag as it is.
@@ -76,12 +76,12 @@ public class VideoPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onPlayerError(MediaPlayer mp, int what, int extra) {
+        public void onError(MediaPlayer mp, int what, int extra) {
 
         }
 
         @Override
-        public void onPlayerInfo(MediaPlayer mp, int what) {
+        public void onInfo(MediaPlayer mp, int what, int extra) {
 
         }
     };

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.sina.weibo.sdk.c.d;
+import com.sina.weibo.sdk.utils.LogUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -168,7 +168,7 @@ public abstract class BaseVideoPlayerController extends FrameLayout implements V
                             } catch (Settings.SettingNotFoundException e) {
                                 e.printStackTrace();
                                 isChangingBrightness = false;
-                                d.c("获取当前亮度失败", e.getMessage());
+                                LogUtil.e("获取当前亮度失败", e.getMessage());
                             }
                         } else {
                             // 右侧改变声音

@@ -151,13 +151,13 @@ public class MyAudioPlayerView extends View {
             return;
         }
 
-        ImageLoader2.loadImage(coverUrl, new com.nostra13.universalimageloader.core.assist.b() {
+        ImageLoader2.loadImage(coverUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 // Rebuilds only if sizes are already known; otherwise onSizeChanged picks up the
                 // new cover later.
                 coverBitmap = bitmap;
@@ -167,12 +167,12 @@ public class MyAudioPlayerView extends View {
                 }
             }
             @Override
-            public void a(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 Log.e("1111111", "图片加载失败" + s);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 Log.e("1111111", "图片加载取消" + s);
                 // Each call of this callback counts. Loading restarts only while the count stays
                 // under 5, so there are at most four reloads.
