@@ -469,7 +469,7 @@ public class HomeworkLayoutActivity extends BaseActivity<ClazzListPresenter> imp
         classRecyclerView = getRecyclerView(R.id.homework_recyclerview);
         showEmptyView(classRecyclerView, "暂无班级~", getLinearLayout(R.id.homework_class_box));
         classRecyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-        classRecyclerView.addDivider(new DividerItemDecoration(this, 0));
+        classRecyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
         twoDigitFormat = new DecimalFormat("00");
 
         titleView4 = getEditText(R.id.homework_title);

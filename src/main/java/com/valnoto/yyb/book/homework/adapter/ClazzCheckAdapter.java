@@ -70,6 +70,6 @@ public class ClazzCheckAdapter extends BaseRecyclerAdapter<ClazzListBean> {
         } else {
             selectedPositions.add(pos);
         }
-        this.refreshItem(pos);
+        this.notifyItemChanged(pos);
     }
 }
