@@ -41,6 +41,7 @@ public class StubServer {
     /** The areas whose routes this server answers. */
     static final Routes[] AREAS = {
             new SignInRoutes(),
+            new HomeworkRoutes(),
     };
 
     public interface Routes {
