@@ -347,6 +347,8 @@ public class DubbingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void onShareClick();
 
         void onSearch(String searchQuery);
+
+        void onShowDetail(int position);
     }
 
     public class DubbedHeaderHolder extends RecyclerView.ViewHolder {

@@ -52,7 +52,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
                 .getName(), RequestBody.create(MediaType.parse("application/otcet-stream"), file));
         RetrofitManager.getInstance().getApiService().uploadDubbingAudio(str, str2, createFormData).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> result) throws JSONException {
+            public void onSuccess(BaseCallModel result) throws JSONException {
                 // The reply object must contain mp3File and pictureId. Missing keys are passed on
                 // as null.
                 com.alibaba.fastjson.JSONObject jb = JSON.parseObject(result.obj.toString());
@@ -66,7 +66,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> result) {
+            public void onBusinessError(BaseCallModel result) {
                 kanTuPeiYinCallback.onError(result.msg);
             }
         });
@@ -79,7 +79,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
     public void deleteUserAudio(final int i, String str, String str2, String str3, final KanTuPeiYinCallback kanTuPeiYinCallback) {
         RetrofitManager.getInstance().getApiService().deleteDubbingAudio(str, str2, str3).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> result) throws JSONException {
+            public void onSuccess(BaseCallModel result) throws JSONException {
                 kanTuPeiYinCallback.onDeleteSuccess(i);
             }
 
@@ -89,7 +89,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> result) {
+            public void onBusinessError(BaseCallModel result) {
                 kanTuPeiYinCallback.onDeleteError(i, result.msg);
             }
         });
@@ -98,7 +98,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
     public void getPictureList(String str, String str2, final KanTuPeiYinCallback kanTuPeiYinCallback) {
         RetrofitManager.getInstance().getApiService().getDubbingPictureList(str, str2).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> result) {
+            public void onSuccess(BaseCallModel result) {
                 // A successful reply without obj is reported as an error, not as an empty list.
                 if (result.obj == null) {
                     kanTuPeiYinCallback.onError("无数据");
@@ -116,7 +116,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> result) {
+            public void onBusinessError(BaseCallModel result) {
                 kanTuPeiYinCallback.onError(result.msg);
             }
         });
@@ -129,7 +129,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
     public void getUserList(String str, String str2, String str3, int i, int i2, final KanTuPeiYinCallback kanTuPeiYinCallback) {
         RetrofitManager.getInstance().getApiService().getDubbingUserList(str, str2, str3, i, i2).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> result) {
+            public void onSuccess(BaseCallModel result) {
                 // Paging totals and the caller's own entry come from attributes, not obj.
                 if (result.attributes != null) {
                     com.alibaba.fastjson.JSONObject jb = JSON.parseObject(result.attributes.toString());
@@ -150,7 +150,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> result) {
+            public void onBusinessError(BaseCallModel result) {
                 kanTuPeiYinCallback.onError(result.msg);
             }
         });
@@ -163,7 +163,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
     public void likeResource(String str, String str2, String str3, final KanTuPeiYinCallback kanTuPeiYinCallback) {
         RetrofitManager.getInstance().getApiService().likeDubbing(str, str2, str3).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> result) throws JSONException {
+            public void onSuccess(BaseCallModel result) throws JSONException {
                 kanTuPeiYinCallback.onInfo(result.msg);
             }
 
@@ -173,7 +173,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> result) {
+            public void onBusinessError(BaseCallModel result) {
                 kanTuPeiYinCallback.onError(result.msg);
             }
         });
@@ -182,7 +182,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
     public void finishDubbing(String str, String str2, final KanTuPeiYinCallback kanTuPeiYinCallback) {
         RetrofitManager.getInstance().getApiService().submitDubbing(str, str2).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> result) throws JSONException {
+            public void onSuccess(BaseCallModel result) throws JSONException {
                 kanTuPeiYinCallback.onFinishDubbing();
             }
 
@@ -192,7 +192,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> result) {
+            public void onBusinessError(BaseCallModel result) {
                 kanTuPeiYinCallback.onError(result.msg);
             }
         });
@@ -201,7 +201,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
     public void getUserAudioList(String str, String str2, String str3, final KanTuPeiYinCallback kanTuPeiYinCallback) {
         RetrofitManager.getInstance().getApiService().getDubbingUserAudioList(str, str2, str3).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> result) throws JSONException {
+            public void onSuccess(BaseCallModel result) throws JSONException {
                 // The flag sent with the list is the server's isSubmit value.
                 if (result.obj != null) {
                     com.alibaba.fastjson.JSONObject jb = JSON.parseObject(result.obj.toString());
@@ -221,7 +221,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> result) {
+            public void onBusinessError(BaseCallModel result) {
                 kanTuPeiYinCallback.onError(result.msg);
             }
         });
