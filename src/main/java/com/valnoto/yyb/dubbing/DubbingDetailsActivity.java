@@ -360,8 +360,8 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
         downloadListener = new FileDownloadListener() {
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
-                String pictureId = (String) task.w();
+            protected void error(BaseDownloadTask task, Throwable e) {
+                String pictureId = (String) task.getTag();
                 DubbingDetailsFragment fragment = fragmentsByPictureId.get(pictureId);
                 if (fragment != null) {
                     if (fragment.getPosition() == currentIndex) {
@@ -380,8 +380,8 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
             }
 
             @Override
-            protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                String pictureId = (String) task.w();
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                String pictureId = (String) task.getTag();
                 DubbingDetailsFragment fragment = fragmentsByPictureId.get(pictureId);
                 if (fragment != null) {
                     if (fragment.getPosition() == currentIndex) {
@@ -392,8 +392,8 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
             }
 
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                String pictureId = (String) task.w();
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                String pictureId = (String) task.getTag();
                 DubbingDetailsFragment fragment = fragmentsByPictureId.get(pictureId);
                 if (fragment != null) {
                     if (fragment.getPosition() == currentIndex) {
@@ -404,15 +404,15 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
             }
 
             @Override
-            protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void c(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 playImage.setVisibility(View.VISIBLE);
                 downloadTipText.setVisibility(View.GONE);
 
-                String pictureId = (String) task.w();
+                String pictureId = (String) task.getTag();
                 DubbingDetailsFragment fragment = fragmentsByPictureId.get(pictureId);
                 KanTuPeiYinUserAudioItem audioItem = userAudios.get(pictureId);
                 // Records where the downloaded file now lives and sets status -3, the same status
@@ -432,7 +432,7 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
             }
 
             @Override
-            protected void d(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
             }
         };
     }
@@ -624,14 +624,14 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
                     audioItem.setSaveFilePath(downloadPath);
                     audioItem.setDownLoadStatus(-3);
                 } else {
-                    BaseDownloadTask task = FileDownloader.a()
-                            .a(audioItem.getMp3File())
-                            .a("Accept-Encoding", "identity")
-                            .a(downloadListener)
-                            .a(downloadPath)
-                            .a((Object) audioItem.getPictureId());
-                    audioItem.setDownLoadId(task.f());
-                    task.d();
+                    BaseDownloadTask task = FileDownloader.getImpl()
+                            .create(audioItem.getMp3File())
+                            .addHeader("Accept-Encoding", "identity")
+                            .setListener(downloadListener)
+                            .setPath(downloadPath)
+                            .setTag((Object) audioItem.getPictureId());
+                    audioItem.setDownLoadId(task.getId());
+                    task.start();
                 }
             }
         }
@@ -717,10 +717,10 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
         editPlayProgress.setProgress(0);
         editRecorderProgress.setProgress(0);
         editAudioProgress.setProgress(0);
-        pageProgress.setpColor(ContextCompat.c(this, R.color.colorAccent));
-        editPlayProgress.setpColor(ContextCompat.c(this, R.color.colorAccent));
-        editRecorderProgress.setpColor(ContextCompat.c(this, R.color.colorAccent));
-        editAudioProgress.setpColor(ContextCompat.c(this, R.color.colorAccent));
+        pageProgress.setpColor(ContextCompat.getColor(this, R.color.colorAccent));
+        editPlayProgress.setpColor(ContextCompat.getColor(this, R.color.colorAccent));
+        editRecorderProgress.setpColor(ContextCompat.getColor(this, R.color.colorAccent));
+        editAudioProgress.setpColor(ContextCompat.getColor(this, R.color.colorAccent));
 
         readBox = (LinearLayout) findViewById(R.id.dubbing_read_box);
         praiseRadio = (RadioButton) findViewById(R.id.dubbing_praise);

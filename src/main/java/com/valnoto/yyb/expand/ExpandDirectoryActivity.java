@@ -63,8 +63,8 @@ public class ExpandDirectoryActivity extends BaseActivity<ExpandDirectoryPresent
 
     // Scroll offset of the list, taken from the first visible child
     private int onApplySuccess() {
-        int position = layoutManager.l();
-        View firstVisiableChildView = layoutManager.c(position);
+        int position = layoutManager.findFirstVisibleItemPosition();
+        View firstVisiableChildView = layoutManager.findViewByPosition(position);
         int itemHeight = firstVisiableChildView.getHeight();
         // Assumes every row has the first visible child's height, e.g. position 2, height 100, top
         // -30 gives 2*100+30 = 230.
@@ -163,7 +163,7 @@ public class ExpandDirectoryActivity extends BaseActivity<ExpandDirectoryPresent
         recyclerView = getRecyclerView(R.id.recyclerview);
         layoutManager = new MyLinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(this, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
         showEmptyView((ViewGroup) recyclerView, null);
 
         pullDownListView = (PullDownListView) findViewById(R.id.pull_down_view);
@@ -184,7 +184,7 @@ public class ExpandDirectoryActivity extends BaseActivity<ExpandDirectoryPresent
         translucentColor = ContextCompat.getColor(this, R.color.colorTranslucent);
         primaryColor = ContextCompat.getColor(this, R.color.colorPrimary);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -77,7 +77,7 @@ public class NewsActivity extends BaseActivity {
     @Override
     protected void initData() {
         LoadingHelper.showLoading(this);
-        RetrofitManager.getInstance().getApiService().getNewsDetail(listItem.getId()).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getNews(listItem.getId()).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) throws JSONException {
                 LoadingHelper.dismissLoading();

@@ -58,7 +58,7 @@ public class MallActivity extends BaseActivity<ExchangePresenter> implements Sho
     sendBroadcast(intent);
   }
 
-  private MallGoodsAdapter.MyGoodsListener goodsClickListener = new MallGoodsAdapter.MyGoodsListener() {
+  private MallGoodsAdapter.MyGoodsListener goodsClickListener = new MallGoodsAdapter.MallGoodsListener() {
     @Override public void onBuyClick(int position) {
       selectedPosition = position;
       final GoodsItem goodsItem = adapter.getItem(position);

@@ -93,7 +93,7 @@ public class MallGoodsActivity extends BaseActivity<ExchangePresenter>
       });
     }
     adapter = new MallGoodsAdapter(this, list, new ArrayList<Integer>(),
-        new MallGoodsAdapter.MyGoodsListener() {
+        new MallGoodsAdapter.MallGoodsListener() {
           @Override public void onBuyClick(int position) {
             selectedPosition = position;
             final GoodsItem goodsItem = adapter.getItem(position);

@@ -23,14 +23,14 @@ public class MallGoodsAdapter extends BaseRecyclerAdapter<GoodsItem> {
 
     public MallGoodsAdapter(Context context, List<GoodsItem> data, List<Integer> titlePositions, MallGoodsListener listener) {
         super(context, data);
-        // The caller's list is kept by reference, so later changes to it change getViewType.
+        // The caller's list is kept by reference, so later changes to it change getItemViewType.
         this.titlePositions = titlePositions;
         this.listener = listener;
     }
 
     @Override
     public void convert(BaseViewHolder holder, final int position, GoodsItem item) {
-        if (getViewType(position) == 0) {
+        if (getItemViewType(position) == 0) {
             ImageLoader2.load(holder.getImageView(R.id.mall_goods_iv), item.getImage());
             holder.getTextView(R.id.mall_goods_point).setText(item.getPoint() + "积分");
             holder.getTextView(R.id.mall_goods_name).setText(item.getName());
@@ -66,7 +66,7 @@ public class MallGoodsAdapter extends BaseRecyclerAdapter<GoodsItem> {
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         // The int is autoboxed for the lookup, and contains is a linear search on each call.
         if (titlePositions.contains(position)) return 1;
         return 0;

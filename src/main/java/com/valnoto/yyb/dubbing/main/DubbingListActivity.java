@@ -49,7 +49,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
     private int selectedPosition = -1;
     private BroadcastReceiver downloadReceiver;
 
-    public static Intent newIntent(Context context) {
+    public static Intent createIntent(Context context) {
         return new Intent(context, DubbingListActivity.class);
     }
 
@@ -66,8 +66,8 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
         // task back to int and uses it as an adapter index.
         task.setListener(downloadListener)
                 .addHeader("Accept-Encoding", "identity")
-                .a(targetFilePath)
-                .a(50)
+                .setPath(targetFilePath)
+                .setCallbackProgressTimes(50)
                 .setTag(position);
 
         // The task is handed to CommonUtils here and is not started directly by this method.
@@ -106,30 +106,30 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                 // Unpaid, non-free items go to payment first. The position travels in the intent
                 // so onActivityResult can mark that item as bought.
                 if (!item.isBuy() && !item.isFree()) {
-                    Intent intent = PayActivity.newIntent(DubbingListActivity.this, 1, item.getId(), item.getName(), item.getPayMoney() + "", "5.0", item.getCoverImage());
+                    Intent intent = PayActivity.createIntent(DubbingListActivity.this, 1, item.getId(), item.getName(), item.getPayMoney() + "", "5.0", item.getCoverImage());
                     intent.putExtra("position", position);
                     startActivityForResult(intent, 0);
                 } else if (!TextUtils.isEmpty(item.getSaveFilePath())) {
                     // Cached content that needs an update offers a choice: download again, which
                     // deletes the cache first, or open the old files.
                     if (item.isNeedUpdate()) {
-                        new AlertDialog.Builder(DubbingListActivity.this).a("提示")
-                                .b("当前内容有更新，是否更新？").a("更新新内容", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(DubbingListActivity.this).setTitle("提示")
+                                .setMessage("当前内容有更新，是否更新？").setPositiveButton("更新新内容", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteCache(position);
                                 startDownload(position);
 
                             }
-                        }).b("使用旧内容", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("使用旧内容", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = DubbingdActivity.newIntent(DubbingListActivity.this, item);
+                                Intent intent = DubbingdActivity.createIntent(DubbingListActivity.this, item);
                                 startActivity(intent);
                             }
-                        }).c();
+                        }).show();
                     } else {
-                        Intent intent = DubbingdActivity.newIntent(DubbingListActivity.this, item);
+                        Intent intent = DubbingdActivity.createIntent(DubbingListActivity.this, item);
                         startActivity(intent);
                     }
                 } else {
@@ -138,7 +138,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                     switch (item.getDownLoadStatus()) {
                         case -1:
                             // download failed: reset the item
-                            FileDownloader.getImpl().a(item.getDownLoadId(), item.getSaveFilePath());
+                            FileDownloader.getImpl().clear(item.getDownLoadId(), item.getSaveFilePath());
                             item.setSaveFilePath("");
                             item.setDownLoadStatus(0);
                             adapter.set(position, item);
@@ -147,7 +147,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                         case 3:
                         case 6:
                             // download in progress
-                            FileDownloader.getImpl().a(item.getDownLoadId());
+                            FileDownloader.getImpl().pause(item.getDownLoadId());
                             break;
                         default:
                             // 开始下载
@@ -162,13 +162,13 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                 final KanTuPeiYinListItem item = adapter.getItem(position);
                 // Only bought or free items that have cached files offer deletion.
                 if ((item.isBuy() || item.isFree()) && !TextUtils.isEmpty(item.getSaveFilePath())) {
-                    new AlertDialog.Builder(DubbingListActivity.this).a("删除缓存")
-                            .b("是否删除缓存？").a("删除", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(DubbingListActivity.this).setTitle("删除缓存")
+                            .setMessage("是否删除缓存？").setPositiveButton("删除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteCache(position);
                         }
-                    }).b("取消", null).c();
+                    }).setNegativeButton("取消", null).show();
                 }
             }
         });
@@ -207,7 +207,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                     @Override
                     public void run() {
                         if (!isFinishing()) {
-                            FileDownloader.getImpl().b();
+                            FileDownloader.getImpl().pauseAll();
                             onApplySuccess();
                         }
                     }
@@ -286,24 +286,24 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
     private FileDownloadListener downloadListener = new FileDownloadListener() {
 
         @Override
-        protected void b(BaseDownloadTask task) {
+        protected void blockComplete(BaseDownloadTask task) {
         }
 
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // The tag set in startDownload is read back as the adapter position here.
-            int position = (int) task.w();
+            int position = (int) task.getTag();
             KanTuPeiYinListItem item = adapter.getItem(position);
             item.setDownLoadProgress(0);
-            item.setDownLoadId(task.f());
+            item.setDownLoadId(task.getId());
             item.setDownLoadStatus(1);
             adapter.set(position, item);
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (!isFinishing()) {
-                int position = (int) task.w();
+                int position = (int) task.getTag();
                 adapter.addProgressPosition(position);
                 KanTuPeiYinListItem item = adapter.getItem(position);
                 item.setDownLoadStatus(3);
@@ -315,9 +315,9 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             if (!isFinishing()) {
-                int position = (int) task.w();
+                int position = (int) task.getTag();
                 adapter.removeProgressPosition(position);
                 KanTuPeiYinListItem item = adapter.getItem(position);
                 item.setDownLoadStatus(-2);
@@ -326,15 +326,15 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             if (!isFinishing()) {
-                int position = (int) task.w();
+                int position = (int) task.getTag();
                 adapter.removeProgressPosition(position);
                 KanTuPeiYinListItem item = adapter.getItem(position);
                 // The same zip path as in startDownload. Saved files go to a separate folder for
                 // each item id.
                 final String targetFilePath = presenter.zipFilePath + item.getId();
-                String saveFilePath = DownLoadFileDefine.getSavePath("",
+                String saveFilePath = DownLoadFileDefine.buildFilePath("",
                         DownLoadFileDefine.eDownLoadFileName.eDownLoadFileKanTuPeiYin, item.getId());
                 // Status -3 is set before unzipping, so it stays only if every step succeeds. An
                 // IOException changes it to -1.
@@ -351,7 +351,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                     // Only the item the user last clicked opens when its download finishes.
                     // Background downloads just update their cell.
                     if (selectedPosition == position) {
-                        Intent intent = DubbingdActivity.newIntent(DubbingListActivity.this, item);
+                        Intent intent = DubbingdActivity.createIntent(DubbingListActivity.this, item);
                         startActivity(intent);
                     }
                 } catch (IOException e) {
@@ -369,7 +369,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
             if (!isFinishing()) {
-                int position = (int) task.w();
+                int position = (int) task.getTag();
                 adapter.removeProgressPosition(position);
                 KanTuPeiYinListItem item = adapter.getItem(position);
                 item.setDownLoadStatus(-1);
@@ -379,7 +379,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
 

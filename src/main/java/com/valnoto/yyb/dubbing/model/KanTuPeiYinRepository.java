@@ -77,7 +77,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
      * int. A transport error still goes to onError without it.
      */
     public void deleteUserAudio(final int i, String str, String str2, String str3, final KanTuPeiYinCallback kanTuPeiYinCallback) {
-        RetrofitManager.getInstance().getApiService().deleteDubbingAudio(str, str2, str3).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().addLikes(str, str2, str3).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) throws JSONException {
                 kanTuPeiYinCallback.onDeleteSuccess(i);
@@ -96,7 +96,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
     }
 
     public void getPictureList(String str, String str2, final KanTuPeiYinCallback kanTuPeiYinCallback) {
-        RetrofitManager.getInstance().getApiService().getDubbingPictureList(str, str2).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getDubbingPictures(str, str2).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) {
                 // A successful reply without obj is reported as an error, not as an empty list.
@@ -127,7 +127,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
      * pageNum.
      */
     public void getUserList(String str, String str2, String str3, int i, int i2, final KanTuPeiYinCallback kanTuPeiYinCallback) {
-        RetrofitManager.getInstance().getApiService().getDubbingUserList(str, str2, str3, i, i2).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().listDubbingUsers(str, str2, str3, i, i2).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) {
                 // Paging totals and the caller's own entry come from attributes, not obj.
@@ -161,7 +161,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
      * dedicated callback.
      */
     public void likeResource(String str, String str2, String str3, final KanTuPeiYinCallback kanTuPeiYinCallback) {
-        RetrofitManager.getInstance().getApiService().likeDubbing(str, str2, str3).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().addLikes(str, str2, str3).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) throws JSONException {
                 kanTuPeiYinCallback.onInfo(result.msg);
@@ -180,7 +180,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
     }
 
     public void finishDubbing(String str, String str2, final KanTuPeiYinCallback kanTuPeiYinCallback) {
-        RetrofitManager.getInstance().getApiService().submitDubbing(str, str2).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().addDubbingUser(str, str2).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) throws JSONException {
                 kanTuPeiYinCallback.onFinishDubbing();
@@ -199,7 +199,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
     }
 
     public void getUserAudioList(String str, String str2, String str3, final KanTuPeiYinCallback kanTuPeiYinCallback) {
-        RetrofitManager.getInstance().getApiService().getDubbingUserAudioList(str, str2, str3).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getUserDubbingAudio(str, str2, str3).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) throws JSONException {
                 // The flag sent with the list is the server's isSubmit value.

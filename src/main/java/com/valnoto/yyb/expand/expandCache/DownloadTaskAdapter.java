@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.adapter.BaseViewHolder;
@@ -74,8 +74,8 @@ public class DownloadTaskAdapter extends BaseRecyclerAdapter<Integer> {
         // A key no longer in the task map, or whose w() is not a VideoCacheInfo, leaves the holder
         // as it was.
         if(!DownloadManager.getInstance().getTasks().containsKey(id)) return;
-        a_2 item = (a_2) DownloadManager.getInstance().getTasks().get(id);
-        Object obj = item.w();
+        BaseDownloadTask item = (BaseDownloadTask) DownloadManager.getInstance().getTasks().get(id);
+        Object obj = item.getTag();
         if(obj == null || !(obj instanceof VideoCacheInfo)){
             return;
         }else{
@@ -91,18 +91,18 @@ public class DownloadTaskAdapter extends BaseRecyclerAdapter<Integer> {
                 if (!TextUtils.isEmpty(info.getThumbnail())) {
                     ImageLoader2.loadImage(holder.getImageView(R.id.video_thumbnail), info.getThumbnail());
                 }else{
-                    holder.getImageView(R.id.video_thumbnail).setTag(item.m());
-                    imageLoader.loadThumbnail(item.m(), holder.getImageView(R.id.video_thumbnail));
+                    holder.getImageView(R.id.video_thumbnail).setTag(item.getTargetFilePath());
+                    imageLoader.loadThumbnail(item.getTargetFilePath(), holder.getImageView(R.id.video_thumbnail));
                 }
 
                 holder.getTextView(R.id.download_title).setText(info.getName());
                 //设置初始下载数据
-                int total = (int)t.a().c(item.f());
+                int total = (int)FileDownloader.getImpl().getTotal(item.getId());
                 holder.getProgressBar(R.id.task_pb).setMax(total);
                 holder.getTextView(R.id.download_filesize).setText("/"+Formatter.formatFileSize(context,total));
                 // Same mapping as the summary row: -2 and 0 paused, -1 error, 1, 2, 3 and 6
                 // caching. Other values keep the old label.
-                switch(item.t()){
+                switch(item.getStatus()){
                     case -2:
                     case 0:
                         holder.getTextView(R.id.download_tip).setText("已暂停");
@@ -131,11 +131,11 @@ public class DownloadTaskAdapter extends BaseRecyclerAdapter<Integer> {
                 }
             }
             //设置下载数据
-            int lDownloadSize = item.o();
-            if(lDownloadSize==0) lDownloadSize = (int)t.a().b(item.f());
+            int lDownloadSize = item.getSmallFileSoFarBytes();
+            if(lDownloadSize==0) lDownloadSize = (int)FileDownloader.getImpl().getSoFar(item.getId());
             holder.getProgressBar(R.id.task_pb).setProgress(lDownloadSize);
             holder.getTextView(R.id.download_size).setText(Formatter.formatFileSize(context,lDownloadSize));
-            holder.getTextView(R.id.download_speed).setText(Formatter.formatFileSize(context,item.s())+"/s");
+            holder.getTextView(R.id.download_speed).setText(Formatter.formatFileSize(context,item.getSpeed())+"/s");
         }
     }
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.adapter.BaseViewHolder;
@@ -134,7 +134,7 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
     private void bindDownloadItem(BaseViewHolder holder) {
 
         //判单是否有下载任务
-        a_2 item = null;
+        BaseDownloadTask item = null;
         // A task qualifies only when w() gives a VideoCacheInfo. The first one with t() equal to 3
         // wins, otherwise the first qualifying key is used. With none, nothing is bound.
         VideoCacheInfo info = null;
@@ -142,11 +142,11 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
         int cnt = DownloadManager.getInstance().getTasks().size();
         if(cnt>0){
             for (Integer key:DownloadManager.getInstance().getTasks().keySet()) {
-                item = (a_2) DownloadManager.getInstance().getTasks().get(key);
-                Object obj = item.w();
+                item = (BaseDownloadTask) DownloadManager.getInstance().getTasks().get(key);
+                Object obj = item.getTag();
                 if(obj != null & obj instanceof VideoCacheInfo){
                     if(itemId==-1) itemId= key;
-                    if(item.t()==3){
+                    if(item.getStatus()==3){
                         info = (VideoCacheInfo) obj;
                         break;
                     }
@@ -156,24 +156,24 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
                 item = null;
             }
             if(item==null && itemId!=-1){
-                item = (a_2) DownloadManager.getInstance().getTasks().get(itemId);
-                info = (VideoCacheInfo) item.w();
+                item = (BaseDownloadTask) DownloadManager.getInstance().getTasks().get(itemId);
+                info = (VideoCacheInfo) item.getTag();
             }
             if(item==null) return;
             Object object = holder.getTextView(R.id.download_title).getTag();
             // The tag holds the f() of the task last bound. The same task skips the full rebind,
             // and only the progress figures below are updated.
-            if(object ==null || !object.equals(item.f())){
+            if(object ==null || !object.equals(item.getId())){
                 holder.getImageView(R.id.video_thumbnail).setImageResource(R.drawable.pic_default);
                 if (!TextUtils.isEmpty(info.getThumbnail())) {
                     ImageLoader2.loadImage(holder.getImageView(R.id.video_thumbnail), info.getThumbnail());
                 }else{
-                    holder.getImageView(R.id.video_thumbnail).setTag(item.m());
-                    imageLoader.loadThumbnail(item.m(), holder.getImageView(R.id.video_thumbnail));
+                    holder.getImageView(R.id.video_thumbnail).setTag(item.getTargetFilePath());
+                    imageLoader.loadThumbnail(item.getTargetFilePath(), holder.getImageView(R.id.video_thumbnail));
                 }
-                holder.getTextView(R.id.download_title).setTag(item.f());
+                holder.getTextView(R.id.download_title).setTag(item.getId());
                 //设置初始下载数据
-                int total = (int)t.a().c(item.f());
+                int total = (int)FileDownloader.getImpl().getTotal(item.getId());
                 // Counts all tasks, including ones whose w() is not a VideoCacheInfo.
                 holder.getTextView(R.id.download_num).setText(""+cnt);
                 holder.getTextView(R.id.download_title).setText(info.getName());
@@ -181,7 +181,7 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
                 holder.getTextView(R.id.download_filesize).setText("/"+Formatter.formatFileSize(context,total));
                 // Values -2 and 0 show paused, -1 shows an error, and 1, 2, 3 and 6 show caching.
                 // Any other value leaves the previous label and icon.
-                switch(item.t()){
+                switch(item.getStatus()){
                     case -2:
                     case 0:
                         holder.getTextView(R.id.download_tip).setText("已暂停");
@@ -204,12 +204,12 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
 
             }
             //设置下载数据
-            int lDownloadSize = item.o();
-            // A zero from o() falls back to t.a().b() for the same f() key.
-            if(lDownloadSize==0) lDownloadSize = (int)t.a().b(item.f());
+            int lDownloadSize = item.getSmallFileSoFarBytes();
+            // A zero from o() falls back to FileDownloader.getImpl().getSoFar() for the same f() key.
+            if(lDownloadSize==0) lDownloadSize = (int)FileDownloader.getImpl().getSoFar(item.getId());
             holder.getProgressBar(R.id.task_pb).setProgress(lDownloadSize);
             holder.getTextView(R.id.download_size).setText(Formatter.formatFileSize(context,lDownloadSize));
-            holder.getTextView(R.id.download_speed).setText(Formatter.formatFileSize(context,item.s())+"/s");
+            holder.getTextView(R.id.download_speed).setText(Formatter.formatFileSize(context,item.getSpeed())+"/s");
         }
 
     }

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.expand.expandCache.model.ExpandCachePresenter;
 import com.valnoto.yyb.expand.expandCache.model.ExpandCacheView;
@@ -294,10 +294,10 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 
 	DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
 		@Override
-		public void onTaskUpdated(a_2 task) {
+		public void onTaskUpdated(BaseDownloadTask task) {
 			// Only tasks tagged with a VideoCacheInfo belong to this screen. All other tasks are
 			// ignored.
-			Object tag = task.w();
+			Object tag = task.getTag();
 			if (tag == null)
 				return;
 			if (!(tag instanceof VideoCacheInfo))
@@ -311,14 +311,14 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 			if (position >= 0 && null != adapter) {
 				expandVideoItem = adapter.getItem(position);
 			}
-			switch (task.t()) {
+			switch (task.getStatus()) {
 				// pending, connected or started
 				case 1:
 				case 2:
 				case 6:
 					downloadSizeView.setText(Formatter.formatFileSize(ExpandPlayCacheActivity.this, DownloadManager.getTotalDownloadedBytes()));
 					if (expandVideoItem != null) {
-						expandVideoItem.setDownLoadId(task.f());
+						expandVideoItem.setDownLoadId(task.getId());
 						adapter.set(position, expandVideoItem);
 					}
 					if (DownloadManager.getInstance().getTasks().size() > 0) {
@@ -332,7 +332,7 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 					setResult(RESULT_OK);
 					if (expandVideoItem != null) {
 						expandVideoItem.setDownLoadId(-1);
-						expandVideoItem.setSaveFilePath(task.m());
+						expandVideoItem.setSaveFilePath(task.getTargetFilePath());
 						adapter.set(position, expandVideoItem);
 					}
 					data.setState(1);
@@ -354,13 +354,13 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 						expandVideoItem.setDownLoadId(-1);
 						adapter.set(position, expandVideoItem);
 					}
-					showError(task.v().getMessage());
+					showError(task.getErrorCause().getMessage());
 					break;
 			}
 		}
 
 		@Override
-		public void onTaskCompleted(a_2 task) {
+		public void onTaskCompleted(BaseDownloadTask task) {
 
 		}
 	};

@@ -18,7 +18,6 @@ import com.valnoto.yyb.expand.expandCache.ExpandPlayCacheActivity;
 import com.valnoto.yyb.expand.expandPlay.model.ExpandVideoItem;
 import com.valnoto.yyb.expand.expandPlay.model.ExpandVideoPresenter;
 import com.valnoto.yyb.expand.expandPlay.model.ExpandVideoView;
-import com.valnoto.yyb.expand.manager.video.ExpandVideoManager;
 import com.valnoto.yyb.expand.model.ExpandDirectoryItem;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.base.BaseActivity;
@@ -45,7 +44,7 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
     private ExpandPlayAdapter adapter;
     private ExpandDirectoryItem directoryItem;
 
-    private ExpandVideoManager videoManager;
+    private com.valnoto.yyb.expand.manager.video.ExpandVideoPresenter videoManager;
 
     private TxVideoPlayerController playerController;
     private MyVideoPlayer videoPlayer;
@@ -86,7 +85,7 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
     protected void initViews() {
         directoryItem = getIntent().getParcelableExtra("item");
 
-        videoManager = new ExpandVideoManager(this);
+        videoManager = new com.valnoto.yyb.expand.manager.video.ExpandVideoPresenter(this);
         presenter = new ExpandVideoPresenter(this, this, directoryItem);
 
 
@@ -105,7 +104,7 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
 
         recyclerView = getRecyclerView(R.id.recyclerview);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-        recyclerView.a(new DividerItemDecoration(this, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
         showEmptyView(recyclerView, pullDownListView);
 
 
@@ -258,9 +257,9 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
                     if (currentVideo.isCollectStatus()) {
                         // currentIndex goes along so the failure callbacks can find the row to
                         // roll back.
-                        videoManager.cancelCollect(currentVideo.getId(), currentIndex);
+                        videoManager.removeVideo(currentVideo.getId(), currentIndex);
                     } else {
-                        videoManager.collect(currentVideo.getId(), currentIndex);
+                        videoManager.uncollectVideo(currentVideo.getId(), currentIndex);
                     }
                 }
                 break;
@@ -283,7 +282,7 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
             videoPlayer.pause();
         }
         // Out-of-range positions return before currentIndex or the selection is touched.
-        if (adapter == null || adapter.a() <= position) {
+        if (adapter == null || adapter.getItemCount() <= position) {
             return;
         }
         currentIndex = position;
@@ -385,7 +384,7 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
             } else if (state == 3) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else if (state == 7) { //播放完成
-                if (currentIndex < adapter.a() - 1) {
+                if (currentIndex < adapter.getItemCount() - 1) {
                     showPageInfo(currentIndex + 1, true);
                 } else {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

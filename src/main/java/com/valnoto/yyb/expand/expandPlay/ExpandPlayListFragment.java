@@ -39,10 +39,10 @@ public class ExpandPlayListFragment extends BaseFragment<ExpandVideoPresenter> i
     protected void initView(View view) {
         findView(R.id.toolbar).setVisibility(View.GONE);
         directoryItem = (ExpandDirectoryItem) getArguments().getParcelable("item");
-        presenter = new ExpandVideoPresenter(i(), this, directoryItem);
+        presenter = new ExpandVideoPresenter(getContext(), this, directoryItem);
         recyclerView = findRecyclerView(R.id.recyclerview);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(activity));
-        recyclerView.a(new DividerItemDecoration(activity, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 0));
         showDefaultEmptyView((ViewGroup) recyclerView, (ViewGroup) null);
 
         pullDownListView = (PullDownListView) findView(R.id.pull_down_view);

@@ -115,7 +115,7 @@ public class ExpandCollectActivity extends BaseActivity<ExpandVideoPresenter> im
             @Override
             public void onItemClick(View view, int position) {
                 ExpandVideoItem item = adapter.getItem(position);
-                startActivity(VideoPlayActivity.createIntent(ExpandCollectActivity.this, item.getName(), item.getVideoPath(), item.getBgkImg()));
+                startActivity(VideoPlayActivity.createIntentWithCover(ExpandCollectActivity.this, item.getName(), item.getVideoPath(), item.getBgkImg()));
             }
         });
 

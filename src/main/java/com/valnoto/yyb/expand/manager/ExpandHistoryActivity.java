@@ -102,7 +102,7 @@ public class ExpandHistoryActivity extends BaseActivity<ExpandVideoPresenter> im
             @Override
             public void onItemClick(View view, int position) {
                 ExpandVideoItem item = adapter.getItem(position);
-                startActivity(VideoPlayActivity.createIntent(ExpandHistoryActivity.this, item.getName(), item.getVideoPath(), item.getBgkImg()));
+                startActivity(VideoPlayActivity.createIntentWithCover(ExpandHistoryActivity.this, item.getName(), item.getVideoPath(), item.getBgkImg()));
             }
         });
 

@@ -39,7 +39,7 @@ public class ExpandDirectoryManager extends CallbackFactory {
             }
         };
         RetrofitManager.getInstance().getApiService()
-                .getDirectoryList(uid, page, pageSize).enqueue(createCallback(true, l, dataCallback));
+                .getModuleThemes(uid, pageSize, page).enqueue(createCallback(true, l, dataCallback));
     }
 
     /** 获取目录列表的回调接口 */

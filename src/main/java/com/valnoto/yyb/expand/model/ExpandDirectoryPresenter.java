@@ -21,7 +21,7 @@ public class ExpandDirectoryPresenter extends ValueHolder<ExpandDirectoryManager
     }
 
     public void requestDirectories(String uid) {
-        first.loadDirectories(uid, pageSize, currentPage, listener);
+        first.loadDirectories(uid, currentPage, pageSize, listener);
     }
 
     public void refreshDirectories(String uid) {

@@ -15,7 +15,7 @@ public class MallBookListPresenter extends ValueHolder<MallBookModel, MallBookLi
     private int totalPages = 1;
 
     public MallBookListPresenter(MallBookListView second) {
-        attach(new MallBookModel(), second);
+        setValues(new MallBookModel(), second);
     }
 
     private MallBookModel.BookListCallback listCallback = new MallBookModel.BookListCallback() {

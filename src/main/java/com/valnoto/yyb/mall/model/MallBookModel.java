@@ -35,7 +35,7 @@ public class MallBookModel extends CallbackFactory {
             }
         };
 
-        RetrofitManager.getInstance().getApiService().getMallBookList(keyword, subjectId, gradeId, versionId,
+        RetrofitManager.getInstance().getApiService().searchBooks(keyword, subjectId, gradeId, versionId,
                 typeId, pageSize, pageNum).enqueue(createCallback(true, callback, dataCallback));
     }
 

@@ -41,7 +41,7 @@ public class NewsReplyModel extends CallbackFactory {
     }
 
     public void submitReply(String uid, String content, String conId, final NewsReplyModelListener listener) {
-        RetrofitManager.getInstance().getApiService().submitReply(uid, content, conId).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().addNewsReply(uid, content, conId).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) {
                 listener.onSubmitSuccess();

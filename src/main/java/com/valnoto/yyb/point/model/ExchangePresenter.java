@@ -48,13 +48,13 @@ public class ExchangePresenter extends ValueHolder<PointRequestModel, ShopView> 
             // The points are deducted locally so later canexchange flags and the check in
             // exchangeGoods use the new balance without reloading sign info.
             signInfo.setUserPoint(signInfo.getUserPoint() - item.getPoint());
-            second.onResult2(item);
+            second.onExchangeSuccess(item);
         }
 
         @Override
         public void onShippingInfoLoaded(ShippingInfo info) {
             second.hideLoading();
-            second.onResult2(info);
+            second.showShippingInfo(info);
         }
 
         @Override
@@ -96,11 +96,11 @@ public class ExchangePresenter extends ValueHolder<PointRequestModel, ShopView> 
     };
 
     private void loadPage() {
-        first.loadProductLog(userId, pageSize, pageNum, callback);
+        first.loadProductLog(userId, pageNum, pageSize, callback);
     }
 
     private void loadPage(String typeId) {
-        first.loadGoodsList(userId, typeId, pageSize, pageNum, callback);
+        first.loadGoodsList(typeId, userId, pageNum, pageSize, callback);
     }
 
     public ExchangePresenter(String userId, SignPointInfo signInfo,ShopView second) {

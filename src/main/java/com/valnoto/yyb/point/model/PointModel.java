@@ -42,7 +42,7 @@ public class PointModel extends CallbackFactory {
         });
     }
     public void queryPointRule(String userId, final PointRuleEnum rule, final PointCallback callback) {
-        RetrofitManager.getInstance().getApiService().getPointRule(userId, rule.getKey()).enqueue(new HttpCallback<org.json.JSONObject>() {
+        RetrofitManager.getInstance().getApiService().updatePoint(userId, rule.getKey()).enqueue(new HttpCallback<org.json.JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel model) {
                 // The rule response body is a bare integer. parseInt throws NumberFormatException
@@ -63,7 +63,7 @@ public class PointModel extends CallbackFactory {
     }
 
     public void querySignInfo(String userId, final PointCallback callback) {
-        RetrofitManager.getInstance().getApiService().getSignPointInfo(userId).enqueue(new HttpCallback<org.json.JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getSignInfo(userId).enqueue(new HttpCallback<org.json.JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel model) throws JSONException {
                 // Sign info is read from attributes, not from obj as in the other two queries.

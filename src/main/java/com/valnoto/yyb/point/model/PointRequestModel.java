@@ -34,7 +34,7 @@ public class PointRequestModel extends CallbackFactory {
 		};
 		// The paged loads here pass true and handle onDataReceived. The other loads pass false and
 		// handle onModelReceived.
-		RetrofitManager.getInstance().getApiService().getProductLog(uid, pageNo, pageSize)
+		RetrofitManager.getInstance().getApiService().getExchangeLog(uid, pageSize, pageNo)
 				.enqueue(createCallback(true, callback, dataCallback));
 	}
 
@@ -73,7 +73,7 @@ public class PointRequestModel extends CallbackFactory {
 				callback.onMallLoaded(mallItems);
 			}
 		};
-		RetrofitManager.getInstance().getApiService().getMallList(uid).enqueue(createCallback(false, callback, dataCallback));
+		RetrofitManager.getInstance().getApiService().getProductList(uid).enqueue(createCallback(false, callback, dataCallback));
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class PointRequestModel extends CallbackFactory {
 			@Override
 			public void onModelReceived(BaseCallModel call) {}
 		};
-		RetrofitManager.getInstance().getApiService().getGoodsList(userId, typeId, pageNo, pageSize)
+		RetrofitManager.getInstance().getApiService().listProductByType(typeId, userId, pageSize, pageNo)
 				.enqueue(createCallback(true, callback, dataCallback));
 	}
 
@@ -114,7 +114,7 @@ public class PointRequestModel extends CallbackFactory {
 				callback.onShippingInfoLoaded(shippingInfo);
 			}
 		};
-		RetrofitManager.getInstance().getApiService().getShippingInfo(uid, productId)
+		RetrofitManager.getInstance().getApiService().getExchangeContactInfo(uid, productId)
 				.enqueue(createCallback(false, callback, dataCallback));
 	}
 

@@ -21,7 +21,7 @@ public class DubbingListModel extends CallbackFactory {
         //绘本列表
         RetrofitManager.getInstance()
                 .getApiService()
-                .getDubbingList(groupId)
+                .getAllDubbingList(groupId)
                 .enqueue(new HttpCallback<JSONObject>() {
 
                     @Override

@@ -72,8 +72,8 @@ public class ExpandPlayCommentsFragment extends BaseFragment<ExpandPlayCommentsP
         // The presenter is created here, so loadData must not run before initView.
         presenter = new ExpandPlayCommentsPresenter(this);
         recyclerView = findRecyclerView(R.id.recyclerview);
-        recyclerView.setLayoutManager(new MyLinearLayoutManager(j()));
-        recyclerView.a(new DividerItemDecoration(j(), 0));
+        recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
         showDefaultEmptyView(recyclerView, null);
         pullDownView = (PullDownListView) findView(R.id.pull_down_view);
         pullDownView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -43,6 +43,6 @@ public class ExpandVideoModel extends CallbackFactory {
             }
 
         };
-        RetrofitManager.getInstance().getApiService().getExpandVideos(userId, resourceId, pageSize, page).enqueue(createCallback(true, listener, callback));
+        RetrofitManager.getInstance().getApiService().getModuleEntries(userId, resourceId, pageSize, page).enqueue(createCallback(true, listener, callback));
     }
 }

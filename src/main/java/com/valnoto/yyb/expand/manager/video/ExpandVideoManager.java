@@ -35,7 +35,7 @@ public class ExpandVideoManager extends CallbackFactory {
         // List loads pass true to createCallback, while the collect, uncollect and remove calls
         // pass false.
         RetrofitManager.getInstance().getApiService()
-                .getVideoList(uid, page, pageSize)
+                .getCollectedResources(uid, pageSize, page)
                 .enqueue(createCallback(true, l, dataCallback));
     }
 
@@ -53,7 +53,7 @@ public class ExpandVideoManager extends CallbackFactory {
             }
         };
         RetrofitManager.getInstance().getApiService()
-                .collectVideo(uid, entryId)
+                .collectResource(entryId, uid)
                 .enqueue(createCallback(false, l, dataCallback));
     }
 
@@ -75,10 +75,15 @@ public class ExpandVideoManager extends CallbackFactory {
             }
         };
         RetrofitManager.getInstance().getApiService()
-                .getFavoriteVideoList(uid, page, pageSize)
+                .getPlayHistory(uid, pageSize, page)
                 .enqueue(createCallback(true, l, dataCallback));
     }
 
+    /**
+     * Called for a row that is not collected (the favourites and player screens), so it collects
+     * the entry again; the success reaches the view as onUncollectFailed, which marks the row
+     * collected. removeVideo is its opposite.
+     */
     public void uncollectVideo(String uid, int indexOfAdapter, String entryId, ExpandVideoListener l) {
         CallbackFactory.DataCallback dataCallback = new DataCallback() {
             @Override
@@ -93,7 +98,7 @@ public class ExpandVideoManager extends CallbackFactory {
             }
         };
         RetrofitManager.getInstance().getApiService()
-                .uncollectVideo(uid, entryId)
+                .collectResource(entryId, uid)
                 .enqueue(createCallback(false, l, dataCallback));
     }
 
@@ -111,7 +116,22 @@ public class ExpandVideoManager extends CallbackFactory {
             }
         };
         RetrofitManager.getInstance().getApiService()
-                .removeVideo(uid, entryId)
+                .cancelUserCollection(entryId, uid)
+                .enqueue(createCallback(false, l, dataCallback));
+    }
+
+    public void addPlayCount(String uid, String entryId, ExpandVideoListener l) {
+        CallbackFactory.DataCallback dataCallback = new DataCallback() {
+            @Override
+            public void onDataReceived(JSONObject data, JSONObject info) {
+            }
+
+            @Override
+            public void onModelReceived(BaseCallModel model) {
+            }
+        };
+        RetrofitManager.getInstance().getApiService()
+                .savePlayAction(entryId, uid)
                 .enqueue(createCallback(false, l, dataCallback));
     }
 

@@ -105,7 +105,7 @@ public class ExpandVideoPresenter extends ValueHolder<ExpandVideoManager, Expand
      * 请求视频列表
      */
     private void requestVideoPage() {
-        first.loadVideoList(UserCache.getUid(), pageSize, currentPage, mListener);
+        first.loadVideoList(UserCache.getUid(), currentPage, pageSize, mListener);
     }
 
     /**
@@ -136,14 +136,14 @@ public class ExpandVideoPresenter extends ValueHolder<ExpandVideoManager, Expand
      * 收藏视频
      */
     public void collectVideo(String videoId, int indexOfAdapter) {
-        first.collectVideo(videoId, indexOfAdapter, UserCache.getUid(), mListener);
+        first.collectVideo(UserCache.getUid(), indexOfAdapter, videoId, mListener);
     }
 
     /**
      * 请求收藏列表
      */
     private void requestFavoritePage() {
-        first.loadFavoriteVideoList(UserCache.getUid(), favoritePageSize, favoriteCurrentPage, mListener);
+        first.loadFavoriteVideoList(UserCache.getUid(), favoriteCurrentPage, favoritePageSize, mListener);
     }
 
     /**
@@ -170,13 +170,20 @@ public class ExpandVideoPresenter extends ValueHolder<ExpandVideoManager, Expand
      * 取消收藏
      */
     public void uncollectVideo(String videoId, int indexOfAdapter) {
-        first.uncollectVideo(videoId, indexOfAdapter, UserCache.getUid(), mListener);
+        first.uncollectVideo(UserCache.getUid(), indexOfAdapter, videoId, mListener);
     }
 
     /**
      * 删除视频
      */
     public void removeVideo(String videoId, int indexOfAdapter) {
-        first.removeVideo(videoId, indexOfAdapter, UserCache.getUid(), mListener);
+        first.removeVideo(UserCache.getUid(), indexOfAdapter, videoId, mListener);
+    }
+
+    /**
+     * 播放计数
+     */
+    public void addPlayCount(String videoId, int indexOfAdapter) {
+        first.addPlayCount(UserCache.getUid(), videoId, mListener);
     }
 }
