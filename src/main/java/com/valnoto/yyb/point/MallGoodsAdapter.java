@@ -31,7 +31,7 @@ public class MallGoodsAdapter extends BaseRecyclerAdapter<GoodsItem> {
     @Override
     public void convert(BaseViewHolder holder, final int position, GoodsItem item) {
         if (getItemViewType(position) == 0) {
-            ImageLoader2.load(holder.getImageView(R.id.mall_goods_iv), item.getImage());
+            ImageLoader2.loadImage(holder.getImageView(R.id.mall_goods_iv), item.getImage());
             holder.getTextView(R.id.mall_goods_point).setText(item.getPoint() + "积分");
             holder.getTextView(R.id.mall_goods_name).setText(item.getName());
             holder.getButton(R.id.mall_goods_btn).setText("兑换");
