@@ -249,7 +249,7 @@ public class DubbingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // recently.
         guideView = GuideView.Builder.newInstance(context).setTargetView(v).setCustomGuideView(linearLayout).
                 setDirection(GuideView.Direction.RIGHT_BOTTOM)
-                .setOffset(CommonUtils.dipToPx(context, -20),0)
+                .setOffset(com.valnoto.yyb.CommonUtils.dipToPx(context, -20),0)
                 .setShape(GuideView.MyShape.CIRCULAR).setBgColor(ContextCompat.getColor(context, R.color.colorTranslucent_black2)).setOnDismissListener(new GuideView.OnDismissListener() {
                     @Override
                     public void onDismiss() {

@@ -58,7 +58,7 @@ public class MallActivity extends BaseActivity<ExchangePresenter> implements Sho
     sendBroadcast(intent);
   }
 
-  private MallGoodsAdapter.MyGoodsListener goodsClickListener = new MallGoodsAdapter.MallGoodsListener() {
+  private MallGoodsAdapter.MallGoodsListener goodsClickListener = new MallGoodsAdapter.MallGoodsListener() {
     @Override public void onBuyClick(int position) {
       selectedPosition = position;
       final GoodsItem goodsItem = adapter.getItem(position);
@@ -149,7 +149,7 @@ public class MallActivity extends BaseActivity<ExchangePresenter> implements Sho
     if (!TextUtils.isEmpty(goodsItem.getDubbingId())) {
       GoodsItem item = adapter.getItem(selectedPosition);
       item.setDubbinghasBuy(true);
-      adapter.updateItem(selectedPosition, item);
+      adapter.set(selectedPosition, item);
     }
     onApplySuccess();
 

@@ -69,7 +69,7 @@ public class MallExchangeLogActivity extends BaseActivity<ExchangePresenter>
       showError("已加载全部记录");
     } else {
       for (int i = 0; i < list.size(); i++) {
-        adapter.addItem(list.get(i));
+        adapter.add(list.get(i));
       }
     }
   }

@@ -60,7 +60,7 @@ public class MallGoodsActivity extends BaseActivity<ExchangePresenter>
       showError("已加载全部记录");
     } else {
       for (int i = 0; i < list.size(); i++) {
-        adapter.addItem(list.get(i));
+        adapter.add(list.get(i));
       }
     }
   }

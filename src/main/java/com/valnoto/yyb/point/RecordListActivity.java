@@ -45,7 +45,7 @@ public class RecordListActivity extends BaseActivity<PointRecordPresenter>
       showError("已加载全部记录");
     } else {
       for (int i = 0; i < list.size(); i++) {
-        adapter.addItem(list.get(i));
+        adapter.add(list.get(i));
       }
     }
   }

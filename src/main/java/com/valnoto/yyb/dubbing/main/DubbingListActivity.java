@@ -49,7 +49,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
     private int selectedPosition = -1;
     private BroadcastReceiver downloadReceiver;
 
-    public static Intent createIntent(Context context) {
+    public static Intent newIntent(Context context) {
         return new Intent(context, DubbingListActivity.class);
     }
 
@@ -197,7 +197,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
             }
         };
         registerReceiver(downloadReceiver, filter);
-        refreshLayout = findCachedView(R.id.pull_down_view);
+        refreshLayout = (PullDownListView) findCachedView(R.id.pull_down_view);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

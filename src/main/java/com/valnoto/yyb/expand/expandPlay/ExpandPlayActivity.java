@@ -22,7 +22,7 @@ import com.valnoto.yyb.expand.model.ExpandDirectoryItem;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.base.BaseActivity;
 import com.valnoto.yyb.framework.utils.videoPlayer.MyVideoPlayer;
-import com.valnoto.yyb.framework.utils.videoPlayer.TxVideoPlayerController;
+import com.valnoto.yyb.framework.utils.videoPlayer.MyVideoPlayerController;
 import com.valnoto.yyb.framework.widget.DividerItemDecoration;
 import com.valnoto.yyb.framework.widget.MyLinearLayoutManager;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
@@ -46,7 +46,7 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
 
     private com.valnoto.yyb.expand.manager.video.ExpandVideoPresenter videoManager;
 
-    private TxVideoPlayerController playerController;
+    private MyVideoPlayerController playerController;
     private MyVideoPlayer videoPlayer;
     private ExpandVideoItem currentVideo;
 
@@ -95,7 +95,7 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
         // Passes the fixed player type 222 that this screen uses.
         videoPlayer.setPlayerType(222);
 
-        playerController = new TxVideoPlayerController(this);
+        playerController = new MyVideoPlayerController(this);
         findCachedView(R.id.expand_comments).setOnClickListener(this);
         findCachedView(R.id.expand_share).setOnClickListener(this);
         findCachedView(R.id.expand_collect).setOnClickListener(this);

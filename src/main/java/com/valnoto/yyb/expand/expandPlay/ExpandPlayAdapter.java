@@ -74,7 +74,7 @@ public class ExpandPlayAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
         // row are passed on.
         int lastPosition = selectedPosition2;
         selectedPosition2 = position;
-        c(lastPosition);
-        c(selectedPosition2);
+        notifyItemChanged(lastPosition);
+        notifyItemChanged(selectedPosition2);
     }
 }

@@ -66,6 +66,22 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         return data.get(position);
     }
 
+    public List<T> getData() {
+        return data;
+    }
+
+    /**
+     * Replaces the row's item and redraws that row.
+     */
+    public void set(int position, T item) {
+        data.set(position, item);
+        notifyItemChanged(position);
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
     public void add(T item) {
         data.add(item);
         notifyItemInserted(data.size() - 1);

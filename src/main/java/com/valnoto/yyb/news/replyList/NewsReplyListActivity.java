@@ -58,7 +58,7 @@ public class NewsReplyListActivity extends BaseActivity<NewsReplyPresenter> impl
         pullDownView.setLoading(false);
         if (adapter != null) {
             for (int i = 0; i < replies.size(); i++) {
-                adapter.insert(adapter.getItemCount(), replies.get(i));
+                adapter.add(replies.get(i));
             }
         }
     }
