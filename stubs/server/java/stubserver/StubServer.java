@@ -41,6 +41,8 @@ public class StubServer {
     /** The areas whose routes this server answers. */
     static final Routes[] AREAS = {
             new SignInRoutes(),
+            new MediaRoutes(),
+            new ShopRoutes(),
     };
 
     public interface Routes {
