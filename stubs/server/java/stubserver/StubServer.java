@@ -42,6 +42,8 @@ public class StubServer {
     static final Routes[] AREAS = {
             new SignInRoutes(),
             new HomeworkRoutes(),
+            new MediaRoutes(),
+            new ShopRoutes(),
     };
 
     public interface Routes {
