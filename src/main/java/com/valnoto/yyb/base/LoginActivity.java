@@ -60,11 +60,11 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
 
             if (statQualifield) {
                 loginButton.setBackgroundResource(R.drawable.btn_orange);
-                loginButton.setTextColor(ContextCompat.c(LoginActivity.this, R.color.white));
+                loginButton.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.white));
                 loginButton.setEnabled(true);
             } else {
                 loginButton.setBackgroundResource(R.drawable.btn_orange);
-                loginButton.setTextColor(ContextCompat.c(LoginActivity.this, R.color.shallow));
+                loginButton.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.shallow));
                 loginButton.setEnabled(false);
             }
 

@@ -17,8 +17,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.b;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXVideoObject;
@@ -128,14 +128,14 @@ public class ShareDialog extends BaseDialogFragment {
         if (thumbnail != null) {
             sendWebpage(timeline);
         } else if (!TextUtils.isEmpty(shareImageUrl)) {
-            d.a().a(shareImageUrl, new b() {
+            ImageLoader.getInstance().loadImage(shareImageUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // Scaled to 120x120 before the source bitmap is recycled, so the source is not
                     // read again.
                     thumbnail = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
@@ -145,12 +145,12 @@ public class ShareDialog extends BaseDialogFragment {
                 }
 
                 @Override
-                public void a(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.b;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.utils.image.ImageLoader2;
 
@@ -43,28 +43,28 @@ public class SimplePhotoViewActivity extends FragmentActivity {
         if (!pattern.matcher(photoUrl).matches()) {
             photoView.setImageBitmap(BitmapFactory.decodeFile(photoUrl));
         } else {
-            ImageLoader2.displayImage(photoView, photoUrl, new b() {
+            ImageLoader2.displayImage(photoView, photoUrl, new ImageLoadingListener() {
 
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     photoView.setImageBitmap(loadedImage);
                     // The attacher is refreshed so zoom and bounds match the newly set bitmap.
                     photoAttacher.update();
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -96,7 +96,6 @@ public class SimplePhotoViewActivity extends FragmentActivity {
 
     private class PhotoTapHandler implements PhotoViewAttacher.OnPhotoTapListener {
 
-        @Override
         public void onOutsidePhotoTap() {
             finish();
         }

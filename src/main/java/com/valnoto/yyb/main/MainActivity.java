@@ -82,34 +82,34 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
     private void setupFragments() {
         // Fragments found again by onAttachFragment are reused and not added a second time, so the
         // container never holds two copies of one tab after the activity is rebuilt.
-        android.support.v4.app.FragmentTransaction ft = e().a();
+        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (bookFragment == null) {
             bookFragment = (BookFragment) BookFragment.lazyLoad();
-            ft.a(R.id.fragment_container, bookFragment);
+            ft.add(R.id.fragment_container, bookFragment);
         }
         // Only the bookshelf tab starts out shown; the other three are added but hidden in the
         // same transaction.
-        bookFragment.d(true);
-        ft.c(bookFragment);
+        bookFragment.setUserVisibleHint(true);
+        ft.show(bookFragment);
 
         if (expandFragment == null) {
             expandFragment = ExpandFragment.lazyLoad();
-            ft.a(R.id.fragment_container, expandFragment);
+            ft.add(R.id.fragment_container, expandFragment);
         }
-        ft.b(expandFragment);
+        ft.hide(expandFragment);
 
         if (findFragment == null) {
             findFragment = (FindFragment) FindFragment.lazyLoad();
-            ft.a(R.id.fragment_container, findFragment);
+            ft.add(R.id.fragment_container, findFragment);
         }
-        ft.b(findFragment);
+        ft.hide(findFragment);
 
 
         if (profileFragment == null) {
             profileFragment = (ProfileFragment) ProfileFragment.lazyLoad();
-            ft.a(R.id.fragment_container, profileFragment);
+            ft.add(R.id.fragment_container, profileFragment);
         }
-        ft.b(profileFragment);
+        ft.hide(profileFragment);
 
 
         // The list order must match the tab order built in initViews (bookshelf, find, expand,
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
         fragments.add(findFragment);
         fragments.add(expandFragment);
         fragments.add(profileFragment);
-        ft.c();
+        ft.commit();
 
     }
 
@@ -150,20 +150,20 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
             bottomNavigationBar = (BottomNavigationBar) findCachedView(R.id.bottom_navigation_bar);
             // Everything here runs inside one try block, so a failure at any step skips all the
             // steps after it, including fragment setup and receiver registration.
-            bottomNavigationBar.a(1);
-            bottomNavigationBar.b(R.color.tab_text).c(R.color.white).d(R.color.tab_bg);
+            bottomNavigationBar.setMode(1);
+            bottomNavigationBar.setActiveColor(R.color.tab_text).setInActiveColor(R.color.white).setBarBackgroundColor(R.color.tab_bg);
 
-            bottomNavigationBar.a(new BottomNavigationItem(R.drawable.icon_main_booklist_select, getResources().getString(R.string.bookshelf)).a(ContextCompat.getDrawable(this, R.drawable.icon_main_booklist)))
-                    .a(new BottomNavigationItem(R.drawable.find_pressed, getResources().getString(R.string.find)).a(ContextCompat.getDrawable(this, R.drawable.find_normal)))
-                    .a(new BottomNavigationItem(R.drawable.icon_expand_selected, getResources().getString(R.string.expand)).a(ContextCompat.getDrawable(this, R.drawable.icon_expand)))
-                    .a(new BottomNavigationItem(R.drawable.icon_main_me_select, getResources().getString(R.string.me)).a(ContextCompat.getDrawable(this, R.drawable.icon_main_me)))
-                    .e(0).a();
+            bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.icon_main_booklist_select, getResources().getString(R.string.bookshelf)).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.icon_main_booklist)))
+                    .addItem(new BottomNavigationItem(R.drawable.find_pressed, getResources().getString(R.string.find)).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.find_normal)))
+                    .addItem(new BottomNavigationItem(R.drawable.icon_expand_selected, getResources().getString(R.string.expand)).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.icon_expand)))
+                    .addItem(new BottomNavigationItem(R.drawable.icon_main_me_select, getResources().getString(R.string.me)).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.icon_main_me)))
+                    .setFirstSelectedPosition(0).initialise();
 
             // Tab positions 0 to 3 follow the order of the items added above. Menu item 0 belongs
             // to the bookshelf tab and item 2 to the expand tab.
-            bottomNavigationBar.a(new BottomNavigationBar.a() {
+            bottomNavigationBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
                 @Override
-                public void a(int position) {
+                public void onTabSelected(int position) {
                     menu.getItem(0).setVisible(position == 0);
                     menu.getItem(2).setVisible(position == 2);
                     switch (position) {
@@ -184,31 +184,31 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
                     // The list is null until setupFragments runs, so tab events that come earlier
                     // change only the title and menu.
                     if (fragments != null && position < fragments.size()) {
-                        android.support.v4.app.FragmentTransaction ft = e().a();
+                        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         Fragment fragment = fragments.get(position);
-                        fragment.d(true);
+                        fragment.setUserVisibleHint(true);
                         // A fragment that is not yet in the manager is added here before it is
                         // shown.
-                        if (!fragment.o()) {
-                            ft.a(R.id.fragment_container, fragment);
+                        if (!fragment.isAdded()) {
+                            ft.add(R.id.fragment_container, fragment);
                         }
-                        ft.c(fragment).c();
+                        ft.show(fragment).commit();
                     }
                 }
 
                 @Override
-                public void b(int position) {
+                public void onTabUnselected(int position) {
                     if (fragments != null && position < fragments.size()) {
-                        android.support.v4.app.FragmentTransaction ft = e().a();
+                        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         Fragment fragment = fragments.get(position);
-                        fragment.d(false);
-                        ft.b(fragment).c();
+                        fragment.setUserVisibleHint(false);
+                        ft.hide(fragment).commit();
                     }
 
                 }
 
                 @Override
-                public void c(int position) {
+                public void onTabReselected(int position) {
 
                 }
             });
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
 
 
     @Override
-    public void showMessage(MessageItem item) {
+    public void onMessage(MessageItem item) {
         // Type 2 messages use the awards dialog. Every other type uses the plain dialog.
         if (item.getType() == 2) {
             MessageAwardsDialog.show(this, item);

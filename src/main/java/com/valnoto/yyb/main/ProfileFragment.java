@@ -65,7 +65,7 @@ public class ProfileFragment extends BaseFragment {
         switch (resultCode) {
             case 20:
                 adapter.setUser(UserCache.getUser());
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
                 break;
         }
     }
@@ -83,7 +83,7 @@ public class ProfileFragment extends BaseFragment {
         this.signPointInfo = signPointInfo;
         if (adapter != null) {
             adapter.setSignInfo(signPointInfo);
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
         }
     }
 
@@ -132,7 +132,7 @@ public class ProfileFragment extends BaseFragment {
         public void onUserClick() {
             // Request code 20 has to match the result code that MainActivity forwards and that
             // onActivityResult handles.
-            startActivityForResult(UserInfoActivity.newIntent(activity), 20);
+            startActivityForResult(UserInfoActivity.createIntent(activity), 20);
         }
 
         @Override
@@ -162,9 +162,9 @@ public class ProfileFragment extends BaseFragment {
     protected void initView(View v) {
         user = UserCache.getUser();
         findView(R.id.toolbar).setVisibility(View.GONE);
-        recyclerView = findTypedView(R.id.recyclerview);
+        recyclerView = findRecyclerView(R.id.recyclerview);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(activity));
-        recyclerView.a(new DividerItemDecoration(activity, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 0));
         adapter = new ProfileAdapter(activity, onFirstHidden(), user, signPointInfo, menuClickListener);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override

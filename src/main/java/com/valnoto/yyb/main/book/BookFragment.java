@@ -202,7 +202,7 @@ public class BookFragment extends BaseFragment<BookPresenter> implements BookVie
         this.bookInfo = bookInfo;
         // Cached and announced to MainActivity before the grid is rebuilt.
         UserCache.setBookInfo(this.bookInfo);
-        ((MainActivity) activity).onBookInfoLoaded();
+        ((MainActivity) activity).onApplySuccess();
         setupAdapter();
     }
 
@@ -211,7 +211,7 @@ public class BookFragment extends BaseFragment<BookPresenter> implements BookVie
         bannerNews = data;
         banner.setImages(data);
         banner.start();
-        ((MainActivity) activity).onNewsListLoaded();
+        ((MainActivity) activity).onNoticeRemoved();
     }
 
     private class GlideImageLoader extends ImageLoader {

@@ -96,7 +96,7 @@ public class BookModel extends CallbackFactory {
      * On success the list holds the server's books followed by the twelve fixed entries below.
      */
     public void loadBookList(String stageId, String gradeId, final BookCallback callback) {
-        RetrofitManager.getInstance().getApiService().getBookList(stageId, gradeId).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getUserFavorites(stageId, gradeId).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(final BaseCallModel model) {
                 com.alibaba.fastjson.JSONObject attr = JSON.parseObject(model.attributes.toString());
@@ -123,7 +123,7 @@ public class BookModel extends CallbackFactory {
             }
 
             @Override
-            public void onFailure(String errorCode) {
+            public void showError(String errorCode) {
                 callback.onError(errorCode);
             }
 
@@ -135,14 +135,14 @@ public class BookModel extends CallbackFactory {
     }
 
     public void submitBookAction(final String otherId, String bookId, String type, String kind, final BookCallback callback) {
-        RetrofitManager.getInstance().getApiService().submitBookAction(otherId, bookId, type, kind).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().addFavoriteHits(otherId, bookId, type, kind).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(final BaseCallModel model) {
-               callback.onMessage(model.msg);
+               callback.onInfo(model.msg);
             }
 
             @Override
-            public void onFailure(String errorCode) {
+            public void showError(String errorCode) {
                 callback.onError(errorCode);
             }
 
@@ -156,7 +156,7 @@ public class BookModel extends CallbackFactory {
     public void loadBookDetail(String bookId, final String gradeId, final BookCallback callback) {
         // Whatever the caller passes as gradeId is forwarded unchanged. BookPresenter passes its
         // moduleId here.
-        RetrofitManager.getInstance().getApiService().getBookDetail(bookId,gradeId).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getBook(bookId,gradeId).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(final BaseCallModel model) {
                 com.alibaba.fastjson.JSONObject attr = JSON.parseObject(model.attributes.toString());
@@ -171,7 +171,7 @@ public class BookModel extends CallbackFactory {
             }
 
             @Override
-            public void onFailure(String errorCode) {
+            public void showError(String errorCode) {
                 callback.onError(errorCode);
             }
 

@@ -43,7 +43,7 @@ public class BookPresenter extends ValueHolder<BookModel, BookView> {
             }
 
             @Override
-            public void onMessage(String responseCode) {
+            public void onInfo(String responseCode) {
 
             }
 
@@ -77,7 +77,7 @@ public class BookPresenter extends ValueHolder<BookModel, BookView> {
             }
 
             @Override
-            public void onMessage(String errorCode) {
+            public void onInfo(String errorCode) {
 
             }
 
@@ -103,7 +103,7 @@ public class BookPresenter extends ValueHolder<BookModel, BookView> {
             }
 
             @Override
-            public void onMessage(String errorCode) {
+            public void onInfo(String errorCode) {
                // On success this only hides loading. The server message is not shown, and the
                // error path does nothing.
                second.hideLoading();
@@ -136,7 +136,7 @@ public class BookPresenter extends ValueHolder<BookModel, BookView> {
             }
 
             @Override
-            public void onMessage(String responseCode) {
+            public void onInfo(String responseCode) {
             }
 
             @Override

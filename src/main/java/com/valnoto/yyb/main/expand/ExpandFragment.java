@@ -41,17 +41,17 @@ public class ExpandFragment extends BaseFragment<ExpandPresenter> implements Exp
     }
 
     @Override
-    protected void onVisible() {
+    protected void onResumeVisible() {
 
     }
 
     @Override
-    protected void onInvisible() {
+    protected void onHidden() {
 
     }
 
     @Override
-    protected void onFirstVisible() {
+    protected void release() {
 
     }
 
@@ -67,7 +67,7 @@ public class ExpandFragment extends BaseFragment<ExpandPresenter> implements Exp
         findView(R.id.toolbar).setVisibility(View.GONE);
         recyclerView = findRecyclerView(R.id.recyclerview);
         // 10dp turned into pixels for the current screen, applied as left and right padding only.
-        int padding = CommonUtils.dipToPx(j(), 10);
+        int padding = CommonUtils.dipToPx(getContext(), 10);
         recyclerView.setPadding(padding, 0, padding, 0);
         pullDownView = (PullDownListView) findView(R.id.pull_down_view);
         pullDownView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -94,7 +94,7 @@ public class ExpandFragment extends BaseFragment<ExpandPresenter> implements Exp
 
         // Three columns. Returning 3 for a title makes it fill a whole row, so every group starts
         // on a new row.
-        GridLayoutManager manager = new GridLayoutManager(j(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
         // 分组标题占满一行
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -108,7 +108,7 @@ public class ExpandFragment extends BaseFragment<ExpandPresenter> implements Exp
         });
         recyclerView.setLayoutManager(manager);
         // Each load builds a new layout manager and adapter, replacing the old ones.
-        adapter = new ExpandAdapter(j(), itemList, groupPositions);
+        adapter = new ExpandAdapter(getContext(), itemList, groupPositions);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
@@ -127,14 +127,14 @@ public class ExpandFragment extends BaseFragment<ExpandPresenter> implements Exp
                                 startActivity(SentenceListActivity.createIntent(activity));
                                 break;
                             case "2":
-                                startActivity(DubbingListActivity.createIntent(activity));
+                                startActivity(DubbingListActivity.newIntent(activity));
                                 break;
                             default:
-                                startActivity(ExpandDirectoryActivity.createIntent(j(), item));
+                                startActivity(ExpandDirectoryActivity.createIntent(getContext(), item));
                                 break;
                         }
                     }else {
-                        startActivity(ExpandDirectoryActivity.createIntent(j(), item));
+                        startActivity(ExpandDirectoryActivity.createIntent(getContext(), item));
                     }
                 }
             }

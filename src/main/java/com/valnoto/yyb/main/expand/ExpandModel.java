@@ -40,6 +40,6 @@ public class ExpandModel extends CallbackFactory {
             }
         };
         RetrofitManager.getInstance()
-                .getApiService().getExpandGroups(userId).enqueue(createCallback(false, callback, datacallback));
+                .getApiService().getModules(userId).enqueue(createCallback(false, callback, datacallback));
     }
 }

@@ -57,7 +57,7 @@ public class ExpandPresenter extends ValueHolder<ExpandModel, ExpandView> {
             }
 
             @Override
-            public void onMessage(String responseCode) {
+            public void onInfo(String responseCode) {
             }
 
             @Override

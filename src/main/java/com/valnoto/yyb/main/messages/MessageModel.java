@@ -45,7 +45,7 @@ public class MessageModel extends CallbackFactory {
       }
     };
     //调用接口
-    RetrofitManager.getInstance().getApiService().getMessage(uid, version, model, platform, system)
+    RetrofitManager.getInstance().getApiService().addActivityInfo(uid, version, model, platform, system)
             .enqueue(createCallback(true, listener, dataCallback));
   }
 }

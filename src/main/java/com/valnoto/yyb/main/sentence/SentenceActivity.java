@@ -105,7 +105,7 @@ public class SentenceActivity extends BaseActivity<SentencePresenter> implements
                 speechPlayer = new PlayerDelegate(this, cachePath, speechPlayerListener, true, "");
             } else {
                 CommonUtils.showNotWifiDialog(this, FileDownloader.getImpl().create(sentenceItem.getFilePath())
-                        .setListener(downloadListener).addHeader("Accept-Encoding", "identity").a(50).a(cachePath));
+                        .setListener(downloadListener).addHeader("Accept-Encoding", "identity").setCallbackProgressTimes(50).setPath(cachePath));
             }
         }
     }

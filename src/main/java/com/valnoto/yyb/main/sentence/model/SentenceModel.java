@@ -16,7 +16,7 @@ public class SentenceModel extends CallbackFactory {
      * ints.
      */
     public void fetchSentencePage(String date, String tag, int pageSize, int pageIndex, final PageCallback callback){
-        Call<BaseCallModel> call = RetrofitManager.getInstance().getApiService().getSentenceList(date, tag, pageSize, pageIndex);
+        Call<org.json.JSONObject> call = RetrofitManager.getInstance().getApiService().getSentences(date, tag, pageSize, pageIndex);
         call.enqueue(createCallback(true, callback, new DataCallback() {
 
             @Override
@@ -39,7 +39,7 @@ public class SentenceModel extends CallbackFactory {
 
     public void fetchSentence(String id, final PageCallback callback){
 
-        Call<BaseCallModel> call = RetrofitManager.getInstance().getApiService().getSentenceDetail(id);
+        Call<org.json.JSONObject> call = RetrofitManager.getInstance().getApiService().updateSentenceHits(id);
         call.enqueue(createCallback(false, callback, new DataCallback() {
 
             @Override
