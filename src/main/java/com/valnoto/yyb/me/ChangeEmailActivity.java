@@ -9,7 +9,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.valnoto.yyb.AppUtils;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.framework.base.BaseActivity;
@@ -36,30 +35,30 @@ public class ChangeEmailActivity extends BaseActivity<UserInfoPresenter> impleme
      * dialog is dismissed. All other ticks are ignored.
      */
     @Override
-    public void onCountdownTick(int mills) {
+    public void onUpdateSuccess(int mills) {
         if (mills == 2) {
-            AppUtils.dismissLoading();
+            com.valnoto.yyb.CommonUtils.dismissLoading();
             setResult(RESULT_OK);
             finish();
         }
     }
 
     @Override
-    public void onRealInfoLoaded(UserRealItem realItem) {
+    public void showUserReal(UserRealItem realItem) {
     }
 
     @Override
-    public void onError2(String error) {
-
-    }
-
-    @Override
-    public void onChangeError(String error) {
+    public void showMessage(String error) {
 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void showTip(String error) {
+
+    }
+
+    @Override
+    public void onRefresh() {
 
     }
 

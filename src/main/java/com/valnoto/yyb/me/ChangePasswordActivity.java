@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.valnoto.yyb.AppUtils;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.base.BaseActivity;
 import com.valnoto.yyb.framework.utils.CommonUtils;
@@ -30,17 +29,17 @@ public class ChangePasswordActivity extends BaseActivity<UserInfoPresenter> impl
     }
 
     @Override
-    public void onCountdownTick(int mills) {
+    public void onUpdateSuccess(int mills) {
 
     }
 
     @Override
-    public void onRealInfoLoaded(UserRealItem realItem) {
+    public void showUserReal(UserRealItem realItem) {
 
     }
 
     @Override
-    public void onError2(String error) {
+    public void showMessage(String error) {
 
     }
 
@@ -48,13 +47,13 @@ public class ChangePasswordActivity extends BaseActivity<UserInfoPresenter> impl
      * On a change error, the loading dialog is dismissed and the screen is closed.
      */
     @Override
-    public void onChangeError(String error) {
-        AppUtils.dismissLoading();
+    public void showTip(String error) {
+        com.valnoto.yyb.CommonUtils.dismissLoading();
         finish();
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onRefresh() {
 
     }
 

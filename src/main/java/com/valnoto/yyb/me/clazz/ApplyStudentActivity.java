@@ -35,7 +35,7 @@ public class ApplyStudentActivity extends BaseActivity<ApplyStudentPresenter>
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onError2(String error) {
         showError(error);
         hideLoading();
     }
@@ -48,7 +48,7 @@ public class ApplyStudentActivity extends BaseActivity<ApplyStudentPresenter>
         this.students = students;
         ApplyStudentAdapter adapter = new ApplyStudentAdapter(this, students);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-        recyclerView.a(new DividerItemDecoration(this, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
         showEmptyView(recyclerView, "暂无申请信息", null);
@@ -90,7 +90,7 @@ public class ApplyStudentActivity extends BaseActivity<ApplyStudentPresenter>
     @Override
     public void onApplySuccess() {
         showError("审批成功！");
-        // The spinner stays until showApplyStudents or onFailure hides it.
+        // The spinner stays until showApplyStudents or onError2 hides it.
         showLoading();
         // Result code 3 is set after any handled request. ClazzInfoActivity sets the same code
         // after dissolving or leaving a class.

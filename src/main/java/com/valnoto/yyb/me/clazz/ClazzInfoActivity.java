@@ -83,10 +83,10 @@ public class ClazzInfoActivity extends BaseActivity implements ClazzInfoView {
     }
 
     private void showDissolveDialog() {
-        android.support.v7.app.a.a_2 dialog = new android.support.v7.app.a.a_2(this);
-        dialog.a(clazzType == 2 ? "解散班级" : "退出班级");
-        dialog.b("您确定要" + (clazzType == 2 ? "解散" : "退出") + "此班级吗？此操作不可恢复");
-        dialog.a("确定", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+        dialog.setTitle(clazzType == 2 ? "解散班级" : "退出班级");
+        dialog.setMessage("您确定要" + (clazzType == 2 ? "解散" : "退出") + "此班级吗？此操作不可恢复");
+        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 showLoading();
@@ -98,9 +98,9 @@ public class ClazzInfoActivity extends BaseActivity implements ClazzInfoView {
                 } else clazzInfoPresenter.modifyClazzInfo(clazzNo, UserCache.getUid());
             }
         });
-        dialog.b("取消", null);
-        dialog.a(true);
-        dialog.b().show();
+        dialog.setNegativeButton("取消", null);
+        dialog.setCancelable(true);
+        dialog.create().show();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ClazzInfoActivity extends BaseActivity implements ClazzInfoView {
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onError2(String error) {
         hideLoading();
         showError(error);
     }
@@ -161,7 +161,7 @@ public class ClazzInfoActivity extends BaseActivity implements ClazzInfoView {
         noticeView = getTextView(R.id.tv_notice);
         clazzNameView = getTextView(R.id.tv_clazz_name);
         clazzInfoView = getTextView(R.id.tv_clazz_info);
-        // The spinner is hidden in showClazzInfo or onFailure.
+        // The spinner is hidden in showClazzInfo or onError2.
         showLoading();
         // Kept as a TextView although named a button; only text and clicks are used.
         assignHomeworkButton = getTextView(R.id.bt_assign_homework);

@@ -101,7 +101,7 @@ public class ClazzJoinActivity extends BaseActivity<ApplyStatePresenter> impleme
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onError2(String error) {
         hideLoading();
         // Matches the exact failure text for a deleted class.
         if (error.equals("班级已删除")) showDeletedDialog();
@@ -109,12 +109,12 @@ public class ClazzJoinActivity extends BaseActivity<ApplyStatePresenter> impleme
     }
 
     public void showRejectDialog(int state) {
-        android.support.v7.app.a.a_2 dialog = new android.support.v7.app.a.a_2(this);
-        dialog.a(state == 2 ? "被删除" : "申请被拒");
-        dialog.b(state == 2 ? "您已自己退出该班级或被该班级老师删除，请重新申请！" : "您所申请的班级没有通过审批,请重新申请！");
-        dialog.a("确定", null);
-        dialog.a(true);
-        dialog.b().show();
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+        dialog.setTitle(state == 2 ? "被删除" : "申请被拒");
+        dialog.setMessage(state == 2 ? "您已自己退出该班级或被该班级老师删除，请重新申请！" : "您所申请的班级没有通过审批,请重新申请！");
+        dialog.setPositiveButton("确定", null);
+        dialog.setCancelable(true);
+        dialog.create().show();
     }
 
     @Override
@@ -260,16 +260,16 @@ public class ClazzJoinActivity extends BaseActivity<ApplyStatePresenter> impleme
     }
 
     public void showDeletedDialog() {
-        android.support.v7.app.a.a_2 dialog = new android.support.v7.app.a.a_2(this);
-        dialog.a("班级被删除");
-        dialog.b("该班级已被删除！请加入其他班级！");
-        dialog.a("确定", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+        dialog.setTitle("班级被删除");
+        dialog.setMessage("该班级已被删除！请加入其他班级！");
+        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 finish();
             }
         });
-        dialog.a(true);
-        dialog.b().show();
+        dialog.setCancelable(true);
+        dialog.create().show();
     }
 }

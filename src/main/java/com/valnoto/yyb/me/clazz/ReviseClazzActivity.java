@@ -68,7 +68,7 @@ public class ReviseClazzActivity extends BaseActivity implements View.OnFocusCha
      */
     public void reviseClazz(String clazzId, String teacherId, final String clazzName, String notice) {
 
-        RetrofitManager.getInstance().getApiService().updateClazzInfo(clazzId, teacherId, clazzName, notice).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().modifyClazzInfo(clazzId, teacherId, clazzName, notice).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel model) throws JSONException {
 
@@ -77,7 +77,7 @@ public class ReviseClazzActivity extends BaseActivity implements View.OnFocusCha
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void showError(String errorMsg) {
                 ReviseClazzActivity.this.showError("修改失败");
             }
 

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valnoto.yyb.App;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
@@ -41,8 +41,8 @@ public class UpdateDialog extends BaseDialogFragment<UpdatePresenter> implements
     private LinearLayout progressLayout;
     private ProgressBar progressBar;
     private TextView progressText;
-    private a_2 downloadTask;
-    private j downloadListener;
+    private BaseDownloadTask downloadTask;
+    private FileDownloadListener downloadListener;
     private String apkPath;
 
     public UpdateDialog() {
@@ -192,7 +192,7 @@ public class UpdateDialog extends BaseDialogFragment<UpdatePresenter> implements
         switch (v.getId()) {
             case R.id.update_cancel:
                 if (downloadTask != null) {
-                    downloadTask.e();
+                    downloadTask.pause();
                 }
                 if (updateItem != null) {
                     if (updateItem.isneedupdate()) {
@@ -211,17 +211,17 @@ public class UpdateDialog extends BaseDialogFragment<UpdatePresenter> implements
                         String filename = format2.format(new Date());
                         apkPath = DownLoadFileDefine.buildFilePath("", DownLoadFileDefine.eDownLoadFileName.eDownLoadFileZiDongShengJi);
                         apkPath = apkPath + filename + "_" + updateItem.getVersionNum() + ".apk";
-                        downloadTask = t.a().a(updateItem.getRemoteurl()).a("Accept-Encoding", "identity")
-                                .a(100).a(downloadListener).a(apkPath);
-                        downloadTask.d();
+                        downloadTask = FileDownloader.getImpl().create(updateItem.getRemoteurl()).addHeader("Accept-Encoding", "identity")
+                                .setCallbackProgressTimes(100).setListener(downloadListener).setPath(apkPath);
+                        downloadTask.start();
                         break;
                     case 1:
-                        downloadTask.e();
+                        downloadTask.pause();
                         break;
                     case 2:
-                        downloadTask = t.a().a(updateItem.getRemoteurl()).a("Accept-Encoding", "identity")
-                                .a(100).a(downloadListener).a(apkPath);
-                        downloadTask.d();
+                        downloadTask = FileDownloader.getImpl().create(updateItem.getRemoteurl()).addHeader("Accept-Encoding", "identity")
+                                .setCallbackProgressTimes(100).setListener(downloadListener).setPath(apkPath);
+                        downloadTask.start();
                         break;
                 }
                 break;
@@ -229,9 +229,9 @@ public class UpdateDialog extends BaseDialogFragment<UpdatePresenter> implements
     }
 
     private void onFirstHidden() {
-        downloadListener = new j() {
+        downloadListener = new FileDownloadListener() {
             @Override
-            protected void a(a_2 task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 msgLayout.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.VISIBLE);
                 okButton.setTag(1);
@@ -239,27 +239,27 @@ public class UpdateDialog extends BaseDialogFragment<UpdatePresenter> implements
             }
 
             @Override
-            protected void a(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void a(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 CommonUtils.showToastIfNotEmpty(getActivity(), e.getMessage());
             }
 
             @Override
-            protected void a(a_2 task, Throwable ex, int soFarBytes, int totalBytes) {
+            protected void retry(BaseDownloadTask task, Throwable ex, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void b(a_2 task) {
+            protected void blockComplete(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void b(a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 double value = soFarBytes / (double)totalBytes;
                 int progress = (int)(value * 100);
                 progressBar.setProgress(progress);
@@ -267,20 +267,20 @@ public class UpdateDialog extends BaseDialogFragment<UpdatePresenter> implements
             }
 
             @Override
-            protected void c(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 progressBar.setProgress(100);
                 progressText.setText(100 + "%");
                 installApk();
             }
 
             @Override
-            protected void c(a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 okButton.setTag(2);
                 okButton.setText("继续");
             }
 
             @Override
-            protected void d(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
 
             }
         };

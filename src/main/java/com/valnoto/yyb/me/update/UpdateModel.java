@@ -35,7 +35,7 @@ public class UpdateModel extends CallbackFactory {
 
             }
         };
-        RetrofitManager.getInstance().getApiService().checkUpdate(loginName, password)
+        RetrofitManager.getInstance().getApiService().checkVersion(loginName, password)
                 .enqueue(createCallback(true, update, dataCallback));
     }
 }

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.baoyz.actionsheet.ActionSheet;
-import com.valnoto.yyb.CodeConverter;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.base.SimpleEditActivity;
@@ -74,7 +73,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
         list.add(new UserInfoItem(1, "昵称", user.getName(), true));
         list.add(new UserInfoItem(2, "邮箱", user.getEmail(), true));
         list.add(new UserInfoItem(3, "手机", user.getPhone(), false));
-        list.add(new UserInfoItem(4, "性别", CodeConverter.codeToGender(user.getSex()), true));
+        list.add(new UserInfoItem(4, "性别", com.valnoto.yyb.CommonUtils.codeToGender(user.getSex()), true));
         adapter = new UserInfoAdapter(this, list);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -87,22 +86,22 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
                                 File outputFile = new File(dir + user.getUid());
                                 outputUri = Uri.fromFile(outputFile);
                             }
-                            ActionSheet.a(UserInfoActivity.this, getSupportFragmentManager()).a("取消").a("拍照", "相册").a(true)
-                                    .a(new ActionSheet.a() {
+                            ActionSheet.createBuilder(UserInfoActivity.this, getSupportFragmentManager()).setCancelButtonTitle("取消").setOtherButtonTitles("拍照", "相册").setCancelableOnTouchOutside(true)
+                                    .setListener(new ActionSheet.ActionSheetListener() {
                                         @Override
-                                        public void a(ActionSheet actionSheet, boolean isCancel) {
+                                        public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
                                         }
 
                                         @Override
-                                        public void a(ActionSheet actionSheet, int index) {
+                                        public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                                             if (index == 0) {
                                                 openCamera();
                                             } else {
                                                 openGallery();
                                             }
                                         }
-                                    }).b();
+                                    }).show();
                             break;
                         case 1:
                             startActivity(SimpleEditActivity.createIntent(UserInfoActivity.this, "更改昵称",
@@ -116,38 +115,38 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
                                     user.getPhone(), "", phoneCallback));
                             break;
                         case 4:
-                            ActionSheet.a(UserInfoActivity.this, getSupportFragmentManager()).a("取消").a("男", "女", "保密").a(true)
-                                    .a(new ActionSheet.a() {
+                            ActionSheet.createBuilder(UserInfoActivity.this, getSupportFragmentManager()).setCancelButtonTitle("取消").setOtherButtonTitles("男", "女", "保密").setCancelableOnTouchOutside(true)
+                                    .setListener(new ActionSheet.ActionSheetListener() {
                                         @Override
-                                        public void a(ActionSheet actionSheet, boolean isCancel) {
+                                        public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
                                         }
 
                                         @Override
-                                        public void a(ActionSheet actionSheet, int index) {
+                                        public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                                             presenter.updateSex(user.getUid(), index + 1 + "", user.getPass());
                                         }
-                                    }).b();
+                                    }).show();
                             break;
                         case 5:
                             if (UserCache.getUser().applyAble()) {
-                                ActionSheet.a listener = new ActionSheet.a() {
+                                ActionSheet.ActionSheetListener listener = new ActionSheet.ActionSheetListener() {
                                     @Override
-                                    public void a(ActionSheet actionSheet, boolean isCancel) {
+                                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
                                     }
 
                                     @Override
-                                    public void a(ActionSheet actionSheet, int index) {
+                                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 
                                     }
                                 };
-                                ActionSheet.a(UserInfoActivity.this, getSupportFragmentManager())
-                                        .a("取消")
-                                        .a("申请教师身份", "申请家长身份")
-                                        .a(true)
-                                        .a(listener)
-                                        .b();
+                                ActionSheet.createBuilder(UserInfoActivity.this, getSupportFragmentManager())
+                                        .setCancelButtonTitle("取消")
+                                        .setOtherButtonTitles("申请教师身份", "申请家长身份")
+                                        .setCancelableOnTouchOutside(true)
+                                        .setListener(listener)
+                                        .show();
                             }
                             break;
                         default:

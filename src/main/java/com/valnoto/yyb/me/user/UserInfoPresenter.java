@@ -24,7 +24,7 @@ public class UserInfoPresenter extends ValueHolder<UserRequest, UserProfileView>
         @Override
         public void onRealInfoLoaded(UserRealItem realItem) {
             second.hideLoading();
-            second.showRealInfo(realItem);
+            second.showUserReal(realItem);
         }
 
         @Override
@@ -35,9 +35,9 @@ public class UserInfoPresenter extends ValueHolder<UserRequest, UserProfileView>
             User user = UserCache.getUser();
             user.setName(nickname);
             UserCache.setUser(user);
-            // Field codes passed to onFieldUpdated: 0 photo, 1 name, 2 email, 3 phone, 4 sex. Keep
+            // Field codes passed to onUpdateSuccess: 0 photo, 1 name, 2 email, 3 phone, 4 sex. Keep
             // them in step with the view.
-            second.onFieldUpdated(1);
+            second.onUpdateSuccess(1);
         }
 
         @Override
@@ -46,7 +46,7 @@ public class UserInfoPresenter extends ValueHolder<UserRequest, UserProfileView>
             // The reward is shown under the eJoinDubbingGame rule with the point count from the
             // server, which may be 0.
             second.showPointReward(PointRuleEnum.eJoinDubbingGame, points);
-            second.refresh();
+            second.onRefresh();
         }
 
         @Override
@@ -66,7 +66,7 @@ public class UserInfoPresenter extends ValueHolder<UserRequest, UserProfileView>
             User user = UserCache.getUser();
             user.setEmail(email);
             UserCache.setUser(user);
-            second.onFieldUpdated(2);
+            second.onUpdateSuccess(2);
         }
 
         @Override
@@ -75,7 +75,7 @@ public class UserInfoPresenter extends ValueHolder<UserRequest, UserProfileView>
             User user = UserCache.getUser();
             user.setPhone(phone);
             UserCache.setUser(user);
-            second.onFieldUpdated(3);
+            second.onUpdateSuccess(3);
         }
 
         @Override
@@ -84,7 +84,7 @@ public class UserInfoPresenter extends ValueHolder<UserRequest, UserProfileView>
             User user = UserCache.getUser();
             user.setSex(sex);
             UserCache.setUser(user);
-            second.onFieldUpdated(4);
+            second.onUpdateSuccess(4);
         }
 
         @Override
@@ -93,7 +93,7 @@ public class UserInfoPresenter extends ValueHolder<UserRequest, UserProfileView>
             User user = UserCache.getUser();
             user.setPhoto(url);
             UserCache.setUser(user);
-            second.onFieldUpdated(0);
+            second.onUpdateSuccess(0);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class UserInfoPresenter extends ValueHolder<UserRequest, UserProfileView>
             // The success text goes through showError, the only message method used on the view
             // here.
             second.showError("修改成功，请使用新的手机号码登录！");
-            second.onPhoneChanged(mobile);
+            second.showMessage(mobile);
         }
 
         @Override
@@ -113,7 +113,7 @@ public class UserInfoPresenter extends ValueHolder<UserRequest, UserProfileView>
             // notified.
             UserCache.getUser().setPass(message);
             UserCache.setUser(UserCache.getUser());
-            second.onPasswordChanged(message);
+            second.showTip(message);
         }
     };
 

@@ -44,10 +44,10 @@ public class UserRequest extends CallbackFactory {
         photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), byteArray);
-        // The uid serves as the part's file name and is also passed on its own to uploadPhoto.
+        // The uid serves as the part's file name and is also passed on its own to uploadHead.
         MultipartBody.Part fileInput =
                 MultipartBody.Part.createFormData("fileInput", uid, requestBody);
-        RetrofitManager.getInstance().getApiService().uploadPhoto(uid, fileInput)
+        RetrofitManager.getInstance().getApiService().uploadHead(uid, fileInput)
                 .enqueue(createCallback(false, callback, internalCallback));
     }
 
@@ -69,7 +69,7 @@ public class UserRequest extends CallbackFactory {
                 callback.onRealInfoLoaded(realItem);
             }
         };
-        RetrofitManager.getInstance().getApiService().getUserReal(uid)
+        RetrofitManager.getInstance().getApiService().getDubbingContactInfo(uid)
                 .enqueue(createCallback(false, callback, internalCallback));
     }
 
@@ -87,7 +87,7 @@ public class UserRequest extends CallbackFactory {
 
             }
         };
-        RetrofitManager.getInstance().getApiService().updatePassword(uid, oldPwd, newPwd)
+        RetrofitManager.getInstance().getApiService().changePassword(uid, oldPwd, newPwd)
                 .enqueue(createCallback(true, callback, internalCallback));
     }
 
@@ -104,7 +104,7 @@ public class UserRequest extends CallbackFactory {
                 callback.onPhoneChanged(call.attributes.toString());
             }
         };
-        RetrofitManager.getInstance().getApiService().changeMobile(oldPhone, newPhone, code, pass)
+        RetrofitManager.getInstance().getApiService().changeLoginPhone(oldPhone, newPhone, pass, code)
                 .enqueue(createCallback(false, callback, internalCallback));
     }
 
@@ -132,8 +132,8 @@ public class UserRequest extends CallbackFactory {
             }
         };
         // The argument order differs from this method's signature: email and idCard come after
-        // address. Keep it matched to saveUserReal, not to the parameter list.
-        RetrofitManager.getInstance().getApiService().saveUserReal(uid, name, phone,
+        // address. Keep it matched to addDubbingContactInfo, not to the parameter list.
+        RetrofitManager.getInstance().getApiService().addDubbingContactInfo(uid, name, phone,
                 province, provinceId, city, cityId, area, areaId,
                 address, email, idCard, weixin)
                 .enqueue(createCallback(true, callback, internalCallback));
@@ -152,7 +152,7 @@ public class UserRequest extends CallbackFactory {
                 callback.onEmailUpdated(email);
             }
         };
-        RetrofitManager.getInstance().getApiService().updateEmail(uid, email, pass)
+        RetrofitManager.getInstance().getApiService().changeEmail(uid, email, pass)
                 .enqueue(createCallback(false, callback, internalCallback));
     }
 
@@ -168,8 +168,8 @@ public class UserRequest extends CallbackFactory {
                 callback.onSexUpdated(sex);
             }
         };
-        // Uses the same updateUserField endpoint as updatePhone; only the value sent differs.
-        RetrofitManager.getInstance().getApiService().updateUserField(uid, sex, pass)
+        // Sent to changeSex; updatePhone goes to changeLoginPhone.
+        RetrofitManager.getInstance().getApiService().changeSex(uid, sex, pass)
                 .enqueue(createCallback(false, callback, internalCallback));
     }
 
@@ -185,7 +185,7 @@ public class UserRequest extends CallbackFactory {
                 callback.onPhoneUpdated(phone);
             }
         };
-        RetrofitManager.getInstance().getApiService().updateUserField(uid, phone, pass)
+        RetrofitManager.getInstance().getApiService().changeLoginPhone(uid, phone, pass, null)
                 .enqueue(createCallback(false, callback, internalCallback));
     }
 
@@ -203,7 +203,7 @@ public class UserRequest extends CallbackFactory {
         };
         // The server receives the emoji-encoded nickname, but the callback gets the raw one, so
         // the cache holds the unencoded form.
-        RetrofitManager.getInstance().getApiService().updateNickname(uid,
+        RetrofitManager.getInstance().getApiService().changeName(uid,
                 CommonUtils.encodeEmoji(nickname), pass)
                 .enqueue(createCallback(false, callback, internalCallback));
     }

@@ -22,7 +22,7 @@ public class ApplyStateModel extends CallbackFactory{
 	 * Both ids go to the request unchanged.
 	 */
 	public void loadApplyState(String userId, String schoolId, final ApplyStateCallback callback){
-		RetrofitManager.getInstance().getApiService().getApplyState(userId, schoolId).enqueue(new HttpCallback<JSONObject>() {
+		RetrofitManager.getInstance().getApiService().getStudentApplyStatus(userId, schoolId).enqueue(new HttpCallback<JSONObject>() {
 			@Override
 			public void onSuccess(BaseCallModel model) throws JSONException {
 				// Keys missing from attributes leave the matching ApplyStateBean fields null.

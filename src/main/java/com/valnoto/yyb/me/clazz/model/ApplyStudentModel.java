@@ -26,7 +26,7 @@ public class ApplyStudentModel extends CallbackFactory{
 	 * empty one, so callers must check for null.
 	 */
 	public void loadApplyStudents(String clazzId, final ApplyStudentCallback callback){
-		RetrofitManager.getInstance().getApiService().getApplyStudents(clazzId).enqueue(new HttpCallback<JSONObject>() {
+		RetrofitManager.getInstance().getApiService().getApplyMemberList(clazzId).enqueue(new HttpCallback<JSONObject>() {
 			@Override
 			public void onSuccess(BaseCallModel model) throws JSONException {
 				List<ApplyStudentBean> applyStudents=null;

@@ -25,7 +25,7 @@ public class ClazzDetailModel extends CallbackFactory{
 	 * A null obj is passed on as a null bean instead of being reported through onError.
 	 */
 	public void loadClazzInfo(String clazzId, final ClazzDetailCallback callback){
-		RetrofitManager.getInstance().getApiService().getClazzInfo(clazzId).enqueue(new HttpCallback<JSONObject>() {
+		RetrofitManager.getInstance().getApiService().getClazz(clazzId).enqueue(new HttpCallback<JSONObject>() {
 			@Override
 			public void onSuccess(BaseCallModel model) throws JSONException {
 				ClazzInfoBean clazz=null;

@@ -26,7 +26,7 @@ public class ClazzListModel extends CallbackFactory{
 	 * one of those two is non-null.
 	 */
 	public void loadClazzList(String userId, final ClazzListCallback callback){
-		RetrofitManager.getInstance().getApiService().getClazzList(userId).enqueue(new HttpCallback<JSONObject>() {
+		RetrofitManager.getInstance().getApiService().getMyClazzList(userId).enqueue(new HttpCallback<JSONObject>() {
 			@Override
 			public void onSuccess(BaseCallModel model) throws JSONException {
 				List<ClazzListBean> clazzes=null;
@@ -74,7 +74,7 @@ public class ClazzListModel extends CallbackFactory{
 	 * ClazzDetailCallback.
 	 */
 	public void loadClazzInfo(String userId, final ClazzListCallback callback){
-		RetrofitManager.getInstance().getApiService().getClazzInfo(userId).enqueue(new HttpCallback<JSONObject>() {
+		RetrofitManager.getInstance().getApiService().getClazz(userId).enqueue(new HttpCallback<JSONObject>() {
 			@Override
 			public void onSuccess(BaseCallModel model) throws JSONException {
 				ClazzInfoBean clazz=JSON.parseObject(model.obj.toString(), ClazzInfoBean.class);

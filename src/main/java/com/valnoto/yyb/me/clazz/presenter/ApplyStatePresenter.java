@@ -51,7 +51,7 @@ public class ApplyStatePresenter extends ValueHolder<ApplyStateModel, ApplyState
      */
     public void updateApplyState(String classId, String studentId, String state) {
         RetrofitManager.getInstance().getApiService()
-                .updateApplyState(classId, studentId, state).enqueue(new HttpCallback<JSONObject>() {
+                .joinClazz(classId, studentId, state).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
                 second.onNoticeRemoved();

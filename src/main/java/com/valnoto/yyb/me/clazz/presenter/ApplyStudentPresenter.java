@@ -54,7 +54,7 @@ public class ApplyStudentPresenter extends ValueHolder<ApplyStudentModel, ApplyS
      */
     public void handleApply(String classId, String studentId, String state) {
         RetrofitManager.getInstance().getApiService()
-                .handleApply(classId, studentId, state).enqueue(new HttpCallback<JSONObject>() {
+                .approveJoinApply(classId, studentId, state).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
                 second.onApplySuccess();

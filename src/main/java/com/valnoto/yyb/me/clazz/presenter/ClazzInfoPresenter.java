@@ -57,7 +57,7 @@ public class ClazzInfoPresenter extends ValueHolder<ClazzDetailModel, ClazzInfoV
      */
     public void modifyClazzInfo(String clazzId, String info) {
         RetrofitManager.getInstance().getApiService()
-                .modifyClazzInfo(clazzId, info).enqueue(new HttpCallback<JSONObject>() {
+                .dismissClazz(clazzId, info).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
                 second.onApplySuccess();
@@ -105,12 +105,12 @@ public class ClazzInfoPresenter extends ValueHolder<ClazzDetailModel, ClazzInfoV
     }
 
     /**
-     * Sent through the API's removeMember call with clazzId and noticeId; success calls
+     * Sent through the API's deleteClazzMember call with clazzId and noticeId; success calls
      * onNoticeRemoved and either failure path calls onError2.
      */
     public void removeNotice(String clazzId, String noticeId) {
         RetrofitManager.getInstance().getApiService()
-                .removeMember(clazzId, noticeId).enqueue(new HttpCallback<JSONObject>() {
+                .deleteClazzMember(clazzId, noticeId).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
                 second.onNoticeRemoved();

@@ -93,7 +93,7 @@ public class ClazzListPresenter extends ValueHolder<ClazzListModel, ClazzListVie
 
     public void exitClazz(String clazzId, String uid) {
         RetrofitManager.getInstance().getApiService()
-                .exitClazz(clazzId, uid).enqueue(new HttpCallback<JSONObject>() {
+                .cancelClazzApply(clazzId, uid).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
                 second.onExitSuccess();

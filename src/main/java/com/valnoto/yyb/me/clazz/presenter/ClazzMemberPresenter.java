@@ -51,7 +51,7 @@ public class ClazzMemberPresenter extends ValueHolder<ClazzMemberModel, ClazzMem
      */
     public void removeMember(String classId, String studentId) {
         RetrofitManager.getInstance().getApiService()
-                .removeMember(classId, studentId).enqueue(new HttpCallback<JSONObject>() {
+                .deleteClazzMember(classId, studentId).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
                 second.onRemoveSuccess();
