@@ -41,6 +41,7 @@ public class StubServer {
     /** The areas whose routes this server answers. */
     static final Routes[] AREAS = {
             new SignInRoutes(),
+            new MeRoutes(),
     };
 
     public interface Routes {
