@@ -44,7 +44,7 @@ public class ChangePasswordActivity extends BaseActivity<UserInfoPresenter> impl
     }
 
     /**
-     * On a change error, the loading dialog is dismissed and the screen is closed.
+     * Once the password is changed, the loading dialog is dismissed and the screen is closed.
      */
     @Override
     public void showTip(String error) {

@@ -53,7 +53,7 @@ public class ApplyStatePresenter extends ValueHolder<ApplyStateModel, ApplyState
         RetrofitManager.getInstance().getApiService()
                 .joinClazz(classId, studentId, state).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
+            public void onSuccess(BaseCallModel data) throws JSONException {
                 second.onNoticeRemoved();
             }
 
@@ -63,7 +63,7 @@ public class ApplyStatePresenter extends ValueHolder<ApplyStateModel, ApplyState
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> data) {
+            public void onBusinessError(BaseCallModel data) {
                 second.onError2(data.msg);
             }
         });

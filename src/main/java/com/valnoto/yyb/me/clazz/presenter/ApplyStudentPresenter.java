@@ -56,7 +56,7 @@ public class ApplyStudentPresenter extends ValueHolder<ApplyStudentModel, ApplyS
         RetrofitManager.getInstance().getApiService()
                 .approveJoinApply(classId, studentId, state).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
+            public void onSuccess(BaseCallModel data) throws JSONException {
                 second.onApplySuccess();
             }
 
@@ -66,7 +66,7 @@ public class ApplyStudentPresenter extends ValueHolder<ApplyStudentModel, ApplyS
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> data) {
+            public void onBusinessError(BaseCallModel data) {
                 second.onError2(data.msg);
             }
         });

@@ -59,7 +59,7 @@ public class ClazzInfoPresenter extends ValueHolder<ClazzDetailModel, ClazzInfoV
         RetrofitManager.getInstance().getApiService()
                 .dismissClazz(clazzId, info).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
+            public void onSuccess(BaseCallModel data) throws JSONException {
                 second.onApplySuccess();
             }
 
@@ -69,7 +69,7 @@ public class ClazzInfoPresenter extends ValueHolder<ClazzDetailModel, ClazzInfoV
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> data) {
+            public void onBusinessError(BaseCallModel data) {
                 second.onError2(data.msg);
             }
         });
@@ -112,7 +112,7 @@ public class ClazzInfoPresenter extends ValueHolder<ClazzDetailModel, ClazzInfoV
         RetrofitManager.getInstance().getApiService()
                 .deleteClazzMember(clazzId, noticeId).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
+            public void onSuccess(BaseCallModel data) throws JSONException {
                 second.onNoticeRemoved();
             }
 
@@ -122,7 +122,7 @@ public class ClazzInfoPresenter extends ValueHolder<ClazzDetailModel, ClazzInfoV
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> data) {
+            public void onBusinessError(BaseCallModel data) {
                 second.onError2(data.msg);
             }
         });

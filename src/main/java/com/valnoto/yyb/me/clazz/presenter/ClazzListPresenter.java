@@ -95,7 +95,7 @@ public class ClazzListPresenter extends ValueHolder<ClazzListModel, ClazzListVie
         RetrofitManager.getInstance().getApiService()
                 .cancelClazzApply(clazzId, uid).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
+            public void onSuccess(BaseCallModel data) throws JSONException {
                 second.onExitSuccess();
             }
 
@@ -105,7 +105,7 @@ public class ClazzListPresenter extends ValueHolder<ClazzListModel, ClazzListVie
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> data) {
+            public void onBusinessError(BaseCallModel data) {
                 second.onError2(data.msg);
             }
         });

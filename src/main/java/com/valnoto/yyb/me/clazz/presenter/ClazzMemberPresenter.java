@@ -53,7 +53,7 @@ public class ClazzMemberPresenter extends ValueHolder<ClazzMemberModel, ClazzMem
         RetrofitManager.getInstance().getApiService()
                 .deleteClazzMember(classId, studentId).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
+            public void onSuccess(BaseCallModel data) throws JSONException {
                 second.onRemoveSuccess();
             }
 
@@ -63,7 +63,7 @@ public class ClazzMemberPresenter extends ValueHolder<ClazzMemberModel, ClazzMem
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> data) {
+            public void onBusinessError(BaseCallModel data) {
                 second.onError2(data.msg);
             }
         });
