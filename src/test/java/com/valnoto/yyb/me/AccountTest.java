@@ -1,0 +1,219 @@
+package com.valnoto.yyb.me;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.UserCache;
+import com.valnoto.yyb.base.WebViewActivity;
+import com.valnoto.yyb.framework.model.DownLoadFileDefine;
+import com.valnoto.yyb.framework.utils.CommonUtils;
+import com.valnoto.yyb.me.user.UserInfoActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountTest extends MeTestBase {
+
+    /** C1: the about page shows name and version; a help row opens its web page. */
+    @Test
+    public void aboutOpensHelpPage() {
+        signIn("1");
+        AboutActivity about = start(AboutActivity.class, AboutActivity.createIntent(app));
+        View root = about.getWindow().getDecorView();
+        assertEquals(CommonUtils.getAppNameWithVersion(app), text(root, R.id.txt_version));
+
+        click(root, R.id.useDesc);
+        Intent web = shadowOf(about).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("使用说明", web.getStringExtra("title"));
+        assertTrue(web.getStringExtra("path").endsWith("useDesc.html"));
+    }
+
+    /** C2: the check finds the server's newer version, downloads the package and hands it to the installer. */
+    @Test
+    public void updateIsFoundDownloadedAndInstalled() {
+        signIn("1");
+        AboutActivity about = start(AboutActivity.class, AboutActivity.createIntent(app));
+        click(about.getWindow().getDecorView(), R.id.checkUpdate);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.update_title).startsWith("发现新版本"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("发现新版本:9.0.0", text(dialog, R.id.update_title));
+        assertEquals("修复了已知问题", text(dialog, R.id.update_content));
+        assertEquals(View.VISIBLE, about.findViewById(R.id.new_update).getVisibility());
+
+        click(dialog, R.id.update_ok);
+        waitUntil(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(DownLoadFileDefine.buildFilePath("", DownLoadFileDefine.eDownLoadFileName.eDownLoadFileZiDongShengJi));
+        assertTrue(apk.list()[0].endsWith("_900.apk"));
+    }
+
+    /** C3: account security leads to the password change, which the server and the cached user take. */
+    @Test
+    public void changePassword() {
+        signIn("1");
+        AccountSecurityActivity security = start(AccountSecurityActivity.class, AccountSecurityActivity.createIntent(app));
+        click(security.getWindow().getDecorView(), R.id.change_password);
+        ChangePasswordActivity screen = start(ChangePasswordActivity.class, shadowOf(security).getNextStartedActivity());
+        View root = screen.getWindow().getDecorView();
+        type(root, R.id.edt_old_password, "123456");
+        type(root, R.id.edt_new_password, "abc987");
+        type(root, R.id.edt_confirm_password, "abc987");
+        click(root, R.id.btn_submit);
+        waitForToast("密码修改成功");
+        assertTrue(screen.isFinishing());
+        assertEquals("abc987", store.user("1").getString("pass"));
+        assertEquals("abc987", UserCache.getUser().getPass());
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefused() {
+        signIn("1");
+        ChangePasswordActivity screen = start(ChangePasswordActivity.class, ChangePasswordActivity.createIntent(app));
+        View root = screen.getWindow().getDecorView();
+        type(root, R.id.edt_old_password, "000000");
+        type(root, R.id.edt_new_password, "abc987");
+        type(root, R.id.edt_confirm_password, "abc987");
+        click(root, R.id.btn_submit);
+        waitForToast("原密码错误");
+        assertFalse(screen.isFinishing());
+        assertEquals("123456", store.user("1").getString("pass"));
+    }
+
+    @Test
+    public void newPasswordsMustMatch() {
+        signIn("1");
+        ChangePasswordActivity screen = start(ChangePasswordActivity.class, ChangePasswordActivity.createIntent(app));
+        View root = screen.getWindow().getDecorView();
+        type(root, R.id.edt_old_password, "123456");
+        type(root, R.id.edt_new_password, "abc987");
+        type(root, R.id.edt_confirm_password, "abc988");
+        click(root, R.id.btn_submit);
+        waitForToast("两次输入的新密码不一致");
+        assertTrue(root.findViewById(R.id.edt_confirm_password).isFocused());
+    }
+
+    /** C3: the login phone changes with the SMS code sent to the new number. */
+    @Test
+    public void changeLoginPhone() {
+        signIn("1");
+        AccountSecurityActivity security = start(AccountSecurityActivity.class, AccountSecurityActivity.createIntent(app));
+        click(security.getWindow().getDecorView(), R.id.change_phone);
+        ChangePhoneActivity screen = start(ChangePhoneActivity.class, shadowOf(security).getNextStartedActivity());
+        View root = screen.getWindow().getDecorView();
+        type(root, R.id.et_phone, "13600000099");
+        click(root, R.id.btn_get_code);
+        waitUntil(() -> store.lastCode("13600000099") != null);
+        type(root, R.id.et_code, store.lastCode("13600000099"));
+        type(root, R.id.edt_password, "123456");
+        click(root, R.id.btn_submit);
+        waitForToast("修改成功，请使用新的手机号码登录！");
+        assertTrue(screen.isFinishing());
+        assertEquals("13600000099", store.user("1").getString("loginName"));
+    }
+
+    @Test
+    public void wrongSmsCodeKeepsThePhone() {
+        signIn("1");
+        ChangePhoneActivity screen = start(ChangePhoneActivity.class, ChangePhoneActivity.createIntent(app));
+        View root = screen.getWindow().getDecorView();
+        type(root, R.id.et_phone, "13600000099");
+        click(root, R.id.btn_get_code);
+        waitUntil(() -> store.lastCode("13600000099") != null);
+        type(root, R.id.et_code, "000000".equals(store.lastCode("13600000099")) ? "111111" : "000000");
+        type(root, R.id.edt_password, "123456");
+        click(root, R.id.btn_submit);
+        waitForToast("短信验证码错误");
+        assertEquals("13800000001", store.user("1").getString("phone"));
+    }
+
+    private static View row(UserInfoActivity screen, int position) {
+        return row((RecyclerView) screen.findViewById(R.id.recyclerview), position);
+    }
+
+    /** C4: sex through the action sheet and email through its screen; server and cached user follow. */
+    @Test
+    public void profileSexAndEmail() {
+        signIn("1");
+        UserInfoActivity screen = start(UserInfoActivity.class, UserInfoActivity.createIntent(app));
+        assertEquals("李明", text(row(screen, 1), R.id.list_content));
+        assertEquals("男", text(row(screen, 4), R.id.list_content));
+
+        row(screen, 4).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("actionSheet");
+        assertTrue(clickText(sheet.getDialog().getWindow().getDecorView(), "女"));
+        waitUntil(() -> "女".equals(text(row(screen, 4), R.id.list_content)));
+        assertEquals("2", store.user("1").getString("sex"));
+        assertEquals("2", UserCache.getUser().getSex());
+
+        row(screen, 2).performClick();
+        ChangeEmailActivity email = start(ChangeEmailActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent);
+        View root = email.getWindow().getDecorView();
+        assertEquals("liming@mail.example", text(root, R.id.edt_email));
+        type(root, R.id.edt_email, "li@mail.example");
+        type(root, R.id.edt_password, "123456");
+        click(root, R.id.btn_submit);
+        waitUntil(email::isFinishing);
+        assertEquals("li@mail.example", store.user("1").getString("email"));
+        assertEquals("li@mail.example", UserCache.getUser().getEmail());
+    }
+
+    /** C4: a gallery picture is cropped to the avatar file and uploaded. */
+    @Test
+    public void avatarFromGallery() throws Exception {
+        signIn("1");
+        UserInfoActivity screen = start(UserInfoActivity.class, UserInfoActivity.createIntent(app));
+        row(screen, 0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("actionSheet");
+        assertTrue(clickText(sheet.getDialog().getWindow().getDecorView(), "相册"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+
+        Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        new File(output.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(crop, android.app.Activity.RESULT_OK, null);
+        waitUntil(() -> store.user("1").getString("photo") != null);
+        assertTrue(store.user("1").getString("photo").startsWith("/upload/head/1_"));
+        assertEquals(store.user("1").getString("photo"), UserCache.getUser().getPhoto());
+    }
+
+    @Test
+    public void invalidEmailIsNotSent() {
+        signIn("1");
+        ChangeEmailActivity email = start(ChangeEmailActivity.class, ChangeEmailActivity.createIntent(app));
+        View root = email.getWindow().getDecorView();
+        type(root, R.id.edt_email, "li-at-mail");
+        type(root, R.id.edt_password, "123456");
+        click(root, R.id.btn_submit);
+        waitForToast("请输入正确的邮箱地址");
+        assertEquals("liming@mail.example", store.user("1").getString("email"));
+    }
+}
