@@ -44,6 +44,7 @@ public class StubServer {
             new HomeworkRoutes(),
             new MediaRoutes(),
             new ShopRoutes(),
+            new MeRoutes(),
     };
 
     public interface Routes {
