@@ -41,6 +41,10 @@ public class StubServer {
     /** The areas whose routes this server answers. */
     static final Routes[] AREAS = {
             new SignInRoutes(),
+            new HomeworkRoutes(),
+            new MediaRoutes(),
+            new ShopRoutes(),
+            new MeRoutes(),
     };
 
     public interface Routes {

@@ -37,7 +37,7 @@ public class LocationReporter extends HelpUrls {
         if(UserCache.getUid()!=null){
             uid=UserCache.getUid();
         }
-        RetrofitManager.getInstance().getApiService().uploadLocation(uid,cityName,district,addrStr,
+        RetrofitManager.getInstance().getApiService().updateDistribution(uid,cityName,district,addrStr,
                 CommonUtils.getVersionName(context),
                 Build.MODEL, "android",
                 Build.VERSION.RELEASE

@@ -144,7 +144,7 @@ public class HomeworkModel extends CallbackFactory {
 
     public void loadHomeworkList(String userId, String type, final HomeworkCallback callback) {
 
-        RetrofitManager.getInstance().getApiService().getHomeworkList(userId, type).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getHomeworkDetail(userId, type).enqueue(new HttpCallback<JSONObject>() {
 
             @Override
             public void onSuccess(BaseCallModel t) throws JSONException {
