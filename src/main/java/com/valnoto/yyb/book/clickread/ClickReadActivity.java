@@ -116,7 +116,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
     private boolean isDoHomework=false; // 是不是做作业进入点读
 
 
-    ViewPager.e pageChangeListener = new ViewPager.e() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         public void onPageScrollStateChanged(int state) {
         }
@@ -126,7 +126,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
         }
 
         public void onPageSelected(int position) {
-            // Until onPointRuleApplied sets pointAwarded, each arrival on the last page requests
+            // Until showPointReward sets pointAwarded, each arrival on the last page requests
             // the rule again. Homework sessions never request it.
             if(!pointAwarded && !isDoHomework && position == clickRead.mPages.size()-1){
                 presenter.loadRule(PointRuleEnum.eFinishClickread);
@@ -179,7 +179,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
         }
 
         @Override
-        public void onStopped(Object... args) {
+        public void onStop(Object... args) {
 
         }
 
@@ -192,21 +192,20 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
         }
 
         @Override
-        public void onStarted(Object... args) {
+        public void onStart(Object... args) {
             pauseButton.setIcon(R.drawable.icon_clickread_pause);
         }
 
         @Override
-        public void onResumed(Object... args) {
-            pauseButton.setIcon(R.drawable.icon_clickread_pause);
+        public void onSeekComplete(Object... args) {
         }
 
         @Override
-        public void onPaused(Object... args) {
+        public void onPause(Object... args) {
         }
 
         @Override
-        public void onCompleted(Object... args) {
+        public void onCompletion(Object... args) {
             // 播放片段结束
             pauseButton.setIcon(R.drawable.icon_clickread_play);
             pauseAllPageViews();
@@ -720,8 +719,8 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
 
     @Override
     public void onPointClick(float x, float y) {
-        if (actionMenu.d()) {
-            actionMenu.a();
+        if (actionMenu.isExpanded()) {
+            actionMenu.collapse();
         }
         ReadPage page = clickRead.mPages
                 .get(pager.getCurrentItem());
@@ -785,9 +784,9 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
     }
 
     @Override
-    public void onPointRuleApplied(PointRuleEnum rule, int point) {
+    public void showPointReward(PointRuleEnum rule, int point) {
         pointAwarded = true;
-        super.onPointRuleApplied(rule, point);
+        super.showPointReward(rule, point);
     }
 
     @Override
@@ -881,13 +880,13 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
                 // Repeat mode starts with both range ends at -1. The next two segment taps in
                 // onPointClick set them.
                 isRepeatSelecting = true;
-                actionMenu.a();
+                actionMenu.collapse();
                 actionMenu.setVisibility(View.GONE);
                 stopButton.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_continue:
                 startAutoPlay();
-                actionMenu.a();
+                actionMenu.collapse();
                 actionMenu.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.VISIBLE);
                 stopButton.setVisibility(View.VISIBLE);

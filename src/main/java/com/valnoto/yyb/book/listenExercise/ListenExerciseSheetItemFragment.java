@@ -37,7 +37,7 @@ public class ListenExerciseSheetItemFragment extends Fragment {
 	}
 
 	private CheckedTextView createItemView(final int position, boolean isChecked) {
-		CheckedTextView itemView = (CheckedTextView) LayoutInflater.from(j()).inflate(R.layout.widget_checked_text_view1, itemsLayout, false);
+		CheckedTextView itemView = (CheckedTextView) LayoutInflater.from(getActivity()).inflate(R.layout.widget_checked_text_view1, itemsLayout, false);
 		itemView.setText((position + 1) + "");
 		itemView.setChecked(isChecked);
 		itemView.setOnClickListener(new View.OnClickListener() {
@@ -69,13 +69,13 @@ public class ListenExerciseSheetItemFragment extends Fragment {
 		bundle.putBoolean("isDoHomework",isDoHomework);
 
 		ListenExerciseSheetItemFragment fragment = new ListenExerciseSheetItemFragment();
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	final void openResult() {
-		j().finish();
-		Intent intent = ListenExerciseResultActivity.newIntent(j(), bookId, exerciseId, exerciseName, exercises);
+		getActivity().finish();
+		Intent intent = ListenExerciseResultActivity.newIntent(getActivity(), bookId, exerciseId, exerciseName, exercises);
 		startActivity(intent);
 
 	}
@@ -100,7 +100,7 @@ public class ListenExerciseSheetItemFragment extends Fragment {
 					if (isCompleted) {
 						submit("");
 					} else {
-						AlertDialog.Builder builder = new AlertDialog.Builder(j());
+						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						builder.setTitle("提交");
 						builder.setMessage("还有题目未作答，要提交吗？");
 						builder.setPositiveButton("提交", new DialogInterface.OnClickListener() {
@@ -137,7 +137,7 @@ public class ListenExerciseSheetItemFragment extends Fragment {
 					// A final copy is needed because the anonymous callback cannot capture the
 					// mutated counter.
 					final int unfinishedCount=unDoneCount;
-					BaseCommonFragmentDialog.show(j(), "提示", content, new BaseCommonFragmentDialog.ConfirmCallback() {
+					BaseCommonFragmentDialog.show(getActivity(), "提示", content, new BaseCommonFragmentDialog.ConfirmCallback() {
 						@Override
 						public void onConfirm() {
 							// The argument is the finished count as text: 10 exercises with 3
@@ -185,26 +185,26 @@ public class ListenExerciseSheetItemFragment extends Fragment {
 
 
 	@Override
-	public void b() {
-		super.b();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		exercises = (ArrayList<ListenExercise>) g().getSerializable("listenExerciseList");
-		bookId = g().getString("bookId");
-		exerciseId = g().getString("exerciseId");
-		exerciseName = g().getString("mExerciseName");
-		homeworkId=g().getString("homeworkId");
+		exercises = (ArrayList<ListenExercise>) getArguments().getSerializable("listenExerciseList");
+		bookId = getArguments().getString("bookId");
+		exerciseId = getArguments().getString("exerciseId");
+		exerciseName = getArguments().getString("mExerciseName");
+		homeworkId=getArguments().getString("homeworkId");
 		// Defaults to false when the bundle has no "isDoHomework" entry.
-		isDoHomework=g().getBoolean("isDoHomework",false);
+		isDoHomework=getArguments().getBoolean("isDoHomework",false);
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 	}
 	public interface Callback2 {
 		void onItemClick(int position);

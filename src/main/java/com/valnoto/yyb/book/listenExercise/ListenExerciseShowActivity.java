@@ -269,23 +269,23 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 Fragment fragment = fragments.get(position);
-                if (!fragment.o()) {
-                    FragmentTransaction ft = e().a();
+                if (!fragment.isAdded()) {
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.add(fragment, fragment.getClass().getSimpleName());
-                    ft.c();
-                    e().b();
+                    ft.commit();
+                    getSupportFragmentManager().executePendingTransactions();
                 }
                 // A view can have only one parent, so it is added only if it is not already
                 // attached to the container.
-                if (fragment.r().getParent() == null) {
-                    container.addView(fragment.r());
+                if (fragment.getView().getParent() == null) {
+                    container.addView(fragment.getView());
                 }
-                return fragment.r();
+                return fragment.getView();
             }
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(fragments.get(position).r());
+                container.removeView(fragments.get(position).getView());
             }
         };
         viewPager.setAdapter(pagerAdapter);
@@ -621,7 +621,7 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
                         }
 
                         @Override
-                        public void onFailure(String err) {
+                        public void showError(String err) {
                             com.valnoto.yyb.CommonUtils.dismissLoading();
                             CommonUtils.showLongToast(ListenExerciseShowActivity.this, err);
                         }

@@ -90,7 +90,7 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
         // Stored as a boxed Boolean; read back with getBoolean, so a missing entry reads as false.
         args.putSerializable("viewMode", viewMode);
         ListenExerciseTxtItemFragment fragment = new ListenExerciseTxtItemFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -224,13 +224,13 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads the arguments stored by newInstance; exercise must be non-null before bindViews
         // runs.
-        readOnly = this.g().getBoolean("viewMode");
-        exercise = (ListenExercise) this.g().getSerializable("listenExercise");
+        readOnly = this.getArguments().getBoolean("viewMode");
+        exercise = (ListenExercise) this.getArguments().getSerializable("listenExercise");
     }
 
     /**
@@ -334,7 +334,7 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
     }
 
     private Button createOptionButton(FlowLayout parent, String text) {
-        Button button = (Button) LayoutInflater.from(j()).inflate(R.layout.widget_button2, parent, false);
+        Button button = (Button) LayoutInflater.from(getActivity()).inflate(R.layout.widget_button2, parent, false);
         button.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
 
@@ -371,7 +371,7 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
         titlePlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ListenExerciseShowActivity) ListenExerciseTxtItemFragment.this.j())
+                ((ListenExerciseShowActivity) ListenExerciseTxtItemFragment.this.getActivity())
                         .toggleAudio();
             }
         });
@@ -390,7 +390,7 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
             optionGrid.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
         }
         OptionAdapter adapter = new OptionAdapter(
-                j(),
+                getActivity(),
                 exercise.getOptionList(),
                 optionGrid);
         optionGrid.setAdapter(adapter);

@@ -96,7 +96,7 @@ public class ListenTextActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void showError(String message) {
                 hideLoading();
                 ListenTextActivity.this.showError(message);
             }
@@ -220,7 +220,7 @@ public class ListenTextActivity extends BaseActivity {
                 // Stays true until onPlay clears it. While it is true, the play button reloads the
                 // chapter instead of resuming.
                 paused = true;
-                player.play(currentChapter.getStartPoint(), currentChapter.getEndPoint());
+                player.playSegment(currentChapter.getStartPoint(), currentChapter.getEndPoint());
             }
         }
     }
@@ -232,12 +232,12 @@ public class ListenTextActivity extends BaseActivity {
         }
 
         @Override
-        public void onBuffering(Object... args) {
+        public void onSeekComplete(Object... args) {
 
         }
 
         @Override
-        public void onPlay(Object... args) {
+        public void onStart(Object... args) {
             playImageView.setImageResource(R.drawable.icon_pause5);
             paused = false;
             onApplySuccess();
@@ -250,12 +250,12 @@ public class ListenTextActivity extends BaseActivity {
         }
 
         @Override
-        public void onStopped(Object... args) {
+        public void onStop(Object... args) {
 
         }
 
         @Override
-        public void onComplete(Object... args) {
+        public void onCompletion(Object... args) {
             // In homework mode, the submit button appears only after the last chapter finishes. It
             // is hidden again after any earlier chapter.
             playImageView.setImageResource(R.drawable.icon_play5);
@@ -372,7 +372,7 @@ public class ListenTextActivity extends BaseActivity {
                     // Blocks the UI thread for 200 ms, then plays from the dragged offset plus the
                     // chapter start up to the chapter end.
                     SystemClock.sleep(200);
-                    player.play(seekBar.getProgress() + currentChapter.getStartPoint(), currentChapter.getEndPoint());
+                    player.playSegment(seekBar.getProgress() + currentChapter.getStartPoint(), currentChapter.getEndPoint());
                 }
             }
         });

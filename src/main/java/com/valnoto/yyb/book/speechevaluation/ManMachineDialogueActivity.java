@@ -1049,7 +1049,7 @@ public class ManMachineDialogueActivity extends BaseActivity {
             }
 
             @Override
-            protected void a(BaseDownloadTask task, String etag, boolean fromBreakpoint, int soFarBytes,
+            protected void connected(BaseDownloadTask task, String etag, boolean fromBreakpoint, int soFarBytes,
                              int totalBytes) {
 
             }

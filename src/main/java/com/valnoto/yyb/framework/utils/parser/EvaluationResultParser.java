@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Reads the XML result of the speech evaluator (result_level "complete") into a BaseEvalResult:
  * <pre>
- * &lt;xml_result&gt;&lt;read_sentence lan="en"&gt;&lt;rec_paper&gt;
+ * &lt;xml_result&gt;&lt;read_sentence lan="en"&gt;&lt;rec_paper&gt; (inside it read_chapter, or read_sentence for Chinese)
  *   &lt;read_chapter content=".." total_score="4.2" beg_pos="0" end_pos="180" is_rejected="false" except_info="0"&gt;
  *     &lt;sentence content=".." index="0" beg_pos=".." end_pos=".." total_score=".."&gt;
  *       &lt;word content="hello" symbol=".." beg_pos=".." end_pos=".." total_score="4.5" dp_message="0"&gt;
@@ -38,6 +38,7 @@ public class EvaluationResultParser {
         SentenceDetail sentence = null;
         WordDetail word = null;
         SyllableDetail syllable = null;
+        boolean inPaper = false;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
@@ -50,7 +51,9 @@ public class EvaluationResultParser {
                         result.language = parser.getAttributeValue(null, "lan");
                         result.sentences = new ArrayList<>();
                     }
-                    if (result != null && "read_chapter".equals(tag)) {
+                    if ("rec_paper".equals(tag)) {
+                        inPaper = true;
+                    } else if (result != null && inPaper && tag.startsWith("read_")) {
                         result.comment = parser.getAttributeValue(null, "content");
                         result.score = readFloat(parser, "total_score");
                         result.duration = readInt(parser, "end_pos") - readInt(parser, "beg_pos");
