@@ -2,12 +2,11 @@ package com.valnoto.yyb.pay;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import java.io.Serializable;
-
 /**
- * The WeChat Pay order the server signs for a book: the fields that go into the pay request.
+ * The WeChat Pay order the server signs for a book: the order and the fields that go into the pay
+ * request.
  */
-public class BookWXPayItem implements Serializable {
+public class BookWXPayItem extends BookPayItem {
 
     private String appid;
     private String partnerid;

@@ -90,7 +90,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
   HashSet<Integer> selectedPositions = new HashSet<>();
   private PlayerDelegate savePlayer;
   private PlayerDelegate evaluationPlayer;
-  private j downloadListener;
+  private FileDownloadListener downloadListener;
   private SpeechEvaluator evaluator;
   /**
    * This is the row last chosen for listening; download and synthesis callbacks use it.
@@ -114,8 +114,8 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
   private ArrayList<SpeechEvaluationDetailItem> detailItems;
   private RecyclerView recyclerView;
   private LinearLayoutManager layoutManager;
-  private SpeechResultAdapter.ItemActionListener itemActionListener;
-  private SpeechResultAdapter adapter;
+  private SpeechEvaluationAdapter.ItemActionListener itemActionListener;
+  private SpeechEvaluationAdapter adapter;
   private SpeechEvaluationRepository speechModel;
   private SpeechSynthesizer synthesizer;
 
@@ -356,7 +356,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
   }
 
   private void initAdapter() {
-    itemActionListener = new SpeechResultAdapter.ItemActionListener() {
+    itemActionListener = new SpeechEvaluationAdapter.ItemActionListener() {
       @Override
       public void onItemSelected(int position) {
         // Both players and any running evaluation are stopped before this row's audio starts.
@@ -480,7 +480,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
         }
       }
     };
-    adapter = new SpeechResultAdapter(this, layoutManager,
+    adapter = new SpeechEvaluationAdapter(this, layoutManager,
             recyclerView, detailItems, isHomework, itemActionListener);
     recyclerView.setAdapter(adapter);
   }
@@ -1277,27 +1277,27 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.btn_do_again:
-        // When layoutManager.l() is 0, the first row is rebound at once. Otherwise the list is
+        // When layoutManager.findFirstVisibleItemPosition() is 0, the first row is rebound at once. Otherwise the list is
         // sent back to row 0 and the scroll listener rebinds it.
-        if (layoutManager.l() == 0) {
-          SpeechResultAdapter.ItemHolder holder = adapter.createHolder(0);
+        if (layoutManager.findFirstVisibleItemPosition() == 0) {
+          SpeechEvaluationAdapter.ItemHolder holder = adapter.createHolder(0);
           adapter.bindHolder(0, holder);
         } else {
           scrolledToTop = false;
           pendingReset = false;
-          recyclerView.c(0);
+          recyclerView.smoothScrollToPosition(0);
         }
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
           @Override
-          public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // 0 空闲，1 拖动，2 惯性滑动
             switch (newState) {
               case 0:
                 // Row 0 is rebound only when scrolling settled without a user drag; a drag (state
                 // 1) cancels the rebind.
                 if (!scrolledToTop && pendingReset) {
-                  SpeechResultAdapter.ItemHolder holder = adapter.createHolder(0);
+                  SpeechEvaluationAdapter.ItemHolder holder = adapter.createHolder(0);
                   adapter.bindHolder(0, holder);
                 }
                 break;
