@@ -45,6 +45,7 @@ public class StubServer {
             new MediaRoutes(),
             new ShopRoutes(),
             new MeRoutes(),
+            new TextbookRoutes(),
     };
 
     public interface Routes {
