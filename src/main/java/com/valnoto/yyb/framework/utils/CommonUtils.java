@@ -158,8 +158,12 @@ public class CommonUtils {
         }
     }
 
+    /**
+     * The device's ANDROID_ID, or "" where the device has none.
+     */
     public static String getDeviceId() {
-        return Settings.Secure.getString(App.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(App.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 
     public static String getUserAgent() {
