@@ -48,13 +48,7 @@ public class LocationClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                BDLocation location = fix;
-                if (!option.isNeedAddress) {
-                    location = new BDLocation();
-                    location.setLatitude(fix.getLatitude());
-                    location.setLongitude(fix.getLongitude());
-                    location.setLocType(fix.getLocType());
-                }
+                BDLocation location = option.isNeedAddress ? fix : new BDLocation();
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {
                     if (!started) {
                         return;
@@ -67,9 +61,5 @@ public class LocationClient {
 
     public void stop() {
         started = false;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 }

@@ -36,10 +36,6 @@ public class SpeechSynthesizer {
         return true;
     }
 
-    public String getParameter(String key) {
-        return params.get(key);
-    }
-
     public int startSpeaking(final String text, final SynthesizerListener listener) {
         if (text == null || text.trim().isEmpty()) {
             post(new Runnable() {

@@ -1,5 +1,5 @@
 // Stand-in for the iFlytek speech SDK (com.iflytek.cloud): the SDK's set-up with the app id
-// ("appid=..."); the stand-in needs no service, so it only keeps the parameters.
+// ("appid=..."); the stand-in needs no service, so there is nothing to set up.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -8,28 +8,13 @@ public class SpeechUtility {
 
     private static SpeechUtility utility;
 
-    private final String params;
-
-    private SpeechUtility(String params) {
-        this.params = params;
+    private SpeechUtility() {
     }
 
     public static synchronized SpeechUtility createUtility(Context context, String params) {
-        utility = new SpeechUtility(params);
-        return utility;
-    }
-
-    public static SpeechUtility getUtility() {
-        return utility;
-    }
-
-    public String getParameter(String key) {
-        for (String pair : params.split(",")) {
-            String[] keyValue = pair.split("=", 2);
-            if (keyValue.length == 2 && keyValue[0].trim().equals(key)) {
-                return keyValue[1].trim();
-            }
+        if (utility == null) {
+            utility = new SpeechUtility();
         }
-        return null;
+        return utility;
     }
 }
