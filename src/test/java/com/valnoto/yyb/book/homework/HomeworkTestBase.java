@@ -1,0 +1,151 @@
+package com.valnoto.yyb.book.homework;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.valnoto.yyb.CommonUtils;
+import com.valnoto.yyb.UserCache;
+import com.valnoto.yyb.book.book.BookInfoItem;
+import com.valnoto.yyb.book.book.BookModelItem;
+import com.valnoto.yyb.framework.server.RetrofitManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Common steps of the training and homework tests: the stub server with its seed data (student 1
+ * without a class, teacher 2 of class c1, student 31 in c1; homework h1 for c1, half done by 31),
+ * a signed-in user as LoginActivity leaves one, screens started with their intents.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HomeworkTestBase {
+    protected static final String BOOK_ID = "4770bf5862aa4fcbb15a3c6ad143bc3d";
+    protected Application app;
+    protected Store store;
+
+    @Before
+    public void startServer() {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.ensureStarted();
+        StubServer.reset();
+        store = StubServer.store();
+    }
+
+    protected void signIn(String uid) {
+        UserCache.setUser(null);
+        UserCache.setUid(null);
+        CommonUtils.saveLogin(app, store.user(uid).toJSONString());
+        RetrofitManager.reset();
+    }
+
+    /** The textbook as the shelf has it: the server's record with its modules. */
+    protected BookInfoItem book() {
+        JSONObject record = store.find("books", "id", BOOK_ID);
+        BookInfoItem book = JSON.parseObject(record.toJSONString(), BookInfoItem.class);
+        for (String id : record.getString("moduleStr").split("\\|")) {
+            book.getListModel().add(new BookModelItem(id, "模块" + id, null, false));
+        }
+        return book;
+    }
+
+    protected <A extends Activity> A start(Class<A> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The intent of the screen the activity started last, checked to be of type. */
+    protected Intent started(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it). */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(View root, int id, String value) {
+        ((TextView) root.findViewById(id)).setText(value);
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    protected static RecyclerView list(Activity screen, int id) {
+        return (RecyclerView) screen.findViewById(id);
+    }
+
+    /** The row view at an adapter position, laying the list out first when it has not been. */
+    protected static View row(RecyclerView list, int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the first view under root that shows this text (dialog and sheet buttons). */
+    protected static boolean clickText(View root, String value) {
+        if (root instanceof TextView && value.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
