@@ -134,8 +134,10 @@ public class HomeworkTest extends HomeworkTestBase {
     @Test
     public void studentWithoutClass() {
         signIn("1");
-        start(StudentHomeworkListActivity.class, StudentHomeworkListActivity.newIntent(app, false));
+        StudentHomeworkListActivity list = start(StudentHomeworkListActivity.class, StudentHomeworkListActivity.newIntent(app, false));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(clickText(dialogView(), "请先加入班级"));
+        assertTrue(clickText(dialogView(), "确定"));
+        started(list, ClazzManagementActivity.class);
+        assertTrue(list.isFinishing());
     }
 }
