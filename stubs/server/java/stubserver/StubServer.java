@@ -42,6 +42,9 @@ public class StubServer {
     static final Routes[] AREAS = {
             new SignInRoutes(),
             new HomeworkRoutes(),
+            new MediaRoutes(),
+            new ShopRoutes(),
+            new MeRoutes(),
     };
 
     public interface Routes {

@@ -35,7 +35,7 @@ public class ChangeEmailActivity extends BaseActivity<UserInfoPresenter> impleme
      * dialog is dismissed. All other ticks are ignored.
      */
     @Override
-    public void onCountdownTick(int mills) {
+    public void onUpdateSuccess(int mills) {
         if (mills == 2) {
             com.valnoto.yyb.CommonUtils.dismissLoading();
             setResult(RESULT_OK);
@@ -44,21 +44,21 @@ public class ChangeEmailActivity extends BaseActivity<UserInfoPresenter> impleme
     }
 
     @Override
-    public void onRealInfoLoaded(UserRealItem realItem) {
+    public void showUserReal(UserRealItem realItem) {
     }
 
     @Override
-    public void onError2(String error) {
-
-    }
-
-    @Override
-    public void onChangeError(String error) {
+    public void showMessage(String error) {
 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void showTip(String error) {
+
+    }
+
+    @Override
+    public void onRefresh() {
 
     }
 

@@ -76,7 +76,7 @@ public class NewsActivity extends BaseActivity {
     @Override
     protected void initData() {
         com.valnoto.yyb.CommonUtils.showLoading(this);
-        RetrofitManager.getInstance().getApiService().getNewsDetail(listItem.getId()).enqueue(new HttpCallback<JSONObject>() {
+        RetrofitManager.getInstance().getApiService().getNews(listItem.getId()).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) throws JSONException {
                 com.valnoto.yyb.CommonUtils.dismissLoading();

@@ -51,9 +51,9 @@ public class ClazzMemberPresenter extends ValueHolder<ClazzMemberModel, ClazzMem
      */
     public void removeMember(String classId, String studentId) {
         RetrofitManager.getInstance().getApiService()
-                .removeMember(classId, studentId).enqueue(new HttpCallback<JSONObject>() {
+                .deleteClazzMember(classId, studentId).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
+            public void onSuccess(BaseCallModel data) throws JSONException {
                 second.onRemoveSuccess();
             }
 
@@ -63,7 +63,7 @@ public class ClazzMemberPresenter extends ValueHolder<ClazzMemberModel, ClazzMem
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> data) {
+            public void onBusinessError(BaseCallModel data) {
                 second.onError2(data.msg);
             }
         });
