@@ -530,7 +530,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
                             progressDialog.dismiss();
                         }
                     }else{
-                        FileUpdateInfo info = presenter5.addUpdateInfo("http://resources.example/" + item.getFilePath(), item.getUpdateDate());
+                        FileUpdateInfo info = presenter5.addUpdateInfo("http://cdn.example/" + item.getFilePath(), item.getUpdateDate());
                         item.setSaveFilePath(downPath);
                         item.setSqlId(info.id);
                     }
