@@ -31,6 +31,7 @@ public class ListenerMaterialTest extends HomeworkTestBase {
     @Test
     public void downloadUnitAndOpenMaterial() {
         signIn("1");
+        bindDownloadService();
         ListenerMaterialActivity screen = start(ListenerMaterialActivity.class, ListenerMaterialActivity.newIntent(app, book()));
         ListView list = units(screen);
         assertEquals(3, list.getAdapter().getCount());

@@ -3,6 +3,7 @@ package com.valnoto.yyb.book.homework;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.alibaba.fastjson.JSONObject;
 import com.valnoto.yyb.CommonUtils;
 import com.valnoto.yyb.UserCache;
@@ -68,6 +70,16 @@ public abstract class HomeworkTestBase {
             book.getListModel().add(new BookModelItem(id, "模块" + id, null, false));
         }
         return book;
+    }
+
+    /**
+     * Robolectric runs no service on bindService: FileDownloader's download service is created here
+     * and handed to its binding, so downloads run for real against the stub server.
+     */
+    protected void bindDownloadService() {
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
     }
 
     protected <A extends Activity> A start(Class<A> type, Intent intent) {
