@@ -201,7 +201,7 @@ public class HomeworkActivity extends BaseActivity {
                 break;
 
             case 27:
-                intent = DownLoadListActivity.newIntent(this, bookInfo, model,true);
+                intent = DownLoadListActivity.createIntent(this, bookInfo, model,true);
                 startActivityForResult(intent, 2001);
                 startNow = false;
                 break;
