@@ -55,10 +55,13 @@ public class SignDialog extends BaseDialogFragment<PointRulePresenter> {
 
     @Override
     public void showPointReward(PointRuleEnum pointRuleEnum, int pointsCount) {
-        info.setTodaySign(true);
-        info.setContinuous(info.getContinuous() + 1);
-        info.setUserSignCount(info.getUserSignCount() + 1);
-        info.setTodaySignCount(info.getTodaySignCount() + 1);
+        // The day counts once; a repeated sign-in earns nothing more.
+        if (!info.isTodaySign()) {
+            info.setTodaySign(true);
+            info.setContinuous(info.getContinuous() + 1);
+            info.setUserSignCount(info.getUserSignCount() + 1);
+            info.setTodaySignCount(info.getTodaySignCount() + 1);
+        }
         info.setUserPoint(info.getUserPoint() + pointsCount);
         showInfo();
         findTextView(R.id.sign_reward).setText("+" + pointsCount + "积分");
