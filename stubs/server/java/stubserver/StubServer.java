@@ -30,7 +30,9 @@ import java.util.concurrent.Executors;
  * register(server) calls server.on("clazz/create", this::create) for each ApiService path it
  * answers; a handler is (Params p, Store s) -> Reply, reading fields with p.get("userId") (query,
  * url-encoded and multipart fields alike; uploads with p.file(name)) and answering
- * Reply.ok(obj, attributes) or Reply.error("eErrorName"). Then add the class to AREAS below. Seed
+ * Reply.ok(obj, attributes) or Reply.error("eErrorName"). A third-party service's path (any host,
+ * not under /phone/) answers its own JSON: server.onRaw("/api/dictionary.php", handler). Then add
+ * the class to AREAS below. Seed
  * data goes into data.json under a new top-level name, read with store.list(name).
  *
  * Start: tests call StubServer.ensureStarted() (idempotent; returns the Store, e.g. for
@@ -41,6 +43,7 @@ public class StubServer {
     /** The areas whose routes this server answers. */
     static final Routes[] AREAS = {
             new SignInRoutes(),
+            new MainRoutes(),
     };
 
     public interface Routes {
@@ -49,6 +52,11 @@ public class StubServer {
 
     public interface Route {
         Reply handle(Params p, Store s) throws Exception;
+    }
+
+    /** A third-party service's call, answered with its own JSON (no envelope). */
+    public interface RawRoute {
+        Object handle(Params p, Store s) throws Exception;
     }
 
     public static final int PORT = 8088;
@@ -60,6 +68,7 @@ public class StubServer {
 
     private final Map<String, Route> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>();
+    private final Map<String, RawRoute> rawRoutes = new HashMap<>();
 
     /** Registers a route that a signed-in user calls: refused with DuoDianLogin from a second device. */
     public void on(String path, Route route) {
@@ -70,6 +79,11 @@ public class StubServer {
     public void onOpen(String path, Route route) {
         routes.put(path, route);
         open.add(path);
+    }
+
+    /** Registers a third-party service's path (any host), e.g. "/api/dictionary.php". */
+    public void onRaw(String path, RawRoute route) {
+        rawRoutes.put(path, route);
     }
 
     public static File dir() {
@@ -157,6 +171,13 @@ public class StubServer {
         try {
             if (path.startsWith(BASE)) {
                 serveCall(ex, path.substring(BASE.length()));
+            } else if (rawRoutes.containsKey(path)) {
+                Store s = store();
+                Object answer;
+                synchronized (s) {
+                    answer = rawRoutes.get(path).handle(Params.read(ex), s);
+                }
+                send(ex, 200, "application/json;charset=UTF-8", com.alibaba.fastjson.JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
             } else {
                 serveFile(ex, path);
             }
