@@ -44,6 +44,10 @@ public class StubServer {
     static final Routes[] AREAS = {
             new SignInRoutes(),
             new MainRoutes(),
+            new HomeworkRoutes(),
+            new MediaRoutes(),
+            new ShopRoutes(),
+            new MeRoutes(),
     };
 
     public interface Routes {

@@ -29,31 +29,31 @@ public class ChangePasswordActivity extends BaseActivity<UserInfoPresenter> impl
     }
 
     @Override
-    public void onCountdownTick(int mills) {
+    public void onUpdateSuccess(int mills) {
 
     }
 
     @Override
-    public void onRealInfoLoaded(UserRealItem realItem) {
+    public void showUserReal(UserRealItem realItem) {
 
     }
 
     @Override
-    public void onError2(String error) {
+    public void showMessage(String error) {
 
     }
 
     /**
-     * On a change error, the loading dialog is dismissed and the screen is closed.
+     * Once the password is changed, the loading dialog is dismissed and the screen is closed.
      */
     @Override
-    public void onChangeError(String error) {
+    public void showTip(String error) {
         com.valnoto.yyb.CommonUtils.dismissLoading();
         finish();
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onRefresh() {
 
     }
 

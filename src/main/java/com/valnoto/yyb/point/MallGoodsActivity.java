@@ -60,7 +60,7 @@ public class MallGoodsActivity extends BaseActivity<ExchangePresenter>
       showError("已加载全部记录");
     } else {
       for (int i = 0; i < list.size(); i++) {
-        adapter.addItem(list.get(i));
+        adapter.add(list.get(i));
       }
     }
   }
@@ -93,7 +93,7 @@ public class MallGoodsActivity extends BaseActivity<ExchangePresenter>
       });
     }
     adapter = new MallGoodsAdapter(this, list, new ArrayList<Integer>(),
-        new MallGoodsAdapter.MyGoodsListener() {
+        new MallGoodsAdapter.MallGoodsListener() {
           @Override public void onBuyClick(int position) {
             selectedPosition = position;
             final GoodsItem goodsItem = adapter.getItem(position);

@@ -54,9 +54,9 @@ public class ApplyStudentPresenter extends ValueHolder<ApplyStudentModel, ApplyS
      */
     public void handleApply(String classId, String studentId, String state) {
         RetrofitManager.getInstance().getApiService()
-                .handleApply(classId, studentId, state).enqueue(new HttpCallback<JSONObject>() {
+                .approveJoinApply(classId, studentId, state).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
+            public void onSuccess(BaseCallModel data) throws JSONException {
                 second.onApplySuccess();
             }
 
@@ -66,7 +66,7 @@ public class ApplyStudentPresenter extends ValueHolder<ApplyStudentModel, ApplyS
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> data) {
+            public void onBusinessError(BaseCallModel data) {
                 second.onError2(data.msg);
             }
         });

@@ -93,9 +93,9 @@ public class ClazzListPresenter extends ValueHolder<ClazzListModel, ClazzListVie
 
     public void exitClazz(String clazzId, String uid) {
         RetrofitManager.getInstance().getApiService()
-                .exitClazz(clazzId, uid).enqueue(new HttpCallback<JSONObject>() {
+                .cancelClazzApply(clazzId, uid).enqueue(new HttpCallback<JSONObject>() {
             @Override
-            public void onSuccess(BaseCallModel<JSONObject> data) throws JSONException {
+            public void onSuccess(BaseCallModel data) throws JSONException {
                 second.onExitSuccess();
             }
 
@@ -105,7 +105,7 @@ public class ClazzListPresenter extends ValueHolder<ClazzListModel, ClazzListVie
             }
 
             @Override
-            public void onBusinessError(BaseCallModel<JSONObject> data) {
+            public void onBusinessError(BaseCallModel data) {
                 second.onError2(data.msg);
             }
         });
