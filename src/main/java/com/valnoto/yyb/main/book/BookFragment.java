@@ -72,13 +72,13 @@ public class BookFragment extends BaseFragment<BookPresenter> implements BookVie
             case 8:
             case 32:
             case 27:
-                intent = DownLoadListActivity.newIntent(getActivity(), bookInfo, model, false);
+                intent = DownLoadListActivity.createIntent(getActivity(), bookInfo, model, false);
                 startActivityForResult(intent, REQUEST_BUY);
                 break;
             case 13:
             case 29:
             case 25:
-                intent = DownLoadExpandableActivity.newIntent(getActivity(), bookInfo, model);
+                intent = DownLoadExpandableActivity.createIntent(getActivity(), bookInfo, model);
                 startActivityForResult(intent, REQUEST_BUY);
                 break;
             case 20: //口语评测
