@@ -24,7 +24,7 @@ import com.valnoto.yyb.framework.utils.CommonUtils;
 import com.valnoto.yyb.framework.utils.FileUtils;
 import com.valnoto.yyb.framework.utils.audio.PlayerDelegate;
 import com.valnoto.yyb.framework.utils.audio.PlayerListener;
-import com.valnoto.yyb.framework.utils.evaluation.EvaluationResultParser;
+import com.valnoto.yyb.framework.utils.parser.EvaluationResultParser;
 import com.valnoto.yyb.framework.utils.image.ImageLoader2;
 import com.valnoto.yyb.framework.widget.CircleProgressView;
 import com.valnoto.yyb.main.sentence.model.SentenceItem;
