@@ -277,12 +277,8 @@ public class CommonUtils {
     /**
      * Null when the text does not parse.
      */
-    public static Date parseDate(String text, String pattern) {
-        try {
-            return new SimpleDateFormat(pattern, Locale.CHINA).parse(text);
-        } catch (ParseException | NullPointerException e) {
-            return null;
-        }
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return text == null ? null : new SimpleDateFormat(pattern, Locale.CHINA).parse(text);
     }
 
     public static String getChineseWeekday(Calendar calendar) {
