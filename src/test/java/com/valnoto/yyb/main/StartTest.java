@@ -1,0 +1,36 @@
+package com.valnoto.yyb.main;
+
+import android.view.View;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.base.GuideActivity;
+import com.valnoto.yyb.base.LoginActivity;
+import com.valnoto.yyb.base.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends MainTestBase {
+
+    /** A2: on the first run the splash opens the guide; its last page's button goes to login. */
+    @Test
+    public void firstRunShowsGuideThenLogin() {
+        SplashActivity splash = start(SplashActivity.class, new android.content.Intent(app, SplashActivity.class));
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        GuideActivity guide = next(splash, GuideActivity.class);
+
+        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.guide_view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        View last = (View) pager.getAdapter().instantiateItem(pager, 3);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.guid_start).getVisibility());
+        last.findViewById(R.id.guid_start).performClick();
+        next(guide, LoginActivity.class);
+        assertTrue(guide.isFinishing());
+    }
+}
