@@ -10,7 +10,6 @@ import com.valnoto.yyb.base.SplashActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,7 @@ public class StartTest extends MainTestBase {
     @Test
     public void firstRunShowsGuideThenLogin() {
         SplashActivity splash = start(SplashActivity.class, new android.content.Intent(app, SplashActivity.class));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         GuideActivity guide = next(splash, GuideActivity.class);
 
         android.support.v4.view.ViewPager pager = guide.findViewById(R.id.guide_view_pager);
