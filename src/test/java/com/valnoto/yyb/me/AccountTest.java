@@ -1,13 +1,16 @@
 package com.valnoto.yyb.me;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.IBinder;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.base.WebViewActivity;
@@ -16,6 +19,7 @@ import com.valnoto.yyb.framework.utils.CommonUtils;
 import com.valnoto.yyb.me.user.UserInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -57,6 +61,10 @@ public class AccountTest extends MeTestBase {
         assertEquals("修复了已知问题", text(dialog, R.id.update_content));
         assertEquals(View.VISIBLE, about.findViewById(R.id.new_update).getVisibility());
 
+        // FileDownloader's service runs in this process: its binder is handed to the bind request.
+        IBinder service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service);
         click(dialog, R.id.update_ok);
         waitUntil(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
         Intent install = shadowOf(about).getNextStartedActivity();
