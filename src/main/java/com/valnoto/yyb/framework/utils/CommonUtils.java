@@ -158,8 +158,12 @@ public class CommonUtils {
         }
     }
 
+    /**
+     * The device's ANDROID_ID, or "" where the device has none.
+     */
     public static String getDeviceId() {
-        return Settings.Secure.getString(App.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(App.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 
     public static String getUserAgent() {
@@ -277,12 +281,8 @@ public class CommonUtils {
     /**
      * Null when the text does not parse.
      */
-    public static Date parseDate(String text, String pattern) {
-        try {
-            return new SimpleDateFormat(pattern, Locale.CHINA).parse(text);
-        } catch (ParseException | NullPointerException e) {
-            return null;
-        }
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return text == null ? null : new SimpleDateFormat(pattern, Locale.CHINA).parse(text);
     }
 
     public static String getChineseWeekday(Calendar calendar) {
