@@ -1,0 +1,62 @@
+package com.valnoto.yyb.book.download;
+
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.BookTestBase;
+import com.valnoto.yyb.book.book.BookModelItem;
+import com.valnoto.yyb.book.clickread.ClickReadActivity;
+import com.valnoto.yyb.book.download.model.DownLoadItem;
+import com.valnoto.yyb.pay.PayActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job D1: the download centre's flat list of click-read packages. */
+public class DownloadCentreTest extends BookTestBase {
+
+    @Test
+    public void downloadsUnpacksAndOpensAPackageAndEmailsIt() {
+        DownLoadListActivity screen = start(DownLoadListActivity.class, DownLoadListActivity.createIntent(app, book(),
+                new BookModelItem("8", "课本点读", "module_08", false), false));
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        row(list, 0).performClick();
+        DownLoadAdapter adapter = (DownLoadAdapter) list.getAdapter();
+        // not on WiFi: the user agrees to download over the mobile network
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !adapter.getItem(0).getSaveFilePath().isEmpty());
+        String dir = adapter.getItem(0).getSaveFilePath();
+        assertTrue(new File(dir, "rectInfo.json").exists());
+        assertTrue(new File(dir, "bookimgs/p1").exists());
+        assertTrue(new File(dir, "record/l1").exists());
+
+        row(list, 0).performClick();
+        assertEquals(dir, started(screen, ClickReadActivity.class).getStringExtra("path"));
+
+        row(list, 0).findViewById(R.id.send_email_btn).performClick();
+        waitUntil(() -> store.list("emailsSent").size() == 1);
+        assertEquals("l1", store.list("emailsSent").getJSONObject(0).getString("resourceId"));
+    }
+
+    @Test
+    public void rowsFromTheThirdOnAskForThePurchase() {
+        DownLoadListActivity screen = start(DownLoadListActivity.class, DownLoadListActivity.createIntent(app, book(),
+                new BookModelItem("32", "听课文", "module_32", false), false));
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        DownLoadItem third = ((DownLoadAdapter) list.getAdapter()).getItem(2);
+        assertTrue(third.isNeedBuy());
+
+        row(list, 2).performClick();
+        started(screen, PayActivity.class);
+    }
+}
