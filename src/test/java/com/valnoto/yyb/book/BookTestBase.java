@@ -14,7 +14,10 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.valnoto.yyb.CommonUtils;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.book.BookInfoItem;
+import com.valnoto.yyb.framework.model.DownLoadFileDefine;
 import com.valnoto.yyb.framework.server.RetrofitManager;
+import com.valnoto.yyb.framework.utils.FileUtils;
+import com.valnoto.yyb.framework.utils.ZipUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +28,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +73,31 @@ public abstract class BookTestBase {
     protected BookInfoItem book() {
         JSONObject record = store.find("books", "id", BOOK_ID);
         return JSON.parseObject(record.toJSONString(), BookInfoItem.class);
+    }
+
+    /**
+     * A lesson package as the download centre leaves it: the server's zip unpacked into the book's
+     * folder of type, picture and sound names without suffix, and the page layout beside them.
+     */
+    protected String unpack(String lessonId, DownLoadFileDefine.eDownLoadFileName type) throws IOException {
+        String dir = DownLoadFileDefine.buildFilePath(BOOK_ID, type, lessonId);
+        ZipUtils.unzip(new File(StubServer.dir(), "files/book/" + lessonId + ".zip").getPath(), dir);
+        FileUtils.processFilesWithSuffix(dir, ".jpg");
+        FileUtils.processFilesWithSuffix(dir, ".mp3");
+        JSONObject rect = store.find("listenResources", "id", lessonId).getJSONObject("rect");
+        Files.write(new File(dir, "rectInfo.json").toPath(), rect.toJSONString().getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+
+    /** A private field of a screen (the player the screen keeps), read for the checks. */
+    protected static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected <A extends Activity> A start(Class<A> type, Intent intent) {

@@ -1,0 +1,41 @@
+package com.valnoto.yyb.book.clickread;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.BookTestBase;
+import com.valnoto.yyb.framework.model.DownLoadFileDefine;
+import com.valnoto.yyb.framework.utils.audio.PlayerDelegate;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.widget.TextView;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job D3: click-read the pages of a downloaded lesson and tap a sentence to hear it. */
+public class ClickReadTest extends BookTestBase {
+
+    @Test
+    public void tapASentenceToHearIt() throws Exception {
+        String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
+        ClickReadActivity screen = start(ClickReadActivity.class, ClickReadActivity.createIntent(app, book(), "l1", "Unit 1 Hello!", dir, false));
+        assertEquals("1/2", ((TextView) screen.findViewById(R.id.page_number_view)).getText().toString());
+
+        // the second sentence of page 1, by its place on the page image
+        screen.onPointClick(0.5f, 0.6f);
+        PlayerDelegate player = (PlayerDelegate) field(screen, "audioPlayer");
+        waitUntil(player::isPlaying);
+        assertTrue(player.getSource().endsWith("/record/l1"));
+    }
+
+    @Test
+    public void aPackageWithoutItsLayoutAsksForADownloadAgain() throws Exception {
+        String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
+        assertTrue(new File(dir, "rectInfo.json").delete());
+        start(ClickReadActivity.class, ClickReadActivity.createIntent(app, book(), "l1", "Unit 1 Hello!", dir, false));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
