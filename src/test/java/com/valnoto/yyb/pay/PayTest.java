@@ -1,0 +1,42 @@
+package com.valnoto.yyb.pay;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.BookTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job D5: buy a book; the payment stand-ins answer unpaid, so the book stays unbought. */
+public class PayTest extends BookTestBase {
+
+    private PayActivity open() {
+        return start(PayActivity.class, PayActivity.createIntent(app, 0, BOOK_ID, "PEP版三年级上册", "5.0", "20.0", ""));
+    }
+
+    @Test
+    public void alipayOrderIsMadeAndLeftUnpaid() {
+        PayActivity screen = open();
+        screen.findViewById(R.id.pay_btn_ali).performClick();
+        screen.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, store.list("payOrders").size());
+        assertTrue(store.list("payOrders").getJSONObject(0).getString("body").contains(BOOK_ID));
+        assertFalse(store.list("payOrders").getJSONObject(0).getBooleanValue("paid"));
+        assertFalse(screen.isFinishing());
+        assertEquals(0, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void weChatPayNeedsTheApp() {
+        PayActivity screen = open();
+        screen.findViewById(R.id.pay_btn_wx).performClick();
+        screen.findViewById(R.id.btn_pay).performClick();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, store.list("payOrders").size());
+    }
+}
