@@ -64,6 +64,7 @@ public class LoginTest {
     }
 
     private LoginActivity login(String phone, String password) throws InterruptedException {
+        ShadowToast.reset();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.et_username, phone);
         type(activity, R.id.et_password, password);
