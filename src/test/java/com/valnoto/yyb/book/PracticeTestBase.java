@@ -5,6 +5,7 @@ import com.valnoto.yyb.book.homework.HomeworkTestBase;
 import android.os.Looper;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -25,6 +26,23 @@ public abstract class PracticeTestBase extends HomeworkTestBase {
     @Before
     public void audioPlays() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * What the microphone hears from now on: a voice (a 200 Hz tone) for voicedMs, then silence.
+     * The speech stand-in records it at 16 kHz.
+     */
+    protected static void speak(int voicedMs) {
+        int[] read = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i < size; i++, read[0]++) {
+                    data[offset + i] = read[0] < voicedMs * 16 ? (short) (4000 * Math.sin(read[0] * 2 * Math.PI / 80)) : 0;
+                }
+                return size;
+            }
+        });
     }
 
     @Override

@@ -1,0 +1,78 @@
+package com.valnoto.yyb.book.speechevaluation;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.ExpandableListView;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.PracticeTestBase;
+import com.valnoto.yyb.pay.PayActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SpeechTest extends PracticeTestBase {
+
+    /** The sentences of unit ou1, opened from the units list as BookFragment opens it for module 20. */
+    private SpeechListActivity units() {
+        SpeechListActivity screen = start(SpeechListActivity.class, SpeechListActivity.newIntent(app, BOOK_ID, book(), false));
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        return screen;
+    }
+
+    private SpeechActivity sentences() {
+        SpeechListActivity screen = units();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        SpeechActivity speech = start(SpeechActivity.class, started(screen, SpeechActivity.class));
+        RecyclerView rows = list(speech, R.id.recyclerview);
+        waitUntil(() -> rows.getAdapter() != null);
+        return speech;
+    }
+
+    /**
+     * E3: a sentence heard, read aloud and scored: its words coloured by their scores, the score
+     * shown, and kept for the next visit.
+     */
+    @Test
+    public void readSentenceAndScore() {
+        signIn("1");
+        bindDownloadService();
+        speak(1500);
+        SpeechActivity speech = sentences();
+        RecyclerView rows = list(speech, R.id.recyclerview);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        click(row(rows, 0), R.id.speech_item_box);
+        SpeechEvaluationAdapter adapter = (SpeechEvaluationAdapter) rows.getAdapter();
+        waitUntil(() -> adapter.getDetailItem(0).isPlayAudio());
+        click(row(rows, 0), R.id.speech_btn_evaluation);
+        waitUntil(() -> !text(row(rows, 0), R.id.speech_item_score).isEmpty());
+        int score = Integer.parseInt(text(row(rows, 0), R.id.speech_item_score));
+        assertTrue("score " + score, score > 60 && score <= 100);
+        Spanned content = (Spanned) adapter.getDetailItem(0).getContextSpannable();
+        assertEquals(4, content.getSpans(0, content.length(), ForegroundColorSpan.class).length);
+
+        SpeechActivity again = start(SpeechActivity.class, speech.getIntent());
+        RecyclerView kept = list(again, R.id.recyclerview);
+        waitUntil(() -> kept.getAdapter() != null);
+        assertEquals("" + score, text(row(kept, 0), R.id.speech_item_score));
+        assertEquals("", text(row(kept, 1), R.id.speech_item_score));
+    }
+
+    /** Groups past the first two need the book bought: a unit there opens the payment screen. */
+    @Test
+    public void lockedGroupOpensPayment() {
+        signIn("1");
+        SpeechListActivity screen = units();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(2);
+        list.performItemClick(null, 3, 0);
+        started(screen, PayActivity.class);
+    }
+}
