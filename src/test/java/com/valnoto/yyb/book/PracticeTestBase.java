@@ -2,8 +2,12 @@ package com.valnoto.yyb.book;
 
 import com.valnoto.yyb.book.homework.HomeworkTestBase;
 
+import android.media.AudioRecord;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -11,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -28,21 +34,29 @@ public abstract class PracticeTestBase extends HomeworkTestBase {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
+    /** FileDownloader keeps its service binding in statics: the next test binds its own. */
+    @After
+    public void unbindDownloads() {
+        FileDownloader.getImpl().unBindService();
+    }
+
     /**
-     * What the microphone hears from now on: a voice (a 200 Hz tone) for voicedMs, then silence.
-     * The speech stand-in records it at 16 kHz.
+     * What the microphone hears from now on, on each recording: a voice (a 200 Hz tone) for
+     * voicedMs, then silence. The speech stand-in records it at 16 kHz.
      */
     protected static void speak(int voicedMs) {
-        int[] read = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> voices = new WeakHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> voices.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+            private int read;
+
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
-                for (int i = 0; i < size; i++, read[0]++) {
-                    data[offset + i] = read[0] < voicedMs * 16 ? (short) (4000 * Math.sin(read[0] * 2 * Math.PI / 80)) : 0;
+                for (int i = 0; i < size; i++, read++) {
+                    data[offset + i] = read < voicedMs * 16 ? (short) (4000 * Math.sin(read * 2 * Math.PI / 80)) : 0;
                 }
                 return size;
             }
-        });
+        }));
     }
 
     @Override

@@ -3,7 +3,11 @@ package com.valnoto.yyb.book.speechevaluation;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.PracticeTestBase;
@@ -13,6 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SpeechTest extends PracticeTestBase {
 
@@ -62,6 +67,33 @@ public class SpeechTest extends PracticeTestBase {
         waitUntil(() -> kept.getAdapter() != null);
         assertEquals("" + score, text(row(kept, 0), R.id.speech_item_score));
         assertEquals("", text(row(kept, 1), R.id.speech_item_score));
+    }
+
+    /**
+     * E4: the dialogue challenge: the user speaks role B while A's line plays, then the roles
+     * swap; the result lists both lines scored, and sharing uploads the recordings first.
+     */
+    @Test
+    public void dialogueChallengeAndShare() {
+        signIn("1");
+        bindDownloadService();
+        speak(1500);
+        SpeechActivity speech = sentences();
+        click(speech.getWindow().getDecorView(), R.id.speech_btn_confirm);
+        ManMachineDialogueActivity dialogue = start(ManMachineDialogueActivity.class, started(speech, ManMachineDialogueActivity.class));
+        waitUntil(() -> shadowOf(dialogue).peekNextStartedActivity() != null);
+        assertTrue(dialogue.isFinishing());
+        ManMachineDialogueResultActivity result = start(ManMachineDialogueResultActivity.class,
+                started(dialogue, ManMachineDialogueResultActivity.class));
+        ListView lines = (ListView) result.findViewById(R.id.speech_result_listview);
+        assertEquals(2, lines.getAdapter().getCount());
+        assertEquals(View.GONE, result.findViewById(R.id.speech_result_tip).getVisibility());
+
+        click(result.getWindow().getDecorView(), R.id.speech_result_share);
+        waitUntil(() -> store.list("oralRecords").size() == 1);
+        JSONObject record = store.list("oralRecords").getJSONObject(0);
+        assertEquals("s1,s2", record.getString("unitDetailIds"));
+        assertEquals("1", record.getString("puserId"));
     }
 
     /** Groups past the first two need the book bought: a unit there opens the payment screen. */
