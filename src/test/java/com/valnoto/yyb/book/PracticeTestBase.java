@@ -6,6 +6,8 @@ import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Common steps of the practice tests (word dictation, speech, listening exercises, dubbing
- * comments): those of the homework tests, with every audio file playing as a 1 s track, and the
- * main looper's clock running while a test waits (FileDownloader posts its callbacks with a delay).
+ * comments): those of the homework tests, with every audio file playing as a 1 s track, the main
+ * looper's clock running while a test waits (FileDownloader posts its callbacks with a delay), and
+ * a microphone that hears a voice.
  */
 public abstract class PracticeTestBase extends HomeworkTestBase {
 
@@ -34,7 +37,17 @@ public abstract class PracticeTestBase extends HomeworkTestBase {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** FileDownloader keeps its service binding in statics: the next test binds its own. */
+    /**
+     * The download service runs in this process here, and a new service points FileDownloader's
+     * static message flow at itself; the app's side (its gate) gets the messages back, as in the
+     * app's own process on a device.
+     */
+    @Override
+    protected void bindDownloadService() {
+        super.bindDownloadService();
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
     @After
     public void unbindDownloads() {
         FileDownloader.getImpl().unBindService();
