@@ -1,13 +1,17 @@
 package com.valnoto.yyb.book.speechevaluation;
 
-import android.Manifest;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.valnoto.yyb.R;
-import com.valnoto.yyb.book.BookTestBase;
+import com.valnoto.yyb.book.PracticeTestBase;
+import com.valnoto.yyb.pay.PayActivity;
 
 import org.junit.Test;
 
@@ -15,47 +19,92 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job E3: read a sentence aloud and get it scored by the speech evaluator. */
-public class SpeechTest extends BookTestBase {
+public class SpeechTest extends PracticeTestBase {
 
-    private SpeechActivity openUnit() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        SpeechListActivity units = start(SpeechListActivity.class, SpeechListActivity.newIntent(app, BOOK_ID, book(), false));
-        ExpandableListView list = (ExpandableListView) units.findViewById(R.id.expandlistview);
-        waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
-        list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
-        SpeechActivity screen = start(SpeechActivity.class, started(units, SpeechActivity.class));
-        RecyclerView sentences = (RecyclerView) screen.findViewById(R.id.recyclerview);
-        waitUntil(() -> sentences.getAdapter() != null && sentences.getAdapter().getItemCount() == 2);
+    /** The sentences of unit ou1, opened from the units list as BookFragment opens it for module 20. */
+    private SpeechListActivity units() {
+        SpeechListActivity screen = start(SpeechListActivity.class, SpeechListActivity.newIntent(app, BOOK_ID, book(), false));
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
         return screen;
     }
 
-    @Test
-    public void readsASentenceAndGetsItsScore() {
-        SpeechActivity screen = openUnit();
-        RecyclerView sentences = (RecyclerView) screen.findViewById(R.id.recyclerview);
-        speak(1.5);
-        row(sentences, 0).performClick();
-        row(sentences, 0).findViewById(R.id.speech_btn_evaluation).performClick();
-        SpeechEvaluationAdapter adapter = (SpeechEvaluationAdapter) sentences.getAdapter();
-        waitUntil(() -> adapter.getDetailItem(0).getSpokenInfo() != null);
-        int score = adapter.getDetailItem(0).getSpokenInfo().getScore();
-        assertTrue("score " + score + adapter.getDetailItem(0).getSpokenInfo().getResult().substring(0, 300), score > 0 && score <= 100);
-        waitUntil(() -> ((TextView) row(sentences, 0).findViewById(R.id.speech_item_score)).getText().length() > 0);
-        assertEquals("" + score, ((TextView) row(sentences, 0).findViewById(R.id.speech_item_score)).getText().toString());
+    private SpeechActivity sentences() {
+        SpeechListActivity screen = units();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        SpeechActivity speech = start(SpeechActivity.class, started(screen, SpeechActivity.class));
+        RecyclerView rows = list(speech, R.id.recyclerview);
+        waitUntil(() -> rows.getAdapter() != null);
+        return speech;
     }
 
-    /** Job E4: the dialogue challenge, the user's lines scored in both roles, then the result. */
+    /**
+     * E3: a sentence heard, read aloud and scored: its words coloured by their scores, the score
+     * shown, and kept for the next visit.
+     */
     @Test
-    public void takesTheDialogueChallengeToItsResult() {
-        SpeechActivity screen = openUnit();
-        speak(1.5);
-        screen.findViewById(R.id.speech_btn_confirm).performClick();
-        ManMachineDialogueActivity challenge = start(ManMachineDialogueActivity.class, started(screen, ManMachineDialogueActivity.class));
-        waitUntil(() -> shadowOf(challenge).peekNextStartedActivity() != null, 60);
-        ManMachineDialogueResultActivity result = start(ManMachineDialogueResultActivity.class, started(challenge, ManMachineDialogueResultActivity.class));
+    public void readSentenceAndScore() {
+        signIn("1");
+        bindDownloadService();
+        speak(1500);
+        SpeechActivity speech = sentences();
+        RecyclerView rows = list(speech, R.id.recyclerview);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        click(row(rows, 0), R.id.speech_item_box);
+        SpeechEvaluationAdapter adapter = (SpeechEvaluationAdapter) rows.getAdapter();
+        waitUntil(() -> adapter.getDetailItem(0).isPlayAudio());
+        click(row(rows, 0), R.id.speech_btn_evaluation);
+        waitUntil(() -> !text(row(rows, 0), R.id.speech_item_score).isEmpty());
+        int score = Integer.parseInt(text(row(rows, 0), R.id.speech_item_score));
+        assertTrue("score " + score, score > 60 && score <= 100);
+        Spanned content = (Spanned) adapter.getDetailItem(0).getContextSpannable();
+        assertEquals(4, content.getSpans(0, content.length(), ForegroundColorSpan.class).length);
+
+        SpeechActivity again = start(SpeechActivity.class, speech.getIntent());
+        RecyclerView kept = list(again, R.id.recyclerview);
+        waitUntil(() -> kept.getAdapter() != null);
+        assertEquals("" + score, text(row(kept, 0), R.id.speech_item_score));
+        assertEquals("", text(row(kept, 1), R.id.speech_item_score));
+    }
+
+    /**
+     * E4: the dialogue challenge: the user speaks role B while A's line plays, then the roles
+     * swap; the result lists both lines scored, and sharing uploads the recordings first.
+     */
+    @Test
+    public void dialogueChallengeAndShare() {
+        signIn("1");
+        bindDownloadService();
+        speak(1500);
+        SpeechActivity speech = sentences();
+        click(speech.getWindow().getDecorView(), R.id.speech_btn_confirm);
+        ManMachineDialogueActivity dialogue = start(ManMachineDialogueActivity.class, started(speech, ManMachineDialogueActivity.class));
+        waitUntil(() -> shadowOf(dialogue).peekNextStartedActivity() != null);
+        assertTrue(dialogue.isFinishing());
+        ManMachineDialogueResultActivity result = start(ManMachineDialogueResultActivity.class,
+                started(dialogue, ManMachineDialogueResultActivity.class));
         ListView lines = (ListView) result.findViewById(R.id.speech_result_listview);
         assertEquals(2, lines.getAdapter().getCount());
+        assertEquals(View.GONE, result.findViewById(R.id.speech_result_tip).getVisibility());
+
+        click(result.getWindow().getDecorView(), R.id.speech_result_share);
+        waitUntil(() -> store.list("oralRecords").size() == 1);
+        JSONObject record = store.list("oralRecords").getJSONObject(0);
+        assertEquals("s1,s2", record.getString("unitDetailIds"));
+        assertEquals("1", record.getString("puserId"));
+    }
+
+    /** Groups past the first two need the book bought: a unit there opens the payment screen. */
+    @Test
+    public void lockedGroupOpensPayment() {
+        signIn("1");
+        SpeechListActivity screen = units();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(2);
+        list.performItemClick(null, 3, 0);
+        started(screen, PayActivity.class);
     }
 }
