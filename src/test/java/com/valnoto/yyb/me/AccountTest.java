@@ -13,6 +13,7 @@ import android.view.View;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
+import com.valnoto.yyb.base.SimpleEditActivity;
 import com.valnoto.yyb.base.WebViewActivity;
 import com.valnoto.yyb.framework.model.DownLoadFileDefine;
 import com.valnoto.yyb.framework.utils.CommonUtils;
@@ -157,13 +158,21 @@ public class AccountTest extends MeTestBase {
         return row((RecyclerView) screen.findViewById(R.id.recyclerview), position);
     }
 
-    /** C4: sex through the action sheet and email through its screen; server and cached user follow. */
+    /** C4: nickname, sex and email through their screens; server and cached user follow. */
     @Test
-    public void profileSexAndEmail() {
+    public void profileEdits() {
         signIn("1");
         UserInfoActivity screen = start(UserInfoActivity.class, UserInfoActivity.createIntent(app));
         assertEquals("李明", text(row(screen, 1), R.id.list_content));
         assertEquals("男", text(row(screen, 4), R.id.list_content));
+
+        row(screen, 1).performClick();
+        SimpleEditActivity nickname = start(SimpleEditActivity.class, shadowOf(screen).getNextStartedActivity());
+        type(nickname.getWindow().getDecorView(), R.id.edit, "小明");
+        click(nickname.getWindow().getDecorView(), R.id.btn_submit);
+        waitUntil(() -> "小明".equals(text(row(screen, 1), R.id.list_content)));
+        assertEquals("小明", store.user("1").getString("name"));
+        assertEquals("小明", UserCache.getUser().getName());
 
         row(screen, 4).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
