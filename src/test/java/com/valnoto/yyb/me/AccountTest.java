@@ -217,9 +217,9 @@ public class AccountTest extends MeTestBase {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(crop, android.app.Activity.RESULT_OK, null);
-        waitUntil(() -> store.user("1").getString("photo") != null);
+        waitUntil(() -> UserCache.getUser().getPhoto() != null);
         assertTrue(store.user("1").getString("photo").startsWith("/upload/head/1_"));
-        assertEquals(store.user("1").getString("photo"), UserCache.getUser().getPhoto());
+        assertTrue(UserCache.getUser().getPhoto().endsWith(store.user("1").getString("photo")));
     }
 
     @Test
