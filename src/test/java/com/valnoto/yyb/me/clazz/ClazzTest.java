@@ -15,7 +15,6 @@ import com.valnoto.yyb.R;
 import com.valnoto.yyb.me.MeTestBase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -228,7 +227,7 @@ public class ClazzTest extends MeTestBase {
         assertEquals("张华", text(row(list(screen), 0), R.id.tv_clazz_name));
 
         click(screen.getWindow().getDecorView(), R.id.ib_more);
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         click(popup.getContentView(), R.id.ll_rank);
         assertEquals("艾小雨", text(row(list(screen), 0), R.id.tv_clazz_name));
         assertEquals("按加入时间排序", text(popup.getContentView(), R.id.tv_sort));
@@ -249,7 +248,7 @@ public class ClazzTest extends MeTestBase {
         signIn("31");
         ClazzMembersActivity screen = start(ClazzMembersActivity.class, ClazzMembersActivity.newIntent(app, "100001", "c1"));
         click(screen.getWindow().getDecorView(), R.id.ib_more);
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.ll_delete).getVisibility());
     }
 
