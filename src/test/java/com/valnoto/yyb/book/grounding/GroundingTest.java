@@ -53,7 +53,7 @@ public class GroundingTest extends HomeworkTestBase {
         units.expandGroup(0);
         units.performItemClick(null, 1, 0);
         Intent photo = started(answers, SimplePhotoViewActivity.class);
-        assertTrue(photo.toUri(0).contains("/train/t1/answer.png"));
+        assertTrue(photo.getStringExtra("url").endsWith("/train/t1/answer.png"));
     }
 
     /** A teacher opens the answers with no password. */

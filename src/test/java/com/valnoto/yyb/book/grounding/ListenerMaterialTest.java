@@ -12,6 +12,7 @@ import com.valnoto.yyb.pay.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -48,6 +49,8 @@ public class ListenerMaterialTest extends HomeworkTestBase {
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent intent = started(screen, ListenerMaterialDetailsActivity.class);
 
+        // Robolectric's media player plays any source given a length: 3 s here.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ListenerMaterialDetailsActivity details = start(ListenerMaterialDetailsActivity.class, intent);
         View root = details.getWindow().getDecorView();
         assertEquals("1/2", text(root, R.id.tv_pager_number));

@@ -137,6 +137,7 @@ public class HomeworkTest extends HomeworkTestBase {
         StudentHomeworkListActivity list = start(StudentHomeworkListActivity.class, StudentHomeworkListActivity.newIntent(app, false));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(clickText(dialogView(), "确定"));
+        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         started(list, ClazzManagementActivity.class);
         assertTrue(list.isFinishing());
     }

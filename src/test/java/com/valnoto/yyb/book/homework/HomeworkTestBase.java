@@ -16,8 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.valnoto.yyb.CommonUtils;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.book.BookInfoItem;
-import com.valnoto.yyb.book.book.BookModelItem;
 import com.valnoto.yyb.framework.server.RetrofitManager;
+import com.valnoto.yyb.main.book.BookModel;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
@@ -66,9 +67,7 @@ public abstract class HomeworkTestBase {
     protected BookInfoItem book() {
         JSONObject record = store.find("books", "id", BOOK_ID);
         BookInfoItem book = JSON.parseObject(record.toJSONString(), BookInfoItem.class);
-        for (String id : record.getString("moduleStr").split("\\|")) {
-            book.getListModel().add(new BookModelItem(id, "模块" + id, null, false));
-        }
+        book.setListModel(new BookModel().parseModules(record.getString("moduleStr"), record.getString("aliasStr")));
         return book;
     }
 
@@ -93,11 +92,14 @@ public abstract class HomeworkTestBase {
         return intent;
     }
 
-    /** Runs the main looper until the condition holds (server answers arrive on it). */
+    /**
+     * Runs the main looper until the condition holds (server answers arrive on it), its clock
+     * moving on so that messages posted with a delay (FileDownloader's callbacks) come too.
+     */
     protected void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
