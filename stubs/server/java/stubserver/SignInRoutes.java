@@ -29,6 +29,9 @@ public class SignInRoutes implements StubServer.Routes {
     }
 
     private static Reply signedIn(JSONObject user, Params p) {
+        if (!user.containsKey("loginType")) {
+            user.put("loginType", "");
+        }
         if (p.get("deviceId") != null) {
             user.put("deviceId", p.get("deviceId"));
         }

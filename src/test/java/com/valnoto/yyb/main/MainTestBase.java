@@ -49,6 +49,9 @@ public abstract class MainTestBase {
 
     protected JSONObject signIn(String uid) {
         JSONObject user = store.user(uid);
+        if (!user.containsKey("loginType")) {
+            user.put("loginType", "");
+        }
         UserCache.setUser(null);
         UserCache.setUid(null);
         CommonUtils.saveLogin(app, user.toJSONString());

@@ -26,9 +26,15 @@ public class StartTest extends MainTestBase {
         android.support.v4.view.ViewPager pager = guide.findViewById(R.id.guide_view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3);
-        View last = (View) pager.getAdapter().instantiateItem(pager, 3);
-        assertEquals(View.VISIBLE, last.findViewById(R.id.guid_start).getVisibility());
-        last.findViewById(R.id.guid_start).performClick();
+        int shown = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View start = pager.getChildAt(i).findViewById(R.id.guid_start);
+            if (start.getVisibility() == View.VISIBLE) {
+                shown++;
+                start.performClick();
+            }
+        }
+        assertEquals(1, shown);
         next(guide, LoginActivity.class);
         assertTrue(guide.isFinishing());
     }

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.valnoto.yyb.R;
+import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.base.BaseFragment;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
@@ -56,20 +57,20 @@ public class FindFragment extends BaseFragment implements NewsListModel.NewsList
         pullDownView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                model.reload("", MEDIA_NAME, FindFragment.this);
+                model.reload(UserCache.getUid(), MEDIA_NAME, FindFragment.this);
             }
         });
         pullDownView.setOnLoadListener(new PullDownListView.OnLoadListener() {
             @Override
             public void onLoad() {
-                model.loadNextPage("", MEDIA_NAME, FindFragment.this);
+                model.loadNextPage(UserCache.getUid(), MEDIA_NAME, FindFragment.this);
             }
         });
     }
 
     @Override
     protected void loadData() {
-        model.reload("", MEDIA_NAME, this);
+        model.reload(UserCache.getUid(), MEDIA_NAME, this);
     }
 
     @Override
