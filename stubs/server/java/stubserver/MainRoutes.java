@@ -39,10 +39,17 @@ public class MainRoutes implements StubServer.Routes {
         return value == null || value.isEmpty() ? otherwise : Integer.parseInt(value);
     }
 
-    /** A book as the shelf shows it: never bought here (the server answers unpaid). */
-    private static JSONObject shelfBook(JSONObject book) {
+    /**
+     * A book as the shelf shows it: hasDay (days left of the purchase, "" = not bought) is filled
+     * only when the book's paidBy lists the user; nothing here marks a book paid.
+     */
+    private static JSONObject shelfBook(JSONObject book, String uid) {
         JSONObject copy = (JSONObject) book.clone();
-        copy.put("buy", false);
+        JSONArray paidBy = book.getJSONArray("paidBy");
+        boolean paid = paidBy != null && paidBy.contains(uid);
+        copy.remove("paidBy");
+        copy.put("hasDay", paid ? "365" : "");
+        copy.put("hasDayTrain", "");
         return copy;
     }
 
@@ -52,7 +59,7 @@ public class MainRoutes implements StubServer.Routes {
             return Reply.error("notFullParams");
         }
         JSONObject attributes = new JSONObject(true);
-        attributes.put("book", shelfBook(book));
+        attributes.put("book", shelfBook(book, p.get("puserId")));
         attributes.put("moduleStr", book.getString("moduleStr"));
         attributes.put("aliasStr", book.getString("aliasStr"));
         return Reply.ok(null, attributes);
@@ -61,7 +68,7 @@ public class MainRoutes implements StubServer.Routes {
     Reply bookList(Params p, Store s) {
         JSONArray books = new JSONArray();
         for (int i = 0; i < s.list("books").size(); i++) {
-            books.add(shelfBook(s.list("books").getJSONObject(i)));
+            books.add(shelfBook(s.list("books").getJSONObject(i), p.get("puserId")));
         }
         JSONObject attributes = new JSONObject(true);
         attributes.put("bookList", books);

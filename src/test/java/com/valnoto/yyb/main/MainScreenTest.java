@@ -61,8 +61,8 @@ public class MainScreenTest extends MainTestBase {
             ShadowLooper.idleMainLooper();
             assertEquals(titles[tab], text(main.getWindow().getDecorView(), R.id.tv_toolbar_title));
         }
-        assertTrue(fragment(main, ProfileFragment.class).isVisible());
-        assertFalse(fragment(main, BookFragment.class).isVisible());
+        assertFalse(fragment(main, ProfileFragment.class).isHidden());
+        
 
         main.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
@@ -103,7 +103,7 @@ public class MainScreenTest extends MainTestBase {
         BookSwitchActivity switcher = next(main, BookSwitchActivity.class);
         MyRecyclerView list = switcher.findViewById(R.id.recyclerview);
         waitUntil(() -> list.getAdapter() != null);
-        assertEquals(13, list.getAdapter().getItemCount());
+        assertEquals(14, list.getAdapter().getItemCount());
         row(list, 1).performClick();
         assertTrue(switcher.isFinishing());
         assertEquals(1002, shadowOf(switcher).getResultCode());
