@@ -1,0 +1,83 @@
+package com.valnoto.yyb.point;
+
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.dubbing.RegionDialog;
+import com.valnoto.yyb.message.MessageDialog;
+import com.valnoto.yyb.point.model.SignPointInfo;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MallTest extends ShopTestBase {
+
+    /** The sign info the profile screen holds for user 1 and hands to the mall. */
+    private SignPointInfo signInfo(int point) {
+        SignPointInfo info = new SignPointInfo();
+        info.setUserPoint(point);
+        return info;
+    }
+
+    private MallActivity openMall(int point) {
+        MallActivity mall = start(MallActivity.class, MallActivity.newIntent(app, signInfo(point)));
+        RecyclerView list = mall.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null);
+        return mall;
+    }
+
+    private static void type(View root, int id, String value) {
+        ((EditText) root.findViewById(id)).setText(value);
+    }
+
+    /** H3: goods are listed by type; a notebook is exchanged to an address picked in the region dialog. */
+    @Test
+    public void exchangeGoodsWithShippingAddress() {
+        signIn("1");
+        MallActivity mall = openMall(120);
+        RecyclerView list = mall.findViewById(R.id.recyclerview);
+        // 学习用品: 笔记本, 书包; 绘本: The Big Dog
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("学习用品", text(row(list, 0), R.id.mall_name));
+        assertEquals("50积分", text(row(list, 1), R.id.mall_goods_point));
+
+        click(row(list, 1), R.id.mall_goods_btn);
+        shadowOf().idle();
+        DialogFragment dialog = (DialogFragment) mall.getFragmentManager().findFragmentByTag("ShippingAddressDialog");
+        View v = dialog.getView();
+        type(v, R.id.exchange_receiver, "李明");
+        type(v, R.id.exchange_tel, "13800000001");
+        type(v, R.id.exchange_address, "人民路1号");
+        click(v, R.id.exchange_region);
+        shadowOf().idle();
+        RegionDialog region = null;
+        for (Fragment f : mall.getFragmentManager().getFragments()) {
+            if (f instanceof RegionDialog) {
+                region = (RegionDialog) f;
+            }
+        }
+        click(region.getView(), R.id.region_save);
+        String picked = text(v, R.id.exchange_region);
+        assertTrue(picked, picked.split(" ").length == 3);
+
+        click(v, R.id.exchange_btn);
+        waitForToast("兑换成功");
+        assertEquals("70", text(mall.getWindow().getDecorView(), R.id.mall_user_point));
+        assertEquals(70, points("1"));
+        assertEquals("人民路1号", store.find("shippingInfos", "userId", "1").getString("address"));
+        assertEquals(picked, String.join(" ", store.find("shippingInfos", "userId", "1").getString("provinceName"),
+                store.find("shippingInfos", "userId", "1").getString("cityName"),
+                store.find("shippingInfos", "userId", "1").getString("districtName")));
+    }
+
+    private static org.robolectric.shadows.ShadowLooper shadowOf() {
+        return org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+    }
+}
