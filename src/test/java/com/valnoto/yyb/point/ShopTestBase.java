@@ -84,7 +84,7 @@ public abstract class ShopTestBase {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+                fail("timed out; last toast: " + toastText());
             }
             try {
                 Thread.sleep(20);
@@ -95,7 +95,17 @@ public abstract class ShopTestBase {
     }
 
     protected void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> text.equals(toastText()));
+    }
+
+    /** The latest toast's text, also of a toast with an icon (a view of an icon and a text). */
+    protected static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() instanceof ViewGroup) {
+            ViewGroup view = (ViewGroup) toast.getView();
+            return ((TextView) view.getChildAt(view.getChildCount() - 1)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static String text(View root, int id) {
@@ -114,6 +124,15 @@ public abstract class ShopTestBase {
             list.layout(0, 0, 1080, 5000);
         }
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Scrolls the list under a pull-down view to its end, which asks for the next page. */
+    protected static void loadMore(android.view.ViewGroup pullDown, android.support.v7.widget.RecyclerView list) {
+        pullDown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pullDown.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 100000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** Clicks the first view under root that shows this text (dialog buttons). */
