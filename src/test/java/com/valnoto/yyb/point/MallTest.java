@@ -11,10 +11,13 @@ import com.valnoto.yyb.dubbing.RegionDialog;
 import com.valnoto.yyb.message.MessageDialog;
 import com.valnoto.yyb.point.model.SignPointInfo;
 
+import android.content.DialogInterface;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class MallTest extends ShopTestBase {
@@ -75,6 +78,81 @@ public class MallTest extends ShopTestBase {
         assertEquals(picked, String.join(" ", store.find("shippingInfos", "userId", "1").getString("provinceName"),
                 store.find("shippingInfos", "userId", "1").getString("cityName"),
                 store.find("shippingInfos", "userId", "1").getString("districtName")));
+    }
+
+    /** H4, and a picture book had for points: exchanged once, then owned; the exchange log lists it. */
+    @Test
+    public void exchangePictureBookThenLog() {
+        signIn("1");
+        MallActivity mall = openMall(120);
+        RecyclerView list = mall.findViewById(R.id.recyclerview);
+        click(row(list, 4), R.id.mall_goods_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("兑换成功");
+        assertEquals("90", text(mall.getWindow().getDecorView(), R.id.mall_user_point));
+        assertEquals("已拥有", text(row(list, 4), R.id.mall_goods_btn));
+        assertFalse(row(list, 4).findViewById(R.id.mall_goods_btn).isEnabled());
+        assertTrue(store.find("dubbingBooks", "id", "hb2").getJSONArray("paidBy").contains("1"));
+
+        click(mall.getWindow().getDecorView(), R.id.mall_exchange_log_btn);
+        MallExchangeLogActivity log = next(mall, MallExchangeLogActivity.class);
+        RecyclerView logList = log.findViewById(R.id.recyclerview);
+        waitUntil(() -> logList.getAdapter() != null);
+        assertEquals(1, logList.getAdapter().getItemCount());
+        assertEquals("绘本 The Big Dog", text(row(logList, 0), R.id.record_list_content));
+        assertEquals("-30", text(row(logList, 0), R.id.record_list_point));
+    }
+
+    /** Goods dearer than the user's points are refused before any request: a message says 积分不足. */
+    @Test
+    public void notEnoughPoints() {
+        signIn("2");
+        MallActivity mall = openMall(10);
+        click(row((RecyclerView) mall.findViewById(R.id.recyclerview), 1), R.id.mall_goods_btn);
+        shadowOf().idle();
+        MessageDialog message = null;
+        for (Fragment f : mall.getFragmentManager().getFragments()) {
+            if (f instanceof MessageDialog) {
+                message = (MessageDialog) f;
+            }
+        }
+        assertEquals("积分不足", text(message.getView(), R.id.message_tv));
+        assertEquals(null, mall.getFragmentManager().findFragmentByTag("ShippingAddressDialog"));
+        assertEquals(10, points("2"));
+        assertTrue(store.list("exchanges").isEmpty());
+    }
+
+    /** The address form is checked in order before sending: first the receiver, then the address. */
+    @Test
+    public void shippingAddressIncomplete() {
+        signIn("1");
+        MallActivity mall = openMall(120);
+        click(row((RecyclerView) mall.findViewById(R.id.recyclerview), 1), R.id.mall_goods_btn);
+        shadowOf().idle();
+        View v = ((DialogFragment) mall.getFragmentManager().findFragmentByTag("ShippingAddressDialog")).getView();
+        click(v, R.id.exchange_btn);
+        assertEquals("请输入收货人", ShadowToast.getTextOfLatestToast());
+        type(v, R.id.exchange_receiver, "李明");
+        click(v, R.id.exchange_btn);
+        assertEquals("请输入收货地址", ShadowToast.getTextOfLatestToast());
+        type(v, R.id.exchange_address, "人民路1号");
+        type(v, R.id.exchange_tel, "12345");
+        click(v, R.id.exchange_btn);
+        assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
+        assertEquals(120, points("1"));
+    }
+
+    /** More of one type: the type's goods screen pages them. */
+    @Test
+    public void moreGoodsOfAType() {
+        signIn("1");
+        MallActivity mall = openMall(120);
+        click(row((RecyclerView) mall.findViewById(R.id.recyclerview), 0), R.id.mall_more);
+        MallGoodsActivity goods = next(mall, MallGoodsActivity.class);
+        RecyclerView list = goods.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("书包", text(row(list, 1), R.id.mall_goods_name));
     }
 
     private static org.robolectric.shadows.ShadowLooper shadowOf() {
