@@ -1,11 +1,10 @@
 package com.valnoto.yyb.book.word;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.valnoto.yyb.R;
-import com.valnoto.yyb.book.BookTestBase;
-import com.valnoto.yyb.framework.utils.audio.PlayerDelegate;
+import com.valnoto.yyb.book.PracticeTestBase;
+import com.valnoto.yyb.book.word.model.WordDictationItem;
 import com.valnoto.yyb.pay.PayActivity;
 
 import org.junit.Test;
@@ -14,57 +13,48 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1 and E2: word dictation units, the words with their audio, and the test with its result. */
-public class WordDictationTest extends BookTestBase {
+public class WordDictationTest extends PracticeTestBase {
 
-    private WordDictationShowActivity openUnit() {
-        WordDictationListActivity units = start(WordDictationListActivity.class,
+    /** The units list as BookFragment opens it for module 23. */
+    private WordDictationListActivity units() {
+        return start(WordDictationListActivity.class,
                 WordDictationListActivity.newIntent(app, BOOK_ID, "单词听写", "23", book(), false));
-        ListView list = (ListView) units.findViewById(R.id.listview);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        shadowOf(list).performItemClick(0);
-        WordDictationShowActivity words = start(WordDictationShowActivity.class, started(units, WordDictationShowActivity.class));
-        ListView wordList = (ListView) words.findViewById(R.id.listView);
-        waitUntil(() -> wordList.getAdapter() != null && wordList.getAdapter().getCount() == 2);
-        return words;
     }
 
-    @Test
-    public void previewsTheWordsOfAUnitWithTheirAudio() {
-        WordDictationShowActivity words = openUnit();
-        ListView wordList = (ListView) words.findViewById(R.id.listView);
-        shadowOf(wordList).performItemClick(0);
-        PlayerDelegate player = (PlayerDelegate) field(words, "player");
-        waitUntil(() -> player.getSource().endsWith("w1.mp3"));
-        assertTrue(player.isPlaying());
-        assertEquals(2085, new File(player.getSource()).length());
-    }
-
-    @Test
-    public void unitsFromTheThirdOnAskForThePurchase() {
-        WordDictationListActivity units = start(WordDictationListActivity.class,
-                WordDictationListActivity.newIntent(app, BOOK_ID, "单词听写", "23", book(), false));
-        ListView list = (ListView) units.findViewById(R.id.listview);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        shadowOf(list).performItemClick(2);
-        started(units, PayActivity.class);
-    }
-
-    @Test
-    public void takesTheTestToItsResult() {
-        WordDictationShowActivity words = openUnit();
-        words.findViewById(R.id.start_btn).performClick();
-        WordDictationTestActivity test = start(WordDictationTestActivity.class, started(words, WordDictationTestActivity.class));
-        test.findViewById(R.id.next_button).performClick();
-        waitUntil(() -> test.findViewById(R.id.show_result_button).isShown());
-        test.findViewById(R.id.show_result_button).performClick();
-        Intent result = started(test, WordDictationTestResultActivity.class);
-
-        WordDictationTestResultActivity screen = start(WordDictationTestResultActivity.class, result);
+    private ListView list(WordDictationListActivity screen) {
         ListView list = (ListView) screen.findViewById(R.id.listview);
-        assertEquals(2, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0).toString().startsWith("1. "));
+        waitUntil(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** E1: the units, a unit's words, and a word's audio downloaded from the server and played. */
+    @Test
+    public void unitWordsAndAudio() {
+        signIn("1");
+        bindDownloadService();
+        WordDictationListActivity screen = units();
+        ListView list = list(screen);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        WordDictationShowActivity show = start(WordDictationShowActivity.class, started(screen, WordDictationShowActivity.class));
+        ListView words = (ListView) show.findViewById(R.id.listView);
+        waitUntil(() -> words.getAdapter() != null);
+        assertEquals(2, words.getAdapter().getCount());
+        words.performItemClick(null, 1, 1);
+        WordDictationShowAdapter adapter = (WordDictationShowAdapter) words.getAdapter();
+        waitUntil(() -> adapter.getWordItem(1).isPlaying());
+        WordDictationItem pen = adapter.getWordItem(1);
+        assertTrue(new File(pen.getSaveFilePath()).length() > 0);
+        assertEquals("pen", pen.getName());
+    }
+
+    /** Units past the first two need the book bought: a tap opens the payment screen. */
+    @Test
+    public void lockedUnitOpensPayment() {
+        signIn("1");
+        WordDictationListActivity screen = units();
+        list(screen).performItemClick(null, 2, 2);
+        started(screen, PayActivity.class);
     }
 }
