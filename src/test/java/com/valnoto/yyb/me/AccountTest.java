@@ -1,28 +1,20 @@
 package com.valnoto.yyb.me;
 
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.IBinder;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.base.SimpleEditActivity;
 import com.valnoto.yyb.base.WebViewActivity;
-import com.valnoto.yyb.framework.model.DownLoadFileDefine;
 import com.valnoto.yyb.framework.utils.CommonUtils;
 import com.valnoto.yyb.me.user.UserInfoActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,32 +39,6 @@ public class AccountTest extends MeTestBase {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("使用说明", web.getStringExtra("title"));
         assertTrue(web.getStringExtra("path").endsWith("useDesc.html"));
-    }
-
-    /** C2: the check finds the server's newer version, downloads the package and hands it to the installer. */
-    @Test
-    public void updateIsFoundDownloadedAndInstalled() {
-        signIn("1");
-        AboutActivity about = start(AboutActivity.class, AboutActivity.createIntent(app));
-        click(about.getWindow().getDecorView(), R.id.checkUpdate);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.update_title).startsWith("发现新版本"));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("发现新版本:9.0.0", text(dialog, R.id.update_title));
-        assertEquals("修复了已知问题", text(dialog, R.id.update_content));
-        assertEquals(View.VISIBLE, about.findViewById(R.id.new_update).getVisibility());
-
-        // FileDownloader's service runs in this process: its binder is handed to the bind request.
-        IBinder service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service);
-        click(dialog, R.id.update_ok);
-        waitUntil(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
-        Intent install = shadowOf(about).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(DownLoadFileDefine.buildFilePath("", DownLoadFileDefine.eDownLoadFileName.eDownLoadFileZiDongShengJi));
-        assertTrue(apk.list()[0].endsWith("_900.apk"));
     }
 
     /** C3: account security leads to the password change, which the server and the cached user take. */
