@@ -11,7 +11,6 @@ import com.valnoto.yyb.framework.model.DownLoadFileDefine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -22,10 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app update. FileDownloader keeps its service connection and database in statics, which a
- * download of an earlier test in the same sandbox leaves behind: this class gets a sandbox of its own.
+ * The app update (C2).
  */
-@Config(instrumentedPackages = "com.liulishuo.filedownloader")
 public class UpdateTest extends MeTestBase {
 
     /** C2: the check finds the server's newer version, downloads the package and hands it to the installer. */
