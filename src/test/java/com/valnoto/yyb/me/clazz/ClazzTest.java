@@ -40,6 +40,7 @@ public class ClazzTest extends MeTestBase {
 
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private String applyState(String id) {
@@ -147,6 +148,26 @@ public class ClazzTest extends MeTestBase {
         assertEquals("三年级一班", text(root, R.id.tv_clazz_name));
         waitUntil(() -> "审核中".equals(text(root, R.id.bt_join_clazz)));
         assertEquals(View.GONE, root.findViewById(R.id.rl_clazz_info).getVisibility());
+    }
+
+    @Test
+    public void refusedStudentIsTold() {
+        store.find("clazzApplies", "id", "a2").put("state", "3");
+        signIn("32");
+        ClazzManagementActivity screen = management(1);
+        assertEquals("您所申请的班级没有通过审批,请重新申请！", text(latestDialog(), android.R.id.message));
+        assertEquals("加入班级", text(row(list(screen), 0), R.id.btn_create));
+    }
+
+    @Test
+    public void linkToDeletedClass() {
+        signIn("1");
+        ClazzJoinActivity screen = start(ClazzJoinActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://www.join-share.example/join?className=x&classNo=999999")));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("该班级已被删除！请加入其他班级！", text(latestDialog(), android.R.id.message));
+        confirm();
+        assertTrue(screen.isFinishing());
     }
 
     /** C8: the teacher approves a waiting student, who is then a member. */
