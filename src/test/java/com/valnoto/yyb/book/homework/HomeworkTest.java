@@ -76,6 +76,46 @@ public class HomeworkTest extends HomeworkTestBase {
         assertEquals(1, store.list("homeworks").size());
     }
 
+    /** A start chosen in the date dialog is sent as the publish time, and the dialog says so. */
+    @Test
+    public void scheduledPublish() {
+        signIn("2");
+        java.util.ArrayList<com.valnoto.yyb.book.homework.model.item.BaseHomeworkItem> items = new java.util.ArrayList<>();
+        items.add(new com.valnoto.yyb.book.homework.model.item.WordDictationHomeworkItem());
+        items.get(0).setUnitId("w1");
+        items.get(0).setMoudleId(23);
+        HomeworkLayoutActivity publish = start(HomeworkLayoutActivity.class, HomeworkLayoutActivity.createIntent(app, items, book()));
+        row(loaded(publish, R.id.homework_recyclerview, 1), 0).performClick();
+        View root = publish.getWindow().getDecorView();
+        click(root, R.id.homework_start_date);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((android.widget.DatePicker) dialogView().findViewById(R.id.date_picker)).updateDate(2030, 0, 2);
+        ((android.widget.TimePicker) dialogView().findViewById(R.id.time_picker)).setCurrentHour(9);
+        ((android.widget.TimePicker) dialogView().findViewById(R.id.time_picker)).setCurrentMinute(30);
+        click(dialogView(), R.id.btn_sure);
+        assertEquals("1月2日 09:30", text(root, R.id.homework_start_date));
+        click(root, R.id.homework_end_date);
+        waitUntil(() -> clickText(dialogView(), "不设定截止时间"));
+        click(root, R.id.homework_create_btn);
+        assertEquals("确认发布", text(dialogView(), R.id.tv_title));
+        click(dialogView(), R.id.btn_sure);
+        waitForToast("发布成功");
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.setTimeInMillis(store.list("homeworks").getJSONObject(1).getLongValue("publishTime"));
+        assertEquals(2030, start.get(java.util.Calendar.YEAR));
+    }
+
+    /** A homework past its deadline cannot be done any more. */
+    @Test
+    public void deadlinePassed() {
+        store.find("homeworks", "id", "h1").put("endTime", System.currentTimeMillis() - 60000);
+        signIn("31");
+        StudentHomeworkListActivity list = start(StudentHomeworkListActivity.class, StudentHomeworkListActivity.newIntent(app, false));
+        row(loaded(list, R.id.recyclerview, 1), 0).performClick();
+        waitForToast("作业已截止，不可再做！");
+        assertNull(shadowOf(list).peekNextStartedActivity());
+    }
+
     /** F5: the teacher's list, a homework's details and who finished it, then deleting it. */
     @Test
     public void teacherManagesPublishedHomework() {
