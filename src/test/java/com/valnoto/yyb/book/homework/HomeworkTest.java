@@ -175,7 +175,7 @@ public class HomeworkTest extends HomeworkTestBase {
     public void studentWithoutClass() {
         signIn("1");
         StudentHomeworkListActivity list = start(StudentHomeworkListActivity.class, StudentHomeworkListActivity.newIntent(app, false));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         assertTrue(clickText(dialogView(), "确定"));
         waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         started(list, ClazzManagementActivity.class);
