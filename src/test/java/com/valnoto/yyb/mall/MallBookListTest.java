@@ -1,0 +1,38 @@
+package com.valnoto.yyb.mall;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.point.ShopTestBase;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class MallBookListTest extends ShopTestBase {
+
+    /** H5: the book store lists every book, then the books whose title holds the keyword searched. */
+    @Test
+    public void searchBooksByKeyword() {
+        signIn("1");
+        MallBookListActivity store = start(MallBookListActivity.class, MallBookListActivity.createIntent(app));
+        View root = store.getWindow().getDecorView();
+        RecyclerView list = store.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("PEP英语三年级上册", text(row(list, 0), R.id.book_title));
+        assertEquals("¥20.0", text(row(list, 0), R.id.book_money));
+
+        ((EditText) store.findViewById(R.id.book_search_key)).setText("PEP");
+        click(root, R.id.book_search_iv);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("PEP英语四年级上册", text(row(list, 1), R.id.book_title));
+
+        ((EditText) store.findViewById(R.id.book_search_key)).setText("绘本");
+        click(root, R.id.book_type_box);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("课外读物", text(row(list, 0), R.id.book_remark));
+    }
+}
