@@ -161,13 +161,20 @@ public class TextbookRoutes implements StubServer.Routes {
     }
 
     /**
-     * Makes an unpaid order for what params names ({puserId, bookId} or another id): Alipay gets
+     * Makes an unpaid order for what params names ({puserId, bookId} or another id), or answers
+     * have_buy_books when the user has it already: Alipay gets
      * the signed order string, WeChat Pay the fields of its pay request.
      */
     Reply order(Params p, Store s, String channel) {
         JSONObject params = JSON.parseObject(p.get("params"));
         if (params == null || s.user(params.getString("puserId")) == null) {
             return Reply.error("notFullParams");
+        }
+        // what the user has already (a book or picture book whose paidBy lists the user) is not sold twice
+        JSONObject bought = params.containsKey("bookId") ? s.find("books", "id", params.getString("bookId"))
+                : s.find("dubbingBooks", "id", params.getString("dubbingId"));
+        if (bought != null && bought.getJSONArray("paidBy") != null && bought.getJSONArray("paidBy").contains(params.getString("puserId"))) {
+            return Reply.error("have_buy_books");
         }
         JSONObject order = new JSONObject(true);
         order.put("id", s.newId());
