@@ -78,6 +78,14 @@ public class MallTest extends ShopTestBase {
         assertEquals(picked, String.join(" ", store.find("shippingInfos", "userId", "1").getString("provinceName"),
                 store.find("shippingInfos", "userId", "1").getString("cityName"),
                 store.find("shippingInfos", "userId", "1").getString("districtName")));
+
+        // the next exchange's form starts from the address kept by the server
+        click(row(list, 1), R.id.mall_goods_btn);
+        waitUntil(() -> mall.getFragmentManager().findFragmentByTag("ShippingAddressDialog") != null
+                && "人民路1号".equals(text(((DialogFragment) mall.getFragmentManager().findFragmentByTag("ShippingAddressDialog")).getView(), R.id.exchange_address)));
+        View again = ((DialogFragment) mall.getFragmentManager().findFragmentByTag("ShippingAddressDialog")).getView();
+        assertEquals("李明", text(again, R.id.exchange_receiver));
+        assertEquals(picked, text(again, R.id.exchange_region));
     }
 
     /** H4, and a picture book had for points: exchanged once, then owned; the exchange log lists it. */
