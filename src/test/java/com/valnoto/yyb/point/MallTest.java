@@ -130,6 +130,20 @@ public class MallTest extends ShopTestBase {
         assertTrue(store.list("exchanges").isEmpty());
     }
 
+    /** Points spent since the mall opened: the server refuses the exchange with 积分不足 and nothing changes. */
+    @Test
+    public void serverRefusesWhenPointsWereSpent() {
+        signIn("1");
+        MallActivity mall = openMall(120);
+        store.find("points", "userId", "1").put("point", 20);
+        click(row((RecyclerView) mall.findViewById(R.id.recyclerview), 4), R.id.mall_goods_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("积分不足");
+        assertEquals("120", text(mall.getWindow().getDecorView(), R.id.mall_user_point));
+        assertEquals(20, points("1"));
+        assertTrue(store.list("exchanges").isEmpty());
+    }
+
     /** The address form is checked in order before sending: first the receiver, then the address. */
     @Test
     public void shippingAddressIncomplete() {
