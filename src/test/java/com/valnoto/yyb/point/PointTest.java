@@ -4,7 +4,9 @@ import android.app.DialogFragment;
 import android.content.Intent;
 
 import com.valnoto.yyb.R;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.valnoto.yyb.main.MainActivity;
+import com.valnoto.yyb.main.ProfileFragment;
 import com.valnoto.yyb.point.model.PointRuleEnum;
 import com.valnoto.yyb.framework.widget.PullDownListView;
 import com.alibaba.fastjson.JSONObject;
@@ -21,7 +23,7 @@ import static org.junit.Assert.assertNotEquals;
 
 public class PointTest extends ShopTestBase {
 
-    /** H1: the main screen (re)loads the sign info, offers today's sign-in, and signing earns the rule's points. */
+    /** H1: the main screen (re)loads the sign info, offers today's sign-in, and signing earns the rule's points; the profile's mall gets the new balance. */
     @Test
     public void signInFromMainScreenEarnsPoints() {
         signIn("1");
@@ -38,6 +40,20 @@ public class PointTest extends ShopTestBase {
         assertEquals("已连续签到1天", text(dialog.getView(), R.id.sign_continuous));
         assertFalse(dialog.getView().findViewById(R.id.sign_btn).isEnabled());
         assertEquals(125, points("1"));
+
+        // the profile tab shows the new balance, and its 积分商城 row opens the mall with it
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+        RecyclerView profile = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProfileFragment) {
+                profile = f.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        RecyclerView list = profile;
+        waitUntil(() -> "125".equals(text(row(list, 0), R.id.profile_my_point_tv)));
+        row(list, 1).performClick();
+        MallActivity mall = next(main, MallActivity.class);
+        assertEquals("125", text(mall.getWindow().getDecorView(), R.id.mall_user_point));
     }
 
     /** A rule counts as often a day as it says: sharing the app pays once, the second share nothing. */
