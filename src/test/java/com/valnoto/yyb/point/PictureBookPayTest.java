@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H6 for a picture book (pay type 1), opened as the picture book list opens it. */
+/** H6 for a picture book (pay type 1, opened as the picture book list opens it) and training (type 2). */
 public class PictureBookPayTest extends ShopTestBase {
 
     private PayActivity open() {
@@ -48,5 +48,24 @@ public class PictureBookPayTest extends ShopTestBase {
         assertTrue(screen.isFinishing());
         assertEquals(2003, shadowOf(screen).getResultCode());
         assertTrue(store.list("payOrders").isEmpty());
+    }
+
+    /** Training (pay type 2) through WeChat, installed here: the order is made, WeChat never answers, nothing is paid. */
+    @Test
+    public void weChatOrderForTrainingStaysUnpaid() {
+        signIn("1");
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        PayActivity screen = start(PayActivity.class, PayActivity.createIntent(app, 2, "4770bf5862aa4fcbb15a3c6ad143bc3d",
+                "PEP版三年级上册-基础训练", "5.0", "5.0", "/files/book/cover.png"));
+        screen.findViewById(R.id.pay_btn_wx).performClick();
+        screen.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> store.list("payOrders").size() == 1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(store.list("payOrders").getJSONObject(0).getString("body").contains("trainId"));
+        assertFalse(store.list("payOrders").getJSONObject(0).getBooleanValue("paid"));
+        assertFalse(screen.isFinishing());
+        assertEquals(120, points("1"));
     }
 }
