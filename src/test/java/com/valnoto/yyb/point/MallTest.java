@@ -2,6 +2,7 @@ package com.valnoto.yyb.point;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +12,6 @@ import com.valnoto.yyb.dubbing.RegionDialog;
 import com.valnoto.yyb.message.MessageDialog;
 import com.valnoto.yyb.point.model.SignPointInfo;
 
-import android.content.DialogInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 public class MallTest extends ShopTestBase {
 
-    /** The sign info the profile screen holds for user 1 and hands to the mall. */
+    /** The sign info the profile screen holds and hands to the mall. */
     private SignPointInfo signInfo(int point) {
         SignPointInfo info = new SignPointInfo();
         info.setUserPoint(point);

@@ -2,20 +2,20 @@ package com.valnoto.yyb.point;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
-import com.valnoto.yyb.R;
+import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.framework.widget.PullDownListView;
 import com.valnoto.yyb.main.MainActivity;
 import com.valnoto.yyb.main.ProfileFragment;
 import com.valnoto.yyb.point.model.PointRuleEnum;
-import com.valnoto.yyb.framework.widget.PullDownListView;
-import com.alibaba.fastjson.JSONObject;
-import android.support.v7.widget.RecyclerView;
-import org.robolectric.shadows.ShadowToast;
-
-import android.view.View;
 import com.valnoto.yyb.point.sign.SignActivity;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
