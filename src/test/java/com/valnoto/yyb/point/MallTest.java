@@ -2,6 +2,7 @@ package com.valnoto.yyb.point;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +12,6 @@ import com.valnoto.yyb.dubbing.RegionDialog;
 import com.valnoto.yyb.message.MessageDialog;
 import com.valnoto.yyb.point.model.SignPointInfo;
 
-import android.content.DialogInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 public class MallTest extends ShopTestBase {
 
-    /** The sign info the profile screen holds for user 1 and hands to the mall. */
+    /** The sign info the profile screen holds and hands to the mall. */
     private SignPointInfo signInfo(int point) {
         SignPointInfo info = new SignPointInfo();
         info.setUserPoint(point);
@@ -78,6 +78,14 @@ public class MallTest extends ShopTestBase {
         assertEquals(picked, String.join(" ", store.find("shippingInfos", "userId", "1").getString("provinceName"),
                 store.find("shippingInfos", "userId", "1").getString("cityName"),
                 store.find("shippingInfos", "userId", "1").getString("districtName")));
+
+        // the next exchange's form starts from the address kept by the server
+        click(row(list, 1), R.id.mall_goods_btn);
+        waitUntil(() -> mall.getFragmentManager().findFragmentByTag("ShippingAddressDialog") != null
+                && "人民路1号".equals(text(((DialogFragment) mall.getFragmentManager().findFragmentByTag("ShippingAddressDialog")).getView(), R.id.exchange_address)));
+        View again = ((DialogFragment) mall.getFragmentManager().findFragmentByTag("ShippingAddressDialog")).getView();
+        assertEquals("李明", text(again, R.id.exchange_receiver));
+        assertEquals(picked, text(again, R.id.exchange_region));
     }
 
     /** H4, and a picture book had for points: exchanged once, then owned; the exchange log lists it. */
@@ -119,6 +127,20 @@ public class MallTest extends ShopTestBase {
         assertEquals("积分不足", text(message.getView(), R.id.message_tv));
         assertEquals(null, mall.getFragmentManager().findFragmentByTag("ShippingAddressDialog"));
         assertEquals(10, points("2"));
+        assertTrue(store.list("exchanges").isEmpty());
+    }
+
+    /** Points spent since the mall opened: the server refuses the exchange with 积分不足 and nothing changes. */
+    @Test
+    public void serverRefusesWhenPointsWereSpent() {
+        signIn("1");
+        MallActivity mall = openMall(120);
+        store.find("points", "userId", "1").put("point", 20);
+        click(row((RecyclerView) mall.findViewById(R.id.recyclerview), 4), R.id.mall_goods_btn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("积分不足");
+        assertEquals("120", text(mall.getWindow().getDecorView(), R.id.mall_user_point));
+        assertEquals(20, points("1"));
         assertTrue(store.list("exchanges").isEmpty());
     }
 
