@@ -15,7 +15,6 @@ import com.valnoto.yyb.R;
 import com.valnoto.yyb.me.MeTestBase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +40,7 @@ public class ClazzTest extends MeTestBase {
 
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private String applyState(String id) {
@@ -150,6 +150,26 @@ public class ClazzTest extends MeTestBase {
         assertEquals(View.GONE, root.findViewById(R.id.rl_clazz_info).getVisibility());
     }
 
+    @Test
+    public void refusedStudentIsTold() {
+        store.find("clazzApplies", "id", "a2").put("state", "3");
+        signIn("32");
+        ClazzManagementActivity screen = management(1);
+        assertEquals("您所申请的班级没有通过审批,请重新申请！", text(latestDialog(), android.R.id.message));
+        assertEquals("加入班级", text(row(list(screen), 0), R.id.btn_create));
+    }
+
+    @Test
+    public void linkToDeletedClass() {
+        signIn("1");
+        ClazzJoinActivity screen = start(ClazzJoinActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://www.join-share.example/join?className=x&classNo=999999")));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("该班级已被删除！请加入其他班级！", text(latestDialog(), android.R.id.message));
+        confirm();
+        assertTrue(screen.isFinishing());
+    }
+
     /** C8: the teacher approves a waiting student, who is then a member. */
     @Test
     public void teacherApproves() {
@@ -228,7 +248,7 @@ public class ClazzTest extends MeTestBase {
         assertEquals("张华", text(row(list(screen), 0), R.id.tv_clazz_name));
 
         click(screen.getWindow().getDecorView(), R.id.ib_more);
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         click(popup.getContentView(), R.id.ll_rank);
         assertEquals("艾小雨", text(row(list(screen), 0), R.id.tv_clazz_name));
         assertEquals("按加入时间排序", text(popup.getContentView(), R.id.tv_sort));
@@ -249,7 +269,7 @@ public class ClazzTest extends MeTestBase {
         signIn("31");
         ClazzMembersActivity screen = start(ClazzMembersActivity.class, ClazzMembersActivity.newIntent(app, "100001", "c1"));
         click(screen.getWindow().getDecorView(), R.id.ib_more);
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.ll_delete).getVisibility());
     }
 
