@@ -1,0 +1,47 @@
+package com.valnoto.yyb.book.download;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ExpandableListView;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.base.VideoPlayActivity;
+import com.valnoto.yyb.book.BookTestBase;
+import com.valnoto.yyb.book.book.BookModelItem;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job D2: the download centre grouped by unit; a video is downloaded, then opened. */
+public class DownloadByUnitTest extends BookTestBase {
+
+    @Test
+    public void downloadsAUnitsVideoAndPlaysIt() {
+        DownLoadExpandableActivity screen = start(DownLoadExpandableActivity.class, DownLoadExpandableActivity.createIntent(app, book(),
+                new BookModelItem("13", "配套影音", "module_13", false)));
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
+        waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        DownloadListAdapter adapter = (DownloadListAdapter) list.getExpandableListAdapter();
+        waitUntil(() -> !adapter.getItem(0, 0).getSaveFilePath().isEmpty());
+        assertEquals(24, new File(adapter.getItem(0, 0).getSaveFilePath()).length());
+
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // what the finished download opened
+        }
+        list.performItemClick(null, 1, 0);
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent video = started(screen, VideoPlayActivity.class);
+        assertTrue(video.getExtras().toString().contains(adapter.getItem(0, 0).getSaveFilePath()));
+    }
+}
