@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job D1: the download centre's flat list of click-read packages. */
@@ -45,6 +46,11 @@ public class DownloadCentreTest extends BookTestBase {
         row(list, 0).findViewById(R.id.send_email_btn).performClick();
         waitUntil(() -> store.list("emailsSent").size() == 1);
         assertEquals("l1", store.list("emailsSent").getJSONObject(0).getString("resourceId"));
+
+        // the action of a downloaded row deletes the package
+        row(list, 0).findViewById(R.id.task_action_btn).performClick();
+        assertTrue(adapter.getItem(0).getSaveFilePath().isEmpty());
+        assertFalse(new File(dir).exists());
     }
 
     @Test
