@@ -10,6 +10,9 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.valnoto.yyb.CommonUtils;
 import com.valnoto.yyb.UserCache;
@@ -19,6 +22,7 @@ import com.valnoto.yyb.framework.server.RetrofitManager;
 import com.valnoto.yyb.framework.utils.FileUtils;
 import com.valnoto.yyb.framework.utils.ZipUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +72,8 @@ public abstract class BookTestBase {
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+        // the service runs in this process: its messages come back to the app's gate
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
@@ -87,6 +93,11 @@ public abstract class BookTestBase {
                 return size;
             }
         });
+    }
+
+    @After
+    public void unbindDownloads() {
+        FileDownloader.getImpl().unBindService();
     }
 
     protected BookInfoItem book() {

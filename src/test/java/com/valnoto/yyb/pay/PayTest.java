@@ -1,6 +1,9 @@
 package com.valnoto.yyb.pay;
 
+import android.content.Intent;
+
 import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.book.BookPayActivity;
 import com.valnoto.yyb.book.BookTestBase;
 
 import org.junit.Test;
@@ -38,5 +41,15 @@ public class PayTest extends BookTestBase {
         screen.findViewById(R.id.btn_pay).performClick();
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         assertEquals(0, store.list("payOrders").size());
+    }
+
+    @Test
+    public void theBookScreensAlipayOrderIsLeftUnpaidToo() {
+        BookPayActivity screen = start(BookPayActivity.class, new Intent(app, BookPayActivity.class).putExtra("item", book()));
+        screen.findViewById(R.id.pay_btn_ali).performClick();
+        screen.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, store.list("payOrders").size());
+        assertFalse(screen.isFinishing());
     }
 }
