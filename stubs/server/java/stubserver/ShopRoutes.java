@@ -162,7 +162,7 @@ public class ShopRoutes implements StubServer.Routes {
         for (Object o : s.list("productTypes")) {
             JSONObject type = MediaRoutes.copy((JSONObject) o);
             List<Object> goods = goodsOf(s, type.getString("typeId"), p.get("userId"));
-            type.put("goods", goods.subList(0, Math.min(4, goods.size())));
+            type.put("dataList", goods.subList(0, Math.min(4, goods.size())));
             types.add(type);
         }
         return Reply.ok(types, null);
