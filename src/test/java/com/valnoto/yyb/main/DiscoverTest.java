@@ -1,0 +1,124 @@
+package com.valnoto.yyb.main;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.framework.widget.MyRecyclerView;
+import com.valnoto.yyb.main.expand.ExpandFragment;
+import com.valnoto.yyb.main.find.FindFragment;
+import com.valnoto.yyb.main.find.LookUpWordActivity;
+import com.valnoto.yyb.main.sentence.SentenceActivity;
+import com.valnoto.yyb.main.sentence.SentenceListActivity;
+import com.valnoto.yyb.news.NewsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DiscoverTest extends MainTestBase {
+
+    private MainActivity mainOnTab(int tab) {
+        signIn("1");
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(tab);
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private static MyRecyclerView list(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** B5: the find tab lists the news (an article opens) and leads to the word look-up. */
+    @Test
+    public void findTabListsNewsAndOpensLookUp() {
+        MainActivity main = mainOnTab(1);
+        MyRecyclerView news = list(main, FindFragment.class);
+        waitUntil(() -> news.getAdapter().getItemCount() == store.list("news").size());
+        row(news, 0).performClick();
+        Intent article = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), article.getComponent().getClassName());
+
+        main.findViewById(R.id.find_look_up).performClick();
+        next(main, LookUpWordActivity.class);
+    }
+
+    /** B6: a word is looked up in the dictionary: phonetics, meanings and word forms; an unknown word says so. */
+    @Test
+    public void lookUpWord() {
+        signIn("1");
+        LookUpWordActivity look = start(LookUpWordActivity.class, LookUpWordActivity.newIntent(app));
+        View root = look.getWindow().getDecorView();
+        ((android.widget.EditText) look.findViewById(R.id.look_up_input)).setText("Apple");
+        click(root, R.id.look_up_search);
+        waitUntil(() -> text(root, R.id.look_up_result).length() > 0);
+        String result = text(root, R.id.look_up_result);
+        assertTrue(result, result.startsWith("apple  英[ˈæpl] 美[ˈæpəl]"));
+        assertTrue(result, result.contains("n. 苹果；苹果树"));
+        assertTrue(result, result.contains("复数-apples"));
+
+        ((android.widget.EditText) look.findViewById(R.id.look_up_input)).setText("qwzx");
+        click(root, R.id.look_up_search);
+        waitUntil(() -> "没有找到这个单词".equals(text(root, R.id.look_up_result)));
+
+        ((android.widget.EditText) look.findViewById(R.id.look_up_input)).setText(" ");
+        click(root, R.id.look_up_search);
+        assertEquals("请输入要查的单词或句子", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B7: the expand tab shows the server's module groups; an entry opens its screen by module id. */
+    @Test
+    public void expandTabRoutesModules() {
+        MainActivity main = mainOnTab(2);
+        MyRecyclerView groups = list(main, ExpandFragment.class);
+        waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 6);
+        assertEquals("学习工具", text(row(groups, 0), R.id.group_title));
+        assertEquals("查单词", text(row(groups, 1), R.id.expand_tv));
+        row(groups, 1).performClick();
+        next(main, LookUpWordActivity.class);
+        row(groups, 2).performClick();
+        next(main, SentenceListActivity.class);
+    }
+
+    /** B8: the daily sentences of this month are listed; one opens and its view is counted. */
+    @Test
+    public void dailySentences() {
+        JSONObject today = (JSONObject) store.find("sentences", "id", "s1").clone();
+        today.put("id", "s9");
+        today.put("content", "Well begun is half done.");
+        today.put("publishDate", LocalDate.now().toString());
+        store.list("sentences").add(today);
+        signIn("1");
+        SentenceListActivity list = start(SentenceListActivity.class, SentenceListActivity.createIntent(app));
+        MyRecyclerView rows = list.findViewById(R.id.recyclerview);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        long thisMonth = store.list("sentences").stream().filter(o -> ((JSONObject) o).getString("publishDate")
+                .startsWith(LocalDate.now().toString().substring(0, 8))).count();
+        assertEquals(thisMonth, rows.getAdapter().getItemCount());
+
+        View row = null;
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if ("Well begun is half done.".equals(text(row(rows, i), R.id.content))) {
+                row = row(rows, i);
+            }
+        }
+        row.performClick();
+        start(SentenceActivity.class, shadowOf(list).getNextStartedActivity());
+        waitUntil(() -> store.find("sentences", "id", "s9").getIntValue("scanCount") == 4);
+    }
+}
