@@ -250,6 +250,7 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
     protected void initData() {
         // Sets the toolbar title from the cached book before any push message is opened.
         onApplySuccess();
+        checkAppUpdate();
 
         String content = getIntent().getStringExtra("push_content");
         if (!TextUtils.isEmpty(content)) {
