@@ -1,0 +1,96 @@
+package com.valnoto.yyb.main;
+
+import android.app.AlarmManager;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TimePicker;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.listentext.ListenTextActivity;
+import com.valnoto.yyb.book.listentext.alarm.AlarmActivity;
+import com.valnoto.yyb.framework.service.AlarmService;
+import com.valnoto.yyb.framework.utils.CommonUtils;
+import com.valnoto.yyb.framework.widget.MyRecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AlarmTest extends MainTestBase {
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** B13: an alarm set for Monday and Wednesday 07:30 is listed and scheduled; its switch unschedules it; a long press deletes it. */
+    @Test
+    public void setSwitchAndDeleteAlarm() {
+        signIn("1");
+        Robolectric.buildService(AlarmService.class).create();
+        AlarmActivity screen = start(AlarmActivity.class, AlarmActivity.newIntent(app));
+        View root = screen.getWindow().getDecorView();
+        TimePicker picker = screen.findViewById(R.id.alarm_time_picker);
+        picker.setCurrentHour(7);
+        picker.setCurrentMinute(30);
+        MyRecyclerView weeks = screen.findViewById(R.id.alarm_week_list);
+        row(weeks, 1).findViewById(R.id.alarm_week).performClick();
+        row(weeks, 3).findViewById(R.id.alarm_week).performClick();
+        click(root, R.id.alarm_save);
+        ShadowLooper.idleMainLooper();
+
+        MyRecyclerView list = screen.findViewById(R.id.alarm_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("07:30", text(row(list, 0), R.id.alarm_time));
+        assertEquals("周一 周三", text(row(list, 0), R.id.alarm_week));
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms().getNextScheduledAlarm().triggerAtTime);
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        assertTrue(at.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY || at.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY);
+
+        ((Switch) row(list, 0).findViewById(R.id.alarm_switch)).setChecked(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, alarms().getScheduledAlarms().size());
+
+        row(list, 0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** B13: an alarm needs at least one day. */
+    @Test
+    public void alarmWithoutDaysIsRefused() {
+        signIn("1");
+        AlarmActivity screen = start(AlarmActivity.class, AlarmActivity.newIntent(app));
+        click(screen.getWindow().getDecorView(), R.id.alarm_save);
+        assertEquals("请选择重复的日子", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((MyRecyclerView) screen.findViewById(R.id.alarm_list)).getAdapter().getItemCount());
+    }
+
+    /** B13: an alarm that rings while the app is open shows the hint; 去学习 goes back to the text last listened to. */
+    @Test
+    public void ringingAlarmLeadsBackToListening() {
+        signIn("1");
+        CommonUtils.saveString(app, "LISTEN_TEXT_ALARM",
+                "{\"id\":\"4770bf5862aa4fcbb15a3c6ad143bc3d\",\"title\":\"PEP版三年级上册\",\"unitTitle\":\"Unit 1\",\"path\":\"/sdcard/u1\",\"bookImage\":\"\",\"position\":2}");
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("isAlarm", true));
+        DialogFragment hint = (DialogFragment) main.getFragmentManager().findFragmentByTag("AlarmHintDialog");
+        hint.getView().findViewById(R.id.alarm_hint_study).performClick();
+        Intent listen = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListenTextActivity.class.getName(), listen.getComponent().getClassName());
+        assertEquals("Unit 1", listen.getStringExtra("unitName"));
+        assertEquals(2, listen.getIntExtra("position", -1));
+    }
+}
