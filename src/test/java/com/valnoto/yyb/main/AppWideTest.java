@@ -73,4 +73,46 @@ public class AppWideTest extends MainTestBase {
         }
         assertTrue(toLogin);
     }
+
+    /** B11: with every permission granted the main screen reports where the user is. */
+    @Test
+    public void locationIsReported() {
+        signIn("1");
+        com.baidu.location.BDLocation fix = new com.baidu.location.BDLocation();
+        fix.setAddr(new com.baidu.location.Address.Builder().province("湖南省").city("长沙市").district("岳麓区").build());
+        com.baidu.location.LocationClient.setTestLocation(fix);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        try {
+            start(MainActivity.class, new Intent(app, MainActivity.class));
+            waitUntil(() -> store.list("locations").size() == 1);
+        } finally {
+            com.baidu.location.LocationClient.setTestLocation(null);
+        }
+        assertEquals("1", store.list("locations").getJSONObject(0).getString("userId"));
+        assertEquals("湖南省", store.list("locations").getJSONObject(0).getString("province"));
+    }
+
+    /** B12: a push message opened from the notification is shown over the main screen. */
+    @Test
+    public void pushMessageIsShown() {
+        signIn("1");
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("push_content", "今晚八点直播课"));
+        com.valnoto.yyb.framework.jpush.JpushMessageShowActivity shown = next(main, com.valnoto.yyb.framework.jpush.JpushMessageShowActivity.class);
+        assertEquals("今晚八点直播课", text(shown.getWindow().getDecorView(), R.id.tv_content));
+    }
+
+    /** B15: after the online-time limit the rest reminder comes up over the current screen. */
+    @Test
+    public void restReminderAfterOnlineLimit() {
+        signIn("1");
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        org.robolectric.Robolectric.buildService(com.valnoto.yyb.framework.service.MyService.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(com.valnoto.yyb.framework.service.MyService.ONLINE_LIMIT_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        boolean rest = false;
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            rest |= f instanceof com.valnoto.yyb.message.RestDialog;
+        }
+        assertTrue(rest);
+    }
 }

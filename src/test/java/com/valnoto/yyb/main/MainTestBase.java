@@ -64,9 +64,13 @@ public abstract class MainTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts the activity that `from` started last, with that intent, checking its class. */
+    /** Starts the next activity that `from` started, with that intent, checking its class. */
     protected <A extends Activity> A next(Activity from, Class<A> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent.getComponent() == null) {
+            // the permission request of the main screen
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
     }
