@@ -38,4 +38,29 @@ public class StartTest extends MainTestBase {
         next(guide, LoginActivity.class);
         assertTrue(guide.isFinishing());
     }
+
+    /** A6 (manager): the management password is reset with an SMS code; a wrong code is refused. */
+    @Test
+    public void managerPasswordResetWithSmsCode() {
+        signIn("1");
+        String before = store.user("1").getString("managePassword");
+        com.valnoto.yyb.base.ForegetPasswordActivity reset = start(com.valnoto.yyb.base.ForegetPasswordActivity.class,
+                new android.content.Intent(app, com.valnoto.yyb.base.ForegetPasswordActivity.class).putExtra("manager", true));
+        View root = reset.getWindow().getDecorView();
+        ((android.widget.EditText) reset.findViewById(R.id.et_username)).setText("13800000001");
+        click(root, R.id.btn_get_code);
+        waitUntil(() -> store.lastCode("13800000001") != null);
+        ((android.widget.EditText) reset.findViewById(R.id.et_password)).setText("8888");
+        ((android.widget.EditText) reset.findViewById(R.id.et_code)).setText("000000".equals(store.lastCode("13800000001")) ? "111111" : "000000");
+        click(root, R.id.btn_register);
+        waitUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null
+                && !org.robolectric.shadows.ShadowToast.getTextOfLatestToast().isEmpty() && !reset.isFinishing());
+        assertEquals(before, store.user("1").getString("managePassword"));
+
+        ((android.widget.EditText) reset.findViewById(R.id.et_code)).setText(store.lastCode("13800000001"));
+        click(root, R.id.btn_register);
+        waitUntil(() -> "密码已重置".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("8888", store.user("1").getString("managePassword"));
+        assertTrue(reset.isFinishing());
+    }
 }
