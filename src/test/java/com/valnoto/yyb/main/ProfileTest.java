@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,15 @@ public class ProfileTest extends MainTestBase {
             }
         }
         throw new AssertionError("no profile");
+    }
+
+    private static android.app.DialogFragment shareDialog(ShareActivity share) {
+        for (android.app.Fragment f : share.getFragmentManager().getFragments()) {
+            if (f instanceof com.valnoto.yyb.base.ShareDialog) {
+                return (android.app.DialogFragment) f;
+            }
+        }
+        throw new AssertionError("no share dialog");
     }
 
     /** B9: the me tab shows the user, the points and sign days (the sign dialog comes up unsigned), and its menu opens the screens. */
@@ -98,6 +106,24 @@ public class ProfileTest extends MainTestBase {
         ShareActivity share = start(ShareActivity.class, ShareActivity.createIntent(app));
         click(share.getWindow().getDecorView(), R.id.share_app);
         ShadowLooper.idleMainLooper();
-        assertNotNull(share.getFragmentManager().getFragments().isEmpty() ? null : share.getFragmentManager().getFragments().get(0));
+        android.app.DialogFragment dialog = shareDialog(share);
+        dialog.getView().findViewById(R.id.weichat_friend).performClick();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B17: with WeChat on the phone the app's page is shared to a chat and WeChat reports it sent. */
+    @Test
+    public void shareToWeChat() {
+        signIn("1");
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        ShareActivity share = start(ShareActivity.class, ShareActivity.createIntent(app));
+        click(share.getWindow().getDecorView(), R.id.share_app);
+        ShadowLooper.idleMainLooper();
+        android.app.DialogFragment dialog = shareDialog(share);
+        dialog.getView().findViewById(R.id.weichat_friend).performClick();
+        waitUntil(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> (app.getPackageName() + ".after_weixin_SHARE_finish").equals(i.getAction())));
     }
 }
