@@ -44,11 +44,11 @@ public class KanTuPeiYinEvaluateAddActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        // listItem and userItem come in as Serializable extras and are needed when the comment is
-        // submitted.
+        // listItem (Parcelable) and userItem (Serializable) come in as extras and are needed when
+        // the comment is submitted.
         Intent intent = super.getIntent();
         position = intent.getIntExtra("position", 0);
-        listItem = (KanTuPeiYinListItem) intent.getSerializableExtra("listItem");
+        listItem = intent.getParcelableExtra("listItem");
         userItem = (KanTuPeiYinUserItem) intent.getSerializableExtra("userItem");
         setTitle2("添加评论");
         onApplySuccess();

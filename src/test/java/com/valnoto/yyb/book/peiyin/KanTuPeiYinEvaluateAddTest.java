@@ -1,0 +1,67 @@
+package com.valnoto.yyb.book.peiyin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RatingBar;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.PracticeTestBase;
+import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
+import com.valnoto.yyb.dubbing.model.KanTuPeiYinUserItem;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class KanTuPeiYinEvaluateAddTest extends PracticeTestBase {
+
+    /** The comment screen for teacher 2's dubbing of picture book hb1, with the extras DubbingCommentsActivity gives. */
+    private KanTuPeiYinEvaluateAddActivity commentOn() {
+        Intent intent = new Intent(app, KanTuPeiYinEvaluateAddActivity.class);
+        intent.putExtra("position", 0);
+        intent.putExtra("listItem", JSON.parseObject("{\"id\":\"hb1\",\"name\":\"The Little Cat\"}", KanTuPeiYinListItem.class));
+        intent.putExtra("userItem", JSON.parseObject("{\"userId\":\"2\",\"resourceId\":\"hb1\"}", KanTuPeiYinUserItem.class));
+        return start(KanTuPeiYinEvaluateAddActivity.class, intent);
+    }
+
+    private static void submit(KanTuPeiYinEvaluateAddActivity screen, float stars, String content) {
+        View root = screen.getWindow().getDecorView();
+        ((RatingBar) root.findViewById(R.id.ktpy_evaluate_add_ratingbar)).setRating(stars);
+        type(root, R.id.ktpy_evaluate_add_content, content);
+        shadowOf(screen).clickMenuItem(R.id.menu_item_submit);
+    }
+
+    /** E6: a rating and comment sent; the server keeps it and the screen closes. */
+    @Test
+    public void addComment() {
+        signIn("1");
+        KanTuPeiYinEvaluateAddActivity screen = commentOn();
+        submit(screen, 4, "声音很好听");
+        waitUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals("0", shadowOf(screen).getResultIntent().getStringExtra("type"));
+        JSONObject comment = store.list("dubbingComments").getJSONObject(1);
+        assertEquals("1", comment.getString("puserId"));
+        assertEquals(4, comment.getIntValue("star"));
+        assertEquals("声音很好听", comment.getString("content"));
+    }
+
+    /** No text sends nothing; a second comment by the same user is refused and the screen stays. */
+    @Test
+    public void emptyOrSecondCommentRefused() {
+        signIn("2");
+        KanTuPeiYinEvaluateAddActivity screen = commentOn();
+        submit(screen, 3, "");
+        assertEquals("请输入您的评论~", ShadowToast.getTextOfLatestToast());
+        submit(screen, 3, "再评一次");
+        waitUntil(() -> !"请输入您的评论~".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals(1, store.list("dubbingComments").size());
+    }
+}
