@@ -21,7 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class KanTuPeiYinEvaluateAddTest extends PracticeTestBase {
 
-    /** The comment screen for teacher 2's dubbing of picture book hb1, with the extras DubbingCommentsActivity gives. */
+    /**
+     * The comment screen for teacher 2's dubbing of picture book hb1, with the extras that
+     * DubbingCommentsActivity gives it.
+     */
     private KanTuPeiYinEvaluateAddActivity commentOn() {
         Intent intent = new Intent(app, KanTuPeiYinEvaluateAddActivity.class);
         intent.putExtra("position", 0);
