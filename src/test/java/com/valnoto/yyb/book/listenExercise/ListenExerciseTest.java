@@ -3,7 +3,9 @@ package com.valnoto.yyb.book.listenExercise;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -13,21 +15,24 @@ import com.valnoto.yyb.book.PracticeTestBase;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListenExerciseTest extends PracticeTestBase {
 
-    /** The questions of exercise ex1, opened from the list as BookFragment opens it for module 26. */
-    private ListenExerciseShowActivity questions() {
+    /** The questions of an exercise, opened from the list as BookFragment opens it for module 26. */
+    private ListenExerciseShowActivity questions(int exercise) {
         ListenExerciseListActivity screen = start(ListenExerciseListActivity.class,
                 ListenExerciseListActivity.createIntent(app, book(), "26", BOOK_ID, "听力练习", false));
         ListView list = (ListView) screen.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, exercise, exercise);
         ListenExerciseShowActivity show = start(ListenExerciseShowActivity.class, started(screen, ListenExerciseShowActivity.class));
         ViewPager pager = (ViewPager) show.findViewById(R.id.view_pager);
         waitUntil(() -> pager.getAdapter() != null);
@@ -35,9 +40,13 @@ public class ListenExerciseTest extends PracticeTestBase {
         return show;
     }
 
-    /** Taps the option at this position on the question page shown. */
+    private static View page(ListenExerciseShowActivity show, int page) {
+        return show.getSupportFragmentManager().getFragments().get(page).getView();
+    }
+
+    /** Taps the option at this position on a question page. */
     private static void choose(ListenExerciseShowActivity show, int page, int option) {
-        View root = show.getSupportFragmentManager().getFragments().get(page).getView();
+        View root = page(show, page);
         GridView grid = (GridView) root.findViewById(R.id.lv_option);
         grid.performItemClick(grid.getChildAt(option), option, 0);
     }
@@ -50,7 +59,7 @@ public class ListenExerciseTest extends PracticeTestBase {
     public void answerQuestionsAndScore() {
         signIn("1");
         bindDownloadService();
-        ListenExerciseShowActivity show = questions();
+        ListenExerciseShowActivity show = questions(0);
         View root = show.getWindow().getDecorView();
         assertEquals("1/2", text(root, R.id.progress));
         choose(show, 0, 0);
@@ -58,7 +67,7 @@ public class ListenExerciseTest extends PracticeTestBase {
         assertEquals("答题卡", text(root, R.id.btn_next));
         choose(show, 1, 1);
         click(root, R.id.btn_next);
-        View sheet = show.getSupportFragmentManager().getFragments().get(2).getView();
+        View sheet = page(show, 2);
         assertTrue(((CheckedTextView) ((android.view.ViewGroup) sheet.findViewById(R.id.fl_items)).getChildAt(1)).isChecked());
         click(sheet, R.id.btn_submit);
         ListenExerciseResultActivity result = start(ListenExerciseResultActivity.class, started(show, ListenExerciseResultActivity.class));
@@ -66,5 +75,44 @@ public class ListenExerciseTest extends PracticeTestBase {
         assertEquals("正确率：50%", text(scores, R.id.tv_right_rate));
         assertEquals("1", text(scores, R.id.tv_right_count));
         assertEquals("/2道", text(scores, R.id.tv_total_count));
+    }
+
+    /**
+     * A picture question answered right and a fill-in question with its words in the wrong
+     * blanks: half right; the wrong one, reopened from the result, shows the right answer.
+     */
+    @Test
+    public void pictureAndFillInScoring() {
+        signIn("1");
+        bindDownloadService();
+        ListenExerciseShowActivity show = questions(1);
+        View root = show.getWindow().getDecorView();
+        choose(show, 0, 1);
+        click(root, R.id.btn_next);
+        ViewGroup title = (ViewGroup) page(show, 1).findViewById(R.id.fl_title);
+        List<EditText> blanks = new ArrayList<>();
+        for (int i = 0; i < title.getChildCount(); i++) {
+            if (title.getChildAt(i) instanceof EditText) {
+                blanks.add((EditText) title.getChildAt(i));
+            }
+        }
+        assertEquals(2, blanks.size());
+        blanks.get(0).requestFocus();
+        assertTrue(clickText(page(show, 1).findViewById(R.id.fl_option_button), "book"));
+        blanks.get(1).requestFocus();
+        assertTrue(clickText(page(show, 1).findViewById(R.id.fl_option_button), "pen"));
+        assertEquals("book", blanks.get(0).getText().toString());
+        click(root, R.id.btn_next);
+        click(page(show, 2), R.id.btn_submit);
+        ListenExerciseResultActivity result = start(ListenExerciseResultActivity.class, started(show, ListenExerciseResultActivity.class));
+        assertEquals("正确率：50%", text(result.getWindow().getDecorView(), R.id.tv_right_rate));
+        ViewGroup items = (ViewGroup) result.findViewById(R.id.fl_items);
+        assertTrue(((CheckedTextView) items.getChildAt(0)).isChecked());
+        assertFalse(((CheckedTextView) items.getChildAt(1)).isChecked());
+
+        items.getChildAt(1).performClick();
+        ListenExerciseShowActivity review = start(ListenExerciseShowActivity.class, started(result, ListenExerciseShowActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(text(page(review, 1), R.id.tv_result).startsWith("正确答案是pen、book，"));
     }
 }
