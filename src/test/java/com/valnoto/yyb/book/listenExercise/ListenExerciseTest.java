@@ -31,7 +31,7 @@ public class ListenExerciseTest extends PracticeTestBase {
                 ListenExerciseListActivity.createIntent(app, book(), "26", BOOK_ID, "听力练习", false));
         ListView list = (ListView) screen.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, exercise, exercise);
         ListenExerciseShowActivity show = start(ListenExerciseShowActivity.class, started(screen, ListenExerciseShowActivity.class));
         ViewPager pager = (ViewPager) show.findViewById(R.id.view_pager);
@@ -114,5 +114,30 @@ public class ListenExerciseTest extends PracticeTestBase {
         ListenExerciseShowActivity review = start(ListenExerciseShowActivity.class, started(result, ListenExerciseShowActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(text(page(review, 1), R.id.tv_result).startsWith("正确答案是pen、book，"));
+    }
+
+    /**
+     * Letters given to meanings with the answer buttons, and a word typed into a blank: all right.
+     */
+    @Test
+    public void lettersAndTypedWordScoring() {
+        signIn("1");
+        bindDownloadService();
+        ListenExerciseShowActivity show = questions(2);
+        View root = show.getWindow().getDecorView();
+        choose(show, 0, 0);
+        assertTrue(clickText(page(show, 0).findViewById(R.id.fl_option_button), "B"));
+        assertTrue(clickText(page(show, 0).findViewById(R.id.fl_option_button), "A"));
+        click(root, R.id.btn_next);
+        ViewGroup title = (ViewGroup) page(show, 1).findViewById(R.id.fl_title);
+        for (int i = 0; i < title.getChildCount(); i++) {
+            if (title.getChildAt(i) instanceof EditText) {
+                ((EditText) title.getChildAt(i)).setText("red");
+            }
+        }
+        click(root, R.id.btn_next);
+        click(page(show, 2), R.id.btn_submit);
+        ListenExerciseResultActivity result = start(ListenExerciseResultActivity.class, started(show, ListenExerciseResultActivity.class));
+        assertEquals("正确率：100%", text(result.getWindow().getDecorView(), R.id.tv_right_rate));
     }
 }
