@@ -1,5 +1,6 @@
 package com.valnoto.yyb.book.speechevaluation;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -61,6 +62,10 @@ public class SpeechTest extends PracticeTestBase {
         assertTrue("score " + score, score > 60 && score <= 100);
         Spanned content = (Spanned) adapter.getDetailItem(0).getContextSpannable();
         assertEquals(4, content.getSpans(0, content.length(), ForegroundColorSpan.class).length);
+        click(row(rows, 0), R.id.speech_item_score);
+        shadowOf(Looper.getMainLooper()).idle();
+        String details = text(dialogView(), R.id.tv_result_msg);
+        assertTrue(details, details.startsWith("[总体结果]\n评测内容：Hello, I am Sarah.\n总分：" + score));
 
         SpeechActivity again = start(SpeechActivity.class, speech.getIntent());
         RecyclerView kept = list(again, R.id.recyclerview);
