@@ -1,0 +1,156 @@
+package com.valnoto.yyb.book.homework;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.book.BookModelItem;
+import com.valnoto.yyb.book.listenExercise.ListenExerciseListActivity;
+import com.valnoto.yyb.book.speechevaluation.SpeechActivity;
+import com.valnoto.yyb.book.speechevaluation.SpeechListActivity;
+import com.valnoto.yyb.book.word.WordDictationListActivity;
+import com.valnoto.yyb.book.word.WordDictationShowActivity;
+import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F3: each module's picker and save screen, adding its part to the homework being composed. */
+public class HomeworkPickerTest extends HomeworkTestBase {
+
+    private HomeworkActivity compose;
+
+    /** Starts the compose screen on the book with module 25 added to its grid. */
+    private void startCompose() {
+        signIn("2");
+        store.find("books", "id", BOOK_ID).put("moduleStr", "8|13|17|20|23|25|26|32|34");
+        compose = start(HomeworkActivity.class, HomeworkActivity.newIntent(app, book(), false));
+    }
+
+    /** Taps the module in the compose screen's grid and starts the screen it opens. */
+    private <A extends Activity> A openModule(String moduleId, Class<A> type) {
+        RecyclerView grid = list(compose, R.id.homework_module);
+        BaseRecyclerAdapter<?> modules = (BaseRecyclerAdapter<?>) grid.getAdapter();
+        for (int i = 0; i < modules.getItemCount(); i++) {
+            if (moduleId.equals(((BookModelItem) modules.getItem(i)).getId())) {
+                row(grid, i).performClick();
+            }
+        }
+        return start(type, started(compose, type));
+    }
+
+    private RecyclerView loaded(Activity screen, int id, int rows) {
+        RecyclerView list = list(screen, id);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    /** Ticks the rows of a picker, confirms, and starts the screen it opens (if any). */
+    private Intent pick(Activity picker, int rows, int... ticked) {
+        RecyclerView list = loaded(picker, R.id.recyclerview, rows);
+        for (int position : ticked) {
+            row(list, position).performClick();
+        }
+        click(picker.getWindow().getDecorView(), R.id.btn_choose);
+        return shadowOf(picker).getNextStartedActivity();
+    }
+
+    /** The compose list's rows, once it shows this many. */
+    private RecyclerView composed(int rows) {
+        return loaded(compose, R.id.homework_details, rows);
+    }
+
+    /** Modules 8 and 32 pick chapters of a text, 13 and 25 resources of a unit. */
+    @Test
+    public void textbookPickers() {
+        startCompose();
+        GameHomeworkListActivity texts = openModule("8", GameHomeworkListActivity.class);
+        row(loaded(texts, R.id.recyclerview, 3), 0).performClick();
+        Intent save = pick(start(GameHomeworkDetailActivity.class, started(texts, GameHomeworkDetailActivity.class)), 2, 0, 1);
+        click(start(ClickReadHomeworkSaveActivity.class, save).getWindow().getDecorView(), R.id.hw_cr_save);
+        assertEquals(2, composed(2).getAdapter().getItemCount());
+
+        texts = openModule("32", GameHomeworkListActivity.class);
+        row(loaded(texts, R.id.recyclerview, 3), 1).performClick();
+        pick(start(GameHomeworkDetailActivity.class, started(texts, GameHomeworkDetailActivity.class)), 1, 0);
+        composed(4);
+        for (String module : new String[]{"13", "25"}) {
+            GameHomeworkListActivity units = openModule(module, GameHomeworkListActivity.class);
+            row(loaded(units, R.id.recyclerview, 1), 0).performClick();
+            pick(start(GameHomeworkDetailActivity.class, started(units, GameHomeworkDetailActivity.class)), 1, 0);
+        }
+        composed(8);
+        publish();
+        JSONArray details = store.list("homeworks").getJSONObject(1).getJSONArray("details");
+        assertEquals("[8 l1 Part A,Part B null, 32 l2 null Part A, 13 u1 Let's talk v1, 25 u1 Game 1 g1]", describe(details));
+    }
+
+    /** Module 20 picks a speech unit's parts, 26 question kinds of an exercise, 23 a word unit. */
+    @Test
+    public void practicePickers() {
+        startCompose();
+        SpeechListActivity units = openModule("20", SpeechListActivity.class);
+        ExpandableListView groups = (ExpandableListView) units.findViewById(R.id.expandlistview);
+        waitUntil(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 1);
+        groups.expandGroup(0);
+        groups.performItemClick(null, 1, 0);
+        SpeechActivity speech = start(SpeechActivity.class, started(units, SpeechActivity.class));
+        View root = speech.getWindow().getDecorView();
+        root.findViewById(R.id.homework_evaluating).performClick();
+        root.findViewById(R.id.homework_challenge).performClick();
+        click(root, R.id.speech_btn_confirm);
+        SpeechHomeworkSaveActivity save = start(SpeechHomeworkSaveActivity.class, started(speech, SpeechHomeworkSaveActivity.class));
+        click(save.getWindow().getDecorView(), R.id.hw_cr_save);
+        composed(2);
+
+        ListenExerciseListActivity exercises = openModule("26", ListenExerciseListActivity.class);
+        tapRow(exercises, 1);
+        pick(start(ListenExerciseHomeworkActivity.class, started(exercises, ListenExerciseHomeworkActivity.class)), 1, 0);
+        composed(4);
+
+        WordDictationListActivity words = openModule("23", WordDictationListActivity.class);
+        tapRow(words, 3);
+        WordDictationShowActivity show = start(WordDictationShowActivity.class, started(words, WordDictationShowActivity.class));
+        click(show.getWindow().getDecorView(), R.id.checkbox);
+        click(show.getWindow().getDecorView(), R.id.btn_choose);
+        click(start(WordDictationHomeworkSaveActivity.class, started(show, WordDictationHomeworkSaveActivity.class)).getWindow().getDecorView(), R.id.hw_cr_save);
+        composed(6);
+        publish();
+        JSONArray details = store.list("homeworks").getJSONObject(1).getJSONArray("details");
+        assertEquals("[20 ou1 null null, 26 ex1 null q1,q2, 23 wu1 null null]", describe(details));
+    }
+
+    /** Taps the first row of a list screen's ListView once it shows this many. */
+    private void tapRow(Activity screen, int rows) {
+        AbsListView list = (AbsListView) screen.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        list.performItemClick(null, 0, 0);
+    }
+
+    private void publish() {
+        click(compose.getWindow().getDecorView(), R.id.homework_create_btn);
+        HomeworkLayoutActivity publish = start(HomeworkLayoutActivity.class, started(compose, HomeworkLayoutActivity.class));
+        row(loaded(publish, R.id.homework_recyclerview, 1), 0).performClick();
+        click(publish.getWindow().getDecorView(), R.id.homework_create_btn);
+        click(dialogView(), R.id.btn_sure);
+        waitForToast("发布成功");
+    }
+
+    private static String describe(JSONArray details) {
+        StringBuilder text = new StringBuilder("[");
+        for (int i = 0; i < details.size(); i++) {
+            text.append(i == 0 ? "" : ", ").append(details.getJSONObject(i).getString("moduleId")).append(' ')
+                    .append(details.getJSONObject(i).getString("resourceId")).append(' ')
+                    .append(details.getJSONObject(i).getString("chapterPage")).append(' ')
+                    .append(details.getJSONObject(i).getString("chapterNo"));
+        }
+        return text.append(']').toString();
+    }
+}
