@@ -181,18 +181,70 @@ public class HomeworkRoutes implements StubServer.Routes {
             item.put("moduleName", moduleName(detail.getString("moduleId")));
             item.put("unitName", unitName(s, detail.getString("resourceId")));
             item.put("status", done(s, p.get("userId"), detail) == null ? "0" : "1");
-            JSONArray questions = new JSONArray();
-            if ("26".equals(detail.getString("moduleId")) && detail.getString("chapterNo") != null) {
-                for (String id : detail.getString("chapterNo").split(",")) {
-                    JSONObject question = new JSONObject();
-                    question.put("id", id);
-                    questions.add(question);
-                }
-            }
-            item.put("questionList", questions);
+            item.put("questionList", "26".equals(detail.getString("moduleId")) ? questions(s, detail) : new JSONArray());
+            content(s, homework.getString("bookId"), detail, item);
             list.add(item);
         }
         return Reply.ok(list, null);
+    }
+
+    /** The questions of a listening exercise that the detail names in chapterNo. */
+    private static JSONArray questions(Store s, JSONObject detail) {
+        JSONArray questions = new JSONArray();
+        JSONObject exercise = s.find("exercises", "id", detail.getString("resourceId"));
+        String chapterNo = "," + detail.getString("chapterNo") + ",";
+        for (Object question : exercise == null ? new JSONArray() : exercise.getJSONArray("questions")) {
+            if (chapterNo.contains("," + ((JSONObject) question).getString("id") + ",")) {
+                questions.add(question);
+            }
+        }
+        return questions;
+    }
+
+    /**
+     * What the student's screen needs to open a detail's content, from the textbook and practice
+     * seed lists: the package of a text (8, 32), the chosen resources of a unit (13, 25), a word unit's size (23), a speech unit (20).
+     */
+    private static void content(Store s, String bookId, JSONObject detail, JSONObject item) {
+        String moduleId = detail.getString("moduleId");
+        String resourceId = detail.getString("resourceId");
+        JSONObject text = s.find("listenResources", "id", resourceId);
+        if (("8".equals(moduleId) || "32".equals(moduleId)) && text != null) {
+            item.put("unitName", text.getString("name"));
+            item.put("filePath", text.getString("filePath"));
+            item.put("updateDate", text.getString("updateTime"));
+            item.put("isHScreen", text.getBooleanValue("hscreen") ? 1 : 0);
+        }
+        JSONArray resources = new JSONArray();
+        for (Object o : s.list("unitResources")) {
+            JSONObject unit = (JSONObject) o;
+            if (unit.getString("bookId").equals(bookId) && unit.getString("moduleId").equals(moduleId) && unit.getString("unitId").equals(resourceId)) {
+                item.put("unitName", unit.getString("unitName"));
+                for (Object r : unit.getJSONArray("resourceList")) {
+                    if (((JSONObject) r).getString("id").equals(detail.getString("chapterNo"))) {
+                        resources.add(r);
+                    }
+                }
+            }
+        }
+        item.put("resourceList", resources);
+        JSONObject words = s.find("wordUnits", "id", resourceId);
+        if ("23".equals(moduleId) && words != null) {
+            item.put("unitName", words.getString("name"));
+            item.put("quantity", words.getString("quantity"));
+        }
+        for (Object group : "20".equals(moduleId) ? s.list("oralUnits") : new JSONArray()) {
+            for (Object o : ((JSONObject) group).getJSONArray("subUnit")) {
+                JSONObject unit = (JSONObject) o;
+                if (unit.getString("oralunitId").equals(resourceId)) {
+                    item.put("unitName", ((JSONObject) group).getString("name"));
+                    item.put("unitSubName", unit.getString("name"));
+                    item.put("hasTalk", unit.getIntValue("hasTalk"));
+                    item.put("language", unit.getIntValue("language"));
+                    item.put("quantity", unit.getString("quantity"));
+                }
+            }
+        }
     }
 
     /** The members of the class, each with status "1" when the whole homework is done. */

@@ -157,9 +157,9 @@ public class HomeworkTest extends HomeworkTestBase {
         assertEquals(View.VISIBLE, row(parts, 0).findViewById(R.id.btn_complete).getVisibility());
         click(row(parts, 1), R.id.btn_un_complete);
         Intent exercise = started(detail, ListenExerciseShowActivity.class);
-        assertEquals("e1", exercise.getStringExtra("exerciseId"));
+        assertEquals("ex1", exercise.getStringExtra("exerciseId"));
 
-        Intent result = new Intent().putExtra("exerciseId", "e1").putExtra("homeworkId", "h1").putExtra("finishCount", "2");
+        Intent result = new Intent().putExtra("exerciseId", "ex1").putExtra("homeworkId", "h1").putExtra("finishCount", "2");
         shadowOf(detail).receiveResult(exercise, 5, result);
         waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         HomeworkReportActivity report = start(HomeworkReportActivity.class, started(detail, HomeworkReportActivity.class));

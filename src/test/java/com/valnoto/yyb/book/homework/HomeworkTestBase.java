@@ -11,11 +11,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.alibaba.fastjson.JSONObject;
 import com.valnoto.yyb.CommonUtils;
+import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.book.BookInfoItem;
+import com.valnoto.yyb.book.homework.student.HomeworkReportActivity;
+import com.valnoto.yyb.book.homework.student.StudentHomeworkDetailActivity;
+import com.valnoto.yyb.book.homework.student.StudentHomeworkListActivity;
 import com.valnoto.yyb.framework.server.RetrofitManager;
 import com.valnoto.yyb.main.book.BookModel;
 
@@ -161,5 +166,44 @@ public abstract class HomeworkTestBase {
             }
         }
         return false;
+    }
+
+    protected StudentHomeworkDetailActivity detail;
+
+    /** Leaves homework h1 with this one part, undone, and taps it in the student's homework screen. */
+    protected Intent doPart(String part) {
+        JSONArray details = store.find("homeworks", "id", "h1").getJSONArray("details");
+        details.clear();
+        details.add(JSON.parseObject(part));
+        store.list("homeworkDone").clear();
+        signIn("31");
+        StudentHomeworkListActivity list = start(StudentHomeworkListActivity.class, StudentHomeworkListActivity.newIntent(app, false));
+        RecyclerView rows = list(list, R.id.recyclerview);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).performClick();
+        detail = start(StudentHomeworkDetailActivity.class, started(list, StudentHomeworkDetailActivity.class));
+        RecyclerView parts = list(detail, R.id.recyclerview_click_read);
+        waitUntil(() -> parts.getAdapter() != null && parts.getAdapter().getItemCount() == 1);
+        click(row(parts, 0), R.id.btn_un_complete);
+        waitUntil(() -> {
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                clickText(dialogView(), "继续下载");
+            }
+            return shadowOf(detail).peekNextStartedActivity() != null;
+        });
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    /** Confirms the submission in the dialog that asks for it. */
+    protected void confirm() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && dialogView().findViewById(R.id.btn_sure) != null);
+        click(dialogView(), R.id.btn_sure);
+    }
+
+    /** The report opens from screen once the part is submitted, and the server has it done. */
+    protected void submitted(Activity screen) {
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        started(screen, HomeworkReportActivity.class);
+        assertEquals(1, store.list("homeworkDone").size());
     }
 }

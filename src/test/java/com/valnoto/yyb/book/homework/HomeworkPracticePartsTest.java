@@ -1,0 +1,32 @@
+package com.valnoto.yyb.book.homework;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.speechevaluation.SpeechActivity;
+import com.valnoto.yyb.book.word.WordDictationTestActivity;
+
+import org.junit.Test;
+
+/** F7: the student does a practice part of the homework in its screen and submits it. */
+public class HomeworkPracticePartsTest extends HomeworkTestBase {
+
+    /** 23: the unit's words are dictated to the last and submitted; 20: the sentences are read and submitted. */
+    @Test
+    public void practiceParts() {
+        bindDownloadService();
+        Intent open = doPart("{detailId:'h1_0',moduleId:'23',resourceId:'wu1',listenTimes:'1'}");
+        WordDictationTestActivity words = start(WordDictationTestActivity.class, open);
+        ((ViewPager) words.findViewById(R.id.view_pager)).setCurrentItem(1);
+        click(words.getWindow().getDecorView(), R.id.btn_save_homework);
+        confirm();
+        submitted(words);
+
+        open = doPart("{detailId:'h1_0',moduleId:'20',resourceId:'ou1',voicetestTimes:'1',challengeTimes:'0'}");
+        SpeechActivity speech = start(SpeechActivity.class, open);
+        click(speech.getWindow().getDecorView(), R.id.btn_submit);
+        confirm();
+        submitted(speech);
+    }
+}
