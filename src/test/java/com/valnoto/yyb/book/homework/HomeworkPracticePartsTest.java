@@ -4,15 +4,27 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.speechevaluation.ManMachineDialogueActivity;
+import com.valnoto.yyb.book.speechevaluation.ManMachineDialogueResultActivity;
 import com.valnoto.yyb.book.speechevaluation.SpeechActivity;
+import com.valnoto.yyb.book.speechevaluation.model.SpeechEvaluationDetailItem;
+import com.valnoto.yyb.book.speechevaluation.model.SpeechEvaluationListUnitItem;
 import com.valnoto.yyb.book.word.WordDictationTestActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+
 /** F7: the student does a practice part of the homework in its screen and submits it. */
 public class HomeworkPracticePartsTest extends HomeworkTestBase {
 
-    /** 23: the unit's words are dictated to the last and submitted; 20: the sentences are read and submitted. */
+    /**
+     * 23: the unit's words are dictated to the last and submitted; 20: the sentences are read and
+     * submitted, or, with only a challenge set, the unit's dialogue is loaded for the challenge,
+     * whose result screen submits it.
+     */
     @Test
     public void practiceParts() {
         bindDownloadService();
@@ -28,5 +40,15 @@ public class HomeworkPracticePartsTest extends HomeworkTestBase {
         click(speech.getWindow().getDecorView(), R.id.btn_submit);
         confirm();
         submitted(speech);
+
+        open = doPart("{detailId:'h1_0',moduleId:'20',resourceId:'ou1',voicetestTimes:'0',challengeTimes:'1'}");
+        ArrayList<SpeechEvaluationDetailItem> sentences = open.getParcelableArrayListExtra("list");
+        assertEquals(ManMachineDialogueActivity.class.getName() + " 2", open.getComponent().getClassName() + " " + sentences.size());
+        SpeechEvaluationListUnitItem unit = (SpeechEvaluationListUnitItem) open.getSerializableExtra("item");
+        ManMachineDialogueResultActivity result = start(ManMachineDialogueResultActivity.class,
+                ManMachineDialogueResultActivity.createIntent(app, BOOK_ID, unit, sentences, true, 1, 0, "h1", 1));
+        click(result.getWindow().getDecorView(), R.id.btn_save_homework);
+        confirm();
+        submitted(result);
     }
 }
