@@ -20,6 +20,7 @@ import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** F3: each module's picker and save screen, adding its part to the homework being composed. */
@@ -86,7 +87,7 @@ public class HomeworkPickerTest extends HomeworkTestBase {
             row(loaded(units, R.id.recyclerview, 1), 0).performClick();
             pick(start(GameHomeworkDetailActivity.class, started(units, GameHomeworkDetailActivity.class)), 1, 0);
         }
-        composed(8);
+        assertEquals("[课本点读：已选2页，听1遍, 听课文：共1题, 配套影音：Let's talk, 趣味练习：Game 1]", parts(composed(8)));
         publish();
         JSONArray details = store.list("homeworks").getJSONObject(1).getJSONArray("details");
         assertEquals("[8 l1 Part A,Part B null, 32 l2 null Part A, 13 u1 Let's talk v1, 25 u1 Game 1 g1]", describe(details));
@@ -121,10 +122,14 @@ public class HomeworkPickerTest extends HomeworkTestBase {
         click(show.getWindow().getDecorView(), R.id.checkbox);
         click(show.getWindow().getDecorView(), R.id.btn_choose);
         click(start(WordDictationHomeworkSaveActivity.class, started(show, WordDictationHomeworkSaveActivity.class)).getWindow().getDecorView(), R.id.hw_cr_save);
-        composed(6);
+        assertEquals("[语音评测：评测作业，需评测1次, 听力训练：1大题，2小题, 单词听写：2个单词，听写1遍]", parts(composed(6)));
         publish();
         JSONArray details = store.list("homeworks").getJSONObject(1).getJSONArray("details");
         assertEquals("[20 ou1 null null, 26 ex1 null q1,q2, 23 wu1 null null]", describe(details));
+
+        row(composed(6), 3).performLongClick();
+        assertTrue(clickText(dialogView(), "删除"));
+        assertEquals("[语音评测：评测作业，需评测1次, 单词听写：2个单词，听写1遍]", parts(composed(4)));
     }
 
     /** Taps the first row of a list screen's ListView once it shows this many. */
@@ -141,6 +146,15 @@ public class HomeworkPickerTest extends HomeworkTestBase {
         click(publish.getWindow().getDecorView(), R.id.homework_create_btn);
         click(dialogView(), R.id.btn_sure);
         waitForToast("发布成功");
+    }
+
+    /** The text of each part in the compose list (each under its unit's title row). */
+    private static String parts(RecyclerView list) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getItemCount(); i += 2) {
+            texts.add(text(row(list, i), R.id.homework_title));
+        }
+        return texts.toString();
     }
 
     private static String describe(JSONArray details) {
