@@ -1,0 +1,115 @@
+package com.valnoto.yyb.book.speechevaluation;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.PracticeTestBase;
+import com.valnoto.yyb.pay.PayActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SpeechTest extends PracticeTestBase {
+
+    /** The sentences of unit ou1, opened from the units list as BookFragment opens it for module 20. */
+    private SpeechListActivity units() {
+        SpeechListActivity screen = start(SpeechListActivity.class, SpeechListActivity.newIntent(app, BOOK_ID, book(), false));
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        return screen;
+    }
+
+    private SpeechActivity sentences() {
+        SpeechListActivity screen = units();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        SpeechActivity speech = start(SpeechActivity.class, started(screen, SpeechActivity.class));
+        RecyclerView rows = list(speech, R.id.recyclerview);
+        waitUntil(() -> rows.getAdapter() != null);
+        return speech;
+    }
+
+    /**
+     * E3: a sentence heard, read aloud and scored: its words coloured by their scores, the score
+     * shown, and kept for the next visit.
+     */
+    @Test
+    public void readSentenceAndScore() {
+        signIn("1");
+        bindDownloadService();
+        speak(1500);
+        SpeechActivity speech = sentences();
+        RecyclerView rows = list(speech, R.id.recyclerview);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        click(row(rows, 0), R.id.speech_item_box);
+        SpeechEvaluationAdapter adapter = (SpeechEvaluationAdapter) rows.getAdapter();
+        waitUntil(() -> adapter.getDetailItem(0).isPlayAudio());
+        click(row(rows, 0), R.id.speech_btn_evaluation);
+        waitUntil(() -> !text(row(rows, 0), R.id.speech_item_score).isEmpty());
+        int score = Integer.parseInt(text(row(rows, 0), R.id.speech_item_score));
+        assertTrue("score " + score, score > 60 && score <= 100);
+        Spanned content = (Spanned) adapter.getDetailItem(0).getContextSpannable();
+        assertEquals(4, content.getSpans(0, content.length(), ForegroundColorSpan.class).length);
+        click(row(rows, 0), R.id.speech_item_score);
+        shadowOf(Looper.getMainLooper()).idle();
+        String details = text(dialogView(), R.id.tv_result_msg);
+        assertTrue(details, details.startsWith("[总体结果]\n评测内容：Hello, I am Sarah.\n总分：" + score));
+
+        SpeechActivity again = start(SpeechActivity.class, speech.getIntent());
+        RecyclerView kept = list(again, R.id.recyclerview);
+        waitUntil(() -> kept.getAdapter() != null);
+        assertEquals("" + score, text(row(kept, 0), R.id.speech_item_score));
+        assertEquals("", text(row(kept, 1), R.id.speech_item_score));
+    }
+
+    /**
+     * E4: the dialogue challenge: the user speaks role B while A's line plays, then the roles
+     * swap; the result lists both lines scored, and sharing uploads the recordings first.
+     */
+    @Test
+    public void dialogueChallengeAndShare() {
+        signIn("1");
+        bindDownloadService();
+        speak(1500);
+        SpeechActivity speech = sentences();
+        click(speech.getWindow().getDecorView(), R.id.speech_btn_confirm);
+        ManMachineDialogueActivity dialogue = start(ManMachineDialogueActivity.class, started(speech, ManMachineDialogueActivity.class));
+        waitUntil(() -> shadowOf(dialogue).peekNextStartedActivity() != null);
+        assertTrue(dialogue.isFinishing());
+        ManMachineDialogueResultActivity result = start(ManMachineDialogueResultActivity.class,
+                started(dialogue, ManMachineDialogueResultActivity.class));
+        ListView lines = (ListView) result.findViewById(R.id.speech_result_listview);
+        assertEquals(2, lines.getAdapter().getCount());
+        assertEquals(View.GONE, result.findViewById(R.id.speech_result_tip).getVisibility());
+
+        click(result.getWindow().getDecorView(), R.id.speech_result_share);
+        waitUntil(() -> store.list("oralRecords").size() == 1);
+        JSONObject record = store.list("oralRecords").getJSONObject(0);
+        assertEquals("s1,s2", record.getString("unitDetailIds"));
+        assertEquals("1", record.getString("puserId"));
+    }
+
+    /** Groups past the first two need the book bought: a unit there opens the payment screen. */
+    @Test
+    public void lockedGroupOpensPayment() {
+        signIn("1");
+        SpeechListActivity screen = units();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(2);
+        list.performItemClick(null, 3, 0);
+        started(screen, PayActivity.class);
+    }
+}
