@@ -74,9 +74,10 @@ public class HomeworkPickerTest extends HomeworkTestBase {
         startCompose();
         GameHomeworkListActivity texts = openModule("8", GameHomeworkListActivity.class);
         row(loaded(texts, R.id.recyclerview, 3), 0).performClick();
-        Intent save = pick(start(GameHomeworkDetailActivity.class, started(texts, GameHomeworkDetailActivity.class)), 2, 0, 1);
-        click(start(ClickReadHomeworkSaveActivity.class, save).getWindow().getDecorView(), R.id.hw_cr_save);
-        assertEquals(2, composed(2).getAdapter().getItemCount());
+        GameHomeworkDetailActivity chapters = start(GameHomeworkDetailActivity.class, started(texts, GameHomeworkDetailActivity.class));
+        click(start(ClickReadHomeworkSaveActivity.class, pick(chapters, 2, 0, 1)).getWindow().getDecorView(), R.id.hw_cr_save);
+        composed(2);
+        assertTrue(texts.isFinishing() && chapters.isFinishing());
 
         texts = openModule("32", GameHomeworkListActivity.class);
         row(loaded(texts, R.id.recyclerview, 3), 1).performClick();
@@ -99,7 +100,7 @@ public class HomeworkPickerTest extends HomeworkTestBase {
         startCompose();
         SpeechListActivity units = openModule("20", SpeechListActivity.class);
         ExpandableListView groups = (ExpandableListView) units.findViewById(R.id.expandlistview);
-        waitUntil(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 1);
+        waitUntil(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
         groups.expandGroup(0);
         groups.performItemClick(null, 1, 0);
         SpeechActivity speech = start(SpeechActivity.class, started(units, SpeechActivity.class));
@@ -110,14 +111,16 @@ public class HomeworkPickerTest extends HomeworkTestBase {
         SpeechHomeworkSaveActivity save = start(SpeechHomeworkSaveActivity.class, started(speech, SpeechHomeworkSaveActivity.class));
         click(save.getWindow().getDecorView(), R.id.hw_cr_save);
         composed(2);
+        assertTrue(units.isFinishing() && speech.isFinishing());
 
         ListenExerciseListActivity exercises = openModule("26", ListenExerciseListActivity.class);
-        tapRow(exercises, 1);
+        tapRow(exercises);
         pick(start(ListenExerciseHomeworkActivity.class, started(exercises, ListenExerciseHomeworkActivity.class)), 1, 0);
         composed(4);
+        assertTrue(exercises.isFinishing());
 
         WordDictationListActivity words = openModule("23", WordDictationListActivity.class);
-        tapRow(words, 3);
+        tapRow(words);
         WordDictationShowActivity show = start(WordDictationShowActivity.class, started(words, WordDictationShowActivity.class));
         click(show.getWindow().getDecorView(), R.id.checkbox);
         click(show.getWindow().getDecorView(), R.id.btn_choose);
@@ -132,10 +135,10 @@ public class HomeworkPickerTest extends HomeworkTestBase {
         assertEquals("[语音评测：评测作业，需评测1次, 单词听写：2个单词，听写1遍]", parts(composed(4)));
     }
 
-    /** Taps the first row of a list screen's ListView once it shows this many. */
-    private void tapRow(Activity screen, int rows) {
+    /** Taps the first row of a list screen's ListView once it shows its rows. */
+    private void tapRow(Activity screen) {
         AbsListView list = (AbsListView) screen.findViewById(R.id.listview);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
     }
 

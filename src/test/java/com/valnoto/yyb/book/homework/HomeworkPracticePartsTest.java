@@ -12,6 +12,7 @@ import com.valnoto.yyb.book.speechevaluation.model.SpeechEvaluationListUnitItem;
 import com.valnoto.yyb.book.word.WordDictationTestActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 
@@ -28,6 +29,7 @@ public class HomeworkPracticePartsTest extends HomeworkTestBase {
     @Test
     public void practiceParts() {
         bindDownloadService();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent open = doPart("{detailId:'h1_0',moduleId:'23',resourceId:'wu1',listenTimes:'1'}");
         WordDictationTestActivity words = start(WordDictationTestActivity.class, open);
         ((ViewPager) words.findViewById(R.id.view_pager)).setCurrentItem(1);
