@@ -475,10 +475,15 @@ public class HomeworkRoutes implements StubServer.Routes {
         return "";
     }
 
-    /** The name of a homework resource from the seed list "homeworkUnits", else its id. */
+    /** The name of the text, word unit, exercise or unit that a homework part was picked from, else its id. */
     private static String unitName(Store s, String resourceId) {
-        JSONObject unit = s.find("homeworkUnits", "id", resourceId);
-        return unit == null ? resourceId : unit.getString("name");
+        for (String list : new String[]{"listenResources", "wordUnits", "exercises"}) {
+            if (s.find(list, "id", resourceId) != null) {
+                return s.find(list, "id", resourceId).getString("name");
+            }
+        }
+        JSONObject unit = s.find("unitResources", "unitId", resourceId);
+        return unit == null ? resourceId : unit.getString("unitName");
     }
 
     /** "yyyy-M-d H:m" as the app sends it, in ms; empty is 0 (no end). */
