@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadByUnitTest extends BookTestBase {
 
     @Test
-    public void downloadsAUnitsVideoAndPlaysIt() {
+    public void downloadsAUnitsVideoAndPlaysIt() throws InterruptedException {
         DownLoadExpandableActivity screen = start(DownLoadExpandableActivity.class, DownLoadExpandableActivity.createIntent(app, book(),
                 new BookModelItem("13", "配套影音", "module_13", false)));
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
@@ -39,6 +39,7 @@ public class DownloadByUnitTest extends BookTestBase {
         while (shadowOf(screen).getNextStartedActivity() != null) {
             // what the finished download opened
         }
+        Thread.sleep(600);  // the next tap comes later than the fast-click guard's half second
         list.performItemClick(null, 1, 0);
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent video = started(screen, VideoPlayActivity.class);
