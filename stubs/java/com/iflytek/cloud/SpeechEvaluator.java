@@ -123,7 +123,7 @@ public class SpeechEvaluator {
                 }
                 System.arraycopy(frame, 0, samples, count, read);
                 count += read;
-                int elapsedMs = count * 1000 / PcmFile.SAMPLE_RATE;
+                int elapsedMs = (int) (count * 1000L / PcmFile.SAMPLE_RATE);
                 boolean voiced = IseScorer.isVoiced(frame, 0, read);
                 heard |= voiced;
                 silentMs = voiced ? 0 : silentMs + read * 1000 / PcmFile.SAMPLE_RATE;
