@@ -74,7 +74,7 @@ public abstract class PracticeTestBase extends HomeworkTestBase {
 
     @Override
     protected void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 750; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;

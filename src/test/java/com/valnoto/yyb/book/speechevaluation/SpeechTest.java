@@ -1,5 +1,6 @@
 package com.valnoto.yyb.book.speechevaluation;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -15,6 +16,7 @@ import com.valnoto.yyb.book.PracticeTestBase;
 import com.valnoto.yyb.pay.PayActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +101,38 @@ public class SpeechTest extends PracticeTestBase {
         JSONObject record = store.list("oralRecords").getJSONObject(0);
         assertEquals("s1,s2", record.getString("unitDetailIds"));
         assertEquals("1", record.getString("puserId"));
+    }
+
+    /** Silence gives no score: the evaluator's error is told and the row stays unscored. */
+    @Test
+    public void silenceIsNotScored() {
+        signIn("1");
+        bindDownloadService();
+        speak(0);
+        RecyclerView rows = list(sentences(), R.id.recyclerview);
+        click(row(rows, 1), R.id.speech_item_box);
+        click(row(rows, 1), R.id.speech_btn_evaluation);
+        waitForToast("无语音或音量太小");
+        assertEquals("", text(row(rows, 1), R.id.speech_item_score));
+    }
+
+    /** In the challenge each failed recording is retried 5 s later; the fourth failure ends it. */
+    @Test
+    public void challengeEndsAfterFourFailures() {
+        signIn("1");
+        bindDownloadService();
+        speak(0);
+        SpeechActivity speech = sentences();
+        click(speech.getWindow().getDecorView(), R.id.speech_btn_confirm);
+        ManMachineDialogueActivity dialogue = start(ManMachineDialogueActivity.class, started(speech, ManMachineDialogueActivity.class));
+        waitForToast("无语音或音量太小，5秒后重试~");
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("退出挑战~", shadowOf(end).getMessage().toString());
+        end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogue.isFinishing());
+        assertEquals(null, shadowOf(dialogue).peekNextStartedActivity());
     }
 
     /** Groups past the first two need the book bought: a unit there opens the payment screen. */
