@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -70,6 +71,24 @@ public abstract class BookTestBase {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
+    /**
+     * What the microphone hears: a voice (a 300 Hz tone) for the given seconds, then silence,
+     * at 16 kHz, anew for each recording.
+     */
+    protected static void speak(double seconds) {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, sample++) {
+                    data[offset + i] = sample < seconds * 16000 ? (short) (6000 * Math.sin(2 * Math.PI * 300 * sample / 16000)) : 0;
+                }
+                return size;
+            }
+        });
+    }
+
     protected BookInfoItem book() {
         JSONObject record = store.find("books", "id", BOOK_ID);
         return JSON.parseObject(record.toJSONString(), BookInfoItem.class);
@@ -113,7 +132,11 @@ public abstract class BookTestBase {
 
     /** Runs the main looper until the condition holds (server answers and downloads arrive on it). */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitUntil(condition, 15);
+    }
+
+    protected static void waitUntil(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

@@ -48,7 +48,7 @@ public class KanTuPeiYinEvaluateAddActivity extends BaseActivity {
         // the comment is submitted.
         Intent intent = super.getIntent();
         position = intent.getIntExtra("position", 0);
-        listItem = intent.getParcelableExtra("listItem");
+        listItem = (KanTuPeiYinListItem) intent.getParcelableExtra("listItem");
         userItem = (KanTuPeiYinUserItem) intent.getSerializableExtra("userItem");
         setTitle2("添加评论");
         onApplySuccess();
