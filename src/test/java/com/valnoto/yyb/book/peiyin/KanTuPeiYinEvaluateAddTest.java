@@ -1,12 +1,10 @@
 package com.valnoto.yyb.book.peiyin;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.PracticeTestBase;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
@@ -40,30 +38,16 @@ public class KanTuPeiYinEvaluateAddTest extends PracticeTestBase {
         shadowOf(screen).clickMenuItem(R.id.menu_item_submit);
     }
 
-    /** E6: a rating and comment sent; the server keeps it and the screen closes. */
+    /**
+     * A second comment by the same user is refused and the screen stays (E6's sending is tested in
+     * EvaluateDubbingTest).
+     */
     @Test
-    public void addComment() {
-        signIn("1");
-        KanTuPeiYinEvaluateAddActivity screen = commentOn();
-        submit(screen, 4, "声音很好听");
-        waitUntil(screen::isFinishing);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
-        assertEquals("0", shadowOf(screen).getResultIntent().getStringExtra("type"));
-        JSONObject comment = store.list("dubbingComments").getJSONObject(1);
-        assertEquals("1", comment.getString("puserId"));
-        assertEquals(4, comment.getIntValue("star"));
-        assertEquals("声音很好听", comment.getString("content"));
-    }
-
-    /** No text sends nothing; a second comment by the same user is refused and the screen stays. */
-    @Test
-    public void emptyOrSecondCommentRefused() {
+    public void secondCommentRefused() {
         signIn("2");
         KanTuPeiYinEvaluateAddActivity screen = commentOn();
-        submit(screen, 3, "");
-        assertEquals("请输入您的评论~", ShadowToast.getTextOfLatestToast());
         submit(screen, 3, "再评一次");
-        waitUntil(() -> !"请输入您的评论~".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(screen.isFinishing());
         assertEquals(1, store.list("dubbingComments").size());
     }

@@ -1,18 +1,25 @@
 package com.valnoto.yyb.book.word;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.PracticeTestBase;
+import com.valnoto.yyb.book.book.BookInfoItem;
 import com.valnoto.yyb.book.word.model.WordDictationItem;
+import com.valnoto.yyb.framework.utils.CommonUtils;
 import com.valnoto.yyb.pay.PayActivity;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WordDictationTest extends PracticeTestBase {
 
@@ -49,6 +56,56 @@ public class WordDictationTest extends PracticeTestBase {
         assertEquals("pen", pen.getName());
     }
 
+    /** The options sheet as a user picks from it. */
+    private void choose(WordDictationTestActivity test, int menu, String option) {
+        click(test.getWindow().getDecorView(), menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clickText(dialogView(), option));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * E2: a unit's words heard (downloaded) first, then the test in order, switched by hand: a word
+     * plays on a tap, and the result lists the words as they were played.
+     */
+    @Test
+    public void dictationTestAndResult() {
+        signIn("1");
+        bindDownloadService();
+        WordDictationListActivity screen = units();
+        list(screen).performItemClick(null, 0, 0);
+        WordDictationShowActivity show = start(WordDictationShowActivity.class, started(screen, WordDictationShowActivity.class));
+        ListView preview = (ListView) show.findViewById(R.id.listView);
+        waitUntil(() -> preview.getAdapter() != null);
+        WordDictationShowAdapter adapter = (WordDictationShowAdapter) preview.getAdapter();
+        for (int i = 0; i < 2; i++) {
+            int position = i;
+            preview.performItemClick(null, position, position);
+            waitUntil(() -> adapter.getWordItem(position).isPlaying());
+        }
+        click(show.getWindow().getDecorView(), R.id.start_btn);
+        WordDictationTestActivity test = start(WordDictationTestActivity.class, started(show, WordDictationTestActivity.class));
+        choose(test, R.id.menu_play_model, "顺序播放");
+        choose(test, R.id.menu_play_type, "手工切换");
+        assertEquals(2, CommonUtils.getInt2(app, "word_dictation_test_order", 1));
+        View root = test.getWindow().getDecorView();
+        assertEquals("2", text(root, R.id.tv_dication_count));
+        ViewPager pager = (ViewPager) test.findViewById(R.id.view_pager);
+        View page = pager.getChildAt(0);
+        assertEquals("你好", text(page, R.id.tv_paraphrase));
+        click(page, R.id.image_play);
+        waitUntil(() -> "正在播放".equals(text(page, R.id.tv_tips)));
+        waitUntil(() -> "等待播放".equals(text(page, R.id.tv_tips)));
+        click(root, R.id.next_button);
+        assertEquals("2", text(root, R.id.tv_dication_progress));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.show_result_button).getVisibility());
+        click(root, R.id.show_result_button);
+        WordDictationTestResultActivity result = start(WordDictationTestResultActivity.class, started(test, WordDictationTestResultActivity.class));
+        ListView words = (ListView) result.findViewById(R.id.listview);
+        assertEquals("1. hello  你好", words.getAdapter().getItem(0));
+        assertEquals("2. pen  钢笔", words.getAdapter().getItem(1));
+    }
+
     /** Units past the first two need the book bought: a tap opens the payment screen. */
     @Test
     public void lockedUnitOpensPayment() {
@@ -56,5 +113,18 @@ public class WordDictationTest extends PracticeTestBase {
         WordDictationListActivity screen = units();
         list(screen).performItemClick(null, 2, 2);
         started(screen, PayActivity.class);
+    }
+
+    /** A book the user has paid for (as the shelf gives it: days left) opens every unit. */
+    @Test
+    public void paidBookOpensEveryUnit() {
+        signIn("1");
+        store.find("books", "id", BOOK_ID).put("paidBy", Collections.singletonList("1"));
+        BookInfoItem paid = book();
+        paid.setHasDay("365");
+        WordDictationListActivity screen = start(WordDictationListActivity.class,
+                WordDictationListActivity.newIntent(app, BOOK_ID, "单词听写", "23", paid, false));
+        list(screen).performItemClick(null, 2, 2);
+        started(screen, WordDictationShowActivity.class);
     }
 }
