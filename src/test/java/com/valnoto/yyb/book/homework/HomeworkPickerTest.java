@@ -98,7 +98,7 @@ public class HomeworkPickerTest extends HomeworkTestBase {
         startCompose();
         SpeechListActivity units = openModule("20", SpeechListActivity.class);
         ExpandableListView groups = (ExpandableListView) units.findViewById(R.id.expandlistview);
-        waitUntil(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 1);
+        waitUntil(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 3);
         groups.expandGroup(0);
         groups.performItemClick(null, 1, 0);
         SpeechActivity speech = start(SpeechActivity.class, started(units, SpeechActivity.class));
@@ -111,7 +111,7 @@ public class HomeworkPickerTest extends HomeworkTestBase {
         composed(2);
 
         ListenExerciseListActivity exercises = openModule("26", ListenExerciseListActivity.class);
-        tapRow(exercises, 1);
+        tapRow(exercises, 3);
         pick(start(ListenExerciseHomeworkActivity.class, started(exercises, ListenExerciseHomeworkActivity.class)), 1, 0);
         composed(4);
 
