@@ -1,0 +1,152 @@
+package com.valnoto.yyb.dubbing;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.dubbing.main.DubbingListActivity;
+import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
+import com.valnoto.yyb.dubbing.model.KanTuPeiYinPictureItem;
+import com.valnoto.yyb.dubbing.model.KanTuPeiYinUserItem;
+import com.valnoto.yyb.expand.MediaShopTest;
+import com.valnoto.yyb.framework.widget.MyRecyclerView;
+import com.valnoto.yyb.pay.PayActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * G5-G7: the picture books, dubbing one, the contest ranking, comments and sign-up.
+ */
+public class DubbingTest extends MediaShopTest {
+
+    private KanTuPeiYinListItem book() {
+        return JSON.parseObject(store.find("dubbingBooks", "id", "hb1").toJSONString(), KanTuPeiYinListItem.class);
+    }
+
+    private List<KanTuPeiYinPictureItem> pictures() {
+        return new ArrayList<>(JSON.parseArray(store.find("dubbingBooks", "id", "hb1").getString("pictures"), KanTuPeiYinPictureItem.class));
+    }
+
+    private KanTuPeiYinUserItem teacher() {
+        KanTuPeiYinUserItem item = new KanTuPeiYinUserItem();
+        item.setUserId("2");
+        item.setUserName("王老师");
+        return item;
+    }
+
+    private boolean likedByMe() {
+        return store.list("dubbingWorks").getJSONObject(0).getJSONArray("likes").contains("1");
+    }
+
+    @Test
+    public void anUnboughtBookGoesToPaymentAndAFreeOneIsDownloadedAndOpened() {
+        DubbingListActivity activity = start(DubbingListActivity.class, DubbingListActivity.newIntent(context));
+        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> count(list) == 2);
+
+        click(row(list, 1));
+        Intent pay = started(activity);
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("hb2", pay.getStringExtra("id"));
+        assertEquals(1, pay.getIntExtra("payType", -1));
+
+        click(row(list, 0));
+        // Not on Wi-Fi: the user agrees to download anyway.
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(DubbingdActivity.class.getName(), started(activity).getComponent().getClassName());
+        assertTrue(new File(activity.presenter.zipFilePath.replace("zip/", "") + "hb1/record/a1").exists());
+    }
+
+    @Test
+    public void aDubbingIsUploadedPageByPageAndSubmitted() throws IOException {
+        Intent intent = DubbingDetailsActivity.newIntent(context, false, false, book(), pictures(), null);
+        DubbingDetailsActivity activity = start(DubbingDetailsActivity.class, intent);
+        waitFor(() -> ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
+
+        for (KanTuPeiYinPictureItem picture : pictures()) {
+            File recording = new File(activity.cacheDir + picture.getPictureId());
+            try (FileOutputStream out = new FileOutputStream(recording)) {
+                out.write(new byte[]{'I', 'D', '3', 0});
+            }
+            activity.presenter.uploadAudio(picture.getSort() - 1, picture.getPictureId(), recording);
+        }
+        waitFor(() -> store.list("dubbingWorks").size() == 2
+                && store.list("dubbingWorks").getJSONObject(1).getJSONArray("audios").size() == 2);
+
+        click(activity.findViewById(R.id.dubbing_submit));
+        waitFor(() -> "提交成功~".equals(toast()));
+        assertTrue(store.list("dubbingWorks").getJSONObject(1).getBooleanValue("submitted"));
+    }
+
+    @Test
+    public void anotherUsersDubbingIsHeardAndLikedOnce() {
+        Intent intent = DubbingDetailsActivity.newIntent(context, true, false, book(), pictures(), teacher());
+        DubbingDetailsActivity activity = start(DubbingDetailsActivity.class, intent);
+        click(activity.findViewById(R.id.dubbing_praise));
+        waitFor(this::likedByMe);
+        // Liked: the button sends nothing more.
+        click(activity.findViewById(R.id.dubbing_praise));
+        assertEquals(1, store.list("dubbingWorks").getJSONObject(0).getJSONArray("likes").size());
+    }
+
+    @Test
+    public void theRankingListsTheDubbersAndOpensTheBookForDubbing() {
+        DubbingdActivity activity = start(DubbingdActivity.class, DubbingdActivity.createIntent(context, book()));
+        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> count(list) == 3);
+        assertEquals("王老师", text(row(list, 2), R.id.dubbing_user_list_name));
+
+        click(row(list, 2).findViewById(R.id.dubbing_user_list_likes));
+        waitFor(this::likedByMe);
+
+        click(activity.findViewById(R.id.dubbing_start));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = started(activity);
+        assertEquals(DubbingDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("isRead", true));
+        assertEquals(2, ((List<?>) next.getSerializableExtra("listPicture")).size());
+    }
+
+    @Test
+    public void commentsOfADubbingAreListed() {
+        DubbingCommentsActivity activity = start(DubbingCommentsActivity.class, DubbingCommentsActivity.newIntent(context, book(), teacher(), 2));
+        ListView list = activity.findViewById(R.id.dubbing_comments_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        click(activity.findViewById(R.id.dubbing_comments_add));
+        assertEquals("com.valnoto.yyb.book.peiyin.KanTuPeiYinEvaluateAddActivity", started(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void signingUpSendsTheFormToAValidEmailOnly() {
+        DubbingListActivity activity = Robolectric.buildActivity(DubbingListActivity.class, DubbingListActivity.newIntent(context)).setup().get();
+        DubbingEmailDialog.show(activity);
+        DubbingEmailDialog dialog = dialog(activity, DubbingEmailDialog.class);
+
+        ((EditText) dialog.rootView.findViewById(R.id.dubbing_email)).setText("no-address");
+        click(dialog.rootView.findViewById(R.id.dubbing_email_send));
+        waitFor(() -> toast() != null);
+        assertTrue(store.list("competitionMails").isEmpty());
+
+        ((EditText) dialog.rootView.findViewById(R.id.dubbing_email)).setText("li@mail.example");
+        click(dialog.rootView.findViewById(R.id.dubbing_email_send));
+        waitFor(() -> !store.list("competitionMails").isEmpty());
+        assertEquals("li@mail.example", store.list("competitionMails").getJSONObject(0).getString("email"));
+    }
+}

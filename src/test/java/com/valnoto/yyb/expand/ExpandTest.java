@@ -1,0 +1,152 @@
+package com.valnoto.yyb.expand;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.expand.expandCache.ExpandPlayCacheManagerActivity;
+import com.valnoto.yyb.expand.expandPlay.ExpandPlayActivity;
+import com.valnoto.yyb.expand.expandPlay.ExpandPlayAdapter;
+import com.valnoto.yyb.expand.manager.CollectAdapter;
+import com.valnoto.yyb.expand.manager.ExpandCollectActivity;
+import com.valnoto.yyb.expand.manager.ExpandHistoryActivity;
+import com.valnoto.yyb.expand.model.ExpandDirectoryItem;
+import com.valnoto.yyb.framework.db.SQLVideoCacheInfo;
+import com.valnoto.yyb.framework.db.entity.VideoCacheInfo;
+import com.valnoto.yyb.framework.model.DownLoadFileDefine;
+import com.valnoto.yyb.framework.widget.MyRecyclerView;
+import com.valnoto.yyb.main.expand.ExpandItem;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * G1-G4: extension directories, playing and collecting a video, the offline cache, history and
+ * favourites.
+ */
+public class ExpandTest extends MediaShopTest {
+
+    private static ExpandDirectoryItem directory() {
+        ExpandDirectoryItem item = new ExpandDirectoryItem();
+        item.setId("t1");
+        item.setName("成语故事");
+        return item;
+    }
+
+    private boolean collected(String entryId) {
+        for (Object o : store.list("expandCollect")) {
+            if (((JSONObject) o).getString("entryId").equals(entryId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void directoriesOfAModuleOpenTheirVideos() {
+        ExpandItem item = new ExpandItem();
+        item.setId("m1");
+        item.setName("微课堂");
+        Intent intent = new Intent(context, ExpandDirectoryActivity.class);
+        intent.putExtra("item", item);
+        ExpandDirectoryActivity activity = start(ExpandDirectoryActivity.class, intent);
+        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> count(list) == 3);
+
+        click(row(list, 1));
+        Intent next = started(activity);
+        assertEquals(ExpandPlayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("t1", ((ExpandDirectoryItem) next.getParcelableExtra("item")).getId());
+    }
+
+    @Test
+    public void playingAVideoCountsItAndTheStarCollectsIt() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse("http://video-cdn.example/expand/e2.mp4"), null),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ExpandPlayActivity activity = start(ExpandPlayActivity.class, ExpandPlayActivity.newIntent(context, directory()));
+        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> count(list) == 2);
+
+        click(row(list, 1));
+        waitFor(() -> store.find("expandEntries", "id", "e2").getIntValue("playTimes") == 1);
+        assertEquals("e2", store.list("expandHistory").getJSONObject(0).getString("entryId"));
+
+        ExpandPlayAdapter adapter = (ExpandPlayAdapter) list.getAdapter();
+        click(activity.findViewById(R.id.expand_collect));
+        waitFor(() -> collected("e2") && adapter.getItem(1).isCollectStatus());
+        click(activity.findViewById(R.id.expand_collect));
+        waitFor(() -> !collected("e2") && !adapter.getItem(1).isCollectStatus());
+    }
+
+    @Test
+    public void historyListsWhatWasPlayed() {
+        JSONObject played = new JSONObject();
+        played.put("puserId", "1");
+        played.put("entryId", "e1");
+        played.put("date", 1500000000000L);
+        store.list("expandHistory").add(played);
+        ExpandHistoryActivity activity = start(ExpandHistoryActivity.class, new Intent(context, ExpandHistoryActivity.class));
+        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> count(list) == 1);
+        assertEquals("守株待兔", text(row(list, 0), R.id.video_title));
+    }
+
+    @Test
+    public void theStarOfAFavouriteTakesItOutAndPutsItBack() {
+        JSONObject favourite = new JSONObject();
+        favourite.put("puserId", "1");
+        favourite.put("entryId", "e1");
+        favourite.put("date", 1500000000000L);
+        store.list("expandCollect").add(favourite);
+        ExpandCollectActivity activity = start(ExpandCollectActivity.class, new Intent(context, ExpandCollectActivity.class));
+        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> count(list) == 1);
+
+        CollectAdapter adapter = (CollectAdapter) list.getAdapter();
+        click(row(list, 0).findViewById(R.id.collect_iv));
+        waitFor(() -> !collected("e1") && !adapter.getItem(0).isCollectStatus());
+        click(row(list, 0).findViewById(R.id.collect_iv));
+        waitFor(() -> collected("e1") && adapter.getItem(0).isCollectStatus());
+    }
+
+    @Test
+    public void cachedDirectoriesAreListedAndDeleted() throws IOException {
+        String dir = DownLoadFileDefine.buildFilePath("", DownLoadFileDefine.eDownLoadFileName.eExpand, "idiom", "t1");
+        File video = new File(dir + "e1");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        VideoCacheInfo info = new VideoCacheInfo();
+        info.setFileId("e1");
+        info.setName("守株待兔");
+        info.setPath(video.getPath());
+        info.setState(1);
+        info.setDirId("t1");
+        info.setDirName("成语故事");
+        new SQLVideoCacheInfo(context).add(info);
+
+        ExpandPlayCacheManagerActivity activity = start(ExpandPlayCacheManagerActivity.class, ExpandPlayCacheManagerActivity.newIntent(context, null));
+        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> count(list) == 1);
+        assertEquals("成语故事", text(row(list, 0), R.id.group_title));
+
+        click(activity.findViewById(R.id.expand_cache_edit));
+        click(row(list, 0));
+        click(activity.findViewById(R.id.expand_cache_delete));
+        waitFor(() -> count(list) == 0);
+        assertFalse(video.exists());
+        assertTrue(new SQLVideoCacheInfo(context).find("dirId=?", new String[]{"t1"}).isEmpty());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}

@@ -1,0 +1,70 @@
+package com.valnoto.yyb.news;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.expand.MediaShopTest;
+import com.valnoto.yyb.framework.widget.MyRecyclerView;
+import com.valnoto.yyb.news.replyList.NewsReplyListActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * G8: a news article and its replies.
+ */
+public class NewsTest extends MediaShopTest {
+    private static final String NEWS_ID = "8b7b1cb4ea8440179f9340b1b40a5db2";
+
+    private NewsListItem item() {
+        NewsListItem item = new NewsListItem();
+        item.setId(NEWS_ID);
+        item.setTitle("参赛流程");
+        return item;
+    }
+
+    @Test
+    public void articleIsHandedToThePageScript() {
+        NewsActivity activity = start(NewsActivity.class, NewsActivity.newIntent(context, item(), 1));
+        WebView webView = activity.findViewById(R.id.webview);
+        ShadowWebView shadow = shadowOf(webView);
+        waitFor(() -> shadow.getLastLoadedUrl() != null);
+        assertEquals("file:///android_asset/html/index.html", shadow.getLastLoadedUrl());
+
+        shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
+        String script = shadow.getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("showMain('"));
+        assertTrue(script, script.contains("%E5%8F%82%E8%B5%9B%E6%B5%81%E7%A8%8B"));
+        assertTrue(script, script.endsWith("','http://www.newsportal.example:8088')"));
+    }
+
+    @Test
+    public void unknownArticleShowsTheServerError() {
+        NewsListItem item = item();
+        item.setId("nope");
+        NewsActivity activity = start(NewsActivity.class, NewsActivity.newIntent(context, item, 1));
+        waitFor(() -> toast() != null);
+        assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void repliesAreListedAndAReplyIsPosted() {
+        Intent intent = new Intent(context, NewsReplyListActivity.class);
+        intent.putExtra("item", item());
+        NewsReplyListActivity activity = start(NewsReplyListActivity.class, intent);
+        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        ((EditText) activity.findViewById(R.id.news_reply_text)).setText("我也要参加");
+        click(activity.findViewById(R.id.news_reply_btn_submit));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("我也要参加", store.find("news", "id", NEWS_ID).getJSONArray("replies").getJSONObject(0).getString("content"));
+        assertEquals("", text(activity, R.id.news_reply_text));
+    }
+}
