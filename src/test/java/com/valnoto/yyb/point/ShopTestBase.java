@@ -1,97 +1,21 @@
 package com.valnoto.yyb.point;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.valnoto.yyb.CommonUtils;
-import com.valnoto.yyb.UserCache;
-import com.valnoto.yyb.framework.server.RetrofitManager;
+import com.valnoto.yyb.main.MainTestBase;
 
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import stubserver.Store;
-import stubserver.StubServer;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Common steps of the point/ and mall/ tests: the stub server with its seed data (user 1 has 120
- * points, user 2 has 10), a signed-in user as LoginActivity leaves one, screens started with their
- * intents, and waiting for the server's answers on the main looper.
+ * Common steps of the point/ and mall/ tests (seed user 1 has 120 points, user 2 has 10): those of
+ * the main-area tests, with points read on the server, toasts with an icon, and paging.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class ShopTestBase {
-    protected Application app;
-    protected Store store;
-
-    @Before
-    public void startServer() {
-        app = RuntimeEnvironment.getApplication();
-        StubServer.ensureStarted();
-        StubServer.reset();
-        store = StubServer.store();
-    }
-
-    protected JSONObject signIn(String uid) {
-        JSONObject user = store.user(uid);
-        if (!user.containsKey("loginType")) {
-            // as the server's login answers a phone user
-            user.put("loginType", "");
-        }
-        UserCache.setUser(null);
-        UserCache.setUid(null);
-        CommonUtils.saveLogin(app, user.toJSONString());
-        com.valnoto.yyb.framework.utils.CommonUtils.saveInt(app, "RUN_COUNT", 1);
-        RetrofitManager.reset();
-        return user;
-    }
-
-    protected <A extends Activity> A start(Class<A> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Starts the activity that `from` started last, with that intent, checking its class. */
-    protected <A extends Activity> A next(Activity from, Class<A> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
+public abstract class ShopTestBase extends MainTestBase {
 
     protected int points(String uid) {
         return store.find("points", "userId", uid).getIntValue("point");
-    }
-
-    protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; last toast: " + toastText());
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     protected void waitForToast(String text) {
@@ -108,24 +32,6 @@ public abstract class ShopTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    protected static void click(View root, int id) {
-        root.findViewById(id).performClick();
-    }
-
-    /** The row view at an adapter position, laying the list out first when it has not been. */
-    protected static View row(android.support.v7.widget.RecyclerView list, int position) {
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 5000);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Scrolls the list under a pull-down view to its end, which asks for the next page. */
     protected static void loadMore(android.view.ViewGroup pullDown, android.support.v7.widget.RecyclerView list) {
         pullDown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -133,21 +39,5 @@ public abstract class ShopTestBase {
         pullDown.layout(0, 0, 1080, 1920);
         list.scrollBy(0, 100000);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
-    /** Clicks the first view under root that shows this text (dialog buttons). */
-    protected static boolean clickText(View root, String value) {
-        if (root instanceof TextView && value.equals(((TextView) root).getText().toString())) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickText(group.getChildAt(i), value)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -51,6 +51,7 @@ public class EvaluationResultTest {
         WordDetail hello = result.sentences.get(0).words.get(0);
         assertEquals("hh ah l ow", hello.phonetic);
         assertEquals(1, hello.stress);
+        assertEquals("hʌl", hello.syllables.get(0).getIpa());
         assertEquals(0, hello.syllables.get(0).phonemes.get(1).accuracy);
         assertEquals(16, result.sentences.get(0).words.get(1).errorType);
         assertEquals("检测到乱读，except_info:28673\n\n"
