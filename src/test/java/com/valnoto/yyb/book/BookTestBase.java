@@ -10,6 +10,9 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.valnoto.yyb.CommonUtils;
 import com.valnoto.yyb.UserCache;
@@ -19,11 +22,13 @@ import com.valnoto.yyb.framework.server.RetrofitManager;
 import com.valnoto.yyb.framework.utils.FileUtils;
 import com.valnoto.yyb.framework.utils.ZipUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -67,7 +72,32 @@ public abstract class BookTestBase {
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+        // the service runs in this process: its messages come back to the app's gate
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /**
+     * What the microphone hears: a voice (a 300 Hz tone) for the given seconds, then silence,
+     * at 16 kHz, anew for each recording.
+     */
+    protected static void speak(double seconds) {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, sample++) {
+                    data[offset + i] = sample < seconds * 16000 ? (short) (6000 * Math.sin(2 * Math.PI * 300 * sample / 16000)) : 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void unbindDownloads() {
+        FileDownloader.getImpl().unBindService();
     }
 
     protected BookInfoItem book() {
@@ -113,7 +143,11 @@ public abstract class BookTestBase {
 
     /** Runs the main looper until the condition holds (server answers and downloads arrive on it). */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitUntil(condition, 15);
+    }
+
+    protected static void waitUntil(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
