@@ -1,13 +1,12 @@
 package com.valnoto.yyb.dubbing;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.liulishuo.filedownloader.FileDownloader;
+import com.valnoto.yyb.dubbing.DubbingdActivity;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.dubbing.main.DubbingListActivity;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
@@ -15,7 +14,6 @@ import com.valnoto.yyb.dubbing.model.KanTuPeiYinPictureItem;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinUserItem;
 import com.valnoto.yyb.expand.MediaShopTest;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
-import com.valnoto.yyb.pay.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G5-G7: the picture books, dubbing one, the contest ranking, comments and sign-up.
+ * G6-G7: dubbing a picture book, the contest ranking, comments and sign-up (G5 is DubbingListTest).
  */
 public class DubbingTest extends MediaShopTest {
 
@@ -55,27 +53,6 @@ public class DubbingTest extends MediaShopTest {
         return store.list("dubbingWorks").getJSONObject(0).getJSONArray("likes").contains("1");
     }
 
-    @Test
-    public void anUnboughtBookGoesToPaymentAndAFreeOneIsDownloaded() {
-        DubbingListActivity activity = start(DubbingListActivity.class, DubbingListActivity.newIntent(context));
-        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitFor(() -> count(list) == 2);
-
-        click(row(list, 1));
-        Intent pay = started(activity);
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("hb2", pay.getStringExtra("id"));
-        assertEquals(1, pay.getIntExtra("payType", -1));
-
-        click(row(list, 0));
-        // Not on Wi-Fi: the user agrees to download anyway.
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
-        // The zip is handed to FileDownloader for the book's folder (its end, unzipping and opening
-        // the book, is left to a run of its own: the library's service outlives a test).
-        KanTuPeiYinListItem free = ((com.valnoto.yyb.dubbing.main.model.DubbingListAdapter) list.getAdapter()).getItem(0);
-        assertEquals("http://storage-bucket.example/dubbing/hb1.zip", free.getFilePath());
-        assertTrue(FileDownloader.getImpl().getStatus(free.getFilePath(), activity.presenter.zipFilePath + "hb1") != 0);
-    }
 
     @Test
     public void aDubbingIsUploadedPageByPageAndSubmitted() throws IOException {

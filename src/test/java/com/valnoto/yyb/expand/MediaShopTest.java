@@ -61,6 +61,9 @@ public abstract class MediaShopTest {
         Intent intent = new Intent(context, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+        // The new service points FileDownloader's static message flow at itself: the app's side
+        // gets the messages back, as in the app's own process on a device.
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
     }
 
     /** FileDownloader keeps its service across tests: the next test binds its own again. */
