@@ -50,6 +50,16 @@ public class AppWideTest extends MainTestBase {
         assertNull(messageDialog(again));
     }
 
+    /** The alert of the forced-offline receiver, among the dialogs shown (others may open after it). */
+    private static android.app.Dialog offlineDialog() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog || dialog instanceof AlertDialog) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     /** B14: signed in on another device, the next call signs this one out: the dialog leads to login. */
     @Test
     public void forcedOfflineWhenSignedInElsewhere() {
@@ -57,10 +67,9 @@ public class AppWideTest extends MainTestBase {
         store.user("1").put("deviceId", "another-phone");
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitUntil(() -> offlineDialog() != null);
         assertFalse(com.valnoto.yyb.framework.utils.CommonUtils.getBooleanOrFalse(app, "IS_LOGIN"));
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = offlineDialog();
         if (dialog instanceof android.app.AlertDialog) {
             ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         } else {

@@ -122,6 +122,7 @@ public class HomeworkPickerTest extends HomeworkTestBase {
         WordDictationListActivity words = openModule("23", WordDictationListActivity.class);
         tapRow(words);
         WordDictationShowActivity show = start(WordDictationShowActivity.class, started(words, WordDictationShowActivity.class));
+        waitUntil(() -> ((android.widget.ListView) show.findViewById(R.id.listView)).getAdapter() != null);
         click(show.getWindow().getDecorView(), R.id.checkbox);
         click(show.getWindow().getDecorView(), R.id.btn_choose);
         click(start(WordDictationHomeworkSaveActivity.class, started(show, WordDictationHomeworkSaveActivity.class)).getWindow().getDecorView(), R.id.hw_cr_save);
