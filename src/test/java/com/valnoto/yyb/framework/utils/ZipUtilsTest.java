@@ -1,6 +1,7 @@
 package com.valnoto.yyb.framework.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,5 +35,10 @@ public class ZipUtilsTest {
 
         assertEquals("{}", new String(Files.readAllBytes(new File(dest, "rectInfo.json").toPath()), StandardCharsets.UTF_8));
         assertEquals(3, new File(dest, "record/p1.mp3").length());
+
+        // The book's sounds are then kept without their extension, as the players open them.
+        FileUtils.processFilesWithSuffix(dest.getPath(), ".mp3");
+        assertEquals(3, new File(dest, "record/p1").length());
+        assertFalse(new File(dest, "record/p1.mp3").exists());
     }
 }
