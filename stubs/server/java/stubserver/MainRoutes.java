@@ -34,11 +34,6 @@ public class MainRoutes implements StubServer.Routes {
         server.onRaw("/api/dictionary.php", this::dictionary);
     }
 
-    static int num(Params p, String name, int otherwise) {
-        String value = p.get(name);
-        return value == null || value.isEmpty() ? otherwise : Integer.parseInt(value);
-    }
-
     /**
      * A book as the shelf shows it: hasDay (days left of the purchase, "" = not bought) is filled
      * only when the book's paidBy lists the user; nothing here marks a book paid.
@@ -83,17 +78,6 @@ public class MainRoutes implements StubServer.Routes {
         return Reply.ok();
     }
 
-    /** One page of list as {count, totalPage, list} (pages from 1). */
-    static JSONObject page(List<?> list, Params p, String countKey, String listKey) {
-        int size = Math.max(1, num(p, "pageSize", 20));
-        int index = Math.max(1, num(p, "pageIndex", 1));
-        JSONObject page = new JSONObject(true);
-        page.put(countKey, list.size());
-        page.put("totalPage", (list.size() + size - 1) / size);
-        page.put(listKey, new ArrayList<>(list.subList(Math.min(list.size(), (index - 1) * size), Math.min(list.size(), index * size))));
-        return page;
-    }
-
     Reply newsList(Params p, Store s) {
         List<Object> news = new ArrayList<>();
         for (int i = 0; i < s.list("news").size(); i++) {
@@ -102,7 +86,7 @@ public class MainRoutes implements StubServer.Routes {
                 news.add(item);
             }
         }
-        return Reply.ok(null, page(news, p, "total", "dataList"));
+        return Reply.ok(null, MediaRoutes.page(news, p, "total", "dataList"));
     }
 
     Reply modules(Params p, Store s) {
@@ -119,7 +103,7 @@ public class MainRoutes implements StubServer.Routes {
                 found.add(item);
             }
         }
-        return Reply.ok(page(found, p, "count", "list"), null);
+        return Reply.ok(MediaRoutes.page(found, p, "count", "list"), null);
     }
 
     Reply sentenceHits(Params p, Store s) {
