@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
 import com.valnoto.yyb.main.expand.ExpandFragment;
@@ -16,7 +15,6 @@ import com.valnoto.yyb.main.sentence.SentenceListActivity;
 import com.valnoto.yyb.news.NewsActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -29,19 +27,11 @@ public class DiscoverTest extends MainTestBase {
 
     private MainActivity mainOnTab(int tab) {
         signIn("1");
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(tab);
-        ShadowLooper.idleMainLooper();
-        return main;
+        return openTab(tab);
     }
 
     private static MyRecyclerView list(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView().findViewById(R.id.recyclerview);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return fragment(main, type).getView().findViewById(R.id.recyclerview);
     }
 
     /** B5: the find tab lists the news (an article opens) and leads to the word look-up. */

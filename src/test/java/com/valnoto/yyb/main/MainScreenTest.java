@@ -1,14 +1,12 @@
 package com.valnoto.yyb.main;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.valnoto.yyb.R;
-import com.valnoto.yyb.base.SplashActivity;
 import com.valnoto.yyb.book.speechevaluation.SpeechListActivity;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
 import com.valnoto.yyb.main.book.BookFragment;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,27 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends MainTestBase {
-
-    private MainActivity openMain() {
-        SplashActivity splash = start(SplashActivity.class, new Intent(app, SplashActivity.class));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return next(splash, MainActivity.class);
-    }
-
-    private static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private MyRecyclerView shelfGrid(MainActivity main) {
-        MyRecyclerView grid = fragment(main, BookFragment.class).getView().findViewById(R.id.recyclerview);
-        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        return grid;
-    }
 
     /** B1: a signed-in start opens the main screen; the tabs switch title and fragment; back twice leaves. */
     @Test

@@ -8,7 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+
 import com.alibaba.fastjson.JSONObject;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.base.SplashActivity;
+import com.valnoto.yyb.framework.widget.MyRecyclerView;
+import com.valnoto.yyb.main.book.BookFragment;
 import com.valnoto.yyb.CommonUtils;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.framework.server.RetrofitManager;
@@ -18,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Common steps of the main-area tests: the stub server with its seed data, a signed-in user as
- * LoginActivity leaves one (seed user 1: student 李明), screens started with their intents, and
+ * LoginActivity leaves one (seed user 1: student 李明), the program's start and the main screen's
+ * tabs and shelf modules, screens started with their intents, and
  * waiting for the server's answers on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +84,67 @@ public abstract class MainTestBase {
         }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
+    }
+
+    /** The program's start for a signed-in user: the launcher activity, then the main screen it opens. */
+    protected MainActivity openMain() {
+        SplashActivity splash = start(SplashActivity.class, new Intent(app, SplashActivity.class));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return next(splash, MainActivity.class);
+    }
+
+    protected static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    protected MyRecyclerView shelfGrid(MainActivity main) {
+        MyRecyclerView grid = fragment(main, BookFragment.class).getView().findViewById(R.id.recyclerview);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        return grid;
+    }
+
+    /** From the program's start, taps the shelf's module of this name and starts the screen it opens. */
+    protected <A extends Activity> A openModule(String name, Class<A> type) {
+        MainActivity main = openMain();
+        MyRecyclerView grid = shelfGrid(main);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            if (name.equals(text(row(grid, i), R.id.module_Name))) {
+                row(grid, i).performClick();
+                return next(main, type);
+            }
+        }
+        throw new AssertionError("no module " + name);
+    }
+
+    /** From the program's start, selects a tab of the main screen (0 shelf, 1 find, 2 expand, 3 me). */
+    protected MainActivity openTab(int tab) {
+        MainActivity main = openMain();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(tab);
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    protected MyRecyclerView profileList(MainActivity main) {
+        return fragment(main, ProfileFragment.class).getView().findViewById(R.id.recyclerview);
+    }
+
+    /** From the program's start, taps the me tab's menu entry of this text and starts the screen it opens. */
+    protected <A extends Activity> A openProfileMenu(String entry, Class<A> type) {
+        MainActivity main = openTab(3);
+        MyRecyclerView list = profileList(main);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            if (entry.equals(text(row(list, i), R.id.profile_tv))) {
+                row(list, i).performClick();
+                return next(main, type);
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
     }
 
     protected void waitUntil(BooleanSupplier condition) {

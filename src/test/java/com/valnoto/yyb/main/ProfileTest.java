@@ -1,11 +1,9 @@
 package com.valnoto.yyb.main;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.valnoto.yyb.CommonUtils;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.base.AgreementActivity;
@@ -26,15 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends MainTestBase {
 
-    private MyRecyclerView profileList(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProfileFragment) {
-                return f.getView().findViewById(R.id.recyclerview);
-            }
-        }
-        throw new AssertionError("no profile");
-    }
-
     private static android.app.DialogFragment shareDialog(ShareActivity share) {
         for (android.app.Fragment f : share.getFragmentManager().getFragments()) {
             if (f instanceof com.valnoto.yyb.base.ShareDialog) {
@@ -48,8 +37,7 @@ public class ProfileTest extends MainTestBase {
     @Test
     public void profileHeaderSignDialogAndMenu() {
         signIn("1");
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+        MainActivity main = openTab(3);
         MyRecyclerView list = profileList(main);
         waitUntil(() -> main.getFragmentManager().findFragmentByTag("SignDialog") != null);
         waitUntil(() -> text(row(list, 0), R.id.profile_sign_tv).endsWith("天"));
