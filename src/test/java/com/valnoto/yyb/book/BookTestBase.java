@@ -1,12 +1,10 @@
 package com.valnoto.yyb.book;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -14,21 +12,17 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
-import com.valnoto.yyb.CommonUtils;
-import com.valnoto.yyb.UserCache;
+import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.book.BookInfoItem;
+import com.valnoto.yyb.book.download.DownLoadListActivity;
 import com.valnoto.yyb.framework.model.DownLoadFileDefine;
-import com.valnoto.yyb.framework.server.RetrofitManager;
 import com.valnoto.yyb.framework.utils.FileUtils;
 import com.valnoto.yyb.framework.utils.ZipUtils;
+import com.valnoto.yyb.main.MainTestBase;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -41,7 +35,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import stubserver.Store;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -49,50 +42,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Common steps of the textbook and practice tests: the stub server with its seed data, user 1 signed
- * in as LoginActivity leaves a user, the seeded book (not bought), FileDownloader's service bound
- * as Android would bind it, and audio files that the media player can open.
+ * Common steps of the textbook tests: user 1 signed in, the seeded book (not bought), its shelf
+ * modules' download centre reached from the program's start, FileDownloader's service bound as
+ * Android would bind it, and audio files that the media player can open.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class BookTestBase {
+public abstract class BookTestBase extends MainTestBase {
     protected static final String BOOK_ID = "4770bf5862aa4fcbb15a3c6ad143bc3d";
-    protected Application app;
-    protected Store store;
 
     @Before
     public void setUpBook() {
-        app = RuntimeEnvironment.getApplication();
-        StubServer.ensureStarted();
-        StubServer.reset();
-        store = StubServer.store();
-        UserCache.setUser(null);
-        UserCache.setUid(null);
-        CommonUtils.saveLogin(app, store.user("1").toJSONString());
-        RetrofitManager.reset();
+        signIn("1");
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
         // the service runs in this process: its messages come back to the app's gate
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-    }
-
-    /**
-     * What the microphone hears: a voice (a 300 Hz tone) for the given seconds, then silence,
-     * at 16 kHz, anew for each recording.
-     */
-    protected static void speak(double seconds) {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, sample++) {
-                    data[offset + i] = sample < seconds * 16000 ? (short) (6000 * Math.sin(2 * Math.PI * 300 * sample / 16000)) : 0;
-                }
-                return size;
-            }
-        });
     }
 
     @After
@@ -103,6 +68,15 @@ public abstract class BookTestBase {
     protected BookInfoItem book() {
         JSONObject record = store.find("books", "id", BOOK_ID);
         return JSON.parseObject(record.toJSONString(), BookInfoItem.class);
+    }
+
+    /** From the program's start: the shelf module's download centre, its three lessons listed, and a tap on one. */
+    protected DownLoadListActivity tapLesson(String module, int position) {
+        DownLoadListActivity lessons = openModule(module, DownLoadListActivity.class);
+        RecyclerView list = lessons.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        row(list, position).performClick();
+        return lessons;
     }
 
     /**
@@ -130,10 +104,6 @@ public abstract class BookTestBase {
         }
     }
 
-    protected <A extends Activity> A start(Class<A> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The intent of the screen the activity started last, checked to be of type. */
     protected static Intent started(Activity activity, Class<?> type) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -141,13 +111,10 @@ public abstract class BookTestBase {
         return intent;
     }
 
-    /** Runs the main looper until the condition holds (server answers and downloads arrive on it). */
-    protected static void waitUntil(BooleanSupplier condition) {
-        waitUntil(condition, 15);
-    }
-
-    protected static void waitUntil(BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
+    /** As MainTestBase's, but the looper's clock moves 20 ms a round so the screens' timers run. */
+    @Override
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
@@ -162,15 +129,5 @@ public abstract class BookTestBase {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    /** The row view at an adapter position, laying the list out first when it has not been. */
-    protected static View row(RecyclerView list, int position) {
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

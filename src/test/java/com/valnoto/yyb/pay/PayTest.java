@@ -17,13 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job D5: buy a book; the payment stand-ins answer unpaid, so the book stays unbought. */
 public class PayTest extends BookTestBase {
 
-    private PayActivity open() {
-        return start(PayActivity.class, PayActivity.createIntent(app, 0, BOOK_ID, "PEP版三年级上册", "5.0", "20.0", ""));
-    }
-
     @Test
     public void alipayOrderIsMadeAndLeftUnpaid() {
-        PayActivity screen = open();
+        // the shelf's 课本点读, then its first lesson not free
+        PayActivity screen = next(tapLesson("课本点读", 2), PayActivity.class);
         screen.findViewById(R.id.pay_btn_ali).performClick();
         screen.findViewById(R.id.btn_pay).performClick();
         waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
@@ -36,7 +33,7 @@ public class PayTest extends BookTestBase {
 
     @Test
     public void weChatPayNeedsTheApp() {
-        PayActivity screen = open();
+        PayActivity screen = start(PayActivity.class, PayActivity.createIntent(app, 0, BOOK_ID, "PEP版三年级上册", "5.0", "20.0", ""));
         screen.findViewById(R.id.pay_btn_wx).performClick();
         screen.findViewById(R.id.btn_pay).performClick();
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
@@ -45,6 +42,7 @@ public class PayTest extends BookTestBase {
 
     @Test
     public void theBookScreensAlipayOrderIsLeftUnpaidToo() {
+        // started directly: no screen of the app opens BookPayActivity
         BookPayActivity screen = start(BookPayActivity.class, new Intent(app, BookPayActivity.class).putExtra("item", book()));
         screen.findViewById(R.id.pay_btn_ali).performClick();
         screen.findViewById(R.id.btn_pay).performClick();

@@ -8,8 +8,6 @@ import com.valnoto.yyb.framework.utils.audio.PlayerDelegate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.widget.TextView;
-
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
@@ -20,9 +18,10 @@ public class ClickReadTest extends BookTestBase {
 
     @Test
     public void tapASentenceToHearIt() throws Exception {
-        String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
-        ClickReadActivity screen = start(ClickReadActivity.class, ClickReadActivity.createIntent(app, book(), "l1", "Unit 1 Hello!", dir, false));
-        assertEquals("1/2", ((TextView) screen.findViewById(R.id.page_number_view)).getText().toString());
+        unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
+        // the shelf's 课本点读, then the downloaded lesson
+        ClickReadActivity screen = next(tapLesson("课本点读", 0), ClickReadActivity.class);
+        assertEquals("1/2", text(screen.getWindow().getDecorView(), R.id.page_number_view));
 
         // the second sentence of page 1, by its place on the page image
         screen.onPointClick(0.5f, 0.6f);

@@ -7,7 +7,6 @@ import android.widget.ExpandableListView;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.base.VideoPlayActivity;
 import com.valnoto.yyb.book.BookTestBase;
-import com.valnoto.yyb.book.book.BookModelItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,8 +22,7 @@ public class DownloadByUnitTest extends BookTestBase {
 
     @Test
     public void downloadsAUnitsVideoAndPlaysIt() throws InterruptedException {
-        DownLoadExpandableActivity screen = start(DownLoadExpandableActivity.class, DownLoadExpandableActivity.createIntent(app, book(),
-                new BookModelItem("13", "配套影音", "module_13", false)));
+        DownLoadExpandableActivity screen = openModule("配套影音", DownLoadExpandableActivity.class);
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
         waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
         list.expandGroup(0);

@@ -5,9 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.BookTestBase;
-import com.valnoto.yyb.book.book.BookModelItem;
 import com.valnoto.yyb.book.clickread.ClickReadActivity;
-import com.valnoto.yyb.book.download.model.DownLoadItem;
 import com.valnoto.yyb.pay.PayActivity;
 
 import org.junit.Test;
@@ -24,15 +22,11 @@ public class DownloadCentreTest extends BookTestBase {
 
     @Test
     public void downloadsUnpacksAndOpensAPackageAndEmailsIt() {
-        DownLoadListActivity screen = start(DownLoadListActivity.class, DownLoadListActivity.createIntent(app, book(),
-                new BookModelItem("8", "课本点读", "module_08", false), false));
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-
-        row(list, 0).performClick();
+        DownLoadListActivity screen = tapLesson("课本点读", 0);
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
         DownLoadAdapter adapter = (DownLoadAdapter) list.getAdapter();
         // not on WiFi: the user agrees to download over the mobile network
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !adapter.getItem(0).getSaveFilePath().isEmpty());
         String dir = adapter.getItem(0).getSaveFilePath();
@@ -55,14 +49,9 @@ public class DownloadCentreTest extends BookTestBase {
 
     @Test
     public void rowsFromTheThirdOnAskForThePurchase() {
-        DownLoadListActivity screen = start(DownLoadListActivity.class, DownLoadListActivity.createIntent(app, book(),
-                new BookModelItem("32", "听课文", "module_32", false), false));
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        DownLoadItem third = ((DownLoadAdapter) list.getAdapter()).getItem(2);
-        assertTrue(third.isNeedBuy());
-
-        row(list, 2).performClick();
+        DownLoadListActivity screen = tapLesson("听课文", 2);
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        assertTrue(((DownLoadAdapter) list.getAdapter()).getItem(2).isNeedBuy());
         started(screen, PayActivity.class);
     }
 }

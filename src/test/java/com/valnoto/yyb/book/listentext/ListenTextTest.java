@@ -1,7 +1,6 @@
 package com.valnoto.yyb.book.listentext;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.BookTestBase;
@@ -19,9 +18,11 @@ public class ListenTextTest extends BookTestBase {
 
     @Test
     public void playsAndPausesTheLessonByChapter() throws Exception {
-        String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
-        ListenTextActivity screen = start(ListenTextActivity.class, ListenTextActivity.createIntent(app, "l1", "听课文", "Unit 1 Hello!", dir, "", 0));
-        assertEquals("Part A", ((TextView) screen.findViewById(R.id.listen_text_part_tv)).getText().toString());
+        unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
+        // the shelf's 听课文, then the downloaded lesson
+        ListenTextActivity screen = next(tapLesson("听课文", 0), ListenTextActivity.class);
+        View root = screen.getWindow().getDecorView();
+        assertEquals("Part A", text(root, R.id.listen_text_part_tv));
         PlayerDelegate player = (PlayerDelegate) field(screen, "player");
         assertTrue(player.getSource().endsWith("record/l1"));
 
@@ -32,7 +33,7 @@ public class ListenTextTest extends BookTestBase {
         assertFalse(player.isPlaying());
 
         screen.findViewById(R.id.listen_text_next).performClick();
-        assertEquals("Part B", ((TextView) screen.findViewById(R.id.listen_text_part_tv)).getText().toString());
+        assertEquals("Part B", text(root, R.id.listen_text_part_tv));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.listen_text_next).getVisibility());
     }
 }

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job E6: rate and comment on a user's dubbing of a picture book. */
 public class EvaluateDubbingTest extends BookTestBase {
 
+    /** Started directly: from the start it is the expand tab, a picture book's download, a work and its comments. */
     private KanTuPeiYinEvaluateAddActivity open() {
         KanTuPeiYinUserItem work = new KanTuPeiYinUserItem();
         work.setUserId("2");
