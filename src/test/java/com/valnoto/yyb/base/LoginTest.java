@@ -128,4 +128,17 @@ public class LoginTest {
         assertNull(store.lastCode("13800000001"));
         assertEquals(HttpCallback.eError.getMsg("phone_has_register"), ShadowToast.getTextOfLatestToast());
     }
+
+    /** A7: the tabbed login (in the manifest; nothing in the app starts it) signs in from its student tab. */
+    @Test
+    public void tabbedLoginSignsInFromTheStudentTab() throws Exception {
+        ManyLoginActivity activity = Robolectric.buildActivity(ManyLoginActivity.class).setup().get();
+        android.support.design.widget.TabLayout tabs = activity.findViewById(R.id.table_layout);
+        assertEquals(activity.getResources().getStringArray(R.array.login_activity_tab)[1], tabs.getTabAt(1).getText());
+        type(activity, R.id.et_username, "13800000001");
+        type(activity, R.id.et_password, "123456");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), waitForNextActivity(activity).getComponent().getClassName());
+        assertTrue(isLoggedIn());
+    }
 }
