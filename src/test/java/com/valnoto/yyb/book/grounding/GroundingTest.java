@@ -31,22 +31,24 @@ public class GroundingTest extends HomeworkTestBase {
         click(dialog, R.id.btn_sure);
     }
 
-    /** F1: a student sets the management password, enters it, and sees a unit's answer image. */
+    /** F1: from the shelf's 基础训练, a student sets the management password, enters it, and sees a unit's answer image. */
     @Test
     public void studentSetsPasswordThenOpensAnswers() {
-        GroundingActivity hub = hub("1");
+        signIn("1");
+        addModules("31");
+        GroundingActivity hub = openModule("基础训练", GroundingActivity.class);
         click(hub.getWindow().getDecorView(), R.id.rl_answer);
         View setting = dialogView();
         type(setting, R.id.et_setting_pwd, "abc123");
         type(setting, R.id.et_confirm_password, "abc123");
         click(setting, R.id.btn_sure);
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_enter_pwd) != null);
+        waitUntil(() -> dialogView().findViewById(R.id.et_enter_pwd) != null);
         assertEquals("abc123", store.user("1").getString("managePassword"));
         assertEquals("abc123", CommonUtils.getSavedUser(app).getManagePassword());
 
         enterPassword("abc123");
         waitUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
-        AnswerActivity answers = start(AnswerActivity.class, started(hub, AnswerActivity.class));
+        AnswerActivity answers = next(hub, AnswerActivity.class);
         ExpandableListView units = (ExpandableListView) answers.findViewById(R.id.expand_list_view);
         waitUntil(() -> units.getExpandableListAdapter() != null);
         assertEquals(4, units.getExpandableListAdapter().getGroupCount());

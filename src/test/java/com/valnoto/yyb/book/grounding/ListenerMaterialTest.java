@@ -11,7 +11,6 @@ import com.valnoto.yyb.book.homework.HomeworkTestBase;
 import com.valnoto.yyb.pay.PayActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -28,16 +27,19 @@ public class ListenerMaterialTest extends HomeworkTestBase {
         return list;
     }
 
-    /** F2: a free unit's MP3s download from the server, then play page by page. */
+    /** F2: from the shelf's 基础训练, a free unit's MP3s download from the server, then play page by page. */
     @Test
     public void downloadUnitAndOpenMaterial() {
         signIn("1");
         bindDownloadService();
-        ListenerMaterialActivity screen = start(ListenerMaterialActivity.class, ListenerMaterialActivity.newIntent(app, book()));
+        addModules("31");
+        GroundingActivity hub = openModule("基础训练", GroundingActivity.class);
+        click(hub.getWindow().getDecorView(), R.id.rl_material);
+        ListenerMaterialActivity screen = next(hub, ListenerMaterialActivity.class);
         ListView list = units(screen);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        if (ShadowDialog.getLatestDialog() != null) {
+        if (dialog() != null) {
             clickText(dialogView(), "继续下载");
         }
         DownloadListAdapter adapter = (DownloadListAdapter) list.getAdapter();

@@ -28,15 +28,15 @@ public class HomeworkPickerTest extends HomeworkTestBase {
 
     private HomeworkActivity compose;
 
-    /** Starts the compose screen on the book with module 25 added to its grid. */
+    /** From the program's start, the shelf's 布置作业 on the book with module 25 added to its grid. */
     private void startCompose() {
         signIn("2");
-        store.find("books", "id", BOOK_ID).put("moduleStr", "8|13|17|20|23|25|26|32|34");
-        compose = start(HomeworkActivity.class, HomeworkActivity.newIntent(app, book(), false));
+        addModules("25|33");
+        compose = openModule("布置作业", HomeworkActivity.class);
     }
 
     /** Taps the module in the compose screen's grid and starts the screen it opens. */
-    private <A extends Activity> A openModule(String moduleId, Class<A> type) {
+    private <A extends Activity> A pickModule(String moduleId, Class<A> type) {
         RecyclerView grid = list(compose, R.id.homework_module);
         BaseRecyclerAdapter<?> modules = (BaseRecyclerAdapter<?>) grid.getAdapter();
         for (int i = 0; i < modules.getItemCount(); i++) {
@@ -44,7 +44,7 @@ public class HomeworkPickerTest extends HomeworkTestBase {
                 row(grid, i).performClick();
             }
         }
-        return start(type, started(compose, type));
+        return next(compose, type);
     }
 
     private RecyclerView loaded(Activity screen, int id, int rows) {
@@ -72,21 +72,21 @@ public class HomeworkPickerTest extends HomeworkTestBase {
     @Test
     public void textbookPickers() {
         startCompose();
-        GameHomeworkListActivity texts = openModule("8", GameHomeworkListActivity.class);
+        GameHomeworkListActivity texts = pickModule("8", GameHomeworkListActivity.class);
         row(loaded(texts, R.id.recyclerview, 3), 0).performClick();
-        GameHomeworkDetailActivity chapters = start(GameHomeworkDetailActivity.class, started(texts, GameHomeworkDetailActivity.class));
+        GameHomeworkDetailActivity chapters = next(texts, GameHomeworkDetailActivity.class);
         click(start(ClickReadHomeworkSaveActivity.class, pick(chapters, 2, 0, 1)).getWindow().getDecorView(), R.id.hw_cr_save);
         composed(2);
         assertTrue(texts.isFinishing() && chapters.isFinishing());
 
-        texts = openModule("32", GameHomeworkListActivity.class);
+        texts = pickModule("32", GameHomeworkListActivity.class);
         row(loaded(texts, R.id.recyclerview, 3), 1).performClick();
-        pick(start(GameHomeworkDetailActivity.class, started(texts, GameHomeworkDetailActivity.class)), 1, 0);
+        pick(next(texts, GameHomeworkDetailActivity.class), 1, 0);
         composed(4);
         for (String module : new String[]{"13", "25"}) {
-            GameHomeworkListActivity units = openModule(module, GameHomeworkListActivity.class);
+            GameHomeworkListActivity units = pickModule(module, GameHomeworkListActivity.class);
             row(loaded(units, R.id.recyclerview, 1), 0).performClick();
-            pick(start(GameHomeworkDetailActivity.class, started(units, GameHomeworkDetailActivity.class)), 1, 0);
+            pick(next(units, GameHomeworkDetailActivity.class), 1, 0);
         }
         assertEquals("[课本点读：已选2页，听1遍, 听课文：共1题, 配套影音：Let's talk, 趣味练习：Game 1]", parts(composed(8)));
         publish();
@@ -98,34 +98,34 @@ public class HomeworkPickerTest extends HomeworkTestBase {
     @Test
     public void practicePickers() {
         startCompose();
-        SpeechListActivity units = openModule("20", SpeechListActivity.class);
+        SpeechListActivity units = pickModule("20", SpeechListActivity.class);
         ExpandableListView groups = (ExpandableListView) units.findViewById(R.id.expandlistview);
         waitUntil(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
         groups.expandGroup(0);
         groups.performItemClick(null, 1, 0);
-        SpeechActivity speech = start(SpeechActivity.class, started(units, SpeechActivity.class));
+        SpeechActivity speech = next(units, SpeechActivity.class);
         View root = speech.getWindow().getDecorView();
         root.findViewById(R.id.homework_evaluating).performClick();
         root.findViewById(R.id.homework_challenge).performClick();
         click(root, R.id.speech_btn_confirm);
-        SpeechHomeworkSaveActivity save = start(SpeechHomeworkSaveActivity.class, started(speech, SpeechHomeworkSaveActivity.class));
+        SpeechHomeworkSaveActivity save = next(speech, SpeechHomeworkSaveActivity.class);
         click(save.getWindow().getDecorView(), R.id.hw_cr_save);
         composed(2);
         assertTrue(units.isFinishing() && speech.isFinishing());
 
-        ListenExerciseListActivity exercises = openModule("26", ListenExerciseListActivity.class);
+        ListenExerciseListActivity exercises = pickModule("26", ListenExerciseListActivity.class);
         tapRow(exercises);
-        pick(start(ListenExerciseHomeworkActivity.class, started(exercises, ListenExerciseHomeworkActivity.class)), 1, 0);
+        pick(next(exercises, ListenExerciseHomeworkActivity.class), 1, 0);
         composed(4);
         assertTrue(exercises.isFinishing());
 
-        WordDictationListActivity words = openModule("23", WordDictationListActivity.class);
+        WordDictationListActivity words = pickModule("23", WordDictationListActivity.class);
         tapRow(words);
-        WordDictationShowActivity show = start(WordDictationShowActivity.class, started(words, WordDictationShowActivity.class));
+        WordDictationShowActivity show = next(words, WordDictationShowActivity.class);
         waitUntil(() -> ((android.widget.ListView) show.findViewById(R.id.listView)).getAdapter() != null);
         click(show.getWindow().getDecorView(), R.id.checkbox);
         click(show.getWindow().getDecorView(), R.id.btn_choose);
-        click(start(WordDictationHomeworkSaveActivity.class, started(show, WordDictationHomeworkSaveActivity.class)).getWindow().getDecorView(), R.id.hw_cr_save);
+        click(next(show, WordDictationHomeworkSaveActivity.class).getWindow().getDecorView(), R.id.hw_cr_save);
         assertEquals("[语音评测：评测作业，需评测1次, 听力训练：1大题，2小题, 单词听写：2个单词，听写1遍]", parts(composed(6)));
         publish();
         JSONArray details = store.list("homeworks").getJSONObject(1).getJSONArray("details");
@@ -145,7 +145,7 @@ public class HomeworkPickerTest extends HomeworkTestBase {
 
     private void publish() {
         click(compose.getWindow().getDecorView(), R.id.homework_create_btn);
-        HomeworkLayoutActivity publish = start(HomeworkLayoutActivity.class, started(compose, HomeworkLayoutActivity.class));
+        HomeworkLayoutActivity publish = next(compose, HomeworkLayoutActivity.class);
         row(loaded(publish, R.id.homework_recyclerview, 1), 0).performClick();
         click(publish.getWindow().getDecorView(), R.id.homework_create_btn);
         click(dialogView(), R.id.btn_sure);

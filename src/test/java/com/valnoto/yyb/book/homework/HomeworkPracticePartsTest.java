@@ -46,6 +46,7 @@ public class HomeworkPracticePartsTest extends HomeworkTestBase {
         open = doPart("{detailId:'h1_0',moduleId:'20',resourceId:'ou1',voicetestTimes:'0',challengeTimes:'1'}");
         ArrayList<SpeechEvaluationDetailItem> sentences = open.getParcelableArrayListExtra("list");
         assertEquals(ManMachineDialogueActivity.class.getName() + " 2", open.getComponent().getClassName() + " " + sentences.size());
+        // the result screen is started directly: the app reaches it only after a recorded challenge
         SpeechEvaluationListUnitItem unit = (SpeechEvaluationListUnitItem) open.getSerializableExtra("item");
         ManMachineDialogueResultActivity result = start(ManMachineDialogueResultActivity.class,
                 ManMachineDialogueResultActivity.createIntent(app, BOOK_ID, unit, sentences, true, 1, 0, "h1", 1));

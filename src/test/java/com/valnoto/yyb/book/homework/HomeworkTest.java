@@ -32,11 +32,12 @@ public class HomeworkTest extends HomeworkTestBase {
         return list;
     }
 
-    /** F3, F4: the teacher picks word dictation, then publishes it to class c1. */
+    /** F3, F4: from the shelf's 布置作业, the teacher picks word dictation, then publishes it to class c1. */
     @Test
     public void teacherComposesAndPublishes() {
         signIn("2");
-        HomeworkActivity compose = start(HomeworkActivity.class, HomeworkActivity.newIntent(app, book(), false));
+        addModules("33");
+        HomeworkActivity compose = openModule("布置作业", HomeworkActivity.class);
         assertEquals(6, list(compose, R.id.homework_module).getAdapter().getItemCount());
         WordDictationListItem unit = new WordDictationListItem();
         unit.setId("w1");
@@ -49,7 +50,7 @@ public class HomeworkTest extends HomeworkTestBase {
         assertEquals("单词听写：12个单词，听写1遍", text(row(items, 1), R.id.homework_title));
         click(compose.getWindow().getDecorView(), R.id.homework_create_btn);
 
-        HomeworkLayoutActivity publish = start(HomeworkLayoutActivity.class, started(compose, HomeworkLayoutActivity.class));
+        HomeworkLayoutActivity publish = next(compose, HomeworkLayoutActivity.class);
         RecyclerView classes = loaded(publish, R.id.homework_recyclerview, 1);
         row(classes, 0).performClick();
         click(publish.getWindow().getDecorView(), R.id.homework_create_btn);
@@ -88,7 +89,7 @@ public class HomeworkTest extends HomeworkTestBase {
         row(loaded(publish, R.id.homework_recyclerview, 1), 0).performClick();
         View root = publish.getWindow().getDecorView();
         click(root, R.id.homework_start_date);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> dialog() != null);
         ((android.widget.DatePicker) dialogView().findViewById(R.id.date_picker)).updateDate(2030, 0, 2);
         ((android.widget.TimePicker) dialogView().findViewById(R.id.time_picker)).setCurrentHour(9);
         ((android.widget.TimePicker) dialogView().findViewById(R.id.time_picker)).setCurrentMinute(30);
@@ -116,37 +117,40 @@ public class HomeworkTest extends HomeworkTestBase {
         assertNull(shadowOf(list).peekNextStartedActivity());
     }
 
-    /** F5: the teacher's list, a homework's details and who finished it, then deleting it. */
+    /**
+     * F5: the teacher's list, a homework's details and who finished it, then deleting it. (The list
+     * is started directly: the app opens it after a publish or from a class's info, deeper.)
+     */
     @Test
     public void teacherManagesPublishedHomework() {
         signIn("2");
         HomeworkListActivity list = start(HomeworkListActivity.class, HomeworkListActivity.createIntent(app, book(), null));
         row(loaded(list, R.id.recyclerview, 1), 0).performClick();
-        HomeworkDetailsActivity details = start(HomeworkDetailsActivity.class, started(list, HomeworkDetailsActivity.class));
+        HomeworkDetailsActivity details = next(list, HomeworkDetailsActivity.class);
         View root = details.getWindow().getDecorView();
         assertEquals("9月1日作业 0/1 2题", text(root, R.id.tv_title) + " " + text(root, R.id.tv_people_num) + " " + text(root, R.id.tv_subject_number));
 
         click(root, R.id.rl_complete_status);
-        HomeworkCompleteStatusActivity status = start(HomeworkCompleteStatusActivity.class, started(details, HomeworkCompleteStatusActivity.class));
+        HomeworkCompleteStatusActivity status = next(details, HomeworkCompleteStatusActivity.class);
         assertEquals("张华", text(row(loaded(status, R.id.recyclerview2, 1), 0), R.id.tv_clazz_name));
         click(root, R.id.rl_homework_status);
-        HomeworkStatusActivity content = start(HomeworkStatusActivity.class, started(details, HomeworkStatusActivity.class));
+        HomeworkStatusActivity content = next(details, HomeworkStatusActivity.class);
         loaded(content, R.id.recyclerview, 2);
 
         click(root, R.id.ib_more);
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.ll_delete);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> dialog() != null);
         click(dialogView(), R.id.btn_sure);
         waitForToast("删除成功");
         assertEquals(2, shadowOf(details).getResultCode());
         assertNull(store.find("homeworks", "id", "h1"));
     }
 
-    /** F6, F7, F8: the student opens the homework, does the listening part, and gets the report. */
+    /** F6, F7, F8: from the shelf's 做作业, the student opens the homework, does the listening part, and gets the report. */
     @Test
     public void studentDoesHomeworkAndSeesReport() {
         signIn("31");
-        StudentHomeworkListActivity list = start(StudentHomeworkListActivity.class, StudentHomeworkListActivity.newIntent(app, false));
+        StudentHomeworkListActivity list = openModule("做作业", StudentHomeworkListActivity.class);
         row(loaded(list, R.id.recyclerview, 1), 0).performClick();
         Intent open = started(list, StudentHomeworkDetailActivity.class);
         HomeworkListItem item = open.getParcelableExtra("homeworkListItem");
@@ -162,7 +166,7 @@ public class HomeworkTest extends HomeworkTestBase {
         Intent result = new Intent().putExtra("exerciseId", "ex1").putExtra("homeworkId", "h1").putExtra("finishCount", "2");
         shadowOf(detail).receiveResult(exercise, 5, result);
         waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        HomeworkReportActivity report = start(HomeworkReportActivity.class, started(detail, HomeworkReportActivity.class));
+        HomeworkReportActivity report = next(detail, HomeworkReportActivity.class);
         loaded(report, R.id.recyclerview, 2);
         View root = report.getWindow().getDecorView();
         assertEquals("作业名称:9月1日作业", text(root, R.id.tv_homework_name));

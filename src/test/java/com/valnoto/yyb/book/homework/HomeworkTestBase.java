@@ -1,72 +1,46 @@
 package com.valnoto.yyb.book.homework;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.alibaba.fastjson.JSONObject;
-import com.valnoto.yyb.CommonUtils;
 import com.valnoto.yyb.R;
-import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.book.BookInfoItem;
 import com.valnoto.yyb.book.homework.student.HomeworkReportActivity;
 import com.valnoto.yyb.book.homework.student.StudentHomeworkDetailActivity;
 import com.valnoto.yyb.book.homework.student.StudentHomeworkListActivity;
-import com.valnoto.yyb.framework.server.RetrofitManager;
+import com.valnoto.yyb.main.MainActivity;
+import com.valnoto.yyb.main.MainTestBase;
 import com.valnoto.yyb.main.book.BookModel;
 
-import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import stubserver.Store;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Common steps of the training and homework tests: the stub server with its seed data (student 1
- * without a class, teacher 2 of class c1, student 31 in c1; homework h1 for c1, half done by 31),
- * a signed-in user as LoginActivity leaves one, screens started with their intents.
+ * Common steps of the training and homework tests (seed data: student 1 without a class, teacher 2
+ * of class c1, student 31 in c1; homework h1 for c1, half done by 31): those of the main tests, with
+ * FileDownloader's service bound and the main looper's clock running while a test waits.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class HomeworkTestBase {
+public abstract class HomeworkTestBase extends MainTestBase {
     protected static final String BOOK_ID = "4770bf5862aa4fcbb15a3c6ad143bc3d";
-    protected Application app;
-    protected Store store;
-
-    @Before
-    public void startServer() {
-        app = RuntimeEnvironment.getApplication();
-        StubServer.ensureStarted();
-        StubServer.reset();
-        store = StubServer.store();
-    }
-
-    protected void signIn(String uid) {
-        UserCache.setUser(null);
-        UserCache.setUid(null);
-        CommonUtils.saveLogin(app, store.user(uid).toJSONString());
-        RetrofitManager.reset();
-    }
 
     /** The textbook as the shelf has it: the server's record with its modules. */
     protected BookInfoItem book() {
@@ -77,6 +51,25 @@ public abstract class HomeworkTestBase {
     }
 
     /**
+     * The program's start; the main screen's permission request is taken off the started intents,
+     * which Robolectric keeps for the whole app, last first, so that a later wait sees the next screen.
+     */
+    @Override
+    protected MainActivity openMain() {
+        MainActivity main = super.openMain();
+        while (shadowOf(main).peekNextStartedActivity() != null) {
+            shadowOf(main).getNextStartedActivity();
+        }
+        return main;
+    }
+
+    /** Adds these module ids to the seeded book's grid (the seed has no 基础训练, 布置作业 or 趣味练习). */
+    protected void addModules(String ids) {
+        JSONObject record = store.find("books", "id", BOOK_ID);
+        record.put("moduleStr", record.getString("moduleStr") + "|" + ids);
+    }
+
+    /**
      * Robolectric runs no service on bindService: FileDownloader's download service is created here
      * and handed to its binding, so downloads run for real against the stub server.
      */
@@ -84,10 +77,6 @@ public abstract class HomeworkTestBase {
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
-    }
-
-    protected <A extends Activity> A start(Class<A> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The intent of the screen the activity started last, checked to be of type. */
@@ -101,6 +90,7 @@ public abstract class HomeworkTestBase {
      * Runs the main looper until the condition holds (server answers arrive on it), its clock
      * moving on so that messages posted with a delay (FileDownloader's callbacks) come too.
      */
+    @Override
     protected void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
@@ -123,70 +113,51 @@ public abstract class HomeworkTestBase {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    protected static View dialogView() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    /**
+     * The newest dialog shown, leaving out those of the main screens behind (update, message and
+     * sign-in dialogs that come whenever their answers do).
+     */
+    protected static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i).getOwnerActivity() instanceof MainActivity)) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    protected static View dialogView() {
+        return dialog().getWindow().getDecorView();
     }
 
     protected static void type(View root, int id, String value) {
         ((TextView) root.findViewById(id)).setText(value);
     }
 
-    protected static void click(View root, int id) {
-        root.findViewById(id).performClick();
-    }
-
     protected static RecyclerView list(Activity screen, int id) {
         return (RecyclerView) screen.findViewById(id);
     }
 
-    /** The row view at an adapter position, laying the list out first when it has not been. */
-    protected static View row(RecyclerView list, int position) {
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Clicks the first view under root that shows this text (dialog and sheet buttons). */
-    protected static boolean clickText(View root, String value) {
-        if (root instanceof TextView && value.equals(((TextView) root).getText().toString())) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (clickText(((ViewGroup) root).getChildAt(i), value)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     protected StudentHomeworkDetailActivity detail;
 
-    /** Leaves homework h1 with this one part, undone, and taps it in the student's homework screen. */
+    /** Leaves homework h1 with this one part, undone, and taps it in the student's homework screen (the shelf's 做作业). */
     protected Intent doPart(String part) {
         JSONArray details = store.find("homeworks", "id", "h1").getJSONArray("details");
         details.clear();
         details.add(JSON.parseObject(part));
         store.list("homeworkDone").clear();
         signIn("31");
-        StudentHomeworkListActivity list = start(StudentHomeworkListActivity.class, StudentHomeworkListActivity.newIntent(app, false));
+        StudentHomeworkListActivity list = openModule("做作业", StudentHomeworkListActivity.class);
         RecyclerView rows = list(list, R.id.recyclerview);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         row(rows, 0).performClick();
-        detail = start(StudentHomeworkDetailActivity.class, started(list, StudentHomeworkDetailActivity.class));
+        detail = next(list, StudentHomeworkDetailActivity.class);
         RecyclerView parts = list(detail, R.id.recyclerview_click_read);
         waitUntil(() -> parts.getAdapter() != null && parts.getAdapter().getItemCount() == 1);
         click(row(parts, 0), R.id.btn_un_complete);
         waitUntil(() -> {
-            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            if (dialog() != null && dialog().isShowing()) {
                 clickText(dialogView(), "继续下载");
             }
             return shadowOf(detail).peekNextStartedActivity() != null;
@@ -196,7 +167,7 @@ public abstract class HomeworkTestBase {
 
     /** Confirms the submission in the dialog that asks for it. */
     protected void confirm() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && dialogView().findViewById(R.id.btn_sure) != null);
+        waitUntil(() -> dialog() != null && dialogView().findViewById(R.id.btn_sure) != null);
         click(dialogView(), R.id.btn_sure);
     }
 

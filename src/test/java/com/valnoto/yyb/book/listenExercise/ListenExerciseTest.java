@@ -25,15 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ListenExerciseTest extends PracticeTestBase {
 
-    /** The questions of an exercise, opened from the list as BookFragment opens it for module 26. */
+    /** The questions of an exercise, opened from the list of the shelf's 听力训练 (module 26). */
     private ListenExerciseShowActivity questions(int exercise) {
-        ListenExerciseListActivity screen = start(ListenExerciseListActivity.class,
-                ListenExerciseListActivity.createIntent(app, book(), "26", BOOK_ID, "听力练习", false));
+        ListenExerciseListActivity screen = openModule("听力训练", ListenExerciseListActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, exercise, exercise);
-        ListenExerciseShowActivity show = start(ListenExerciseShowActivity.class, started(screen, ListenExerciseShowActivity.class));
+        ListenExerciseShowActivity show = next(screen, ListenExerciseShowActivity.class);
         ViewPager pager = (ViewPager) show.findViewById(R.id.view_pager);
         waitUntil(() -> pager.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -70,7 +69,7 @@ public class ListenExerciseTest extends PracticeTestBase {
         View sheet = page(show, 2);
         assertTrue(((CheckedTextView) ((android.view.ViewGroup) sheet.findViewById(R.id.fl_items)).getChildAt(1)).isChecked());
         click(sheet, R.id.btn_submit);
-        ListenExerciseResultActivity result = start(ListenExerciseResultActivity.class, started(show, ListenExerciseResultActivity.class));
+        ListenExerciseResultActivity result = next(show, ListenExerciseResultActivity.class);
         View scores = result.getWindow().getDecorView();
         assertEquals("正确率：50%", text(scores, R.id.tv_right_rate));
         assertEquals("1", text(scores, R.id.tv_right_count));
@@ -104,14 +103,14 @@ public class ListenExerciseTest extends PracticeTestBase {
         assertEquals("book", blanks.get(0).getText().toString());
         click(root, R.id.btn_next);
         click(page(show, 2), R.id.btn_submit);
-        ListenExerciseResultActivity result = start(ListenExerciseResultActivity.class, started(show, ListenExerciseResultActivity.class));
+        ListenExerciseResultActivity result = next(show, ListenExerciseResultActivity.class);
         assertEquals("正确率：50%", text(result.getWindow().getDecorView(), R.id.tv_right_rate));
         ViewGroup items = (ViewGroup) result.findViewById(R.id.fl_items);
         assertTrue(((CheckedTextView) items.getChildAt(0)).isChecked());
         assertFalse(((CheckedTextView) items.getChildAt(1)).isChecked());
 
         items.getChildAt(1).performClick();
-        ListenExerciseShowActivity review = start(ListenExerciseShowActivity.class, started(result, ListenExerciseShowActivity.class));
+        ListenExerciseShowActivity review = next(result, ListenExerciseShowActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(text(page(review, 1), R.id.tv_result).startsWith("正确答案是pen、book，"));
     }
@@ -137,7 +136,7 @@ public class ListenExerciseTest extends PracticeTestBase {
         }
         click(root, R.id.btn_next);
         click(page(show, 2), R.id.btn_submit);
-        ListenExerciseResultActivity result = start(ListenExerciseResultActivity.class, started(show, ListenExerciseResultActivity.class));
+        ListenExerciseResultActivity result = next(show, ListenExerciseResultActivity.class);
         assertEquals("正确率：100%", text(result.getWindow().getDecorView(), R.id.tv_right_rate));
     }
 }

@@ -24,20 +24,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SpeechTest extends PracticeTestBase {
 
-    /** The sentences of unit ou1, opened from the units list as BookFragment opens it for module 20. */
+    /** The units list, from the program's start and the shelf's 语音评测 (module 20). */
     private SpeechListActivity units() {
-        SpeechListActivity screen = start(SpeechListActivity.class, SpeechListActivity.newIntent(app, BOOK_ID, book(), false));
+        SpeechListActivity screen = openModule("语音评测", SpeechListActivity.class);
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
         waitUntil(() -> list.getExpandableListAdapter() != null);
         return screen;
     }
 
+    /** The sentences of unit ou1, opened from the units list. */
     private SpeechActivity sentences() {
         SpeechListActivity screen = units();
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
         list.expandGroup(0);
         list.performItemClick(null, 1, 0);
-        SpeechActivity speech = start(SpeechActivity.class, started(screen, SpeechActivity.class));
+        SpeechActivity speech = next(screen, SpeechActivity.class);
         RecyclerView rows = list(speech, R.id.recyclerview);
         waitUntil(() -> rows.getAdapter() != null);
         return speech;
@@ -87,11 +88,10 @@ public class SpeechTest extends PracticeTestBase {
         speak(1500);
         SpeechActivity speech = sentences();
         click(speech.getWindow().getDecorView(), R.id.speech_btn_confirm);
-        ManMachineDialogueActivity dialogue = start(ManMachineDialogueActivity.class, started(speech, ManMachineDialogueActivity.class));
+        ManMachineDialogueActivity dialogue = next(speech, ManMachineDialogueActivity.class);
         waitUntil(() -> shadowOf(dialogue).peekNextStartedActivity() != null);
         assertTrue(dialogue.isFinishing());
-        ManMachineDialogueResultActivity result = start(ManMachineDialogueResultActivity.class,
-                started(dialogue, ManMachineDialogueResultActivity.class));
+        ManMachineDialogueResultActivity result = next(dialogue, ManMachineDialogueResultActivity.class);
         ListView lines = (ListView) result.findViewById(R.id.speech_result_listview);
         assertEquals(2, lines.getAdapter().getCount());
         assertEquals(View.GONE, result.findViewById(R.id.speech_result_tip).getVisibility());
@@ -124,7 +124,7 @@ public class SpeechTest extends PracticeTestBase {
         speak(0);
         SpeechActivity speech = sentences();
         click(speech.getWindow().getDecorView(), R.id.speech_btn_confirm);
-        ManMachineDialogueActivity dialogue = start(ManMachineDialogueActivity.class, started(speech, ManMachineDialogueActivity.class));
+        ManMachineDialogueActivity dialogue = next(speech, ManMachineDialogueActivity.class);
         waitForToast("无语音或音量太小，5秒后重试~");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();

@@ -23,10 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WordDictationTest extends PracticeTestBase {
 
-    /** The units list as BookFragment opens it for module 23. */
+    /** The units list, from the program's start and the shelf's 单词听写 (module 23). */
     private WordDictationListActivity units() {
-        return start(WordDictationListActivity.class,
-                WordDictationListActivity.newIntent(app, BOOK_ID, "单词听写", "23", book(), false));
+        return openModule("单词听写", WordDictationListActivity.class);
     }
 
     private ListView list(WordDictationListActivity screen) {
@@ -44,7 +43,7 @@ public class WordDictationTest extends PracticeTestBase {
         ListView list = list(screen);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        WordDictationShowActivity show = start(WordDictationShowActivity.class, started(screen, WordDictationShowActivity.class));
+        WordDictationShowActivity show = next(screen, WordDictationShowActivity.class);
         ListView words = (ListView) show.findViewById(R.id.listView);
         waitUntil(() -> words.getAdapter() != null);
         assertEquals(2, words.getAdapter().getCount());
@@ -74,7 +73,7 @@ public class WordDictationTest extends PracticeTestBase {
         bindDownloadService();
         WordDictationListActivity screen = units();
         list(screen).performItemClick(null, 0, 0);
-        WordDictationShowActivity show = start(WordDictationShowActivity.class, started(screen, WordDictationShowActivity.class));
+        WordDictationShowActivity show = next(screen, WordDictationShowActivity.class);
         ListView preview = (ListView) show.findViewById(R.id.listView);
         waitUntil(() -> preview.getAdapter() != null);
         WordDictationShowAdapter adapter = (WordDictationShowAdapter) preview.getAdapter();
@@ -84,7 +83,7 @@ public class WordDictationTest extends PracticeTestBase {
             waitUntil(() -> adapter.getWordItem(position).isPlaying());
         }
         click(show.getWindow().getDecorView(), R.id.start_btn);
-        WordDictationTestActivity test = start(WordDictationTestActivity.class, started(show, WordDictationTestActivity.class));
+        WordDictationTestActivity test = next(show, WordDictationTestActivity.class);
         choose(test, R.id.menu_play_model, "顺序播放");
         choose(test, R.id.menu_play_type, "手工切换");
         assertEquals(2, CommonUtils.getInt2(app, "word_dictation_test_order", 1));
@@ -100,7 +99,7 @@ public class WordDictationTest extends PracticeTestBase {
         assertEquals("2", text(root, R.id.tv_dication_progress));
         assertEquals(View.VISIBLE, root.findViewById(R.id.show_result_button).getVisibility());
         click(root, R.id.show_result_button);
-        WordDictationTestResultActivity result = start(WordDictationTestResultActivity.class, started(test, WordDictationTestResultActivity.class));
+        WordDictationTestResultActivity result = next(test, WordDictationTestResultActivity.class);
         ListView words = (ListView) result.findViewById(R.id.listview);
         assertEquals("1. hello  你好", words.getAdapter().getItem(0));
         assertEquals("2. pen  钢笔", words.getAdapter().getItem(1));
