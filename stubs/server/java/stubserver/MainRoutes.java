@@ -12,8 +12,9 @@ import java.util.List;
  * current textbook and the shelf (book/get, userFavorite/...), the news banner and list
  * (appNews/list), the expand groups (exp/getModules), the daily sentences, the pop-up message
  * (userActivity/addActivityInfo), location and crash reports, customer service (feedback/...),
- * and the word look-up of the iciba dictionary (GET /api/dictionary.php on the dictionary host).
- * Seed data: books, news, expandGroups, sentences, messages, dictionary.
+ * the word look-up of the iciba dictionary (GET /api/dictionary.php on the dictionary host) and
+ * Baidu's sentence translation (https).
+ * Seed data: books, news, expandGroups, sentences, messages, dictionary, translateApps, translations.
  */
 public class MainRoutes implements StubServer.Routes {
 
@@ -32,6 +33,7 @@ public class MainRoutes implements StubServer.Routes {
         server.on("feedback/getFeedbackList", this::feedbackList);
         server.on("feedback/add", this::addFeedback);
         server.onRaw("/api/dictionary.php", this::dictionary);
+        server.onRaw("/api/trans/vip/translate", this::translate);
     }
 
     /**
@@ -190,5 +192,50 @@ public class MainRoutes implements StubServer.Routes {
             entry.put("word_name", p.get("w"));
         }
         return entry;
+    }
+
+    /**
+     * Baidu translate (stand-in, https on fanyi-api.baidu.com): the signature is checked with the
+     * app's key (translateApps); a sentence of translations comes back in the other language, other
+     * text word by word from the dictionary into Chinese (a word it does not know stays as it is).
+     */
+    Object translate(Params p, Store s) throws Exception {
+        JSONObject app = s.find("translateApps", "appid", p.get("appid"));
+        String q = p.get("q");
+        JSONObject answer = new JSONObject(true);
+        if (app == null || q == null || p.get("salt") == null) {
+            answer.put("error_code", "54001");
+            answer.put("error_msg", "Invalid Sign");
+            return answer;
+        }
+        byte[] digest = java.security.MessageDigest.getInstance("MD5")
+                .digest((p.get("appid") + q + p.get("salt") + app.getString("key")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (!String.format("%032x", new java.math.BigInteger(1, digest)).equals(p.get("sign"))) {
+            answer.put("error_code", "54001");
+            answer.put("error_msg", "Invalid Sign");
+            return answer;
+        }
+        String to = p.get("to");
+        String from = "en".equals(to) ? "zh" : "en";
+        JSONObject known = s.find("translations", from, q);
+        StringBuilder dst = new StringBuilder();
+        if (known != null) {
+            dst.append(known.getString(to));
+        } else if ("zh".equals(to)) {
+            for (String word : q.split("\\s+")) {
+                JSONObject entry = s.find("dictionary", "word_name", word.replaceAll("[^A-Za-z]", "").toLowerCase());
+                dst.append(entry == null ? word : entry.getJSONArray("symbols").getJSONObject(0).getJSONArray("parts")
+                        .getJSONObject(0).getJSONArray("means").getString(0));
+            }
+        } else {
+            dst.append(q);
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("src", q);
+        result.put("dst", dst.toString());
+        answer.put("from", from);
+        answer.put("to", to);
+        answer.put("trans_result", new JSONArray(java.util.Collections.singletonList(result)));
+        return answer;
     }
 }

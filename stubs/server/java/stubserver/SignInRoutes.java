@@ -17,6 +17,8 @@ public class SignInRoutes implements StubServer.Routes {
         server.onOpen("user/verifyResetPass", this::verifyResetPass);
         server.on("user/verifyResetManagePass", this::verifyResetManagePass);
         server.onOpen("login/AssociatedLogin", this::loginAssociated);
+        server.onRaw("/sns/oauth2/access_token", this::weixinToken);
+        server.onRaw("/sns/userinfo", this::weixinUserInfo);
     }
 
     private static boolean missing(Params p, String... names) {
@@ -145,5 +147,45 @@ public class SignInRoutes implements StubServer.Routes {
         user.put("type", 1);
         s.list("users").add(user);
         return signedIn(user, p);
+    }
+
+    private static JSONObject weixinError(int code, String message) {
+        JSONObject error = new JSONObject(true);
+        error.put("errcode", code);
+        error.put("errmsg", message);
+        return error;
+    }
+
+    /**
+     * WeChat's sign-in service (stand-in, https on api.weixin.qq.com): the code that the WeChat
+     * stand-in handed the app stands for the device's account; its openid and a new token come back.
+     */
+    Object weixinToken(Params p, Store s) {
+        if (missing(p, "appid", "secret", "code")) {
+            return weixinError(41008, "missing code");
+        }
+        String openId = "o" + p.get("code").substring(2);
+        JSONObject token = new JSONObject(true);
+        token.put("access_token", "token" + s.newId());
+        token.put("expires_in", 7200);
+        token.put("refresh_token", "refresh" + s.newId());
+        token.put("openid", openId);
+        token.put("unionid", "u" + openId);
+        s.list("weixinTokens").add(token);
+        return token;
+    }
+
+    /** The account of a token that weixinToken issued: its openid and a name made from it. */
+    Object weixinUserInfo(Params p, Store s) {
+        JSONObject token = s.find("weixinTokens", "access_token", p.get("access_token"));
+        if (token == null || !token.getString("openid").equals(p.get("openid"))) {
+            return weixinError(40001, "invalid credential, access_token is invalid");
+        }
+        JSONObject user = new JSONObject(true);
+        user.put("openid", token.getString("openid"));
+        user.put("nickname", "微信用户" + token.getString("openid").substring(token.getString("openid").length() - 4));
+        user.put("sex", 1);
+        user.put("headimgurl", "");
+        return user;
     }
 }

@@ -2,15 +2,21 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,11 +25,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Replacement of the app's server (outside code): answers http://www.server.example:8088/phone/PATH
  * (RetrofitManager's base URL) with the envelope that HttpCallback reads, from the state kept in a
  * {@link Store} seeded from stubs/server/data.json, and serves files from stubs/server/files/ for the
- * file hosts the code names (any host, by path; port 8088, and port 80 when it may be bound).
+ * file hosts the code names (any host, by path; port 8088, and ports 80 and 443 (https) when they
+ * may be bound).
  * stubs/hosts points every host name at 127.0.0.1 (-Djdk.net.hosts.file).
  *
  * Adding routes: write one class per area, e.g. ClazzRoutes implements {@link Routes}, whose
@@ -132,9 +142,10 @@ public class StubServer {
         for (Routes area : AREAS) {
             area.register(stub);
         }
-        for (int port : new int[]{PORT, 80}) {
+        for (int port : new int[]{PORT, 80, 443}) {
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+                InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+                HttpServer server = port == 443 ? https(address) : HttpServer.create(address, 50);
                 server.createContext("/", stub::serve);
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stubserver-call");
@@ -147,7 +158,7 @@ public class StubServer {
                 if (port == PORT) {
                     throw new IllegalStateException("port " + PORT + " is taken (is the stub server already running?)", e);
                 }
-                System.err.println("stubserver: files not served on port 80: " + e);
+                System.err.println("stubserver: not serving on port " + port + ": " + e);
             }
         }
         owner = new Thread(() -> {
@@ -163,6 +174,27 @@ public class StubServer {
         owner.setDaemon(true);
         owner.start();
         return store;
+    }
+
+    /**
+     * https for the third-party hosts (WeChat's sign-in, Baidu translate) with the certificate in
+     * stubs/server/tls.p12, which the test JVM trusts (javax.net.ssl.trustStore in the pom's argLine).
+     */
+    private static HttpServer https(InetSocketAddress address) throws IOException {
+        char[] password = "stubserver".toCharArray();
+        try (InputStream in = new FileInputStream(new File(dir(), "tls.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
+            keyManagers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(address, 50);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            return server;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {

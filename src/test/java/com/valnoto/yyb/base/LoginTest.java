@@ -91,11 +91,12 @@ public class LoginTest {
         assertFalse(isLoggedIn());
     }
 
-    private RegisterActivity register(String phone) throws InterruptedException {
+    /** From the login screen, opens the screen behind button and asks the code for phone. */
+    private <A extends Activity> A askCode(int button, Class<A> type, String phone) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.register_btn).performClick();
+        login.findViewById(button).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
         type(activity, R.id.et_username, phone);
         activity.findViewById(R.id.btn_get_code).performClick();
         for (int i = 0; i < 250 && store.lastCode(phone) == null && ShadowToast.getLatestToast() == null; i++) {
@@ -107,7 +108,7 @@ public class LoginTest {
 
     @Test
     public void registrationWithTheSmsCodeSignsTheNewUserIn() throws Exception {
-        RegisterActivity activity = register("13612345678");
+        RegisterActivity activity = askCode(R.id.register_btn, RegisterActivity.class, "13612345678");
         type(activity, R.id.et_password, "abcd1234");
         type(activity, R.id.et_code, store.lastCode("13612345678"));
         activity.findViewById(R.id.btn_register).performClick();
@@ -124,9 +125,25 @@ public class LoginTest {
 
     @Test
     public void aTakenPhoneNumberGetsNoCode() throws Exception {
-        register("13800000001");
+        askCode(R.id.register_btn, RegisterActivity.class, "13800000001");
         assertNull(store.lastCode("13800000001"));
         assertEquals(HttpCallback.eError.getMsg("phone_has_register"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A6: the password is reset with the SMS code from the login screen; the new one signs in. */
+    @Test
+    public void passwordResetWithTheSmsCodeThenLogIn() throws Exception {
+        ForegetPasswordActivity activity = askCode(R.id.forget_pwd, ForegetPasswordActivity.class, "13800000001");
+        type(activity, R.id.et_password, "pass789");
+        type(activity, R.id.et_code, store.lastCode("13800000001"));
+        activity.findViewById(R.id.btn_register).performClick();
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("pass789", store.user("1").getString("pass"));
+        LoginActivity again = login("13800000001", "pass789");
+        assertEquals(MainActivity.class.getName(), waitForNextActivity(again).getComponent().getClassName());
     }
 
     /** A7: the tabbed login (in the manifest; nothing in the app starts it) signs in from its student tab. */
@@ -140,5 +157,29 @@ public class LoginTest {
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals(MainActivity.class.getName(), waitForNextActivity(activity).getComponent().getClassName());
         assertTrue(isLoggedIn());
+    }
+
+    /** A4: QQ, WeChat (its sign-in service over https) and Weibo each sign in a user bound to that account. */
+    @Test
+    public void thirdPartyAccountsSignIn() throws Exception {
+        for (String app : new String[]{"com.tencent.mobileqq", "com.tencent.mm"}) {
+            android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+            installed.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        }
+        String[] types = {"qq", "weixin", "sina"};
+        int[] buttons = {R.id.qq_login_btn, R.id.weixi_login_btn, R.id.weibo_login_btn};
+        for (int i = 0; i < buttons.length; i++) {
+            org.robolectric.android.controller.ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+            LoginActivity activity = screen.get();
+            activity.findViewById(buttons[i]).performClick();
+            Intent next = waitForNextActivity(activity);
+            assertNotNull(ShadowToast.getTextOfLatestToast(), next);
+            assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            com.alibaba.fastjson.JSONObject user = store.list("users").getJSONObject(store.list("users").size() - 1);
+            assertEquals(types[i], user.getString("loginType"));
+            screen.destroy();
+        }
+        
     }
 }

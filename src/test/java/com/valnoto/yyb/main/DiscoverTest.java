@@ -48,7 +48,10 @@ public class DiscoverTest extends MainTestBase {
         next(main, LookUpWordActivity.class);
     }
 
-    /** B6: a word is looked up in the dictionary: phonetics, meanings and word forms; an unknown word says so. */
+    /**
+     * B6: a word is looked up in the dictionary: phonetics, meanings and word forms; an unknown word
+     * says so; a sentence is translated by Baidu (over https), into Chinese or from it.
+     */
     @Test
     public void lookUpWord() {
         signIn("1");
@@ -65,6 +68,13 @@ public class DiscoverTest extends MainTestBase {
         ((android.widget.EditText) look.findViewById(R.id.look_up_input)).setText("qwzx");
         click(root, R.id.look_up_search);
         waitUntil(() -> "没有找到这个单词".equals(text(root, R.id.look_up_result)));
+
+        ((android.widget.EditText) look.findViewById(R.id.look_up_input)).setText("Good morning!");
+        click(root, R.id.look_up_search);
+        waitUntil(() -> "早上好！".equals(text(root, R.id.look_up_result)));
+        ((android.widget.EditText) look.findViewById(R.id.look_up_input)).setText("你好吗？");
+        click(root, R.id.look_up_search);
+        waitUntil(() -> "How are you?".equals(text(root, R.id.look_up_result)));
 
         ((android.widget.EditText) look.findViewById(R.id.look_up_input)).setText(" ");
         click(root, R.id.look_up_search);
