@@ -14,19 +14,19 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G5: the picture books, an unbought one going to payment and a free one downloaded and opened (a
- * class of its own: FileDownloader keeps static state that a second downloading test would share).
+ * G5: the picture books from the expand tab, an unbought one going to payment and a free one
+ * downloaded and opened (a class of its own: FileDownloader keeps static state that a second
+ * downloading test would share).
  */
 public class DubbingListTest extends MediaShopTest {
 
     @Test
     public void anUnboughtBookGoesToPaymentAndAFreeOneIsDownloaded() {
-        DubbingListActivity activity = start(DubbingListActivity.class, DubbingListActivity.newIntent(context));
+        DubbingListActivity activity = openExpandEntry("绘本配音", DubbingListActivity.class);
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitFor(() -> count(list) == 2);
+        waitUntil(() -> count(list) == 2);
 
         click(row(list, 1));
         Intent pay = started(activity);
@@ -38,8 +38,9 @@ public class DubbingListTest extends MediaShopTest {
         // Not on Wi-Fi: the user agrees to download anyway.
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         // The zip is downloaded and unpacked, and the book opens for dubbing.
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(DubbingdActivity.class.getName(), started(activity).getComponent().getClassName());
+        Intent[] dubbing = new Intent[1];
+        waitUntil(() -> (dubbing[0] = started(activity)) != null);
+        assertEquals(DubbingdActivity.class.getName(), dubbing[0].getComponent().getClassName());
         KanTuPeiYinListItem free = ((com.valnoto.yyb.dubbing.main.model.DubbingListAdapter) list.getAdapter()).getItem(0);
         assertTrue(new java.io.File(free.getSaveFilePath()).isDirectory());
     }

@@ -16,7 +16,6 @@ import com.valnoto.yyb.expand.MediaShopTest;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * G6-G7: dubbing a picture book, the contest ranking, comments and sign-up (G5 is DubbingListTest).
+ * The sign-up starts from the program's start (expand tab, 绘本配音, its menu); the book's screens
+ * come after its download (DubbingListTest) and are started directly.
  */
 public class DubbingTest extends MediaShopTest {
 
@@ -56,9 +57,9 @@ public class DubbingTest extends MediaShopTest {
 
     @Test
     public void aDubbingIsUploadedPageByPageAndSubmitted() throws IOException {
-        Intent intent = DubbingDetailsActivity.newIntent(context, false, false, book(), pictures(), null);
+        Intent intent = DubbingDetailsActivity.newIntent(app, false, false, book(), pictures(), null);
         DubbingDetailsActivity activity = start(DubbingDetailsActivity.class, intent);
-        waitFor(() -> ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
+        waitUntil(() -> ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
 
         for (KanTuPeiYinPictureItem picture : pictures()) {
             File recording = new File(activity.cacheDir + picture.getPictureId());
@@ -67,20 +68,20 @@ public class DubbingTest extends MediaShopTest {
             }
             activity.presenter.uploadAudio(picture.getSort() - 1, picture.getPictureId(), recording);
         }
-        waitFor(() -> store.list("dubbingWorks").size() == 2
+        waitUntil(() -> store.list("dubbingWorks").size() == 2
                 && store.list("dubbingWorks").getJSONObject(1).getJSONArray("audios").size() == 2);
 
         click(activity.findViewById(R.id.dubbing_submit));
-        waitFor(() -> "提交成功~".equals(toast()));
+        waitUntil(() -> "提交成功~".equals(toast()));
         assertTrue(store.list("dubbingWorks").getJSONObject(1).getBooleanValue("submitted"));
     }
 
     @Test
     public void anotherUsersDubbingIsHeardAndLikedOnce() {
-        Intent intent = DubbingDetailsActivity.newIntent(context, true, false, book(), pictures(), teacher());
+        Intent intent = DubbingDetailsActivity.newIntent(app, true, false, book(), pictures(), teacher());
         DubbingDetailsActivity activity = start(DubbingDetailsActivity.class, intent);
         click(activity.findViewById(R.id.dubbing_praise));
-        waitFor(this::likedByMe);
+        waitUntil(this::likedByMe);
         // Liked: the button sends nothing more.
         click(activity.findViewById(R.id.dubbing_praise));
         assertEquals(1, store.list("dubbingWorks").getJSONObject(0).getJSONArray("likes").size());
@@ -88,16 +89,16 @@ public class DubbingTest extends MediaShopTest {
 
     @Test
     public void theRankingListsTheDubbersAndOpensTheBookForDubbing() {
-        DubbingdActivity activity = start(DubbingdActivity.class, DubbingdActivity.createIntent(context, book()));
+        DubbingdActivity activity = start(DubbingdActivity.class, DubbingdActivity.createIntent(app, book()));
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitFor(() -> count(list) == 3);
+        waitUntil(() -> count(list) == 3);
         assertEquals("王老师", text(row(list, 2), R.id.dubbing_user_list_name));
 
         click(row(list, 2).findViewById(R.id.dubbing_user_list_likes));
-        waitFor(this::likedByMe);
+        waitUntil(this::likedByMe);
 
         click(activity.findViewById(R.id.dubbing_start));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = started(activity);
         assertEquals(DubbingDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("isRead", true));
@@ -106,27 +107,27 @@ public class DubbingTest extends MediaShopTest {
 
     @Test
     public void commentsOfADubbingAreListed() {
-        DubbingCommentsActivity activity = start(DubbingCommentsActivity.class, DubbingCommentsActivity.newIntent(context, book(), teacher(), 2));
+        DubbingCommentsActivity activity = start(DubbingCommentsActivity.class, DubbingCommentsActivity.newIntent(app, book(), teacher(), 2));
         ListView list = activity.findViewById(R.id.dubbing_comments_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         click(activity.findViewById(R.id.dubbing_comments_add));
         assertEquals("com.valnoto.yyb.book.peiyin.KanTuPeiYinEvaluateAddActivity", started(activity).getComponent().getClassName());
     }
 
     @Test
     public void signingUpSendsTheFormToAValidEmailOnly() {
-        DubbingListActivity activity = Robolectric.buildActivity(DubbingListActivity.class, DubbingListActivity.newIntent(context)).setup().get();
-        DubbingEmailDialog.show(activity);
+        DubbingListActivity activity = openExpandEntry("绘本配音", DubbingListActivity.class);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_dubbing_signup);
         DubbingEmailDialog dialog = dialog(activity, DubbingEmailDialog.class);
 
         ((EditText) dialog.rootView.findViewById(R.id.dubbing_email)).setText("no-address");
         click(dialog.rootView.findViewById(R.id.dubbing_email_send));
-        waitFor(() -> toast() != null);
+        waitUntil(() -> toast() != null);
         assertTrue(store.list("competitionMails").isEmpty());
 
         ((EditText) dialog.rootView.findViewById(R.id.dubbing_email)).setText("li@mail.example");
         click(dialog.rootView.findViewById(R.id.dubbing_email_send));
-        waitFor(() -> !store.list("competitionMails").isEmpty());
+        waitUntil(() -> !store.list("competitionMails").isEmpty());
         assertEquals("li@mail.example", store.list("competitionMails").getJSONObject(0).getString("email"));
     }
 }

@@ -1,6 +1,5 @@
 package com.valnoto.yyb.expand;
 
-import android.content.Intent;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,12 +10,13 @@ import com.valnoto.yyb.expand.expandPlay.ExpandPlayAdapter;
 import com.valnoto.yyb.expand.manager.CollectAdapter;
 import com.valnoto.yyb.expand.manager.ExpandCollectActivity;
 import com.valnoto.yyb.expand.manager.ExpandHistoryActivity;
+import com.valnoto.yyb.expand.manager.ExpandManagerActivity;
 import com.valnoto.yyb.expand.model.ExpandDirectoryItem;
 import com.valnoto.yyb.framework.db.SQLVideoCacheInfo;
 import com.valnoto.yyb.framework.db.entity.VideoCacheInfo;
 import com.valnoto.yyb.framework.model.DownLoadFileDefine;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
-import com.valnoto.yyb.main.expand.ExpandItem;
+import com.valnoto.yyb.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,15 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * G1-G4: extension directories, playing and collecting a video, the offline cache, history and
- * favourites.
+ * favourites, each from the program's start: the expand tab, or the main screen's 视频管理 menu.
  */
 public class ExpandTest extends MediaShopTest {
 
-    private static ExpandDirectoryItem directory() {
-        ExpandDirectoryItem item = new ExpandDirectoryItem();
-        item.setId("t1");
-        item.setName("成语故事");
-        return item;
+    /** The expand-tab's 视频管理 screen from the main screen's menu, then the box tapped there. */
+    private <A extends android.app.Activity> A managed(int box, Class<A> type) {
+        MainActivity main = openMain();
+        shadowOf(main).clickMenuItem(R.id.menu_item_set);
+        ExpandManagerActivity manager = next(main, ExpandManagerActivity.class);
+        click(manager.findViewById(box));
+        return next(manager, type);
     }
 
     private boolean collected(String entryId) {
@@ -55,38 +57,26 @@ public class ExpandTest extends MediaShopTest {
 
     @Test
     public void directoriesOfAModuleOpenTheirVideos() {
-        ExpandItem item = new ExpandItem();
-        item.setId("m1");
-        item.setName("微课堂");
-        Intent intent = new Intent(context, ExpandDirectoryActivity.class);
-        intent.putExtra("item", item);
-        ExpandDirectoryActivity activity = start(ExpandDirectoryActivity.class, intent);
-        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitFor(() -> count(list) == 3);
-
-        click(row(list, 1));
-        Intent next = started(activity);
-        assertEquals(ExpandPlayActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("t1", ((ExpandDirectoryItem) next.getParcelableExtra("item")).getId());
+        ExpandPlayActivity play = openVideos();
+        assertEquals("t1", ((ExpandDirectoryItem) play.getIntent().getParcelableExtra("item")).getId());
     }
 
     @Test
     public void playingAVideoCountsItAndTheStarCollectsIt() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse("http://video-cdn.example/expand/e2.mp4"), null),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("http://video-cdn.example/expand/e2.mp4"), null),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));
-        ExpandPlayActivity activity = start(ExpandPlayActivity.class, ExpandPlayActivity.newIntent(context, directory()));
+        ExpandPlayActivity activity = openVideos();
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitFor(() -> count(list) == 2);
 
         click(row(list, 1));
-        waitFor(() -> store.find("expandEntries", "id", "e2").getIntValue("playTimes") == 1);
+        waitUntil(() -> store.find("expandEntries", "id", "e2").getIntValue("playTimes") == 1);
         assertEquals("e2", store.list("expandHistory").getJSONObject(0).getString("entryId"));
 
         ExpandPlayAdapter adapter = (ExpandPlayAdapter) list.getAdapter();
         click(activity.findViewById(R.id.expand_collect));
-        waitFor(() -> collected("e2") && adapter.getItem(1).isCollectStatus());
+        waitUntil(() -> collected("e2") && adapter.getItem(1).isCollectStatus());
         click(activity.findViewById(R.id.expand_collect));
-        waitFor(() -> !collected("e2") && !adapter.getItem(1).isCollectStatus());
+        waitUntil(() -> !collected("e2") && !adapter.getItem(1).isCollectStatus());
     }
 
     @Test
@@ -96,9 +86,9 @@ public class ExpandTest extends MediaShopTest {
         played.put("entryId", "e1");
         played.put("date", 1500000000000L);
         store.list("expandHistory").add(played);
-        ExpandHistoryActivity activity = start(ExpandHistoryActivity.class, new Intent(context, ExpandHistoryActivity.class));
+        ExpandHistoryActivity activity = managed(R.id.history_box, ExpandHistoryActivity.class);
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitFor(() -> count(list) == 1);
+        waitUntil(() -> count(list) == 1);
         assertEquals("守株待兔", text(row(list, 0), R.id.video_title));
     }
 
@@ -109,15 +99,15 @@ public class ExpandTest extends MediaShopTest {
         favourite.put("entryId", "e1");
         favourite.put("date", 1500000000000L);
         store.list("expandCollect").add(favourite);
-        ExpandCollectActivity activity = start(ExpandCollectActivity.class, new Intent(context, ExpandCollectActivity.class));
+        ExpandCollectActivity activity = managed(R.id.collect_box, ExpandCollectActivity.class);
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitFor(() -> count(list) == 1);
+        waitUntil(() -> count(list) == 1);
 
         CollectAdapter adapter = (CollectAdapter) list.getAdapter();
         click(row(list, 0).findViewById(R.id.collect_iv));
-        waitFor(() -> !collected("e1") && !adapter.getItem(0).isCollectStatus());
+        waitUntil(() -> !collected("e1") && !adapter.getItem(0).isCollectStatus());
         click(row(list, 0).findViewById(R.id.collect_iv));
-        waitFor(() -> collected("e1") && adapter.getItem(0).isCollectStatus());
+        waitUntil(() -> collected("e1") && adapter.getItem(0).isCollectStatus());
     }
 
     @Test
@@ -134,19 +124,19 @@ public class ExpandTest extends MediaShopTest {
         info.setState(1);
         info.setDirId("t1");
         info.setDirName("成语故事");
-        new SQLVideoCacheInfo(context).add(info);
+        new SQLVideoCacheInfo(app).add(info);
 
-        ExpandPlayCacheManagerActivity activity = start(ExpandPlayCacheManagerActivity.class, ExpandPlayCacheManagerActivity.newIntent(context, null));
+        ExpandPlayCacheManagerActivity activity = managed(R.id.offline_box, ExpandPlayCacheManagerActivity.class);
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitFor(() -> count(list) == 1);
+        waitUntil(() -> count(list) == 1);
         assertEquals("成语故事", text(row(list, 0), R.id.group_title));
 
         click(activity.findViewById(R.id.expand_cache_edit));
         click(row(list, 0));
         click(activity.findViewById(R.id.expand_cache_delete));
-        waitFor(() -> count(list) == 0);
+        waitUntil(() -> count(list) == 0);
         assertFalse(video.exists());
-        assertTrue(new SQLVideoCacheInfo(context).find("dirId=?", new String[]{"t1"}).isEmpty());
+        assertTrue(new SQLVideoCacheInfo(app).find("dirId=?", new String[]{"t1"}).isEmpty());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

@@ -1,66 +1,47 @@
 package com.valnoto.yyb.expand;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
-import com.valnoto.yyb.CommonUtils;
-import com.valnoto.yyb.UserCache;
-import com.valnoto.yyb.framework.model.User;
-import com.valnoto.yyb.framework.server.RetrofitManager;
+import com.valnoto.yyb.R;
+import com.valnoto.yyb.expand.expandPlay.ExpandPlayActivity;
+import com.valnoto.yyb.framework.widget.MyRecyclerView;
+import com.valnoto.yyb.main.MainActivity;
+import com.valnoto.yyb.main.expand.ExpandFragment;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
-import stubserver.Store;
-
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Common ground of the media and shop tests: the stub server with its seed data, and user 1
- * (13800000001) signed in as LoginActivity leaves a user (IS_LOGIN, USER_INFO).
+ * Common ground of the media tests: those of the main-area tests with user 1 (13800000001) signed
+ * in, FileDownloader's service bound, the main looper's clock going on while a test waits, and the
+ * expand tab's entries.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
-public abstract class MediaShopTest {
-    protected Store store;
-    protected Context context;
+public abstract class MediaShopTest extends com.valnoto.yyb.main.MainTestBase {
 
     @Before
-    public void signIn() {
-        StubServer.reset();
-        store = StubServer.ensureStarted();
-        context = RuntimeEnvironment.getApplication();
-        User user = JSON.parseObject(store.user("1").toJSONString(), User.class);
-        CommonUtils.saveLogin(context, JSON.toJSONString(user));
-        UserCache.setUser(user);
-        UserCache.setUid(null);
-        RetrofitManager.reset();
+    public void signInAndBindDownloads() {
+        signIn("1");
         // Robolectric runs no service on bindService: FileDownloader's service is made here and
         // handed to its binding, so downloads run for real against the stub server.
-        Intent intent = new Intent(context, FileDownloadService.SeparateProcessService.class);
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
         // The new service points FileDownloader's static message flow at itself: the app's side
         // gets the messages back, as in the app's own process on a device.
         com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
@@ -74,10 +55,11 @@ public abstract class MediaShopTest {
     }
 
     /**
-     * Runs the main looper until done holds (server replies arrive on it, download callbacks a
-     * little later), at most 20 s.
+     * Runs the main looper, its clock going on, until done holds (server replies arrive on it,
+     * download callbacks and animations a little later), at most 20 s.
      */
-    protected static void waitFor(BooleanSupplier done) {
+    @Override
+    protected void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -92,33 +74,55 @@ public abstract class MediaShopTest {
         }
     }
 
-    protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    /** From the program's start, taps the expand tab's entry of this name and starts the screen it opens. */
+    protected <A extends Activity> A openExpandEntry(String name, Class<A> type) {
+        MainActivity main = openTab(2);
+        MyRecyclerView groups = fragment(main, ExpandFragment.class).getView().findViewById(R.id.recyclerview);
+        waitUntil(() -> count(groups) > 0);
+        for (int i = 0; i < count(groups); i++) {
+            View row = row(groups, i);
+            if (groups.getAdapter().getItemViewType(i) == 0 && name.equals(text(row, R.id.expand_tv))) {
+                row.performClick();
+                return next(main, type);
+            }
+        }
+        throw new AssertionError("no expand entry " + name);
     }
 
-    /** The next activity the given one started. */
+    /**
+     * From the program's start: the expand tab's 动画课堂, whose directories are listed (a header and
+     * two), then the first directory (成语故事) tapped; its videos are listed.
+     */
+    protected ExpandPlayActivity openVideos() {
+        // The app asks for the themes of the entry's id (ExpandDirectoryActivity), the seed files
+        // them under its moduleId m1: the entry gets that id (a seed mismatch, stubs/server/data.json).
+        store.find("expandGroups", "id", "g2").getJSONArray("moduleIist").getJSONObject(0).put("id", "m1");
+        ExpandDirectoryActivity directories = openExpandEntry("动画课堂", ExpandDirectoryActivity.class);
+        MyRecyclerView list = directories.findViewById(R.id.recyclerview);
+        waitUntil(() -> count(list) == 3);
+        click(row(list, 1));
+        ExpandPlayActivity play = next(directories, ExpandPlayActivity.class);
+        MyRecyclerView videos = play.findViewById(R.id.recyclerview);
+        waitUntil(() -> count(videos) == 2);
+        return play;
+    }
+
+    /** The next activity started (the app's alone), passing over the main screen's permission requests. */
     protected static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view of a list row, after laying the list out on a tall screen. */
-    protected static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static int count(RecyclerView list) {
@@ -136,8 +140,8 @@ public abstract class MediaShopTest {
     }
 
     /** The dialog fragment of the given type that the activity shows, once it is there. */
-    protected static <T> T dialog(Activity activity, Class<T> type) {
-        waitFor(() -> find(activity, type) != null);
+    protected <T> T dialog(Activity activity, Class<T> type) {
+        waitUntil(() -> find(activity, type) != null);
         return find(activity, type);
     }
 

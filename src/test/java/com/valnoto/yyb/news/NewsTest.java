@@ -7,6 +7,8 @@ import android.widget.EditText;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.expand.MediaShopTest;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
+import com.valnoto.yyb.main.MainActivity;
+import com.valnoto.yyb.main.find.FindFragment;
 import com.valnoto.yyb.news.replyList.NewsReplyListActivity;
 
 import org.junit.Test;
@@ -31,10 +33,15 @@ public class NewsTest extends MediaShopTest {
 
     @Test
     public void articleIsHandedToThePageScript() {
-        NewsActivity activity = start(NewsActivity.class, NewsActivity.newIntent(context, item(), 1));
+        // From the program's start: the find tab's news list, its article tapped.
+        MainActivity main = openTab(1);
+        MyRecyclerView news = fragment(main, FindFragment.class).getView().findViewById(R.id.recyclerview);
+        waitUntil(() -> count(news) == 1);
+        click(row(news, 0));
+        NewsActivity activity = next(main, NewsActivity.class);
         WebView webView = activity.findViewById(R.id.webview);
         ShadowWebView shadow = shadowOf(webView);
-        waitFor(() -> shadow.getLastLoadedUrl() != null);
+        waitUntil(() -> shadow.getLastLoadedUrl() != null);
         assertEquals("file:///android_asset/html/index.html", shadow.getLastLoadedUrl());
 
         shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
@@ -48,22 +55,23 @@ public class NewsTest extends MediaShopTest {
     public void unknownArticleShowsTheServerError() {
         NewsListItem item = item();
         item.setId("nope");
-        NewsActivity activity = start(NewsActivity.class, NewsActivity.newIntent(context, item, 1));
-        waitFor(() -> toast() != null);
+        NewsActivity activity = start(NewsActivity.class, NewsActivity.newIntent(app, item, 1));
+        waitUntil(() -> toast() != null);
         assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
     public void repliesAreListedAndAReplyIsPosted() {
-        Intent intent = new Intent(context, NewsReplyListActivity.class);
+        // Started directly: every caller opens an article with type 1, which hides its reply entry.
+        Intent intent = new Intent(app, NewsReplyListActivity.class);
         intent.putExtra("item", item());
         NewsReplyListActivity activity = start(NewsReplyListActivity.class, intent);
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
         ((EditText) activity.findViewById(R.id.news_reply_text)).setText("我也要参加");
         click(activity.findViewById(R.id.news_reply_btn_submit));
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("我也要参加", store.find("news", "id", NEWS_ID).getJSONArray("replies").getJSONObject(0).getString("content"));
         assertEquals("", text(activity, R.id.news_reply_text));
     }
