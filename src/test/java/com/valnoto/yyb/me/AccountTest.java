@@ -12,6 +12,7 @@ import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.base.SimpleEditActivity;
 import com.valnoto.yyb.base.WebViewActivity;
 import com.valnoto.yyb.framework.utils.CommonUtils;
+import com.valnoto.yyb.main.MainActivity;
 import com.valnoto.yyb.me.user.UserInfoActivity;
 
 import org.junit.Test;
@@ -30,13 +31,12 @@ public class AccountTest extends MeTestBase {
     @Test
     public void aboutOpensHelpPage() {
         signIn("1");
-        AboutActivity about = start(AboutActivity.class, AboutActivity.createIntent(app));
+        AboutActivity about = openProfileMenu("关于一学英语宝", AboutActivity.class);
         View root = about.getWindow().getDecorView();
         assertEquals(CommonUtils.getAppNameWithVersion(app), text(root, R.id.txt_version));
 
         click(root, R.id.useDesc);
-        Intent web = shadowOf(about).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = next(about, WebViewActivity.class).getIntent();
         assertEquals("使用说明", web.getStringExtra("title"));
         assertTrue(web.getStringExtra("path").endsWith("useDesc.html"));
     }
@@ -45,9 +45,9 @@ public class AccountTest extends MeTestBase {
     @Test
     public void changePassword() {
         signIn("1");
-        AccountSecurityActivity security = start(AccountSecurityActivity.class, AccountSecurityActivity.createIntent(app));
+        AccountSecurityActivity security = openProfileMenu("账户安全", AccountSecurityActivity.class);
         click(security.getWindow().getDecorView(), R.id.change_password);
-        ChangePasswordActivity screen = start(ChangePasswordActivity.class, shadowOf(security).getNextStartedActivity());
+        ChangePasswordActivity screen = next(security, ChangePasswordActivity.class);
         View root = screen.getWindow().getDecorView();
         type(root, R.id.edt_old_password, "123456");
         type(root, R.id.edt_new_password, "abc987");
@@ -90,9 +90,9 @@ public class AccountTest extends MeTestBase {
     @Test
     public void changeLoginPhone() {
         signIn("1");
-        AccountSecurityActivity security = start(AccountSecurityActivity.class, AccountSecurityActivity.createIntent(app));
+        AccountSecurityActivity security = openProfileMenu("账户安全", AccountSecurityActivity.class);
         click(security.getWindow().getDecorView(), R.id.change_phone);
-        ChangePhoneActivity screen = start(ChangePhoneActivity.class, shadowOf(security).getNextStartedActivity());
+        ChangePhoneActivity screen = next(security, ChangePhoneActivity.class);
         View root = screen.getWindow().getDecorView();
         type(root, R.id.et_phone, "13600000099");
         click(root, R.id.btn_get_code);
@@ -124,16 +124,25 @@ public class AccountTest extends MeTestBase {
         return row((RecyclerView) screen.findViewById(R.id.recyclerview), position);
     }
 
+    /** From the program's start, the me tab's user header tapped. */
+    private UserInfoActivity userInfo() {
+        MainActivity main = openTab(3);
+        RecyclerView list = profileList(main);
+        waitUntil(() -> list.getAdapter() != null);
+        click(row(list, 0), R.id.view_user);
+        return next(main, UserInfoActivity.class);
+    }
+
     /** C4: nickname, sex and email through their screens; server and cached user follow. */
     @Test
     public void profileEdits() {
         signIn("1");
-        UserInfoActivity screen = start(UserInfoActivity.class, UserInfoActivity.createIntent(app));
+        UserInfoActivity screen = userInfo();
         assertEquals("李明", text(row(screen, 1), R.id.list_content));
         assertEquals("男", text(row(screen, 4), R.id.list_content));
 
         row(screen, 1).performClick();
-        SimpleEditActivity nickname = start(SimpleEditActivity.class, shadowOf(screen).getNextStartedActivity());
+        SimpleEditActivity nickname = next(screen, SimpleEditActivity.class);
         type(nickname.getWindow().getDecorView(), R.id.edit, "小明");
         click(nickname.getWindow().getDecorView(), R.id.btn_submit);
         waitUntil(() -> "小明".equals(text(row(screen, 1), R.id.list_content)));
@@ -149,7 +158,7 @@ public class AccountTest extends MeTestBase {
         assertEquals("2", UserCache.getUser().getSex());
 
         row(screen, 2).performClick();
-        ChangeEmailActivity email = start(ChangeEmailActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent);
+        ChangeEmailActivity email = next(screen, ChangeEmailActivity.class);
         View root = email.getWindow().getDecorView();
         assertEquals("liming@mail.example", text(root, R.id.edt_email));
         type(root, R.id.edt_email, "li@mail.example");
@@ -164,7 +173,7 @@ public class AccountTest extends MeTestBase {
     @Test
     public void avatarFromGallery() throws Exception {
         signIn("1");
-        UserInfoActivity screen = start(UserInfoActivity.class, UserInfoActivity.createIntent(app));
+        UserInfoActivity screen = userInfo();
         row(screen, 0).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("actionSheet");

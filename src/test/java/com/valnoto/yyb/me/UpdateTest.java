@@ -25,15 +25,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class UpdateTest extends MeTestBase {
 
+    /** Taps the about page's update check; the update dialog it shows (the main screen may show its own). */
+    private View updateDialog(AboutActivity about) {
+        click(about.getWindow().getDecorView(), R.id.checkUpdate);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getOwnerActivity() == about
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.update_title).startsWith("发现新版本"));
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     /** C2: the check finds the server's newer version, downloads the package and hands it to the installer. */
     @Test
     public void updateIsFoundDownloadedAndInstalled() {
         signIn("1");
-        AboutActivity about = start(AboutActivity.class, AboutActivity.createIntent(app));
-        click(about.getWindow().getDecorView(), R.id.checkUpdate);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.update_title).startsWith("发现新版本"));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AboutActivity about = openProfileMenu("关于一学英语宝", AboutActivity.class);
+        View dialog = updateDialog(about);
         assertEquals("发现新版本:9.0.0", text(dialog, R.id.update_title));
         assertEquals("修复了已知问题", text(dialog, R.id.update_content));
         assertEquals(View.VISIBLE, about.findViewById(R.id.new_update).getVisibility());
@@ -57,9 +62,6 @@ public class UpdateTest extends MeTestBase {
         store.list("appVersion").getJSONObject(0).put("ismustupdate", "Y");
         signIn("1");
         AboutActivity about = start(AboutActivity.class, AboutActivity.createIntent(app));
-        click(about.getWindow().getDecorView(), R.id.checkUpdate);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.update_title).startsWith("发现新版本"));
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.update_cancel).getVisibility());
+        assertEquals(View.GONE, updateDialog(about).findViewById(R.id.update_cancel).getVisibility());
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.homework.student.StudentHomeworkListActivity;
 import com.valnoto.yyb.me.MeTestBase;
 
 import org.junit.Test;
@@ -22,6 +23,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * C5-C11. Class management opens from the program's start only for a student in no class (the
+ * shelf's 做作业, its 请先加入班级 dialog): the me tab lists no class entry. The tests of a teacher
+ * or a class member start their screen directly.
+ */
 public class ClazzTest extends MeTestBase {
 
     private RecyclerView list(Activity screen) {
@@ -29,7 +35,10 @@ public class ClazzTest extends MeTestBase {
     }
 
     private ClazzManagementActivity management(int rows) {
-        ClazzManagementActivity screen = start(ClazzManagementActivity.class, ClazzManagementActivity.newIntent(app));
+        return listed(start(ClazzManagementActivity.class, ClazzManagementActivity.newIntent(app)), rows);
+    }
+
+    private ClazzManagementActivity listed(ClazzManagementActivity screen, int rows) {
         waitUntil(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getItemCount() == rows);
         return screen;
     }
@@ -101,7 +110,10 @@ public class ClazzTest extends MeTestBase {
     @Test
     public void studentAppliesAndCancels() {
         signIn("1");
-        ClazzManagementActivity screen = management(1);
+        StudentHomeworkListActivity homework = openModule("做作业", StudentHomeworkListActivity.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        confirm();
+        ClazzManagementActivity screen = listed(next(homework, ClazzManagementActivity.class), 1);
         Intent join = joinByNumber(screen, "100001");
         ClazzJoinActivity joinScreen = start(ClazzJoinActivity.class, join);
         View root = joinScreen.getWindow().getDecorView();
