@@ -13,11 +13,11 @@ import static org.junit.Assert.assertEquals;
 
 public class MallBookListTest extends ShopTestBase {
 
-    /** H5: the book store lists every book, then the books whose title holds the keyword searched. */
+    /** H5: the book store (the me tab's 星禾商城) lists every book, then the books whose title holds the keyword searched. */
     @Test
     public void searchBooksByKeyword() {
         signIn("1");
-        MallBookListActivity store = start(MallBookListActivity.class, MallBookListActivity.createIntent(app));
+        MallBookListActivity store = openProfileMenu("星禾商城", MallBookListActivity.class);
         View root = store.getWindow().getDecorView();
         RecyclerView list = store.findViewById(R.id.recyclerview);
         waitUntil(() -> list.getAdapter() != null);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.dubbing.RegionDialog;
+import com.valnoto.yyb.main.MainActivity;
 import com.valnoto.yyb.message.MessageDialog;
 import com.valnoto.yyb.point.model.SignPointInfo;
 
@@ -30,7 +31,19 @@ public class MallTest extends ShopTestBase {
     }
 
     private MallActivity openMall(int point) {
-        MallActivity mall = start(MallActivity.class, MallActivity.newIntent(app, signInfo(point)));
+        return listed(start(MallActivity.class, MallActivity.newIntent(app, signInfo(point))));
+    }
+
+    /** From the program's start: the me tab's 积分商城, once the tab has the sign info (120 points). */
+    private MallActivity mallFromStart() {
+        MainActivity main = openTab(3);
+        RecyclerView profile = profileList(main);
+        waitUntil(() -> profile.getAdapter() != null && "120".equals(text(row(profile, 0), R.id.profile_my_point_tv)));
+        row(profile, 1).performClick();
+        return listed(next(main, MallActivity.class));
+    }
+
+    private MallActivity listed(MallActivity mall) {
         RecyclerView list = mall.findViewById(R.id.recyclerview);
         waitUntil(() -> list.getAdapter() != null);
         return mall;
@@ -44,7 +57,7 @@ public class MallTest extends ShopTestBase {
     @Test
     public void exchangeGoodsWithShippingAddress() {
         signIn("1");
-        MallActivity mall = openMall(120);
+        MallActivity mall = mallFromStart();
         RecyclerView list = mall.findViewById(R.id.recyclerview);
         // 学习用品: 笔记本, 书包; 绘本: The Big Dog
         assertEquals(5, list.getAdapter().getItemCount());
@@ -92,7 +105,7 @@ public class MallTest extends ShopTestBase {
     @Test
     public void exchangePictureBookThenLog() {
         signIn("1");
-        MallActivity mall = openMall(120);
+        MallActivity mall = mallFromStart();
         RecyclerView list = mall.findViewById(R.id.recyclerview);
         click(row(list, 4), R.id.mall_goods_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,7 +1,12 @@
 package com.valnoto.yyb.point;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONArray;
 import com.valnoto.yyb.R;
+import com.valnoto.yyb.dubbing.main.DubbingListActivity;
+import com.valnoto.yyb.main.MainActivity;
+import com.valnoto.yyb.main.expand.ExpandFragment;
 import com.valnoto.yyb.pay.PayActivity;
 
 import org.junit.Test;
@@ -12,8 +17,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H6 for a picture book (pay type 1, opened as the picture book list opens it) and training (type 2). */
+/**
+ * H6 for a picture book (pay type 1) and training (type 2, whose module 31 the seeded book lacks:
+ * started directly).
+ */
 public class PictureBookPayTest extends ShopTestBase {
+
+    /** From the program's start: the expand tab's 绘本配音, its unbought book hb2 tapped. */
+    private PayActivity fromBookList() {
+        MainActivity main = openTab(2);
+        RecyclerView groups = fragment(main, ExpandFragment.class).getView().findViewById(R.id.recyclerview);
+        waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 3);
+        row(groups, 3).performClick(); // 绘本配音
+        DubbingListActivity books = next(main, DubbingListActivity.class);
+        RecyclerView list = books.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        row(list, 1).performClick();
+        return next(books, PayActivity.class);
+    }
 
     private PayActivity open() {
         return start(PayActivity.class, PayActivity.createIntent(app, 1, "hb2", "The Big Dog", "5.0", "5.0", "/files/dubbing/hb2.png"));
@@ -23,7 +44,7 @@ public class PictureBookPayTest extends ShopTestBase {
     @Test
     public void unpaidPictureBookEarnsNothing() {
         signIn("1");
-        PayActivity screen = open();
+        PayActivity screen = fromBookList();
         assertEquals("购买后可使用全部绘本配音", text(screen.getWindow().getDecorView(), R.id.pay_tip));
         screen.findViewById(R.id.pay_btn_ali).performClick();
         screen.findViewById(R.id.btn_pay).performClick();

@@ -10,7 +10,6 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.widget.PullDownListView;
 import com.valnoto.yyb.main.MainActivity;
-import com.valnoto.yyb.main.ProfileFragment;
 import com.valnoto.yyb.point.model.PointRuleEnum;
 import com.valnoto.yyb.point.sign.SignActivity;
 
@@ -27,7 +26,7 @@ public class PointTest extends ShopTestBase {
     @Test
     public void signInFromMainScreenEarnsPoints() {
         signIn("1");
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity main = openMain();
         // the main screen reloads the sign info on this broadcast (sent after each reward)
         main.sendBroadcast(new Intent("RECEIVER_REFRESH_POINT"));
         waitUntil(() -> main.getFragmentManager().findFragmentByTag("SignDialog") != null);
@@ -43,13 +42,7 @@ public class PointTest extends ShopTestBase {
 
         // the profile tab shows the new balance, and its 积分商城 row opens the mall with it
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
-        RecyclerView profile = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProfileFragment) {
-                profile = f.getView().findViewById(R.id.recyclerview);
-            }
-        }
-        RecyclerView list = profile;
+        RecyclerView list = profileList(main);
         waitUntil(() -> "125".equals(text(row(list, 0), R.id.profile_my_point_tv)));
         row(list, 1).performClick();
         MallActivity mall = next(main, MallActivity.class);
@@ -88,7 +81,10 @@ public class PointTest extends ShopTestBase {
         start(RecordListActivity.class, RecordListActivity.newIntent(app)).loadPointRule(PointRuleEnum.eShareApp);
         waitForToast("获得5积分");
 
-        RecordListActivity records = start(RecordListActivity.class, RecordListActivity.newIntent(app));
+        // From the program's start: the me tab's points in the user header.
+        MainActivity main = openTab(3);
+        click(header(main), R.id.profile_my_point);
+        RecordListActivity records = next(main, RecordListActivity.class);
         RecyclerView list = records.findViewById(R.id.recyclerview);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(20, list.getAdapter().getItemCount());
@@ -99,15 +95,21 @@ public class PointTest extends ShopTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 25);
     }
 
-    /** H2: the sign-in screens: 13 rows of total-day rewards; the calendar pages through months. */
+    /**
+     * H2: the sign-in screens from the me tab's user header: 13 rows of total-day rewards; the
+     * calendar (SignActivity, which nothing in the app opens: started directly) pages through months.
+     */
     @Test
     public void signScreens() {
         signIn("1");
-        AccumulateSignActivity accumulate = start(AccumulateSignActivity.class, AccumulateSignActivity.newIntent(app));
+        MainActivity main = openTab(3);
+        click(header(main), R.id.profile_accumulate_sign);
+        AccumulateSignActivity accumulate = next(main, AccumulateSignActivity.class);
         RecyclerView list = accumulate.findViewById(R.id.recyclerview);
         assertEquals(13, list.getAdapter().getItemCount());
         assertEquals("累计签到100天", text(row(list, 0), R.id.accumlate_tv1));
-        ContinuitySignActivity continuity = start(ContinuitySignActivity.class, ContinuitySignActivity.newIntent(app));
+        click(header(main), R.id.profile_continuity_sign);
+        ContinuitySignActivity continuity = next(main, ContinuitySignActivity.class);
         assertEquals("连续签到", text(continuity.getWindow().getDecorView(), R.id.tv_toolbar_title));
 
         SignActivity sign = start(SignActivity.class, new Intent(app, SignActivity.class));
@@ -117,6 +119,13 @@ public class PointTest extends ShopTestBase {
         assertNotEquals(month, text(root, R.id.date_tv));
         click(root, R.id.pre_month);
         assertEquals(month, text(root, R.id.date_tv));
+    }
+
+    /** The me tab's user header (the profile list's first row). */
+    private View header(MainActivity main) {
+        RecyclerView list = profileList(main);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return row(list, 0);
     }
 
     private int refreshes() {
