@@ -94,9 +94,6 @@ public abstract class MediaShopTest extends com.valnoto.yyb.main.MainTestBase {
      * two), then the first directory (成语故事) tapped; its videos are listed.
      */
     protected ExpandPlayActivity openVideos() {
-        // The app asks for the themes of the entry's id (ExpandDirectoryActivity), the seed files
-        // them under its moduleId m1: the entry gets that id (a seed mismatch, stubs/server/data.json).
-        store.find("expandGroups", "id", "g2").getJSONArray("moduleIist").getJSONObject(0).put("id", "m1");
         ExpandDirectoryActivity directories = openExpandEntry("动画课堂", ExpandDirectoryActivity.class);
         MyRecyclerView list = directories.findViewById(R.id.recyclerview);
         waitUntil(() -> count(list) == 3);

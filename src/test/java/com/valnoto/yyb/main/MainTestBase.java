@@ -86,11 +86,19 @@ public abstract class MainTestBase {
         return start(type, intent);
     }
 
-    /** The program's start for a signed-in user: the launcher activity, then the main screen it opens. */
+    /**
+     * The program's start for a signed-in user: the launcher activity, then the main screen it opens.
+     * What the main screen starts on its own (the permission request) is taken off Robolectric's
+     * app-wide list of started screens, so that the next one is the screen a tap opens.
+     */
     protected MainActivity openMain() {
         SplashActivity splash = start(SplashActivity.class, new Intent(app, SplashActivity.class));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return next(splash, MainActivity.class);
+        MainActivity main = next(splash, MainActivity.class);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drained
+        }
+        return main;
     }
 
     protected static <F extends Fragment> F fragment(MainActivity main, Class<F> type) {

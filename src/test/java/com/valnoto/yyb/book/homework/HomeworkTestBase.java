@@ -50,19 +50,6 @@ public abstract class HomeworkTestBase extends MainTestBase {
         return book;
     }
 
-    /**
-     * The program's start; the main screen's permission request is taken off the started intents,
-     * which Robolectric keeps for the whole app, last first, so that a later wait sees the next screen.
-     */
-    @Override
-    protected MainActivity openMain() {
-        MainActivity main = super.openMain();
-        while (shadowOf(main).peekNextStartedActivity() != null) {
-            shadowOf(main).getNextStartedActivity();
-        }
-        return main;
-    }
-
     /** Adds these module ids to the seeded book's grid (the seed has no 基础训练, 布置作业 or 趣味练习). */
     protected void addModules(String ids) {
         JSONObject record = store.find("books", "id", BOOK_ID);
