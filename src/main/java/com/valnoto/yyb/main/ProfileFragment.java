@@ -105,6 +105,7 @@ public class ProfileFragment extends BaseFragment {
         menuItems.add(new ProfileMenuItem(3, "友情链接", R.drawable.icon_me_friendly_link));
         menuItems.add(new ProfileMenuItem(4, "关于一学英语宝", R.drawable.icon_me_about));
         menuItems.add(new ProfileMenuItem(5, "系统设置", R.drawable.icon_me_setting));
+        menuItems.add(new ProfileMenuItem(7, "班级管理", R.drawable.icon_me_service));
         menuItems.add(new ProfileMenuItem(8, "星禾商城", R.drawable.icon_me_setting));
 
         return menuItems;

@@ -44,7 +44,7 @@ public class ProfileTest extends MainTestBase {
         assertEquals("李明", text(row(list, 0), R.id.nickname));
         assertEquals("签到送积分", text(row(list, 0), R.id.profile_sign_btn));
 
-        String[] menu = {"积分商城", "账户安全", "客服中心", "分享中心", "友情链接", "关于一学英语宝", "系统设置", "星禾商城"};
+        String[] menu = {"积分商城", "账户安全", "客服中心", "分享中心", "友情链接", "关于一学英语宝", "系统设置", "班级管理", "星禾商城"};
         for (int i = 0; i < menu.length; i++) {
             assertEquals(menu[i], text(row(list, i + 1), R.id.profile_tv));
         }

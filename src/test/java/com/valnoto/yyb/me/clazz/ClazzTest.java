@@ -24,9 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C5-C11. Class management opens from the program's start only for a student in no class (the
- * shelf's 做作业, its 请先加入班级 dialog): the me tab lists no class entry. The tests of a teacher
- * or a class member start their screen directly.
+ * C5-C11. Class management opens from the program's start (the me tab's 班级管理; for a student in
+ * no class also the shelf's 做作业, its 请先加入班级 dialog); the screens behind a class's row start
+ * directly.
  */
 public class ClazzTest extends MeTestBase {
 
@@ -35,7 +35,7 @@ public class ClazzTest extends MeTestBase {
     }
 
     private ClazzManagementActivity management(int rows) {
-        return listed(start(ClazzManagementActivity.class, ClazzManagementActivity.newIntent(app)), rows);
+        return listed(openProfileMenu("班级管理", ClazzManagementActivity.class), rows);
     }
 
     private ClazzManagementActivity listed(ClazzManagementActivity screen, int rows) {
