@@ -3,7 +3,6 @@ package com.valnoto.yyb.book;
 import com.valnoto.yyb.book.homework.HomeworkTestBase;
 
 import android.media.AudioRecord;
-import android.os.Looper;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -13,16 +12,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Common steps of the practice tests (word dictation, speech, listening exercises, dubbing
@@ -74,17 +68,6 @@ public abstract class PracticeTestBase extends HomeworkTestBase {
 
     @Override
     protected void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+        waitUntil(condition, 20, 30);
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import java.util.function.BooleanSupplier;
@@ -156,9 +157,17 @@ public abstract class MainTestBase {
     }
 
     protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitUntil(condition, 0, 10);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (server answers arrive on it), its clock moving
+     * stepMillis a round so that timers and delayed callbacks come too; fails after seconds.
+     */
+    protected void waitUntil(BooleanSupplier condition, long stepMillis, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -171,6 +180,21 @@ public abstract class MainTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    protected void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The intent of the screen the activity started last, checked to be of type. */
+    protected static Intent started(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static void type(View root, int id, String value) {
+        ((TextView) root.findViewById(id)).setText(value);
     }
 
     protected static String text(View root, int id) {

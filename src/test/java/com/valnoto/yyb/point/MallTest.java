@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.dubbing.RegionDialog;
@@ -47,10 +46,6 @@ public class MallTest extends ShopTestBase {
         RecyclerView list = mall.findViewById(R.id.recyclerview);
         waitUntil(() -> list.getAdapter() != null);
         return mall;
-    }
-
-    private static void type(View root, int id, String value) {
-        ((EditText) root.findViewById(id)).setText(value);
     }
 
     /** H3: goods are listed by type; a notebook is exchanged to an address picked in the region dialog. */

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -24,14 +22,11 @@ import com.valnoto.yyb.main.book.BookModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,38 +61,13 @@ public abstract class HomeworkTestBase extends MainTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
     }
 
-    /** The intent of the screen the activity started last, checked to be of type. */
-    protected Intent started(Activity activity, Class<?> type) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /**
-     * Runs the main looper until the condition holds (server answers arrive on it), its clock
-     * moving on so that messages posted with a delay (FileDownloader's callbacks) come too.
+     * Runs the main looper until the condition holds, its clock moving on so that messages posted
+     * with a delay (FileDownloader's callbacks) come too.
      */
     @Override
     protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    protected void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(condition, 20, 15);
     }
 
     /**
@@ -116,10 +86,6 @@ public abstract class HomeworkTestBase extends MainTestBase {
 
     protected static View dialogView() {
         return dialog().getWindow().getDecorView();
-    }
-
-    protected static void type(View root, int id, String value) {
-        ((TextView) root.findViewById(id)).setText(value);
     }
 
     protected static RecyclerView list(Activity screen, int id) {
