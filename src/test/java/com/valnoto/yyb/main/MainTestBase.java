@@ -89,16 +89,13 @@ public abstract class MainTestBase {
 
     /**
      * The program's start for a signed-in user: the launcher activity, then the main screen it opens.
-     * What the main screen starts on its own (the permission request, for a result) is taken off
-     * Robolectric's app-wide lists of started screens, so that the next one is the screen a tap opens.
+     * What the main screen starts on its own (the permission request) is taken off Robolectric's
+     * app-wide list of started screens, so that the next one is the screen a tap opens.
      */
     protected MainActivity openMain() {
         SplashActivity splash = start(SplashActivity.class, new Intent(app, SplashActivity.class));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         MainActivity main = next(splash, MainActivity.class);
-        while (shadowOf(main).getNextStartedActivityForResult() != null) {
-            // drained
-        }
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drained
         }
