@@ -102,11 +102,17 @@ public class DownloadManager implements BaseDownloadTask.FinishListener {
         }
 
         @Override
-        protected void blockComplete(BaseDownloadTask task) {
+        protected void blockComplete(final BaseDownloadTask task) {
             if (tasks.containsKey(task.getId())) {
                 tasks.remove(task.getId());
             }
-            notifyListeners(false, task);
+            // FileDownloader calls this on its own thread, and the listeners touch views
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyListeners(false, task);
+                }
+            });
         }
 
         @Override
