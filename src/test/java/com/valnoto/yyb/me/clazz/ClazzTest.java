@@ -136,7 +136,9 @@ public class ClazzTest extends MeTestBase {
         click(row(list(screen), 0), R.id.btn_create);
         type(latestDialog(), R.id.et_input, number);
         click(latestDialog(), R.id.btn_send);
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        // the join screen's intent: screens started for a result before it stay on Robolectric's list
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null && ClazzJoinActivity.class.getName()
+                .equals(shadowOf(screen).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
