@@ -17,10 +17,20 @@ import static org.junit.Assert.assertTrue;
 /** G3: caching a video of a directory for offline play (a class of its own: FileDownloader's static state). */
 public class ExpandCacheTest extends MediaShopTest {
 
+    /**
+     * A tapped video is downloaded and recorded; cut off later (record unfinished, no file), it is
+     * resumed by the next cache screen, of another directory, from the path the record keeps.
+     */
     @Test
     public void aTappedVideoIsDownloadedAndRecorded() {
         // From the program's start to a directory's videos, whose cache button opens the cache screen.
-        ExpandPlayActivity play = openVideos();
+        ExpandDirectoryActivity directories = openExpandEntry("动画课堂", ExpandDirectoryActivity.class);
+        MyRecyclerView themes = directories.findViewById(R.id.recyclerview);
+        waitUntil(() -> count(themes) == 3);
+        click(row(themes, 1));
+        ExpandPlayActivity play = next(directories, ExpandPlayActivity.class);
+        MyRecyclerView videos = play.findViewById(R.id.recyclerview);
+        waitUntil(() -> count(videos) == 2);
         click(play.findViewById(R.id.expand_cache));
         ExpandPlayCacheActivity activity = next(play, ExpandPlayCacheActivity.class);
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
@@ -35,5 +45,21 @@ public class ExpandCacheTest extends MediaShopTest {
         assertTrue(file.isFile());
         assertEquals(new File("stubs/server/files/expand/e1.mp4").length(), file.length());
         assertEquals("t1", info.getDirId());
+
+        // The download is cut off: its record back to unfinished, its file gone.
+        info.setState(0);
+        db.updata(info);
+        assertTrue(file.delete());
+        activity.finish();
+        play.finish();
+        // The second directory's cache screen resumes it, and it finishes.
+        click(row(themes, 2));
+        ExpandPlayActivity other = next(directories, ExpandPlayActivity.class);
+        MyRecyclerView none = other.findViewById(R.id.recyclerview);
+        waitUntil(() -> count(none) == 0);
+        click(other.findViewById(R.id.expand_cache));
+        next(other, ExpandPlayCacheActivity.class);
+        waitUntil(() -> !db.find("fileId=? and state=1", new String[]{"e1"}).isEmpty());
+        assertEquals(new File("stubs/server/files/expand/e1.mp4").length(), file.length());
     }
 }

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valnoto.yyb.R;
+import com.valnoto.yyb.base.ShareDialog;
 import com.valnoto.yyb.expand.expandCache.ExpandPlayCacheManagerActivity;
 import com.valnoto.yyb.expand.expandPlay.ExpandPlayActivity;
 import com.valnoto.yyb.expand.expandPlay.ExpandPlayAdapter;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G1-G4: extension directories, playing and collecting a video, the offline cache, history and
+ * G1-G4: extension directories, playing, collecting and sharing a video, the offline cache, history and
  * favourites, each from the program's start: the expand tab, or the main screen's 视频管理 menu.
  */
 public class ExpandTest extends MediaShopTest {
@@ -77,6 +78,11 @@ public class ExpandTest extends MediaShopTest {
         waitUntil(() -> collected("e2") && adapter.getItem(1).isCollectStatus());
         click(activity.findViewById(R.id.expand_collect));
         waitUntil(() -> !collected("e2") && !adapter.getItem(1).isCollectStatus());
+
+        // The share link names the video by its path, not by its whole URL.
+        click(activity.findViewById(R.id.expand_share));
+        String link = dialog(activity, ShareDialog.class).getArguments().getString("shareUrl");
+        assertTrue(link, link.startsWith("http://share.example/expvideo.html?id=expand/e2.mp4&name="));
     }
 
     @Test

@@ -178,7 +178,7 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 			// Re-queue stored unfinished tasks, skipping any whose file is among the listed items.
 			// The host prefix is added back because cacheVideo stores dPath without it.
 			if (!cachedFileIds.contains(data.getFileId())) {
-				DownloadManager.getInstance().enqueueDownload("http://media.example/" + data.getdPath(), data.getPath(), data);
+				DownloadManager.getInstance().enqueueDownload("http://video-cdn.example/" + data.getdPath(), data.getPath(), data);
 			}
 		}
 		if (videoCacheInfos.size() > 0) {
@@ -269,8 +269,8 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 		videoCacheInfo.setPath(saveFileName);
 		// Store dPath relative to the media host, so showUnfinishedTasks can rebuild the full URL
 		// by prefixing it again.
-		if (oldFileName.startsWith("http://media.example/")) {
-			oldFileName = oldFileName.substring("http://media.example/".length());
+		if (oldFileName.startsWith("http://video-cdn.example/")) {
+			oldFileName = oldFileName.substring("http://video-cdn.example/".length());
 		}
 		videoCacheInfo.setdPath(oldFileName);
 		videoCacheInfo.setState(0);

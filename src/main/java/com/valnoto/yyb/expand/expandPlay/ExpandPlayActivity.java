@@ -241,7 +241,7 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
                         String url = "http://share.example/expvideo.html?id=%1$s&name=%2$s";
                         // Only the part of the video path after the media host goes into id. The
                         // name is URL-encoded twice, e.g. "a b" becomes "a+b" and then "a%2Bb".
-                        url = String.format(url, currentVideo.getVideoPath().replaceAll("http://media" +
+                        url = String.format(url, currentVideo.getVideoPath().replaceAll("http://video-cdn" +
                                 ".example/", ""), URLEncoder.encode(URLEncoder.encode(currentVideo.getName(), "UTF-8"), "UTF-8"));
 
                         shareDialog = ShareDialog.newInstance(this, currentVideo.getName(), currentVideo.getSubName(),
