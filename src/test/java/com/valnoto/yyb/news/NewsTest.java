@@ -1,6 +1,5 @@
 package com.valnoto.yyb.news;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -62,10 +61,14 @@ public class NewsTest extends MediaShopTest {
 
     @Test
     public void repliesAreListedAndAReplyIsPosted() {
-        // Started directly: every caller opens an article with type 1, which hides its reply entry.
-        Intent intent = new Intent(app, NewsReplyListActivity.class);
-        intent.putExtra("item", item());
-        NewsReplyListActivity activity = start(NewsReplyListActivity.class, intent);
+        // From the program's start: the find tab's article, then its reply entry in the toolbar.
+        MainActivity main = openTab(1);
+        MyRecyclerView news = fragment(main, FindFragment.class).getView().findViewById(R.id.recyclerview);
+        waitUntil(() -> count(news) == 1);
+        click(row(news, 0));
+        NewsActivity article = next(main, NewsActivity.class);
+        waitUntil(() -> clickText(article.getWindow().getDecorView(), "回复"));
+        NewsReplyListActivity activity = next(article, NewsReplyListActivity.class);
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 

@@ -49,7 +49,7 @@ public class FindFragment extends BaseFragment implements NewsListModel.NewsList
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                startActivity(NewsActivity.newIntent(activity, items.get(position), 1));
+                startActivity(NewsActivity.newIntent(activity, items.get(position), 0));
             }
         });
         recyclerView.setAdapter(adapter);
