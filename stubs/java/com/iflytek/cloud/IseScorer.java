@@ -7,8 +7,8 @@
 // its part; under MISSED_SHARE the word counts as missed (dp_message 16, score 0). Pace compares
 // the span with 250 ms a syllable; within 0.6 to 1.6 times that it is full, beyond it falls off.
 // A word scores 5 * (0.4 + 0.6 * accuracy) * pace; sentence and total scores are the syllable-
-// weighted means of their words; integrity is the share of words not missed. English scores run
-// 0 to 5, Chinese (language zh_cn) 0 to 100, as the SDK's do. More than half the words missed
+// weighted means of their words; integrity is the share of words not missed. English and Chinese
+// (language zh_cn) scores both run 0 to 5, the scale the app reads. More than half the words missed
 // marks the result rejected. No voiced frame gives error 11401, under 0.2 s of voice 11402.
 package com.iflytek.cloud;
 
@@ -78,7 +78,7 @@ final class IseScorer {
         double pace = ratio < 0.6 ? ratio / 0.6 : ratio > 1.6 ? 1.6 / ratio : 1;
 
         boolean chinese = "zh_cn".equalsIgnoreCase(language);
-        double scale = chinese ? 100 : 5;
+        double scale = 5;
         StringBuilder body = new StringBuilder();
         double sumScore = 0;
         double sumAccuracy = 0;

@@ -30,7 +30,7 @@ public class EvaluationResultTest {
             + "<word beg_pos=\"80\" content=\"sarah\" dp_message=\"16\" end_pos=\"180\" global_index=\"1\" index=\"1\" symbol=\"s eh r ah\" total_score=\"0.000000\"/>"
             + "</sentence></read_chapter></rec_paper></read_sentence></xml_result>";
 
-    /** A Chinese sentence (the evaluator marks Chinese results "cn", scores 0 to 5 here as well). */
+    /** A Chinese sentence (the evaluator marks Chinese results "cn" and scores them 0 to 5, as English). */
     private static final String CHINESE = "<?xml version=\"1.0\" ?><xml_result>"
             + "<read_sentence lan=\"cn\" type=\"study\" version=\"7,0,0,1024\"><rec_paper>"
             + "<read_sentence beg_pos=\"0\" content=\"你好\" end_pos=\"95\" except_info=\"0\" is_rejected=\"false\" total_score=\"4.1\">"

@@ -77,6 +77,29 @@ public class SpeechTest extends PracticeTestBase {
         assertEquals("", text(row(kept, 1), R.id.speech_item_score));
     }
 
+    /** E3 in Chinese: a Chinese unit's sentence is scored on the same scale, shown out of 100. */
+    @Test
+    public void readChineseSentenceAndScore() {
+        JSONObject unit = store.list("oralUnits").getJSONObject(1).getJSONArray("subUnit").getJSONObject(0);
+        unit.put("language", "1");
+        unit.getJSONArray("details").getJSONObject(0).put("text", "你好，我是萨拉。");
+        signIn("1");
+        bindDownloadService();
+        speak(1500);
+        SpeechListActivity screen = units();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
+        list.expandGroup(1);
+        list.performItemClick(null, 2, 0);
+        SpeechActivity speech = next(screen, SpeechActivity.class);
+        RecyclerView rows = list(speech, R.id.recyclerview);
+        waitUntil(() -> rows.getAdapter() != null);
+        click(row(rows, 0), R.id.speech_item_box);
+        click(row(rows, 0), R.id.speech_btn_evaluation);
+        waitUntil(() -> !text(row(rows, 0), R.id.speech_item_score).isEmpty());
+        int score = Integer.parseInt(text(row(rows, 0), R.id.speech_item_score));
+        assertTrue("score " + score, score > 60 && score <= 100);
+    }
+
     /**
      * E4: the dialogue challenge: the user speaks role B while A's line plays, then the roles
      * swap; the result lists both lines scored, and sharing uploads the recordings first.
