@@ -17,6 +17,7 @@ import com.valnoto.yyb.framework.widget.PullDownListView;
 import com.valnoto.yyb.mall.model.MallBookItem;
 import com.valnoto.yyb.mall.model.MallBookListPresenter;
 import com.valnoto.yyb.mall.model.MallBookListView;
+import com.valnoto.yyb.pay.PayActivity;
 
 import java.util.List;
 
@@ -60,7 +61,8 @@ public class MallBookListActivity extends BaseActivity<MallBookListPresenter>imp
         @Override
         public void onBuyClick(int position) {
             MallBookItem item = adapter.getItem(position);
-
+            startActivity(PayActivity.createIntent(MallBookListActivity.this, 0, item.getId(), item.getTitle(),
+                    item.getPriceYuan() + "", "20.0", item.getImage()));
         }
     };
 
