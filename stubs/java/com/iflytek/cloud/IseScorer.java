@@ -78,7 +78,6 @@ final class IseScorer {
         double pace = ratio < 0.6 ? ratio / 0.6 : ratio > 1.6 ? 1.6 / ratio : 1;
 
         boolean chinese = "zh_cn".equalsIgnoreCase(language);
-        double scale = 5;
         StringBuilder body = new StringBuilder();
         double sumScore = 0;
         double sumAccuracy = 0;
@@ -110,7 +109,7 @@ final class IseScorer {
                 sentenceScore += wordScore * weight;
                 sentenceAccuracy += accuracy * weight;
                 sentenceSyllables += weight;
-                appendWord(words, word, w, globalIndex++, begin, end, wordScore / 5 * scale, isMissed, chinese);
+                appendWord(words, word, w, globalIndex++, begin, end, wordScore, isMissed, chinese);
                 syllablesBefore += weight;
             }
             int sentenceEnd = first + span * syllablesBefore / totalSyllables;
@@ -132,10 +131,10 @@ final class IseScorer {
             body.append(words).append("</sentence>\n");
         }
 
-        double total = sumScore / totalSyllables / 5 * scale;
-        double accuracy = sumAccuracy / totalSyllables * scale;
-        double fluency = pace * scale;
-        double integrity = (wordCount - missed) / (double) wordCount * scale;
+        double total = sumScore / totalSyllables;
+        double accuracy = sumAccuracy / totalSyllables * 5;
+        double fluency = pace * 5;
+        double integrity = (wordCount - missed) / (double) wordCount * 5;
         boolean rejected = missed * 2 > wordCount;
         String content = escape(joinSentences(sentences));
         String outer = category == null ? "read_sentence" : category;
@@ -164,8 +163,8 @@ final class IseScorer {
         String dp = missed ? "16" : "0";
         if (chinese) {
             out.append("<word beg_pos=\"").append(begin).append("\" content=\"").append(escape(word.content))
-                    .append("\" end_pos=\"").append(end).append("\" symbol=\"").append(escape(word.symbol))
-                    .append("\" time_len=\"").append(end - begin).append("\">\n");
+                    .append("\" dp_message=\"").append(dp).append("\" end_pos=\"").append(end).append("\" symbol=\"").append(escape(word.symbol))
+                    .append("\" time_len=\"").append(end - begin).append("\" total_score=\"").append(num(score)).append("\">\n");
         } else {
             out.append("<word beg_pos=\"").append(begin).append("\" content=\"").append(escape(word.content))
                     .append("\" dp_message=\"").append(dp).append("\" end_pos=\"").append(end)
