@@ -1,5 +1,9 @@
 package com.valnoto.yyb.book.clickread;
 
+import android.graphics.BitmapFactory;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.BookTestBase;
 import com.valnoto.yyb.framework.model.DownLoadFileDefine;
@@ -7,8 +11,11 @@ import com.valnoto.yyb.framework.utils.audio.PlayerDelegate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,16 +25,32 @@ public class ClickReadTest extends BookTestBase {
 
     @Test
     public void tapASentenceToHearIt() throws Exception {
-        unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
+        String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
+        JSONArray sentences = store.find("listenResources", "id", "l1").getJSONObject("rect").getJSONArray("rectInfo");
+        // the recording lasts until the last sentence's end
+        int length = (int) (sentences.getJSONObject(3).getFloatValue("end") * 1000);
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(length, 0));
         // the shelf's 课本点读, then the downloaded lesson
         ClickReadActivity screen = next(tapLesson("课本点读", 0), ClickReadActivity.class);
         assertEquals("1/2", text(screen.getWindow().getDecorView(), R.id.page_number_view));
+        // every sentence lasts a second or more, so continuous play and A-B repeat take each
+        assertEquals(4, ((List<?>) field(screen, "clipList")).size());
 
-        // the second sentence of page 1, by its place on the page image
-        screen.onPointClick(0.5f, 0.6f);
+        // a tap on the middle of page 1's second sentence, whose box is in the page image's pixels
+        ClickReadView page = screen.findViewById(R.id.book_click_read);
+        waitUntil(() -> page.getWidth() > 0);
+        BitmapFactory.Options image = new BitmapFactory.Options();
+        image.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(dir + "/bookimgs/p1", image);
+        JSONObject box = sentences.getJSONObject(1);
+        tap(page, (box.getFloatValue("left") + box.getFloatValue("width") / 2) * page.getWidth() / image.outWidth,
+                (box.getFloatValue("top") + box.getFloatValue("height") / 2) * page.getHeight() / image.outHeight);
         PlayerDelegate player = (PlayerDelegate) field(screen, "audioPlayer");
         waitUntil(player::isPlaying);
         assertTrue(player.getSource().endsWith("/record/l1"));
+        // its clip, from its begin
+        assertEquals(2, ((ClickRead.ReadSegment) field(screen, "currentClip")).order);
+        assertTrue(player.getCurrentPosition() >= box.getFloatValue("begin") * 1000);
     }
 
     @Test
