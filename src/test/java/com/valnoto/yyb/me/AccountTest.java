@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,7 @@ public class AccountTest extends MeTestBase {
         waitForToast("修改成功，请使用新的手机号码登录！");
         assertTrue(screen.isFinishing());
         assertEquals("13600000099", store.user("1").getString("loginName"));
+        assertNull(store.userByName("13800000001"));
     }
 
     @Test
