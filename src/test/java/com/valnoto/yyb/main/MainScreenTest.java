@@ -53,11 +53,11 @@ public class MainScreenTest extends MainTestBase {
         signIn("1");
         MainActivity main = openMain();
         MyRecyclerView grid = shelfGrid(main);
-        assertEquals(8, grid.getAdapter().getItemCount());
+        assertEquals(12, grid.getAdapter().getItemCount());
         assertEquals("PEP版三年级上册", text(main.getWindow().getDecorView(), R.id.tv_toolbar_title));
-        assertEquals("语音评测", text(row(grid, 3), R.id.module_Name));
+        assertEquals("语音评测", text(row(grid, 2), R.id.module_Name));
 
-        row(grid, 3).performClick();
+        row(grid, 2).performClick();
         next(main, SpeechListActivity.class);
         JSONObject book = store.find("books", "id", "4770bf5862aa4fcbb15a3c6ad143bc3d");
         waitUntil(() -> book.getIntValue("hits") == 1);
@@ -66,11 +66,6 @@ public class MainScreenTest extends MainTestBase {
     /** B3: the menu opens the book switch; the picked book is saved and the shelf reloads with it. */
     @Test
     public void switchTextbookReloadsShelf() {
-        JSONObject second = (JSONObject) store.find("books", "id", "4770bf5862aa4fcbb15a3c6ad143bc3d").clone();
-        second.put("id", "9c90500e45c54a7490906c50dcbb425e");
-        second.put("name", "PEP版四年级上册");
-        second.put("moduleStr", "8|20");
-        store.list("books").add(second);
         signIn("1");
         MainActivity main = openMain();
         shelfGrid(main);
@@ -79,14 +74,16 @@ public class MainScreenTest extends MainTestBase {
         BookSwitchActivity switcher = next(main, BookSwitchActivity.class);
         MyRecyclerView list = switcher.findViewById(R.id.recyclerview);
         waitUntil(() -> list.getAdapter() != null);
-        assertEquals(14, list.getAdapter().getItemCount());
-        row(list, 1).performClick();
+        // the server's twelve books, then the twelve the app lists itself
+        assertEquals(24, list.getAdapter().getItemCount());
+        // the app's own entry 湘鲁版三年级上册
+        row(list, 16).performClick();
         assertTrue(switcher.isFinishing());
         assertEquals(1002, shadowOf(switcher).getResultCode());
 
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 1002, null);
-        waitUntil(() -> "PEP版四年级上册".equals(text(main.getWindow().getDecorView(), R.id.tv_toolbar_title)));
-        assertEquals(2, shelfGrid(main).getAdapter().getItemCount());
+        waitUntil(() -> "湘鲁版三年级上册".equals(text(main.getWindow().getDecorView(), R.id.tv_toolbar_title)));
+        assertEquals(4, shelfGrid(main).getAdapter().getItemCount());
     }
 
     /** B4: the shelf's banner shows the news; tapping one opens the article. */

@@ -35,7 +35,6 @@ public class GroundingTest extends HomeworkTestBase {
     @Test
     public void studentSetsPasswordThenOpensAnswers() {
         signIn("1");
-        addModules("31");
         GroundingActivity hub = openModule("基础训练", GroundingActivity.class);
         click(hub.getWindow().getDecorView(), R.id.rl_answer);
         View setting = dialogView();

@@ -32,7 +32,6 @@ public class ListenerMaterialTest extends HomeworkTestBase {
     public void downloadUnitAndOpenMaterial() {
         signIn("1");
         bindDownloadService();
-        addModules("31");
         GroundingActivity hub = openModule("基础训练", GroundingActivity.class);
         click(hub.getWindow().getDecorView(), R.id.rl_material);
         ListenerMaterialActivity screen = next(hub, ListenerMaterialActivity.class);

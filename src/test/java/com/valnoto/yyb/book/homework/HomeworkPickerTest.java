@@ -28,10 +28,9 @@ public class HomeworkPickerTest extends HomeworkTestBase {
 
     private HomeworkActivity compose;
 
-    /** From the program's start, the shelf's 布置作业 on the book with module 25 added to its grid. */
+    /** From the program's start, the shelf's 布置作业. */
     private void startCompose() {
         signIn("2");
-        addModules("25|33");
         compose = openModule("布置作业", HomeworkActivity.class);
     }
 

@@ -36,9 +36,8 @@ public class HomeworkTest extends HomeworkTestBase {
     @Test
     public void teacherComposesAndPublishes() {
         signIn("2");
-        addModules("33");
         HomeworkActivity compose = openModule("布置作业", HomeworkActivity.class);
-        assertEquals(6, list(compose, R.id.homework_module).getAdapter().getItemCount());
+        assertEquals(7, list(compose, R.id.homework_module).getAdapter().getItemCount());
         WordDictationListItem unit = new WordDictationListItem();
         unit.setId("w1");
         unit.setName("Unit 1");

@@ -45,12 +45,6 @@ public abstract class HomeworkTestBase extends MainTestBase {
         return book;
     }
 
-    /** Adds these module ids to the seeded book's grid (the seed has no 基础训练, 布置作业 or 趣味练习). */
-    protected void addModules(String ids) {
-        JSONObject record = store.find("books", "id", BOOK_ID);
-        record.put("moduleStr", record.getString("moduleStr") + "|" + ids);
-    }
-
     /**
      * Robolectric runs no service on bindService: FileDownloader's download service is created here
      * and handed to its binding, so downloads run for real against the stub server.
