@@ -1,5 +1,7 @@
 package com.valnoto.yyb.book.listenExercise;
 
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -116,7 +118,8 @@ public class ListenExerciseTest extends PracticeTestBase {
     }
 
     /**
-     * Letters given to meanings with the answer buttons, and a word typed into a blank: all right.
+     * Letters given to meanings with the answer buttons, and a word typed on the screen's keyboard, a
+     * letter a blank: all right.
      */
     @Test
     public void lettersAndTypedWordScoring() {
@@ -129,11 +132,24 @@ public class ListenExerciseTest extends PracticeTestBase {
         assertTrue(clickText(page(show, 0).findViewById(R.id.fl_option_button), "A"));
         click(root, R.id.btn_next);
         ViewGroup title = (ViewGroup) page(show, 1).findViewById(R.id.fl_title);
+        List<EditText> blanks = new ArrayList<>();
         for (int i = 0; i < title.getChildCount(); i++) {
             if (title.getChildAt(i) instanceof EditText) {
-                ((EditText) title.getChildAt(i)).setText("red");
+                blanks.add((EditText) title.getChildAt(i));
             }
         }
+        assertEquals(3, blanks.size());
+        // the first blank tapped, then r, e, d on the screen's keyboard: a letter a blank
+        tap(blanks.get(0), 1, 1);
+        KeyboardView keyboard = (KeyboardView) page(show, 1).findViewById(R.id.keyboard_view);
+        for (char letter : "red".toCharArray()) {
+            for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+                if (key.codes[0] == letter) {
+                    tap(keyboard, keyboard.getPaddingLeft() + key.x + key.width / 2f, keyboard.getPaddingTop() + key.y + key.height / 2f);
+                }
+            }
+        }
+        assertEquals("red", blanks.get(0).getText() + "" + blanks.get(1).getText() + blanks.get(2).getText());
         click(root, R.id.btn_next);
         click(page(show, 2), R.id.btn_submit);
         ListenExerciseResultActivity result = next(show, ListenExerciseResultActivity.class);
