@@ -65,7 +65,9 @@ public class MainRoutes implements StubServer.Routes {
     Reply bookList(Params p, Store s) {
         JSONArray books = new JSONArray();
         for (int i = 0; i < s.list("books").size(); i++) {
-            books.add(shelfBook(s.list("books").getJSONObject(i), p.get("puserId")));
+            if (s.list("books").getJSONObject(i).getBooleanValue("favorite")) {
+                books.add(shelfBook(s.list("books").getJSONObject(i), p.get("puserId")));
+            }
         }
         JSONObject attributes = new JSONObject(true);
         attributes.put("bookList", books);

@@ -74,10 +74,10 @@ public class MainScreenTest extends MainTestBase {
         BookSwitchActivity switcher = next(main, BookSwitchActivity.class);
         MyRecyclerView list = switcher.findViewById(R.id.recyclerview);
         waitUntil(() -> list.getAdapter() != null);
-        // the server's twelve books, then the twelve the app lists itself
-        assertEquals(24, list.getAdapter().getItemCount());
+        // the user's book on the server, then the twelve the app lists itself
+        assertEquals(13, list.getAdapter().getItemCount());
         // the app's own entry 湘鲁版三年级上册
-        row(list, 16).performClick();
+        row(list, 5).performClick();
         assertTrue(switcher.isFinishing());
         assertEquals(1002, shadowOf(switcher).getResultCode());
 
