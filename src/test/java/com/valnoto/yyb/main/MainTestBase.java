@@ -202,7 +202,15 @@ public abstract class MainTestBase {
     }
 
     protected static void click(View root, int id) {
-        root.findViewById(id).performClick();
+        tap(root.findViewById(id));
+    }
+
+    /** Clicks the view as a finger does: it must have been laid out with room to tap. */
+    protected static boolean tap(View view) {
+        if (view.getMeasuredWidth() == 0 || view.getMeasuredHeight() == 0) {
+            fail("no room to tap " + view + ": " + view.getMeasuredWidth() + "x" + view.getMeasuredHeight());
+        }
+        return view.performClick();
     }
 
     /** The row view at an adapter position, laying the list out first when it has not been. */
@@ -218,7 +226,7 @@ public abstract class MainTestBase {
     /** Clicks the first view under root that shows this text. */
     protected static boolean clickText(View root, String value) {
         if (root instanceof TextView && value.equals(((TextView) root).getText().toString())) {
-            return root.performClick();
+            return tap(root);
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
