@@ -205,10 +205,18 @@ public abstract class MainTestBase {
         tap(root.findViewById(id));
     }
 
-    /** Clicks the view as a finger does: it must have been laid out with room to tap. */
+    /**
+     * Clicks the view as a finger does, on what the screen has drawn (a window just shown is laid out
+     * first): it must have room to tap, and a tap on a view that takes no clicks (a row's label) goes
+     * to the clickable view around it.
+     */
     protected static boolean tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
         if (view.getMeasuredWidth() == 0 || view.getMeasuredHeight() == 0) {
             fail("no room to tap " + view + ": " + view.getMeasuredWidth() + "x" + view.getMeasuredHeight());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         return view.performClick();
     }
