@@ -9,17 +9,12 @@ import android.widget.EditText;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.server.HttpCallback;
 import com.valnoto.yyb.main.MainActivity;
+import com.valnoto.yyb.main.MainTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.Store;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,15 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in through LoginActivity and RegisterActivity, whose LoginPresenter talks to the stub server. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private Store store;
-
-    @Before
-    public void setUp() {
-        StubServer.reset();
-        store = StubServer.ensureStarted();
-    }
+public class LoginTest extends MainTestBase {
 
     /** Idles the main looper until the activity starts another one or shows a toast. */
     static Intent waitForNextActivity(Activity activity) throws InterruptedException {
@@ -68,7 +55,7 @@ public class LoginTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.et_username, phone);
         type(activity, R.id.et_password, password);
-        activity.findViewById(R.id.btn_login).performClick();
+        click(activity.getWindow().getDecorView(), R.id.btn_login);
         return activity;
     }
 
@@ -94,11 +81,11 @@ public class LoginTest {
     /** From the login screen, opens the screen behind button and asks the code for phone. */
     private <A extends Activity> A askCode(int button, Class<A> type, String phone) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(button).performClick();
+        click(login.getWindow().getDecorView(), button);
         Intent intent = shadowOf(login).getNextStartedActivity();
         A activity = Robolectric.buildActivity(type, intent).setup().get();
         type(activity, R.id.et_username, phone);
-        activity.findViewById(R.id.btn_get_code).performClick();
+        click(activity.getWindow().getDecorView(), R.id.btn_get_code);
         for (int i = 0; i < 250 && store.lastCode(phone) == null && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +98,7 @@ public class LoginTest {
         RegisterActivity activity = askCode(R.id.register_btn, RegisterActivity.class, "13612345678");
         type(activity, R.id.et_password, "abcd1234");
         type(activity, R.id.et_code, store.lastCode("13612345678"));
-        activity.findViewById(R.id.btn_register).performClick();
+        click(activity.getWindow().getDecorView(), R.id.btn_register);
         for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -136,7 +123,7 @@ public class LoginTest {
         ForegetPasswordActivity activity = askCode(R.id.forget_pwd, ForegetPasswordActivity.class, "13800000001");
         type(activity, R.id.et_password, "pass789");
         type(activity, R.id.et_code, store.lastCode("13800000001"));
-        activity.findViewById(R.id.btn_register).performClick();
+        click(activity.getWindow().getDecorView(), R.id.btn_register);
         for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -154,7 +141,7 @@ public class LoginTest {
         assertEquals(activity.getResources().getStringArray(R.array.login_activity_tab)[1], tabs.getTabAt(1).getText());
         type(activity, R.id.et_username, "13800000001");
         type(activity, R.id.et_password, "123456");
-        activity.findViewById(R.id.btn_login).performClick();
+        click(activity.getWindow().getDecorView(), R.id.btn_login);
         assertEquals(MainActivity.class.getName(), waitForNextActivity(activity).getComponent().getClassName());
         assertTrue(isLoggedIn());
     }
@@ -172,7 +159,7 @@ public class LoginTest {
         for (int i = 0; i < buttons.length; i++) {
             org.robolectric.android.controller.ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
             LoginActivity activity = screen.get();
-            activity.findViewById(buttons[i]).performClick();
+            click(activity.getWindow().getDecorView(), buttons[i]);
             Intent next = waitForNextActivity(activity);
             assertNotNull(ShadowToast.getTextOfLatestToast(), next);
             assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -87,7 +87,7 @@ public class AlarmTest extends MainTestBase {
                 "{\"id\":\"4770bf5862aa4fcbb15a3c6ad143bc3d\",\"title\":\"PEP版三年级上册\",\"unitTitle\":\"Unit 1\",\"path\":\"/sdcard/u1\",\"bookImage\":\"\",\"position\":2}");
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("isAlarm", true));
         DialogFragment hint = (DialogFragment) main.getFragmentManager().findFragmentByTag("AlarmHintDialog");
-        hint.getView().findViewById(R.id.alarm_hint_study).performClick();
+        click(hint.getView(), R.id.alarm_hint_study);
         Intent listen = shadowOf(main).getNextStartedActivity();
         assertEquals(ListenTextActivity.class.getName(), listen.getComponent().getClassName());
         assertEquals("Unit 1", listen.getStringExtra("unitName"));

@@ -39,7 +39,7 @@ public class AppWideTest extends MainTestBase {
         waitUntil(() -> messageDialog(main) != null);
         MessageDialog dialog = messageDialog(main);
         assertEquals("新的课本已经上架，快去看看吧。", text(dialog.getView(), R.id.message_tv));
-        dialog.getView().findViewById(R.id.message_btn).performClick();
+        click(dialog.getView(), R.id.message_btn);
         Intent news = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("8b7b1cb4ea8440179f9340b1b40a5db2", ((NewsListItem) news.getSerializableExtra("item")).getId());

@@ -117,7 +117,7 @@ public class DiscoverTest extends MainTestBase {
                 row = row(rows, i);
             }
         }
-        row.performClick();
+        tap(row);
         start(SentenceActivity.class, shadowOf(list).getNextStartedActivity());
         waitUntil(() -> store.find("sentences", "id", "s9").getIntValue("scanCount") == 4);
     }

@@ -95,8 +95,19 @@ public class ProfileTest extends MainTestBase {
         click(share.getWindow().getDecorView(), R.id.share_app);
         ShadowLooper.idleMainLooper();
         android.app.DialogFragment dialog = shareDialog(share);
-        dialog.getView().findViewById(R.id.weichat_friend).performClick();
+        click(dialog.getView(), R.id.weichat_friend);
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(dialog.getView(), R.id.weichat_timeline);
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        // QQ shares through the QQ stand-in, which reports success; that closes the dialog
+        click(dialog.getView(), R.id.qq);
+        waitForToast("分享成功");
+        ShadowToast.reset();
+        click(share.getWindow().getDecorView(), R.id.share_app);
+        ShadowLooper.idleMainLooper();
+        click(shareDialog(share).getView(), R.id.qzone);
+        waitForToast("分享成功");
     }
 
     /** B17: with WeChat on the phone the app's page is shared to a chat and WeChat reports it sent. */
@@ -110,7 +121,7 @@ public class ProfileTest extends MainTestBase {
         click(share.getWindow().getDecorView(), R.id.share_app);
         ShadowLooper.idleMainLooper();
         android.app.DialogFragment dialog = shareDialog(share);
-        dialog.getView().findViewById(R.id.weichat_friend).performClick();
+        click(dialog.getView(), R.id.weichat_friend);
         waitUntil(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> (app.getPackageName() + ".after_weixin_SHARE_finish").equals(i.getAction())));
     }

@@ -39,7 +39,7 @@ public class ScreensTest extends MainTestBase {
             }
         }
         assertEquals("文件不存在，请重新下载", text(missing.getView(), R.id.message_tv));
-        missing.getView().findViewById(R.id.message_btn).performClick();
+        click(missing.getView(), R.id.message_btn);
         assertTrue(local.isFinishing());
     }
 

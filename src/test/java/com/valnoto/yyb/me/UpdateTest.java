@@ -25,10 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class UpdateTest extends MeTestBase {
 
-    /** Taps the about page's update check; the update dialog it shows (the main screen may show its own). */
+    /** Taps the about page's 检查更新; the update dialog it shows (the main screen may show its own). */
     private View updateDialog(AboutActivity about) {
-        click(about.getWindow().getDecorView(), R.id.checkUpdate);
+        assertTrue(clickText(about.getWindow().getDecorView(), "检查更新"));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getOwnerActivity() == about
+                && ShadowDialog.getLatestDialog().isShowing()
                 && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.update_title).startsWith("发现新版本"));
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -42,6 +43,9 @@ public class UpdateTest extends MeTestBase {
         assertEquals("发现新版本:9.0.0", text(dialog, R.id.update_title));
         assertEquals("修复了已知问题", text(dialog, R.id.update_content));
         assertEquals(View.VISIBLE, about.findViewById(R.id.new_update).getVisibility());
+        // 检查更新 again, with 有新版本 now beside it
+        click(dialog, R.id.update_cancel);
+        dialog = updateDialog(about);
 
         // FileDownloader's service runs in this process: its binder is handed to the bind request.
         IBinder service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent());

@@ -135,7 +135,7 @@ public class HomeworkTest extends HomeworkTestBase {
         assertEquals("张华", text(row(loaded(status, R.id.recyclerview2, 1), 0), R.id.tv_clazz_name));
         click(root, R.id.rl_homework_status);
         HomeworkStatusActivity content = next(details, HomeworkStatusActivity.class);
-        loaded(content, R.id.recyclerview, 2);
+        assertEquals(View.GONE, row(loaded(content, R.id.recyclerview, 2), 0).findViewById(R.id.btn_complete).getVisibility());
 
         click(root, R.id.ib_more);
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.ll_delete);
