@@ -204,7 +204,23 @@ public abstract class MainTestBase {
     }
 
     protected static void click(View root, int id) {
-        root.findViewById(id).performClick();
+        tap(root.findViewById(id));
+    }
+
+    /**
+     * Clicks the view as a finger does, on what the screen has drawn (a window just shown is laid out
+     * first): it must have room to tap, and a tap on a view that takes no clicks (a row's label) goes
+     * to the clickable view around it.
+     */
+    protected static boolean tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.getMeasuredWidth() == 0 || view.getMeasuredHeight() == 0) {
+            fail("no room to tap " + view + ": " + view.getMeasuredWidth() + "x" + view.getMeasuredHeight());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view.performClick();
     }
 
     /** The row view at an adapter position, laying the list out first when it has not been. */
@@ -227,7 +243,7 @@ public abstract class MainTestBase {
     /** Clicks the first view under root that shows this text. */
     protected static boolean clickText(View root, String value) {
         if (root instanceof TextView && value.equals(((TextView) root).getText().toString())) {
-            return root.performClick();
+            return tap(root);
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
