@@ -30,6 +30,7 @@ public class AlarmWeekAdapter extends BaseRecyclerAdapter<AlarmWeekItem> {
     public void convert(BaseViewHolder holder, final int position, final AlarmWeekItem item) {
         final CheckBox checkBox = (CheckBox) holder.getView(R.id.alarm_week);
         checkBox.setText(item.getName());
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.isChecked());
         // Text color follows the checked state: white when checked, the primary text color
         // otherwise.
