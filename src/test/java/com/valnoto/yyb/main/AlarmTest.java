@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Switch;
 import android.widget.TimePicker;
 
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +70,56 @@ public class AlarmTest extends MainTestBase {
         row(list, 0).performLongClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * B13: an alarm for today and tomorrow at 00:00, set later in the day, rings tomorrow (and not a
+     * week later); tapped for editing, it shows just those two days ticked. The clock's zone is
+     * set so that it is about midday here.
+     */
+    @Test
+    public void alarmForTodayAndTomorrowSetAfterItsTimeRingsTomorrow() {
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - now % 86400000L), "midday"));
+        try {
+            signIn("1");
+            Robolectric.buildService(AlarmService.class).create();
+            AlarmActivity screen = start(AlarmActivity.class, AlarmActivity.newIntent(app));
+            String[] names = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+            int tomorrow = (today + 1) % 7;
+            TimePicker picker = screen.findViewById(R.id.alarm_time_picker);
+            picker.setCurrentHour(0);
+            picker.setCurrentMinute(0);
+            MyRecyclerView weeks = screen.findViewById(R.id.alarm_week_list);
+            row(weeks, 0);
+            clickText(weeks, names[today]);
+            clickText(weeks, names[tomorrow]);
+            click(screen.getWindow().getDecorView(), R.id.alarm_save);
+            ShadowLooper.idleMainLooper();
+
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarms().getNextScheduledAlarm().triggerAtTime);
+            Calendar expected = Calendar.getInstance();
+            expected.add(Calendar.DATE, 1);
+            assertEquals(expected.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+            assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
+
+            MyRecyclerView list = screen.findViewById(R.id.alarm_list);
+            row(list, 0).performClick();
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 7; i++) {
+                CheckBox day = row(weeks, i).findViewById(R.id.alarm_week);
+                assertEquals(names[i], i == today || i == tomorrow, day.isChecked());
+            }
+            click(screen.getWindow().getDecorView(), R.id.alarm_save);
+            ShadowLooper.idleMainLooper();
+            assertEquals(today < tomorrow ? names[today] + " " + names[tomorrow] : names[tomorrow] + " " + names[today],
+                    text(row(list, 0), R.id.alarm_week));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** B13: an alarm needs at least one day. */

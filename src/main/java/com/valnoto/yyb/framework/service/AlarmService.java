@@ -168,7 +168,7 @@ public class AlarmService extends Service {
             if(currentDay == weeks[0]) {
                 if(cNow.getTimeInMillis() > cAlarm.getTimeInMillis()) {
                     // 取排序后第二天
-                    addDays = (7 - currentDay) + weeks[1];
+                    addDays = weeks[1] - currentDay;
                 }
                 // 时间没过，默认就是今天
             } else if(currentDay < weeks[0]) {
