@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.valnoto.yyb.dubbing.DubbingdActivity;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.dubbing.main.DubbingListActivity;
@@ -16,10 +17,11 @@ import com.valnoto.yyb.expand.MediaShopTest;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,25 +57,57 @@ public class DubbingTest extends MediaShopTest {
     }
 
 
+    /** The user's work on the server: its uploaded audios, once the first is there. */
+    private JSONArray myAudios() {
+        return store.list("dubbingWorks").size() < 2 ? new JSONArray() : store.list("dubbingWorks").getJSONObject(1).getJSONArray("audios");
+    }
+
+    /**
+     * Each page is recorded with the screen's button (the microphone gives a tone at its own pace)
+     * until the recording stops at the page's read time; the whole MP3 that the recorder wrote is
+     * uploaded, then the dubbing is submitted.
+     */
     @Test
-    public void aDubbingIsUploadedPageByPageAndSubmitted() throws IOException {
-        Intent intent = DubbingDetailsActivity.newIntent(app, false, false, book(), pictures(), null);
-        DubbingDetailsActivity activity = start(DubbingDetailsActivity.class, intent);
-        waitUntil(() -> ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
-
-        for (KanTuPeiYinPictureItem picture : pictures()) {
-            File recording = new File(activity.cacheDir + picture.getPictureId());
-            try (FileOutputStream out = new FileOutputStream(recording)) {
-                out.write(new byte[]{'I', 'D', '3', 0});
+    public void aDubbingIsUploadedPageByPageAndSubmitted() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100));
+                }
+                try {
+                    Thread.sleep(size * 1000L / 44100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
             }
-            activity.presenter.uploadAudio(picture.getSort() - 1, picture.getPictureId(), recording);
-        }
-        waitUntil(() -> store.list("dubbingWorks").size() == 2
-                && store.list("dubbingWorks").getJSONObject(1).getJSONArray("audios").size() == 2);
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        try {
+            Intent intent = DubbingDetailsActivity.newIntent(app, false, false, book(), pictures(), null);
+            DubbingDetailsActivity activity = start(DubbingDetailsActivity.class, intent);
+            ViewPager pager = activity.findViewById(R.id.viewPager);
+            waitUntil(() -> pager.getAdapter() != null);
 
-        click(activity.findViewById(R.id.dubbing_submit));
-        waitUntil(() -> "提交成功~".equals(toast()));
-        assertTrue(store.list("dubbingWorks").getJSONObject(1).getBooleanValue("submitted"));
+            List<KanTuPeiYinPictureItem> pictures = pictures();
+            for (int page = 0; page < pictures.size(); page++) {
+                pager.setCurrentItem(page); // swiped to
+                click(activity.findViewById(R.id.dubbing_edit_recorder_image));
+                int uploaded = page + 1;
+                waitUntil(() -> myAudios().size() == uploaded);
+                File recording = new File(activity.cacheDir + pictures.get(page).getPictureId());
+                assertTrue(recording.length() > 0);
+                assertEquals(recording.length(), myAudios().getJSONObject(page).getLongValue("size"));
+            }
+
+            click(activity.findViewById(R.id.dubbing_submit));
+            // a toast of the points earned may come after it
+            waitUntil(() -> ShadowToast.showedToast("提交成功~"));
+            assertTrue(store.list("dubbingWorks").getJSONObject(1).getBooleanValue("submitted"));
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
     }
 
     @Test

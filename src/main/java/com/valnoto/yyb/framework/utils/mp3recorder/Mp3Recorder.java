@@ -17,7 +17,7 @@ public class Mp3Recorder {
 	private int bufferSize;
 	private short[] buffer;
 	private int volume;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private File outputFile;
 	private Mp3EncodeThread encoder;
 
@@ -122,10 +122,15 @@ public class Mp3Recorder {
 	}
 
 	/**
-	 * 停止录音
+	 * 停止录音，编码线程写完文件后返回
 	 */
 	public void stop() {
 		isRecording = false;
+		try {
+			encoder.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
