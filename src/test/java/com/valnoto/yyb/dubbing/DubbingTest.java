@@ -3,6 +3,7 @@ package com.valnoto.yyb.dubbing;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -14,19 +15,28 @@ import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinPictureItem;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinUserItem;
 import com.valnoto.yyb.expand.MediaShopTest;
+import com.valnoto.yyb.framework.model.DownLoadFileDefine;
+import com.valnoto.yyb.framework.utils.FileUtils;
+import com.valnoto.yyb.framework.utils.ZipUtils;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,10 +120,33 @@ public class DubbingTest extends MediaShopTest {
         }
     }
 
+    /**
+     * Tapped in the ranking, another user's work opens in read mode, on a phone's screen where the
+     * pager builds the page beside the current one too; both pages show their pictures from the
+     * downloaded book. The work is liked once.
+     */
     @Test
-    public void anotherUsersDubbingIsHeardAndLikedOnce() {
-        Intent intent = DubbingDetailsActivity.newIntent(app, true, false, book(), pictures(), teacher());
-        DubbingDetailsActivity activity = start(DubbingDetailsActivity.class, intent);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void anotherUsersDubbingIsHeardAndLikedOnce() throws IOException {
+        // the book as its download leaves it (DubbingListTest)
+        String bookDir = DownLoadFileDefine.buildFilePath("", DownLoadFileDefine.eDownLoadFileName.eDownLoadFileKanTuPeiYin, "hb1");
+        ZipUtils.unzip(new File(StubServer.dir(), "files/dubbing/hb1.zip").getPath(), bookDir);
+        FileUtils.processFilesWithSuffix(bookDir, ".jpg");
+        DubbingdActivity ranking = start(DubbingdActivity.class, DubbingdActivity.createIntent(app, book()));
+        MyRecyclerView list = ranking.findViewById(R.id.recyclerview);
+        waitUntil(() -> count(list) == 3);
+        click(row(list, 2));
+        waitUntil(() -> shadowOf(ranking).peekNextStartedActivity() != null);
+        Intent read = started(ranking);
+        assertTrue(read.getBooleanExtra("isRead", false));
+        DubbingDetailsActivity activity = start(DubbingDetailsActivity.class, read);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        waitUntil(() -> pager.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertNotNull(((ImageView) pager.getChildAt(i).findViewById(R.id.dubbing_picture)).getDrawable());
+        }
+
         click(activity.findViewById(R.id.dubbing_praise));
         waitUntil(this::likedByMe);
         // Liked: the button sends nothing more.
