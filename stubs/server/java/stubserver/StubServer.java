@@ -247,7 +247,8 @@ public class StubServer {
     }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
-        File file = new File(new File(dir(), "files"), URLDecoder.decode(path, "UTF-8"));
+        // the seed names a file of stubs/server/files/ by /files/<path> or by /<path> alike
+        File file = new File(new File(dir(), "files"), URLDecoder.decode(path.replaceFirst("^/files/", "/"), "UTF-8"));
         if (path.contains("..") || !file.isFile()) {
             send(ex, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
             return;

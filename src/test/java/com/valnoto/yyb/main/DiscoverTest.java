@@ -2,9 +2,15 @@ package com.valnoto.yyb.main;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
 import com.valnoto.yyb.main.expand.ExpandFragment;
@@ -15,6 +21,9 @@ import com.valnoto.yyb.main.sentence.SentenceListActivity;
 import com.valnoto.yyb.news.NewsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -95,7 +104,7 @@ public class DiscoverTest extends MainTestBase {
         next(main, SentenceListActivity.class);
     }
 
-    /** B8: the daily sentences of this month are listed; one opens and its view is counted. */
+    /** B8: the daily sentences of this month are listed; one opens, its view is counted and its speaker plays its audio. */
     @Test
     public void dailySentences() {
         JSONObject today = (JSONObject) store.find("sentences", "id", "s1").clone();
@@ -118,7 +127,21 @@ public class DiscoverTest extends MainTestBase {
             }
         }
         row.performClick();
-        start(SentenceActivity.class, shadowOf(list).getNextStartedActivity());
+        SentenceActivity sentence = start(SentenceActivity.class, shadowOf(list).getNextStartedActivity());
         waitUntil(() -> store.find("sentences", "id", "s9").getIntValue("scanCount") == 4);
+
+        // Robolectric runs no service: FileDownloader's is made here and handed to its binding
+        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        click(sentence.getWindow().getDecorView(), R.id.speech_image_speech);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20, 10);
+        // not on WiFi: the user agrees to download over the mobile network
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ImageView speaker = sentence.findViewById(R.id.speech_image_speech);
+        waitUntil(() -> speaker.getDrawable() != null && shadowOf(speaker.getDrawable()).getCreatedFromResId() == R.drawable.icon_pause3, 20, 10);
+        FileDownloader.getImpl().unBindService();
     }
 }
