@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
@@ -16,9 +17,13 @@ import com.valnoto.yyb.main.MainActivity;
 import com.valnoto.yyb.me.user.UserInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,16 +34,21 @@ public class AccountTest extends MeTestBase {
 
     /** C1: the about page shows name and version; a help row opens its web page. */
     @Test
-    public void aboutOpensHelpPage() {
+    public void aboutOpensHelpPage() throws Exception {
         signIn("1");
         AboutActivity about = openProfileMenu("关于一学英语宝", AboutActivity.class);
         View root = about.getWindow().getDecorView();
         assertEquals(CommonUtils.getAppNameWithVersion(app), text(root, R.id.txt_version));
 
         click(root, R.id.useDesc);
-        Intent web = next(about, WebViewActivity.class).getIntent();
-        assertEquals("使用说明", web.getStringExtra("title"));
-        assertTrue(web.getStringExtra("path").endsWith("useDesc.html"));
+        WebViewActivity web = next(about, WebViewActivity.class);
+        assertEquals("使用说明", web.getIntent().getStringExtra("title"));
+        ShadowLooper.idleMainLooper();
+        // Robolectric's WebView fetches nothing: the page it was given is fetched here
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
+        String html = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("<title>使用说明</title>"));
     }
 
     /** C3: account security leads to the password change, which the server and the cached user take. */
