@@ -77,6 +77,7 @@ public class MeRoutes implements StubServer.Routes {
             return Reply.error("notFullParams");
         }
         String url = "/upload/head/" + user.getString("uid") + "_" + s.newId() + ".png";
+        s.keep(url, file.bytes);
         user.put("photo", url);
         return Reply.ok(url, null);
     }

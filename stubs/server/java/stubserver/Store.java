@@ -16,12 +16,14 @@ import java.util.Random;
 /**
  * Part of the stub server (stubs/server): the state it keeps in memory, seeded from data.json.
  * Each top-level name of data.json (users, books...) is a list of records; handlers read and change
- * them through list(name) and find(...). Also keeps the SMS codes the server issued.
+ * them through list(name) and find(...). Also keeps the SMS codes the server issued and the files
+ * uploaded to it (served by the path they are kept at).
  */
 public class Store {
 
     private final JSONObject data;
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private final Random random = new Random();
     private int lastId = 1000;
 
@@ -98,6 +100,16 @@ public class Store {
         }
         codes.remove(phone);
         return null;
+    }
+
+    /** Keeps an uploaded file, to be served at path. */
+    public synchronized void keep(String path, byte[] bytes) {
+        uploads.put(path, bytes);
+    }
+
+    /** The file uploaded to path, or null. */
+    public synchronized byte[] uploaded(String path) {
+        return uploads.get(path);
     }
 
     /** True when user uid last signed in from another device than deviceId. */

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,9 +32,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Replacement of the app's server (outside code): answers http://www.server.example:8088/phone/PATH
  * (RetrofitManager's base URL) with the envelope that HttpCallback reads, from the state kept in a
- * {@link Store} seeded from stubs/server/data.json, and serves files from stubs/server/files/ for the
- * file hosts the code names (any host, by path; port 8088, and ports 80 and 443 (https) when they
- * may be bound).
+ * {@link Store} seeded from stubs/server/data.json, and serves files from stubs/server/files/ (and
+ * those uploaded, kept in the Store) for the file hosts the code names (any host, by path; port
+ * 8088, and ports 80 and 443 (https) when they may be bound).
  * stubs/hosts points every host name at 127.0.0.1 (-Djdk.net.hosts.file).
  *
  * Adding routes: write one class per area, e.g. ClazzRoutes implements {@link Routes}, whose
@@ -247,6 +248,11 @@ public class StubServer {
     }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
+        byte[] uploaded = store().uploaded(path);
+        if (uploaded != null) {
+            send(ex, 200, URLConnection.guessContentTypeFromName(path), uploaded);
+            return;
+        }
         // the seed names a file of stubs/server/files/ by /files/<path> or by /<path> alike
         File file = new File(new File(dir(), "files"), URLDecoder.decode(path.replaceFirst("^/files/", "/"), "UTF-8"));
         if (path.contains("..") || !file.isFile()) {

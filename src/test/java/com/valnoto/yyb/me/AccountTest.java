@@ -2,11 +2,14 @@ package com.valnoto.yyb.me;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
@@ -205,6 +208,11 @@ public class AccountTest extends MeTestBase {
         waitUntil(() -> UserCache.getUser().getPhoto() != null);
         assertTrue(store.user("1").getString("photo").startsWith("/upload/head/1_"));
         assertTrue(UserCache.getUser().getPhoto().endsWith(store.user("1").getString("photo")));
+        // the screen shows the new avatar, loaded from where the server keeps it
+        waitUntil(() -> {
+            Drawable avatar = ((ImageView) row(screen, 0).findViewById(R.id.photo)).getDrawable();
+            return avatar instanceof BitmapDrawable && shadowOf(avatar).getCreatedFromResId() == -1;
+        });
     }
 
     @Test
