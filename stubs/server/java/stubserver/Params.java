@@ -8,23 +8,28 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Part of the stub server (stubs/server): one call's fields, from the query string, an url-encoded
- * form body and multipart fields alike (the first value of a name wins), and its uploaded files.
+ * form body and multipart fields alike (the first value of a name wins), and its uploaded files
+ * (each kept, several under one part name too).
  */
 public class Params {
 
     /** An uploaded file of a multipart body. */
     public static class Upload {
+        public final String name;
         public final String fileName;
         public final byte[] bytes;
 
-        Upload(String fileName, byte[] bytes) {
+        Upload(String name, String fileName, byte[] bytes) {
+            this.name = name;
             this.fileName = fileName;
             this.bytes = bytes;
         }
@@ -34,23 +39,29 @@ public class Params {
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     private final Map<String, String> fields = new LinkedHashMap<>();
-    private final Map<String, Upload> files = new LinkedHashMap<>();
+    private final List<Upload> files = new ArrayList<>();
 
     public String get(String name) {
         return fields.get(name);
     }
 
+    /** The first file uploaded under name, or null. */
     public Upload file(String name) {
-        return files.get(name);
+        for (Upload upload : files) {
+            if (upload.name.equals(name)) {
+                return upload;
+            }
+        }
+        return null;
     }
 
-    public Map<String, Upload> files() {
+    public List<Upload> files() {
         return files;
     }
 
     @Override
     public String toString() {
-        return fields + (files.isEmpty() ? "" : " files " + files.keySet());
+        return fields + (files.isEmpty() ? "" : " files " + files.size());
     }
 
     static Params read(HttpExchange ex) throws IOException {
@@ -95,7 +106,7 @@ public class Params {
             }
             Matcher fileName = FILE_NAME.matcher(headers);
             if (fileName.find()) {
-                files.put(name.group(1), new Upload(fileName.group(1), content));
+                files.add(new Upload(name.group(1), fileName.group(1), content));
             } else {
                 fields.putIfAbsent(name.group(1), new String(content, StandardCharsets.UTF_8));
             }

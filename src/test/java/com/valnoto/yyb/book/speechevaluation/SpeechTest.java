@@ -101,6 +101,7 @@ public class SpeechTest extends PracticeTestBase {
         JSONObject record = store.list("oralRecords").getJSONObject(0);
         assertEquals("s1,s2", record.getString("unitDetailIds"));
         assertEquals("1", record.getString("puserId"));
+        assertEquals(2, record.getIntValue("files"));
     }
 
     /** Silence gives no score: the evaluator's error is told and the row stays unscored. */
