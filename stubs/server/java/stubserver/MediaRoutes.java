@@ -150,7 +150,7 @@ public class MediaRoutes implements StubServer.Routes {
             JSONObject entry = s.find("expandEntries", "id", h.getString("entryId"));
             if (h.getString("puserId").equals(uid) && entry != null) {
                 JSONObject item = entryFor(s, uid, entry);
-                item.put("updateDate", h.getLongValue("date"));
+                item.put("createDate", h.getLongValue("date"));
                 entries.add(item);
             }
         }

@@ -25,6 +25,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,17 +81,19 @@ public class ExpandTest extends MediaShopTest {
         waitUntil(() -> !collected("e2") && !adapter.getItem(1).isCollectStatus());
     }
 
+    /** A video played is listed in the history with the time it was played. */
     @Test
     public void historyListsWhatWasPlayed() {
-        JSONObject played = new JSONObject();
-        played.put("puserId", "1");
-        played.put("entryId", "e1");
-        played.put("date", 1500000000000L);
-        store.list("expandHistory").add(played);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("http://video-cdn.example/expand/e2.mp4"), null),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        click(row((MyRecyclerView) openVideos().findViewById(R.id.recyclerview), 1));
+        waitUntil(() -> store.list("expandHistory").size() == 1);
+        String played = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(store.list("expandHistory").getJSONObject(0).getLongValue("date"));
         ExpandHistoryActivity activity = managed(R.id.history_box, ExpandHistoryActivity.class);
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
         waitUntil(() -> count(list) == 1);
-        assertEquals("守株待兔", text(row(list, 0), R.id.video_title));
+        assertEquals("亡羊补牢", text(row(list, 0), R.id.video_title));
+        assertEquals(played, text(row(list, 0), R.id.history_date));
     }
 
     @Test
