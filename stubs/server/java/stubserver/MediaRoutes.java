@@ -26,6 +26,8 @@ public class MediaRoutes implements StubServer.Routes {
         server.on("exp/cancelUserCollection", this::cancelCollection);
         server.on("exp/getUserCollectResource", this::collected);
         server.on("bookDubbing/getAllDubbingList", this::dubbingList);
+        // a textbook's module 27 (课外阅读) lists the picture books too
+        server.on("bookDubbing/list", this::dubbingList);
         server.on("bookDubbing/pictureList", this::pictureList);
         server.on("bookDubbing/getUserDubbingAudio", this::userAudio);
         server.on("bookDubbing/audioUpload", this::audioUpload);

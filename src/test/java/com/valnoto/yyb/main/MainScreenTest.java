@@ -53,7 +53,7 @@ public class MainScreenTest extends MainTestBase {
         signIn("1");
         MainActivity main = openMain();
         MyRecyclerView grid = shelfGrid(main);
-        assertEquals(8, grid.getAdapter().getItemCount());
+        assertEquals(9, grid.getAdapter().getItemCount());
         assertEquals("PEP版三年级上册", text(main.getWindow().getDecorView(), R.id.tv_toolbar_title));
         assertEquals("语音评测", text(row(grid, 3), R.id.module_Name));
 

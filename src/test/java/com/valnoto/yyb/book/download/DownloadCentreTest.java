@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job D1: the download centre's flat list of click-read packages. */
+/** Job D1: the download centre's flat list of click-read packages, and of picture books (module 27). */
 public class DownloadCentreTest extends BookTestBase {
 
     @Test
@@ -45,6 +45,19 @@ public class DownloadCentreTest extends BookTestBase {
         row(list, 0).findViewById(R.id.task_action_btn).performClick();
         assertTrue(adapter.getItem(0).getSaveFilePath().isEmpty());
         assertFalse(new File(dir).exists());
+    }
+
+    /** Module 27 (课外阅读) lists the server's picture books; one not free nor bought asks for the purchase. */
+    @Test
+    public void module27ListsThePictureBooks() {
+        DownLoadListActivity screen = openModule("课外阅读", DownLoadListActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("The Little Cat", text(row(list, 0), R.id.task_name_tv));
+        assertEquals("The Big Dog", text(row(list, 1), R.id.task_name_tv));
+        KanTuPeiYinAdapter adapter = (KanTuPeiYinAdapter) list.getAdapter();
+        assertFalse(adapter.getItem(0).isNeedBuy());
+        assertTrue(adapter.getItem(1).isNeedBuy());
     }
 
     @Test
