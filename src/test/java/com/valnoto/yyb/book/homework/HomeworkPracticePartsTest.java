@@ -32,7 +32,11 @@ public class HomeworkPracticePartsTest extends HomeworkTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent open = doPart("{detailId:'h1_0',moduleId:'23',resourceId:'wu1',listenTimes:'1'}");
         WordDictationTestActivity words = start(WordDictationTestActivity.class, open);
-        ((ViewPager) words.findViewById(R.id.view_pager)).setCurrentItem(1);
+        // the user starts the first word; the words play and switch on to the last, then the submit bar shows
+        ViewPager pager = (ViewPager) words.findViewById(R.id.view_pager);
+        waitUntil(() -> pager.getChildCount() > 0);
+        click(pager.getChildAt(0), R.id.image_play);
+        waitUntil(() -> words.findViewById(R.id.ll_do_homework).isShown(), 500, 30);
         click(words.getWindow().getDecorView(), R.id.btn_save_homework);
         confirm();
         submitted(words);
