@@ -368,6 +368,7 @@ public class MediaRoutes implements StubServer.Routes {
         audio.put("pictureId", p.get("pictureId"));
         audio.put("mp3File", "/files/dubbing/upload/" + uid + "_" + p.get("pictureId") + ".mp3");
         audio.put("size", upload.bytes.length);
+        s.keep(audio.getString("mp3File"), upload.bytes);
         audios.add(audio);
         return Reply.ok(audio, null);
     }
