@@ -44,8 +44,8 @@ public class AlarmTest extends MainTestBase {
         picker.setCurrentHour(7);
         picker.setCurrentMinute(30);
         MyRecyclerView weeks = screen.findViewById(R.id.alarm_week_list);
-        row(weeks, 1).findViewById(R.id.alarm_week).performClick();
-        row(weeks, 3).findViewById(R.id.alarm_week).performClick();
+        click(row(weeks, 1), R.id.alarm_week);
+        click(row(weeks, 3), R.id.alarm_week);
         click(root, R.id.alarm_save);
         ShadowLooper.idleMainLooper();
 
