@@ -30,6 +30,23 @@ public class ClickReadTest extends BookTestBase {
         assertTrue(player.getSource().endsWith("/record/l1"));
     }
 
+    /** The menu's 连续播放 brings 暂停 and 停止 in its place, 停止 brings the menu back; 设置 opens the settings. */
+    @Test
+    public void playOnFromTheMenu() throws Exception {
+        String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
+        ClickReadActivity screen = start(ClickReadActivity.class, ClickReadActivity.createIntent(app, book(), "l1", "Unit 1 Hello!", dir, false));
+        android.view.View root = screen.getWindow().getDecorView();
+        click(root, com.getbase.floatingactionbutton.R.id.fab_expand_menu_button);
+        click(root, R.id.btn_continue);
+        android.view.View stop = root.findViewById(R.id.btn_stop);
+        waitUntil(() -> stop.isShown() && !stop.isLayoutRequested());
+        assertTrue(root.findViewById(R.id.btn_pause).isShown());
+        click(root, R.id.btn_stop);
+        assertEquals(android.view.View.VISIBLE, root.findViewById(R.id.actionmenu).getVisibility());
+        click(root, R.id.setting);
+        assertTrue(((android.widget.PopupWindow) field(screen, "settingsPopup")).isShowing());
+    }
+
     @Test
     public void aPackageWithoutItsLayoutAsksForADownloadAgain() throws Exception {
         String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);

@@ -2,6 +2,8 @@ package com.valnoto.yyb.book.homework;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.base.VideoPlayActivity;
@@ -37,8 +39,12 @@ public class HomeworkDoTest extends HomeworkTestBase {
 
         Intent open = doPart("{detailId:'h1_0',moduleId:'8',resourceId:'l1',chapterPage:'Part A',listenTimes:'1'}");
         ClickReadActivity read = start(ClickReadActivity.class, open);
+        // 提交作业 shows on the last page, where a swipe through the pages ends
+        ((ViewPager) read.findViewById(R.id.pager)).setCurrentItem(1);
+        View save = read.findViewById(R.id.homework_save_btn);
+        waitUntil(() -> save.isShown() && !save.isLayoutRequested());
         click(read.getWindow().getDecorView(), R.id.homework_save_btn);
-        click(dialogView(), R.id.btn_sure);
+        confirm();
         submitted(read);
 
         open = doPart("{detailId:'h1_0',moduleId:'32',resourceId:'l2',chapterNo:'Part A',listenTimes:'1'}");
