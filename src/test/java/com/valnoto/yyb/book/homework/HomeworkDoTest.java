@@ -12,6 +12,7 @@ import com.valnoto.yyb.book.clickread.ClickReadActivity;
 import com.valnoto.yyb.book.listentext.ListenTextActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,8 +49,14 @@ public class HomeworkDoTest extends HomeworkTestBase {
         submitted(read);
 
         open = doPart("{detailId:'h1_0',moduleId:'32',resourceId:'l2',chapterNo:'Part A',listenTimes:'1'}");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ListenTextActivity listen = start(ListenTextActivity.class, open);
-        click(listen.getWindow().getDecorView(), R.id.btn_submit);
+        View root = listen.getWindow().getDecorView();
+        // 提交作业 shows once the last chapter has been heard to its end
+        click(root, R.id.listen_text_play);
+        View submit = root.findViewById(R.id.btn_submit);
+        waitUntil(() -> submit.isShown() && !submit.isLayoutRequested());
+        click(root, R.id.btn_submit);
         submitted(listen);
     }
 }

@@ -26,13 +26,12 @@ public class ListenTextTest extends BookTestBase {
         PlayerDelegate player = (PlayerDelegate) field(screen, "player");
         assertTrue(player.getSource().endsWith("record/l1"));
 
-        View play = screen.findViewById(R.id.listen_text_play);
-        play.performClick();
+        click(root, R.id.listen_text_play);
         assertTrue(player.isPlaying());
-        play.performClick();
+        click(root, R.id.listen_text_play);
         assertFalse(player.isPlaying());
 
-        screen.findViewById(R.id.listen_text_next).performClick();
+        click(root, R.id.listen_text_next);
         assertEquals("Part B", text(root, R.id.listen_text_part_tv));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.listen_text_next).getVisibility());
     }
