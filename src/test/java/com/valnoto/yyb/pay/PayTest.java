@@ -21,8 +21,8 @@ public class PayTest extends BookTestBase {
     public void alipayOrderIsMadeAndLeftUnpaid() {
         // the shelf's 课本点读, then its first lesson not free
         PayActivity screen = next(tapLesson("课本点读", 2), PayActivity.class);
-        screen.findViewById(R.id.pay_btn_ali).performClick();
-        screen.findViewById(R.id.btn_pay).performClick();
+        click(screen.getWindow().getDecorView(), R.id.pay_btn_ali);
+        click(screen.getWindow().getDecorView(), R.id.btn_pay);
         waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, store.list("payOrders").size());
         assertTrue(store.list("payOrders").getJSONObject(0).getString("body").contains(BOOK_ID));
@@ -34,8 +34,8 @@ public class PayTest extends BookTestBase {
     @Test
     public void weChatPayNeedsTheApp() {
         PayActivity screen = start(PayActivity.class, PayActivity.createIntent(app, 0, BOOK_ID, "PEP版三年级上册", "5.0", "20.0", ""));
-        screen.findViewById(R.id.pay_btn_wx).performClick();
-        screen.findViewById(R.id.btn_pay).performClick();
+        click(screen.getWindow().getDecorView(), R.id.pay_btn_wx);
+        click(screen.getWindow().getDecorView(), R.id.btn_pay);
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         assertEquals(0, store.list("payOrders").size());
     }
@@ -44,8 +44,8 @@ public class PayTest extends BookTestBase {
     public void theBookScreensAlipayOrderIsLeftUnpaidToo() {
         // started directly: no screen of the app opens BookPayActivity
         BookPayActivity screen = start(BookPayActivity.class, new Intent(app, BookPayActivity.class).putExtra("item", book()));
-        screen.findViewById(R.id.pay_btn_ali).performClick();
-        screen.findViewById(R.id.btn_pay).performClick();
+        click(screen.getWindow().getDecorView(), R.id.pay_btn_ali);
+        click(screen.getWindow().getDecorView(), R.id.btn_pay);
         waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, store.list("payOrders").size());
         assertFalse(screen.isFinishing());

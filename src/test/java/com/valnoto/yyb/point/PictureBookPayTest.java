@@ -46,8 +46,8 @@ public class PictureBookPayTest extends ShopTestBase {
         signIn("1");
         PayActivity screen = fromBookList();
         assertEquals("购买后可使用全部绘本配音", text(screen.getWindow().getDecorView(), R.id.pay_tip));
-        screen.findViewById(R.id.pay_btn_ali).performClick();
-        screen.findViewById(R.id.btn_pay).performClick();
+        click(screen.getWindow().getDecorView(), R.id.pay_btn_ali);
+        click(screen.getWindow().getDecorView(), R.id.btn_pay);
         waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(store.list("payOrders").getJSONObject(0).getBooleanValue("paid"));
         assertFalse(store.find("dubbingBooks", "id", "hb2").getJSONArray("paidBy").contains("1"));
@@ -63,8 +63,8 @@ public class PictureBookPayTest extends ShopTestBase {
         paidBy.add("1");
         store.find("dubbingBooks", "id", "hb2").put("paidBy", paidBy);
         PayActivity screen = open();
-        screen.findViewById(R.id.pay_btn_ali).performClick();
-        screen.findViewById(R.id.btn_pay).performClick();
+        click(screen.getWindow().getDecorView(), R.id.pay_btn_ali);
+        click(screen.getWindow().getDecorView(), R.id.btn_pay);
         waitUntil(() -> points("1") == 130);
         assertTrue(screen.isFinishing());
         assertEquals(2003, shadowOf(screen).getResultCode());
@@ -80,8 +80,8 @@ public class PictureBookPayTest extends ShopTestBase {
         shadowOf(app.getPackageManager()).installPackage(weChat);
         PayActivity screen = start(PayActivity.class, PayActivity.createIntent(app, 2, "4770bf5862aa4fcbb15a3c6ad143bc3d",
                 "PEP版三年级上册-基础训练", "5.0", "5.0", "/files/book/cover.png"));
-        screen.findViewById(R.id.pay_btn_wx).performClick();
-        screen.findViewById(R.id.btn_pay).performClick();
+        click(screen.getWindow().getDecorView(), R.id.pay_btn_wx);
+        click(screen.getWindow().getDecorView(), R.id.btn_pay);
         waitUntil(() -> store.list("payOrders").size() == 1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(store.list("payOrders").getJSONObject(0).getString("body").contains("trainId"));
