@@ -130,10 +130,11 @@ public abstract class MainTestBase {
         throw new AssertionError("no module " + name);
     }
 
-    /** From the program's start, selects a tab of the main screen (0 shelf, 1 find, 2 expand, 3 me). */
+    /** From the program's start, taps a tab of the main screen (0 shelf, 1 find, 2 expand, 3 me). */
     protected MainActivity openTab(int tab) {
         MainActivity main = openMain();
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(tab);
+        BottomNavigationBar bar = main.findViewById(R.id.bottom_navigation_bar);
+        tap(((ViewGroup) bar.findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container)).getChildAt(tab));
         ShadowLooper.idleMainLooper();
         return main;
     }
