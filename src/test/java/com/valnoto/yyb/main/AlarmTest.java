@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.Switch;
 import android.widget.TimePicker;
 
 import com.valnoto.yyb.R;
@@ -63,7 +62,7 @@ public class AlarmTest extends MainTestBase {
         assertEquals(30, at.get(Calendar.MINUTE));
         assertTrue(at.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY || at.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY);
 
-        ((Switch) row(list, 0).findViewById(R.id.alarm_switch)).setChecked(false);
+        click(row(list, 0), R.id.alarm_switch);
         ShadowLooper.idleMainLooper();
         assertEquals(0, alarms().getScheduledAlarms().size());
 
@@ -107,7 +106,7 @@ public class AlarmTest extends MainTestBase {
             assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
 
             MyRecyclerView list = screen.findViewById(R.id.alarm_list);
-            row(list, 0).performClick();
+            tap(row(list, 0));
             ShadowLooper.idleMainLooper();
             for (int i = 0; i < 7; i++) {
                 CheckBox day = row(weeks, i).findViewById(R.id.alarm_week);

@@ -1,7 +1,7 @@
 package com.valnoto.yyb.book.homework;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.speechevaluation.ManMachineDialogueActivity;
@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** F7: the student does a practice part of the homework in its screen and submits it. */
 public class HomeworkPracticePartsTest extends HomeworkTestBase {
@@ -32,11 +33,13 @@ public class HomeworkPracticePartsTest extends HomeworkTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent open = doPart("{detailId:'h1_0',moduleId:'23',resourceId:'wu1',listenTimes:'1'}");
         WordDictationTestActivity words = start(WordDictationTestActivity.class, open);
-        // the user starts the first word; the words play and switch on to the last, then the submit bar shows
-        ViewPager pager = (ViewPager) words.findViewById(R.id.view_pager);
-        waitUntil(() -> pager.getChildCount() > 0);
-        click(pager.getChildAt(0), R.id.image_play);
-        waitUntil(() -> words.findViewById(R.id.ll_do_homework).isShown(), 500, 30);
+        // switched by hand, the last word's page shows the submit bar in place of the footer
+        View root = words.getWindow().getDecorView();
+        click(root, R.id.menu_play_type);
+        waitUntil(() -> dialog() != null);
+        assertTrue(clickText(dialogView(), "手工切换"));
+        click(root, R.id.next_button);
+        assertTrue(root.findViewById(R.id.ll_do_homework).isShown());
         click(words.getWindow().getDecorView(), R.id.btn_save_homework);
         confirm();
         submitted(words);
