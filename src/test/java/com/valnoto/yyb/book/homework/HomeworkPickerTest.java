@@ -104,8 +104,8 @@ public class HomeworkPickerTest extends HomeworkTestBase {
         groups.performItemClick(null, 1, 0);
         SpeechActivity speech = next(units, SpeechActivity.class);
         View root = speech.getWindow().getDecorView();
-        root.findViewById(R.id.homework_evaluating).performClick();
-        root.findViewById(R.id.homework_challenge).performClick();
+        click(root, R.id.homework_evaluating);
+        click(root, R.id.homework_challenge);
         click(root, R.id.speech_btn_confirm);
         SpeechHomeworkSaveActivity save = next(speech, SpeechHomeworkSaveActivity.class);
         click(save.getWindow().getDecorView(), R.id.hw_cr_save);
