@@ -1,10 +1,12 @@
 package com.valnoto.yyb.expand;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.expand.expandCache.ExpandPlayCacheActivity;
 import com.valnoto.yyb.expand.expandPlay.ExpandPlayActivity;
 import com.valnoto.yyb.framework.db.SQLVideoCacheInfo;
 import com.valnoto.yyb.framework.db.entity.VideoCacheInfo;
+import com.valnoto.yyb.framework.utils.DownloadManager;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
 
 import org.junit.Test;
@@ -36,10 +38,24 @@ public class ExpandCacheTest extends MediaShopTest {
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
         waitUntil(() -> count(list) == 2);
 
+        // The download's callbacks come on the main looper after it is done, each of them (status
+        // completed) marking the record finished: the cut-off below comes after the last of them.
+        boolean[] completed = {false};
+        DownloadManager.DownloadListener last = new DownloadManager.DownloadListener() {
+            public void onTaskUpdated(BaseDownloadTask task) {
+            }
+
+            public void onTaskCompleted(BaseDownloadTask task) {
+                completed[0] = true;
+            }
+        };
+        DownloadManager.getInstance().addListener(last);
         click(row(list, 0));
         SQLVideoCacheInfo db = new SQLVideoCacheInfo(app);
         // The fly animation ends, the download runs through DownloadManager, the record turns finished.
-        waitUntil(() -> !db.find("fileId=? and state=1", new String[]{"e1"}).isEmpty());
+        waitUntil(() -> completed[0]);
+        DownloadManager.getInstance().removeListener(last);
+        assertEquals(1, db.find("fileId=? and state=1", new String[]{"e1"}).size());
         VideoCacheInfo info = db.find("fileId=?", new String[]{"e1"}).get(0);
         File file = new File(info.getPath());
         assertTrue(file.isFile());
@@ -50,8 +66,8 @@ public class ExpandCacheTest extends MediaShopTest {
         info.setState(0);
         db.updata(info);
         assertTrue(file.delete());
-        activity.finish();
-        play.finish();
+        activity.onBackPressed();
+        play.onBackPressed();
         // The second directory's cache screen resumes it, and it finishes.
         click(row(themes, 2));
         ExpandPlayActivity other = next(directories, ExpandPlayActivity.class);
