@@ -34,10 +34,15 @@ public class SpeechTest extends PracticeTestBase {
 
     /** The sentences of unit ou1, opened from the units list. */
     private SpeechActivity sentences() {
+        return sentences(0, 1);
+    }
+
+    /** The sentences of the unit at a list position once its group is expanded. */
+    private SpeechActivity sentences(int group, int position) {
         SpeechListActivity screen = units();
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
-        list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
+        list.expandGroup(group);
+        list.performItemClick(null, position, 0);
         SpeechActivity speech = next(screen, SpeechActivity.class);
         RecyclerView rows = list(speech, R.id.recyclerview);
         waitUntil(() -> rows.getAdapter() != null);
@@ -86,13 +91,7 @@ public class SpeechTest extends PracticeTestBase {
         signIn("1");
         bindDownloadService();
         speak(1500);
-        SpeechListActivity screen = units();
-        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlistview);
-        list.expandGroup(1);
-        list.performItemClick(null, 2, 0);
-        SpeechActivity speech = next(screen, SpeechActivity.class);
-        RecyclerView rows = list(speech, R.id.recyclerview);
-        waitUntil(() -> rows.getAdapter() != null);
+        RecyclerView rows = list(sentences(1, 2), R.id.recyclerview);
         click(row(rows, 0), R.id.speech_item_box);
         click(row(rows, 0), R.id.speech_btn_evaluation);
         waitUntil(() -> !text(row(rows, 0), R.id.speech_item_score).isEmpty());
