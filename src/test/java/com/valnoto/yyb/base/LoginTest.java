@@ -86,10 +86,7 @@ public class LoginTest extends MainTestBase {
         A activity = Robolectric.buildActivity(type, intent).setup().get();
         type(activity, R.id.et_username, phone);
         click(activity.getWindow().getDecorView(), R.id.btn_get_code);
-        for (int i = 0; i < 250 && store.lastCode(phone) == null && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> store.lastCode(phone) != null || ShadowToast.getLatestToast() != null);
         return activity;
     }
 
@@ -99,10 +96,7 @@ public class LoginTest extends MainTestBase {
         type(activity, R.id.et_password, "abcd1234");
         type(activity, R.id.et_code, store.lastCode("13612345678"));
         click(activity.getWindow().getDecorView(), R.id.btn_register);
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(activity::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
@@ -124,10 +118,7 @@ public class LoginTest extends MainTestBase {
         type(activity, R.id.et_password, "pass789");
         type(activity, R.id.et_code, store.lastCode("13800000001"));
         click(activity.getWindow().getDecorView(), R.id.btn_register);
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(activity::isFinishing);
         assertEquals("pass789", store.user("1").getString("pass"));
         LoginActivity again = login("13800000001", "pass789");
         assertEquals(MainActivity.class.getName(), waitForNextActivity(again).getComponent().getClassName());

@@ -26,13 +26,8 @@ public class ExpandCacheTest extends MediaShopTest {
     @Test
     public void aTappedVideoIsDownloadedAndRecorded() {
         // From the program's start to a directory's videos, whose cache button opens the cache screen.
-        ExpandDirectoryActivity directories = openExpandEntry("动画课堂", ExpandDirectoryActivity.class);
-        MyRecyclerView themes = directories.findViewById(R.id.recyclerview);
-        waitUntil(() -> count(themes) == 3);
-        click(row(themes, 1));
-        ExpandPlayActivity play = next(directories, ExpandPlayActivity.class);
-        MyRecyclerView videos = play.findViewById(R.id.recyclerview);
-        waitUntil(() -> count(videos) == 2);
+        ExpandDirectoryActivity directories = openDirectories();
+        ExpandPlayActivity play = videos(directories, 1, 2);
         click(play.findViewById(R.id.expand_cache));
         ExpandPlayCacheActivity activity = next(play, ExpandPlayCacheActivity.class);
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);
@@ -69,10 +64,7 @@ public class ExpandCacheTest extends MediaShopTest {
         activity.onBackPressed();
         play.onBackPressed();
         // The second directory's cache screen resumes it, and it finishes.
-        click(row(themes, 2));
-        ExpandPlayActivity other = next(directories, ExpandPlayActivity.class);
-        MyRecyclerView none = other.findViewById(R.id.recyclerview);
-        waitUntil(() -> count(none) == 0);
+        ExpandPlayActivity other = videos(directories, 2, 0);
         click(other.findViewById(R.id.expand_cache));
         next(other, ExpandPlayCacheActivity.class);
         waitUntil(() -> !db.find("fileId=? and state=1", new String[]{"e1"}).isEmpty());

@@ -81,13 +81,23 @@ public abstract class MediaShopTest extends com.valnoto.yyb.main.MainTestBase {
      * two), then the first directory (成语故事) tapped; its videos are listed.
      */
     protected ExpandPlayActivity openVideos() {
+        return videos(openDirectories(), 1, 2);
+    }
+
+    /** From the program's start: the expand tab's 动画课堂, whose directories are listed (a header and two). */
+    protected ExpandDirectoryActivity openDirectories() {
         ExpandDirectoryActivity directories = openExpandEntry("动画课堂", ExpandDirectoryActivity.class);
         MyRecyclerView list = directories.findViewById(R.id.recyclerview);
         waitUntil(() -> count(list) == 3);
-        click(row(list, 1));
+        return directories;
+    }
+
+    /** The directory at a row tapped; its screen lists that many videos. */
+    protected ExpandPlayActivity videos(ExpandDirectoryActivity directories, int position, int count) {
+        click(row((MyRecyclerView) directories.findViewById(R.id.recyclerview), position));
         ExpandPlayActivity play = next(directories, ExpandPlayActivity.class);
         MyRecyclerView videos = play.findViewById(R.id.recyclerview);
-        waitUntil(() -> count(videos) == 2);
+        waitUntil(() -> count(videos) == count);
         return play;
     }
 
