@@ -136,7 +136,10 @@ public class TextbookRoutes implements StubServer.Routes {
         return Reply.error("not_exists");
     }
 
-    /** Keeps the uploaded recordings of a challenge; the answer is the record's id. */
+    /**
+     * Keeps the uploaded recordings of a challenge, each served at the path that the record's files
+     * lists (in the order sent); the answer is the record's id.
+     */
     Reply uploadRecord(Params p, Store s) {
         if (p.files().isEmpty()) {
             return Reply.error("notFullParams");
@@ -146,7 +149,15 @@ public class TextbookRoutes implements StubServer.Routes {
         record.put("unitId", p.get("unitId"));
         record.put("puserId", p.get("puserId"));
         record.put("unitDetailIds", p.get("unitDetailIds"));
-        record.put("files", p.files().size());
+        JSONArray files = new JSONArray();
+        for (Params.Upload upload : p.files()) {
+            String name = upload.fileName;
+            String url = "/upload/oral/" + record.getString("id") + "_" + (files.size() + 1)
+                    + (name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.')));
+            s.keep(url, upload.bytes);
+            files.add(url);
+        }
+        record.put("files", files);
         s.list("oralRecords").add(record);
         return Reply.ok(record.getString("id"), null);
     }
@@ -161,13 +172,18 @@ public class TextbookRoutes implements StubServer.Routes {
     }
 
     /**
-     * Makes an unpaid order for what params names ({puserId, bookId} or another id), or answers
-     * have_buy_books when the user has it already: Alipay gets
+     * Makes an unpaid order for what params names ({puserId, bookId} or another id), its amount
+     * (totalFee) the item's price, or answers have_buy_books when the user has it already and
+     * notFullParams for an item the server does not hold: Alipay gets
      * the signed order string, WeChat Pay the fields of its pay request.
      */
     Reply order(Params p, Store s, String channel) {
         JSONObject params = JSON.parseObject(p.get("params"));
         if (params == null || s.user(params.getString("puserId")) == null) {
+            return Reply.error("notFullParams");
+        }
+        Double price = price(s, params);
+        if (price == null) {
             return Reply.error("notFullParams");
         }
         // what the user has already (a book or picture book whose paidBy lists the user) is not sold twice
@@ -182,11 +198,11 @@ public class TextbookRoutes implements StubServer.Routes {
         order.put("body", params.toJSONString());
         order.put("outTradeNo", "T" + order.getString("id"));
         order.put("subject", "yyb");
-        order.put("totalFee", 20.0);
+        order.put("totalFee", price);
         order.put("createDate", MediaRoutes.today());
         order.put("paid", false);
         if ("alipay".equals(channel)) {
-            order.put("orderSignInfo", "out_trade_no=" + order.getString("outTradeNo") + "&total_fee=20.0&sign=stub");
+            order.put("orderSignInfo", "out_trade_no=" + order.getString("outTradeNo") + "&total_fee=" + price + "&sign=stub");
         } else {
             order.put("appid", "wx-stub");
             order.put("partnerid", "p1");
@@ -198,5 +214,30 @@ public class TextbookRoutes implements StubServer.Routes {
         }
         s.list("payOrders").add(order);
         return Reply.ok(order, null);
+    }
+
+    /**
+     * The price of what params names: bookId a textbook's payMoney or a book store's priceYuan,
+     * dubbingId a picture book's payMoney, trainId the textbook's training price (payMoneyTrain);
+     * null when the server holds no such item or it has no price.
+     */
+    static Double price(Store s, JSONObject params) {
+        JSONObject item;
+        String field;
+        if (params.containsKey("bookId")) {
+            item = s.find("books", "id", params.getString("bookId"));
+            field = "payMoney";
+            if (item == null) {
+                item = s.find("shopBooks", "id", params.getString("bookId"));
+                field = "priceYuan";
+            }
+        } else if (params.containsKey("dubbingId")) {
+            item = s.find("dubbingBooks", "id", params.getString("dubbingId"));
+            field = "payMoney";
+        } else {
+            item = s.find("books", "id", params.getString("trainId"));
+            field = "payMoneyTrain";
+        }
+        return item == null ? null : item.getDouble(field);
     }
 }

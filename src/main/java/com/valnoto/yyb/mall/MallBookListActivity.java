@@ -62,7 +62,7 @@ public class MallBookListActivity extends BaseActivity<MallBookListPresenter>imp
         public void onBuyClick(int position) {
             MallBookItem item = adapter.getItem(position);
             startActivity(PayActivity.createIntent(MallBookListActivity.this, 0, item.getId(), item.getTitle(),
-                    item.getPriceYuan() + "", "20.0", item.getImage()));
+                    item.getPriceYuan() + "", item.getPriceYuan() + "", item.getImage()));
         }
     };
 

@@ -21,11 +21,15 @@ public class PayTest extends BookTestBase {
     public void alipayOrderIsMadeAndLeftUnpaid() {
         // the shelf's 课本点读, then its first lesson not free
         PayActivity screen = next(tapLesson("课本点读", 2), PayActivity.class);
+        // the textbook's price (its payMoney), and the order is for that amount
+        assertEquals("¥10.0", text(screen.getWindow().getDecorView(), R.id.pay_price));
         click(screen.getWindow().getDecorView(), R.id.pay_btn_ali);
         click(screen.getWindow().getDecorView(), R.id.btn_pay);
         waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, store.list("payOrders").size());
         assertTrue(store.list("payOrders").getJSONObject(0).getString("body").contains(BOOK_ID));
+        assertEquals(10.0, store.list("payOrders").getJSONObject(0).getDoubleValue("totalFee"), 0);
+        assertTrue(store.list("payOrders").getJSONObject(0).getString("orderSignInfo").contains("&total_fee=10.0&"));
         assertFalse(store.list("payOrders").getJSONObject(0).getBooleanValue("paid"));
         assertFalse(screen.isFinishing());
         assertEquals(0, shadowOf(screen).getResultCode());
@@ -37,6 +41,16 @@ public class PayTest extends BookTestBase {
         click(screen.getWindow().getDecorView(), R.id.pay_btn_wx);
         click(screen.getWindow().getDecorView(), R.id.btn_pay);
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, store.list("payOrders").size());
+    }
+
+    /** A book the server does not hold gets no order: the route's error for bad parameters is told. */
+    @Test
+    public void unknownBookGetsNoOrder() {
+        PayActivity screen = start(PayActivity.class, PayActivity.createIntent(app, 0, "no-such-book", "无此书", "5.0", "5.0", ""));
+        click(screen.getWindow().getDecorView(), R.id.pay_btn_ali);
+        click(screen.getWindow().getDecorView(), R.id.btn_pay);
+        waitUntil(() -> "不完整的参数".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, store.list("payOrders").size());
     }
 

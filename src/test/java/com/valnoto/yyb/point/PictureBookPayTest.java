@@ -1,9 +1,12 @@
 package com.valnoto.yyb.point;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.valnoto.yyb.R;
+import com.valnoto.yyb.book.grounding.GroundingActivity;
+import com.valnoto.yyb.book.grounding.ListenerMaterialActivity;
 import com.valnoto.yyb.dubbing.main.DubbingListActivity;
 import com.valnoto.yyb.main.MainActivity;
 import com.valnoto.yyb.main.expand.ExpandFragment;
@@ -18,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H6 for a picture book (pay type 1) and training (type 2, whose module 31 the seeded book lacks:
- * started directly).
+ * H6 for a picture book (pay type 1) and training (type 2), each at its own price: the pay screen
+ * shows it and the order is for that amount.
  */
 public class PictureBookPayTest extends ShopTestBase {
 
@@ -46,9 +49,11 @@ public class PictureBookPayTest extends ShopTestBase {
         signIn("1");
         PayActivity screen = fromBookList();
         assertEquals("购买后可使用全部绘本配音", text(screen.getWindow().getDecorView(), R.id.pay_tip));
+        assertEquals("¥5.0", text(screen.getWindow().getDecorView(), R.id.pay_price));
         click(screen.getWindow().getDecorView(), R.id.pay_btn_ali);
         click(screen.getWindow().getDecorView(), R.id.btn_pay);
         waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5.0, store.list("payOrders").getJSONObject(0).getDoubleValue("totalFee"), 0);
         assertFalse(store.list("payOrders").getJSONObject(0).getBooleanValue("paid"));
         assertFalse(store.find("dubbingBooks", "id", "hb2").getJSONArray("paidBy").contains("1"));
         assertFalse(screen.isFinishing());
@@ -71,20 +76,30 @@ public class PictureBookPayTest extends ShopTestBase {
         assertTrue(store.list("payOrders").isEmpty());
     }
 
-    /** Training (pay type 2) through WeChat, installed here: the order is made, WeChat never answers, nothing is paid. */
+    /**
+     * Training (pay type 2), from the shelf's 基础训练 and its third unit, through WeChat, installed
+     * here: the order is made for the training's price, WeChat never answers, nothing is paid.
+     */
     @Test
     public void weChatOrderForTrainingStaysUnpaid() {
         signIn("1");
         android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);
-        PayActivity screen = start(PayActivity.class, PayActivity.createIntent(app, 2, "4770bf5862aa4fcbb15a3c6ad143bc3d",
-                "PEP版三年级上册-基础训练", "5.0", "5.0", "/files/book/cover.png"));
+        GroundingActivity hub = openModule("基础训练", GroundingActivity.class);
+        click(hub.getWindow().getDecorView(), R.id.rl_material);
+        ListenerMaterialActivity units = next(hub, ListenerMaterialActivity.class);
+        ListView list = (ListView) units.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter() != null);
+        list.performItemClick(null, 2, 0);
+        PayActivity screen = next(units, PayActivity.class);
+        assertEquals("¥3.0", text(screen.getWindow().getDecorView(), R.id.pay_price));
         click(screen.getWindow().getDecorView(), R.id.pay_btn_wx);
         click(screen.getWindow().getDecorView(), R.id.btn_pay);
         waitUntil(() -> store.list("payOrders").size() == 1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(store.list("payOrders").getJSONObject(0).getString("body").contains("trainId"));
+        assertEquals(3.0, store.list("payOrders").getJSONObject(0).getDoubleValue("totalFee"), 0);
         assertFalse(store.list("payOrders").getJSONObject(0).getBooleanValue("paid"));
         assertFalse(screen.isFinishing());
         assertEquals(120, points("1"));

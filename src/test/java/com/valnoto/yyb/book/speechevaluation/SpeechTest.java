@@ -9,15 +9,24 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.PracticeTestBase;
+import com.valnoto.yyb.book.speechevaluation.model.SpeechEvaluationDetailItem;
 import com.valnoto.yyb.pay.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,10 +110,11 @@ public class SpeechTest extends PracticeTestBase {
 
     /**
      * E4: the dialogue challenge: the user speaks role B while A's line plays, then the roles
-     * swap; the result lists both lines scored, and sharing uploads the recordings first.
+     * swap; the result lists both lines scored, and sharing uploads the recordings first: the server
+     * keeps each one and serves it at the path its record lists.
      */
     @Test
-    public void dialogueChallengeAndShare() {
+    public void dialogueChallengeAndShare() throws Exception {
         signIn("1");
         bindDownloadService();
         speak(1500);
@@ -123,7 +133,16 @@ public class SpeechTest extends PracticeTestBase {
         JSONObject record = store.list("oralRecords").getJSONObject(0);
         assertEquals("s1,s2", record.getString("unitDetailIds"));
         assertEquals("1", record.getString("puserId"));
-        assertEquals(2, record.getIntValue("files"));
+        java.util.List<SpeechEvaluationDetailItem> sent = result.getIntent().getParcelableArrayListExtra("list");
+        JSONArray files = record.getJSONArray("files");
+        assertEquals(2, files.size());
+        for (int i = 0; i < files.size(); i++) {
+            byte[] mine = Files.readAllBytes(new File(sent.get(i).getSpokenInfo().getSpeakFilePath()).toPath());
+            byte[] kept = new OkHttpClient().newCall(new Request.Builder()
+                    .url("http://www.server.example:8088" + files.getString(i)).build()).execute().body().bytes();
+            assertTrue(mine.length > 0);
+            assertArrayEquals(mine, kept);
+        }
     }
 
     /** Silence gives no score: the evaluator's error is told and the row stays unscored. */
