@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,8 @@ public class WordDictationTest extends PracticeTestBase {
         ListView words = (ListView) show.findViewById(R.id.listView);
         waitUntil(() -> words.getAdapter() != null);
         assertEquals(2, words.getAdapter().getCount());
+        // practising, the homework controls (选择, 未选择) are not shown
+        assertFalse(show.findViewById(R.id.checkbox).isShown() || show.findViewById(R.id.btn_choose).isShown());
         words.performItemClick(null, 1, 1);
         WordDictationShowAdapter adapter = (WordDictationShowAdapter) words.getAdapter();
         waitUntil(() -> adapter.getWordItem(1).isPlaying());
