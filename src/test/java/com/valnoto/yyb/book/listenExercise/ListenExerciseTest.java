@@ -63,6 +63,10 @@ public class ListenExerciseTest extends PracticeTestBase {
         ListenExerciseShowActivity show = questions(0);
         View root = show.getWindow().getDecorView();
         assertEquals("1/2", text(root, R.id.progress));
+        // the question's recording plays from the button over its title
+        android.widget.ImageView play = page(show, 0).findViewById(R.id.fiv_title_play);
+        tap(play);
+        waitUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.icon_pause);
         choose(show, 0, 0);
         click(root, R.id.btn_next);
         assertEquals("答题卡", text(root, R.id.btn_next));

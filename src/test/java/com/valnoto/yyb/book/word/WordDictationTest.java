@@ -50,8 +50,11 @@ public class WordDictationTest extends PracticeTestBase {
         assertEquals(2, words.getAdapter().getCount());
         // practising, the homework controls (选择, 未选择) are not shown
         assertFalse(show.findViewById(R.id.checkbox).isShown() || show.findViewById(R.id.btn_choose).isShown());
-        words.performItemClick(null, 1, 1);
         WordDictationShowAdapter adapter = (WordDictationShowAdapter) words.getAdapter();
+        // 自动播放 starts at the first word
+        click(show.getWindow().getDecorView(), R.id.word_play);
+        waitUntil(() -> adapter.getWordItem(0).isPlaying());
+        words.performItemClick(null, 1, 1);
         waitUntil(() -> adapter.getWordItem(1).isPlaying());
         WordDictationItem pen = adapter.getWordItem(1);
         assertTrue(new File(pen.getSaveFilePath()).length() > 0);
