@@ -50,7 +50,7 @@ public class PayTest extends BookTestBase {
         PayActivity screen = start(PayActivity.class, PayActivity.createIntent(app, 0, "no-such-book", "无此书", "5.0", "5.0", ""));
         click(screen.getWindow().getDecorView(), R.id.pay_btn_ali);
         click(screen.getWindow().getDecorView(), R.id.btn_pay);
-        waitUntil(() -> "不完整的参数".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("不完整的参数");
         assertEquals(0, store.list("payOrders").size());
     }
 
