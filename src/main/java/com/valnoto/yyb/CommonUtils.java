@@ -176,7 +176,7 @@ public class CommonUtils {
 
     public static String toAbsoluteUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            Pattern pattern = Pattern.compile("http:\\/\\/.*");
+            Pattern pattern = Pattern.compile("https?:\\/\\/.*");
             Matcher matcher = pattern.matcher(url);
             if (!matcher.matches()) {
                 url = "http://www.api.example:8088" + url;
