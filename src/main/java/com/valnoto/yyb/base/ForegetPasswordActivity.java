@@ -195,6 +195,12 @@ public class ForegetPasswordActivity extends BaseActivity<LoginPresenter> implem
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void showLoginFailed() {
         com.valnoto.yyb.CommonUtils.dismissLoading();
         CommonUtils.showToastIfNotEmpty(this, "密码已重置");
