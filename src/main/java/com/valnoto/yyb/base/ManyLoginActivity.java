@@ -146,8 +146,8 @@ public class ManyLoginActivity extends BaseActivity<LoginPresenter> implements L
         studentPage.findViewById(R.id.weibo_login_btn).setOnClickListener(this);
 
 
-        teacherUsername = (TextView) studentPage.findViewById(R.id.et_teacher_username);
-        teacherPassword = (TextView) studentPage.findViewById(R.id.et_teacher_password);
+        teacherUsername = (TextView) teacherPage.findViewById(R.id.et_teacher_username);
+        teacherPassword = (TextView) teacherPage.findViewById(R.id.et_teacher_password);
         User user = UserCache.getUser();
         if (user != null){
             studentUsername.setText(user.getLoginName());
