@@ -139,14 +139,22 @@ public class ShareDialog extends BaseDialogFragment {
                     // Scaled to 120x120 before the source bitmap is recycled, so the source is not
                     // read again.
                     thumbnail = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
-                    bitmap.recycle();
+                    if (thumbnail != bitmap) {
+                        bitmap.recycle();
+                    }
 
                     sendWebpage(timeline);
                 }
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share);
+                    thumbnail = Bitmap.createScaledBitmap(bmp, 120, 120, true);
+                    if (thumbnail != bmp) {
+                        bmp.recycle();
+                    }
 
+                    sendWebpage(timeline);
                 }
 
                 @Override
