@@ -58,6 +58,7 @@ public class SimpleEditActivity extends BaseActivity {
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         String value = intent.getStringExtra("value");
+        hintText = intent.getStringExtra("tips");
         setTitle2(title);
         labelView.setText(title);
         inputView.setText(value);
