@@ -39,7 +39,7 @@ public class SimplePhotoViewActivity extends FragmentActivity {
         photoUrl = getIntent().getStringExtra("url");
         final ImageView photoView = (ImageView) findViewById(R.id.iv_photo);
 
-        Pattern pattern = Pattern.compile("http:\\/\\/.*");
+        Pattern pattern = Pattern.compile("https?:\\/\\/.*");
         if (!pattern.matcher(photoUrl).matches()) {
             photoView.setImageBitmap(BitmapFactory.decodeFile(photoUrl));
         } else {
@@ -55,7 +55,9 @@ public class SimplePhotoViewActivity extends FragmentActivity {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     photoView.setImageBitmap(loadedImage);
                     // The attacher is refreshed so zoom and bounds match the newly set bitmap.
-                    photoAttacher.update();
+                    if (photoAttacher != null) {
+                        photoAttacher.update();
+                    }
                 }
 
                 @Override
@@ -70,8 +72,8 @@ public class SimplePhotoViewActivity extends FragmentActivity {
             });
         }
 
-        // Attached after loading begins. The remote callback relies on this field being set by the
-        // time it runs.
+        // Attached after loading begins. A remote callback that runs before this point skips the
+        // refresh, and the attacher picks up the already set bitmap when created.
         photoAttacher = new PhotoViewAttacher(photoView);
         photoAttacher.setOnPhotoTapListener(new PhotoTapHandler());
     }
