@@ -119,4 +119,10 @@ public class SplashActivity extends BaseActivity<LoginPresenter> implements Logi
         // Returning to this screen runs the delay again and sends one more navigation message.
         initData();
     }
+
+    @Override
+    protected void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
