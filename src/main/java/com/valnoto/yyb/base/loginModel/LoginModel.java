@@ -104,6 +104,10 @@ public class LoginModel extends CallbackFactory {
         jsonObjectCall.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    callback.onError(response.message());
+                    return;
+                }
                 com.alibaba.fastjson.JSONObject result = JSON.parseObject(response.body().toString());
                 String accessToken = result.getString("access_token");
                 String refreshToken = result.getString("refresh_token");
@@ -124,6 +128,10 @@ public class LoginModel extends CallbackFactory {
         jsonObjectCall.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    callback.onError(response.message());
+                    return;
+                }
                 com.alibaba.fastjson.JSONObject result = JSON.parseObject(response.body().toString());
                 String openId = result.getString("openid");
                 String nickName = result.getString("nickname");
