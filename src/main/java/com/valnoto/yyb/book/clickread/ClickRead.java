@@ -8,14 +8,14 @@ public class ClickRead implements Serializable{
 	public String mMp3Name;
 	public ArrayList<ReadPage> mPages;
 	
-	public static class ReadPage {
+	public static class ReadPage implements Serializable {
 		public ArrayList<ReadSegment> segments;
 		public String title;
 	}
 	/**
 	 * Segments sort ascending by order. A null argument compares as greater than this segment.
 	 */
-	public static class ReadSegment implements Comparable{
+	public static class ReadSegment implements Comparable, Serializable {
 		public boolean showHint;
 		public float top;
 		public float left;
