@@ -385,6 +385,10 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
                 spread.findViewById(R.id.book_click_tip).setVisibility(View.VISIBLE);
                 return spread;
             }
+            if (bitmap == null) {
+                spread.findViewById(R.id.book_click_tip).setVisibility(View.VISIBLE);
+                return spread;
+            }
             v.setImageBitmap(bitmap);
             v.setTrackInfo(rp.segments);
             v.setTouchListener(this.activity);
@@ -590,6 +594,11 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, e.getMessage(), e);
+                if (clickRead == null) {
+                    CommonUtils.showToastIfNotEmpty(this, "配置文件有误，请重新下载！");
+                    finish();
+                    return;
+                }
             }
 
             initPagerAdapter();
@@ -714,7 +723,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
         wlBackground.dimAmount = 0.4f;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setAttributes(wlBackground);
-        settingsPopup.showAsDropDown(view);
+        settingsPopup.showAsDropDown(findViewById(R.id.setting));
     }
 
     @Override
