@@ -180,4 +180,17 @@ public class ClickReadReciteActivity extends BaseActivity {
         // so they see this path.
         audioPath = Environment.getExternalStorageDirectory().getPath() + "/yyb/" + "audiorecordtemp" + ".3gp";
     }
+
+    @Override
+    protected void onDestroy() {
+        if (recorder != null && recorder.isRecording()) {
+            recording = false;
+            recorder.stop();
+        }
+        if (player != null) {
+            playing = false;
+            player.release();
+        }
+        super.onDestroy();
+    }
 }
