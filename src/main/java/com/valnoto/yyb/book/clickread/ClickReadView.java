@@ -148,6 +148,7 @@ public class ClickReadView extends View implements OnGestureListener {
         if (animatorSet.isStarted()) {
             animatorSet.cancel(); //取消之前可能的动画
         }
+        animatorSet = new AnimatorSet();
 
         //矩形框动画
         Animator left = ObjectAnimator.ofFloat(this, "rectLeft", selectionRect.left, track.left * getScaledWidth());
@@ -442,7 +443,8 @@ public class ClickReadView extends View implements OnGestureListener {
         @Override
         public void run() {
             progress = 0;
-            int max = currentText.length();
+            final String text = currentText;
+            int max = text.length();
             while (!stopped) {
                 try {
                     progress += step;
@@ -451,7 +453,7 @@ public class ClickReadView extends View implements OnGestureListener {
                     if(lenth > max) {
                         displayText = currentText;
                     } else {
-                        displayText = currentText.substring(0, lenth);
+                        displayText = text.substring(0, lenth);
                     }
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
