@@ -91,7 +91,25 @@ public class PublishHomeworkDialog extends AlertDialog {
      */
     @Override
     public void show() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (contentView.getParent() != null) {
+            removeContentView();
+        }
         dialog = builder.show();
+    }
+
+    @Override
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
     }
 
 }
