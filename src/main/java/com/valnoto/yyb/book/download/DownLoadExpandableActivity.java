@@ -137,7 +137,10 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
                     // errors and on unzip failure.
                     case -4:
                     case -1:// 失败，清除本地的中断任务
-                        FileDownloader.getImpl().clear(item.getDownLoadId(), item.getSaveFilePath());
+                        String targetPath = presenter.isZipMode()
+                                ? presenter.getZipSavePath() + item.getId() + item.getSuffix()
+                                : presenter.getSavePath() + item.getId() + item.getSuffix();
+                        FileDownloader.getImpl().clear(item.getDownLoadId(), targetPath);
                         item.setSaveFilePath("");
                         item.setDownLoadStatus(0);
                         adapter.updateItem(groupPosition, childPosition, item);
