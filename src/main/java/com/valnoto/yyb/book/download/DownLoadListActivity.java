@@ -429,14 +429,14 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
             int position = (int) task.getTag();
             if (downLoadAdapter != null) {
                 DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
-                Log.e(DownLoadListActivity.class.getSimpleName(), e.getMessage());
+                Log.e(DownLoadListActivity.class.getSimpleName(), String.valueOf(e.getMessage()));
                 downLoadItem.setMsg("下载异常~");
                 downLoadItem.setDownLoadStatus(-1);
                 downLoadAdapter.set(position, downLoadItem);
             }
             if (kanTuPeiYinAdapter != null) {
                 KanTuPeiYinListItem kanTuPeiYinListItem = kanTuPeiYinAdapter.getItem(position);
-                Log.e(DownLoadListActivity.class.getSimpleName(), e.getMessage());
+                Log.e(DownLoadListActivity.class.getSimpleName(), String.valueOf(e.getMessage()));
                 kanTuPeiYinListItem.setMsg("下载异常~");
                 kanTuPeiYinListItem.setDownLoadStatus(-1);
                 kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
@@ -490,13 +490,13 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                     DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
                     downLoadItem.setDownLoadStatus(3);
                     downLoadItem.setDownLoadProgress((int) (progress * 100));
-                    downLoadAdapter.insert(position, downLoadItem);
+                    downLoadAdapter.set(position, downLoadItem);
                 }
                 if (kanTuPeiYinAdapter != null) {
                     KanTuPeiYinListItem kanTuPeiYinListItem = kanTuPeiYinAdapter.getItem(position);
                     kanTuPeiYinListItem.setDownLoadStatus(3);
                     kanTuPeiYinListItem.setDownLoadProgress((int) (progress * 100));
-                    kanTuPeiYinAdapter.insert(position, kanTuPeiYinListItem);
+                    kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
                 }
             }
         }
@@ -533,6 +533,7 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                         e.printStackTrace();
                         downLoadItem.setMsg("解压失败");
                         downLoadItem.setDownLoadStatus(-1);
+                        pendingPosition = -1;
                     }
 
                 } else {
@@ -541,7 +542,8 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                     downLoadItem.setSaveFilePath(filePath);
                     downLoadItem.setSqlId(presenter.addUpdateInfo(downLoadItem.getFilePath(), downLoadItem.getUpdateTime()).id);
                 }
-                downLoadAdapter.markDownloaded(position);
+                if (!TextUtils.isEmpty(downLoadItem.getSaveFilePath()))
+                    downLoadAdapter.markDownloaded(position);
                 downLoadAdapter.set(position, downLoadItem);
             }
 
@@ -571,6 +573,7 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                         e.printStackTrace();
                         kanTuPeiYinListItem.setMsg("解压失败");
                         kanTuPeiYinListItem.setDownLoadStatus(-1);
+                        pendingPosition = -1;
                     }
 
                 } else {
