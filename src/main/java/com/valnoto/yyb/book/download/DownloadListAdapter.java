@@ -138,6 +138,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
             holder.getActionButton().setImageResource(R.drawable.icon_pause);
             holder.getProgressBar().setVisibility(View.VISIBLE);
             status = item.getDownLoadProgress() + "%";
+        } else if (item.getDownLoadStatus() == -2) {
+            holder.getActionButton().setImageResource(R.drawable.icon_play);
+            holder.getProgressBar().setVisibility(View.VISIBLE);
+            status = item.getDownLoadProgress() + "%";
         } else if (item.getDownLoadStatus() == -1 || item.getDownLoadStatus() == -4) {
             holder.getActionButton().setImageResource(R.drawable.icon_del);
             status = item.getMsg();
