@@ -75,7 +75,7 @@ public class GroundingActivity extends BaseActivity implements com.valnoto.yyb.b
     public static Intent getStartIntent(Context context, String bookId, String moduleId, String title, BookInfoItem bookItem) {
         Intent intent = new Intent(context, GroundingActivity.class);
         intent.putExtra("bookId", bookId);
-        intent.putExtra("modelId", moduleId);
+        intent.putExtra("moduleId", moduleId);
         intent.putExtra("title", title);
         Bundle b = new Bundle();
         b.putSerializable("bookItem", bookItem);
@@ -195,11 +195,12 @@ public class GroundingActivity extends BaseActivity implements com.valnoto.yyb.b
         setPasswordDialog.show();
         // Each call creates a new Timer. The keyboard is raised 500 ms after show(), once the
         // dialog is up.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 GroundingActivity.this.setPasswordDialog.showKeyboard();
+                timer.cancel();
             }
 
         }, 500);
@@ -230,11 +231,12 @@ public class GroundingActivity extends BaseActivity implements com.valnoto.yyb.b
             }
         });
         managerPasswordDialog.show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 GroundingActivity.this.managerPasswordDialog.showKeyboard();
+                timer.cancel();
             }
 
         }, 500);
