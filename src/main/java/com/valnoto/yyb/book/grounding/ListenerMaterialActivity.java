@@ -147,12 +147,12 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                 if (!isFinishing()) {
                     UnitListBean bean = adapter.getBean(position);
                     bean.setDownLoadStatus(3);
-                    // Each file gets an equal share of 100 points. With 4 files, share is 25 and
-                    // 100 / share is 4, so a file halfway done adds 0.5 / 4 * 100 = 12.5. With the
+                    // Each file gets an equal share of 100 points. With 4 files, a file halfway
+                    // done adds 0.5 / 4 * 100 = 12.5. With the
                     // other three already at 25, the unit shows (int) 87.5 = 87.
-                    int share = 100 / bean.getQuestionList().size();
+                    int count = bean.getQuestionList().size();
                     int index = (Integer) task.getTag();
-                    double current = (double) soFarBytes / totalBytes / (100 / share) * 100.0;
+                    double current = (double) soFarBytes / totalBytes / count * 100.0;
                     double total = current;
                     // 单元进度 = 当前文件的进度 + 其余文件已记录的进度
                     for (int i = 0; i < bean.getQuestionList().size(); i++) {
