@@ -101,6 +101,7 @@ public class DownloadListAdapter extends BaseAdapter implements AbsListView.OnSc
                         holder.getActionButton().setImageResource(R.drawable.icon_pause);
                         break;
                     case 3:
+                        holder.getProgressBar().setVisibility(View.VISIBLE);
                         holder.getActionButton().setImageResource(R.drawable.icon_pause);
                         holder.getStatusView().setText(bean.getDownLoadProgress() + "%");
                         holder.getProgressBar().setProgress(bean.getDownLoadProgress());
