@@ -239,12 +239,14 @@ public class GameHomeworkDetailActivity extends BaseActivity {
 
                 @Override
                 public void showError(String errorMsg) {
-
+                    hideLoading();
+                    GameHomeworkDetailActivity.this.showError(errorMsg);
                 }
 
                 @Override
                 public void onBusinessError(BaseCallModel model) {
-
+                    hideLoading();
+                    GameHomeworkDetailActivity.this.showError(model.msg);
                 }
             });
 
