@@ -289,7 +289,7 @@ public class HomeworkActivity extends BaseActivity {
                             List<BaseHomeworkItem> list = homeworkMap.get(item.getUnitId() + item.getMoudleId());
                             for (int i=0;i<list.size();i++){
                                 BaseHomeworkItem local = list.get(i);
-                                if(local.getClass().getSimpleName().equals(item.getClass().getSimpleName())){
+                                if(local == item){
                                     list.remove(i);
                                     break;
                                 }
