@@ -70,6 +70,7 @@ public class ClazzCheckAdapter extends BaseRecyclerAdapter<ClazzListBean> {
         } else {
             selectedPositions.add(pos);
         }
+        checkedStates[pos] = selectedPositions.contains(pos);
         this.notifyItemChanged(pos);
     }
 }
