@@ -37,6 +37,7 @@ public class HomeworkItemAdapter extends BaseRecyclerAdapter<BaseHomeworkItem> {
         // Type 0 is a title row and type 1 is any other item. Type 2 occurs only for a null entry,
         // and no branch below binds it.
         int type = getItemViewType(position);
+        holder.getTextView(R.id.homework_title).setVisibility(View.VISIBLE);
         switch (type)
         {
             case 0:
