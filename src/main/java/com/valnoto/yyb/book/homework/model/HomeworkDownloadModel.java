@@ -82,7 +82,7 @@ public class HomeworkDownloadModel extends CallbackFactory {
                     List<DownLoadItem> data = JSON.parseArray(obj.getString("listenList"), DownLoadItem.class);
                     callback.onResourceList(data);
                 } else {
-                    callback.onUnitList(null);
+                    callback.onResourceList(null);
                 }
             }
 
