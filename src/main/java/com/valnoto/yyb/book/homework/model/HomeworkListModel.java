@@ -53,8 +53,8 @@ public class HomeworkListModel extends CallbackFactory {
                     for (HomeworkListItem item : items) {
                         long publishTime = item.getPublishTime();
                         //获取发布时间的年份和当前日期比较
-                        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-                        Calendar mCalendar = Calendar.getInstance();
+                        TimeZone gmt8TimeZone = TimeZone.getTimeZone("GMT+8");
+                        Calendar mCalendar = Calendar.getInstance(gmt8TimeZone);
                         mCalendar.setTimeInMillis(publishTime);
                         int publishTimeYear = mCalendar.get(Calendar.YEAR);
                         // Calendar.MONTH is zero-based, which is why the title adds 1: index 0
