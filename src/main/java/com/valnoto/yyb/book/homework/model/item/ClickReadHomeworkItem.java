@@ -22,7 +22,7 @@ public class ClickReadHomeworkItem extends BaseHomeworkItem implements Parcelabl
     }
 
     /**
-     * Base fields come first through super, then these six in exactly the order writeToParcel
+     * Base fields come first through super, then these eight in exactly the order writeToParcel
      * writes them. Moving or adding a field in only one of the two shifts every later read.
      */
     protected ClickReadHomeworkItem(Parcel in) {
@@ -33,6 +33,8 @@ public class ClickReadHomeworkItem extends BaseHomeworkItem implements Parcelabl
         this.pageIndexs = in.readString();
         this.path = in.readString();
         this.count = in.readInt();
+        this.chapterPage = in.readString();
+        this.resourceId = in.readString();
     }
 
     @Override
@@ -44,6 +46,8 @@ public class ClickReadHomeworkItem extends BaseHomeworkItem implements Parcelabl
         dest.writeString(this.pageIndexs);
         dest.writeString(this.path);
         dest.writeInt(this.count);
+        dest.writeString(this.chapterPage);
+        dest.writeString(this.resourceId);
     }
 
     @Override
