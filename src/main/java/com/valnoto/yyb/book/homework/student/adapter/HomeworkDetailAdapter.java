@@ -150,6 +150,9 @@ public class HomeworkDetailAdapter extends BaseRecyclerAdapter<HomeworkDetailIte
                 }
                 break;
             default:
+                tv_selected2.setVisibility(View.GONE);
+                tv_selected.setVisibility(View.GONE);
+                tv_click_read_title.setText(item.getBookName() + " " + item.getUnitName());
                 break;
         }
 
