@@ -32,6 +32,8 @@ public class HomeworkReportAdapter extends BaseRecyclerAdapter<HomeworkReportIte
         TextView tv_complete_status = holder.getTextView(R.id.tv_complete_status);
         TextView tv_complete_status2 = holder.getTextView(R.id.tv_complete_status2);
 
+        tv_complete_status.setVisibility(View.VISIBLE);
+        tv_complete_status2.setVisibility(View.GONE);
         String moduleId = item.getModuleId();
         // moduleId must not be null, because a switch on a null String throws
         // NullPointerException. Unknown ids fall to default and set no text.
@@ -59,8 +61,8 @@ public class HomeworkReportAdapter extends BaseRecyclerAdapter<HomeworkReportIte
             case "13":
                 tv_unit_name.setText(item.getBookName() + " " + item.getUnitName());
                 List<DownLoadItem> list = item.getResourceList();
-                // Uses the first resource name when a resource list exists, otherwise chapterPage.
-                String chapterPage = list != null ? list.get(0).getName() : item.getChapterPage();
+                // Uses the first resource name when a non-empty resource list exists, otherwise chapterPage.
+                String chapterPage = list != null && !list.isEmpty() ? list.get(0).getName() : item.getChapterPage();
                 tv_complete_status.setText(item.getModuleName() + "：" + "已完成" + chapterPage);
                 break;
             //听力训练
