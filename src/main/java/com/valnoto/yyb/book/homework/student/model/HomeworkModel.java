@@ -206,10 +206,12 @@ public class HomeworkModel extends CallbackFactory {
 
             @Override
             public void showError(String msg) {
+                callback.onError(msg);
             }
 
             @Override
             public void onBusinessError(BaseCallModel model) {
+                callback.onError(model.msg);
             }
         });
 
