@@ -313,7 +313,7 @@ public class ListenExercisePicItemFragment extends ListenExerciseBaseFragment {
     @Override
     public String getUserSelectionKey() {
         // Category "1" gives one flag per option, e.g. "0;1;0;". Category "5" gives each slot's
-        // text or "*", e.g. "B;*;D;". This assumes grid child i exists and shows option i.
+        // text or "*", e.g. "B;*;D;". Slot texts are read from each option's abc.
         String key;
         if (exercise == null) {
             key = null;
@@ -326,9 +326,8 @@ public class ListenExercisePicItemFragment extends ListenExerciseBaseFragment {
         } else if ("5".equals(exercise.getCategory())) {
             key = "";
             for (int i = 0; i < exercise.getOptionList().size(); i++) {
-                View child = optionGrid.getChildAt(i);
-                ViewHolder holder = (ViewHolder) child.getTag();
-                key += (TextUtils.isEmpty(holder.label.getText()) ? "*" : holder.label.getText()) + ";";
+                String abc = exercise.getOptionList().get(i).getAbc();
+                key += (TextUtils.isEmpty(abc) ? "*" : abc) + ";";
             }
         } else {
             key = "";
@@ -356,8 +355,9 @@ public class ListenExercisePicItemFragment extends ListenExerciseBaseFragment {
             View child = optionGrid.getChildAt(i);
             ViewHolder holder = (ViewHolder) child.getTag();
             if (TextUtils.isEmpty(holder.label.getText())) {
-                optionGrid.setItemChecked(i, true);
-                selectedPosition = i;
+                int position = optionGrid.getFirstVisiblePosition() + i;
+                optionGrid.setItemChecked(position, true);
+                selectedPosition = position;
                 selectedView = holder.label;
                 break;
             }
@@ -429,33 +429,31 @@ public class ListenExercisePicItemFragment extends ListenExerciseBaseFragment {
                 holder.image = (ImageView) view.findViewById(R.id.iv_content);
 
                 view.setTag(holder);
-
-                ListenExerciseOption option = options.get(position);
-                holder.label.setText(option.getAbc());
-                // Each image is a square half the screen width minus 30dp. At 1080px wide and
-                // density 3: 540 - 90 = 450px.
-                int availableWidth = getResources().getDisplayMetrics().widthPixels;
-                int padding = com.valnoto.yyb.CommonUtils.dipToPx(getActivity(), 15) * 2;
-                availableWidth = (availableWidth / 2 - padding);
-                holder.image.setLayoutParams(new FrameLayout.LayoutParams(availableWidth, availableWidth));
-
-                String imageURL = "http://www.media-host.example:8088" + option.getContentImage();
-                holder.image.setTag(imageURL);
-                ImageLoader2.loadImage(holder.image, imageURL);
-
-                // The inflated root must be an ExerciseOptionView. It mirrors the stored selection
-                // and blocks further changes.
-                if (viewMode) {
-                    if ("1".equals(option.getUserSelected())) {
-                        ((ExerciseOptionView) view).setChecked(true);
-                    }
-                    if ("5".equals(exercise.getCategory())) {
-                        holder.label.setText(option.getAbc());
-                    }
-                    ((ExerciseOptionView) view).setReadonly(true);
-                }
             } else {
                 holder = (ViewHolder) convertView.getTag();
+            }
+
+            ListenExerciseOption option = options.get(position);
+            holder.label.setText(option.getAbc());
+            // Each image is a square half the screen width minus 30dp. At 1080px wide and
+            // density 3: 540 - 90 = 450px.
+            int availableWidth = getResources().getDisplayMetrics().widthPixels;
+            int padding = com.valnoto.yyb.CommonUtils.dipToPx(getActivity(), 15) * 2;
+            availableWidth = (availableWidth / 2 - padding);
+            holder.image.setLayoutParams(new FrameLayout.LayoutParams(availableWidth, availableWidth));
+
+            String imageURL = "http://www.media-host.example:8088" + option.getContentImage();
+            holder.image.setTag(imageURL);
+            ImageLoader2.loadImage(holder.image, imageURL);
+
+            // The inflated root must be an ExerciseOptionView. It mirrors the stored selection
+            // and blocks further changes.
+            if (viewMode) {
+                ((ExerciseOptionView) view).setChecked("1".equals(option.getUserSelected()));
+                if ("5".equals(exercise.getCategory())) {
+                    holder.label.setText(option.getAbc());
+                }
+                ((ExerciseOptionView) view).setReadonly(true);
             }
             return view;
         }
