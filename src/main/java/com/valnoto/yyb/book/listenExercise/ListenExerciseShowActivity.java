@@ -163,6 +163,11 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
         // The list is cloned so options can be read by their pre-shuffle positions. The clone is
         // shallow, so both lists hold the same exercise objects.
         ArrayList<ListenExercise> orignal = (ArrayList<ListenExercise>) exercises.clone();
+        // The names are read first: the loop below empties or prefixes each exercise's name.
+        List<String> names = new ArrayList<>();
+        for (ListenExercise e : exercises) {
+            names.add(e.getName());
+        }
         for (int i = 0; i < exercises.size(); i++) {
             ListenExercise e = exercises.get(i);
             e.setType("1");
@@ -202,8 +207,8 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
                 ListenExercise e2 = orignal.get(j);
                 ListenExerciseOption o = new ListenExerciseOption();
                 o.setId(e2.getId());
-                // Type "2" questions offer names as options; types "1" and "3" offer paraphrases.
-                o.setContent("2".equals(type) ? e2.getName() : e2.getParaphrase());
+                // Types "1" and "2" offer names as options; type "3" offers paraphrases.
+                o.setContent("3".equals(type) ? e2.getParaphrase() : names.get(j));
                 o.setIsRight(i == j ? "1" : "0");
                 options.add(o);
             }
@@ -289,7 +294,7 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
             }
         };
         viewPager.setAdapter(pagerAdapter);
-        if (fragments.size() >= 1) {
+        if (exercises.size() >= 1) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -593,8 +598,8 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
     @Override
     protected void initData() {
         setTitle2(exerciseName);
-        // A list passed in the intent is shown directly. Otherwise only module "26" outside
-        // homework fetches exercises.
+        // A list passed in the intent is shown directly. Otherwise only modules "26" and "17"
+        // outside homework fetch exercises.
         if (exercises != null) {
             onNoticeRemoved();     
             new Handler().postDelayed(new Runnable() {
@@ -603,7 +608,7 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
                     viewPager.setCurrentItem(startPosition);
                 }
             }, 100);
-        } else if ("26".equals(moduleId) && !isDoHomework) {
+        } else if (("26".equals(moduleId) || "17".equals(moduleId)) && !isDoHomework) {
             RetrofitManager.getInstance().getApiService().getExerciseQuestions(UserCache.getUid(), exerciseId)
                     .enqueue(new HttpCallback<org.json.JSONObject>() {
                         @Override
