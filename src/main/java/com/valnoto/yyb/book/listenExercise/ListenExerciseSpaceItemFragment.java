@@ -355,6 +355,10 @@ public class ListenExerciseSpaceItemFragment extends ListenExerciseBaseFragment 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_listen_exercise_space_item, container, false);
+        editTexts.clear();
+        optionButtons.clear();
+        selectedButtons.clear();
+        focusedEdit = null;
         bindViews(rootView);
         return rootView;
     }
