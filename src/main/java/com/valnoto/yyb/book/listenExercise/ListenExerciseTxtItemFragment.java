@@ -59,9 +59,9 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             OptionViewHolder holder = (OptionViewHolder) view.getTag();
-            // Type "1" clears every saved selection first, so only the option recorded below stays
-            // selected.
-            if ("1".equals(exercise.getType())) {
+            // Types "1" and "3" clear every saved selection first, so only the option recorded below
+            // stays selected.
+            if ("1".equals(exercise.getType()) || "3".equals(exercise.getType())) {
                 for (ListenExerciseOption o : exercise.getOptionList()) {
                     o.setUserSelected("0"); // 初始化
                 }
@@ -173,9 +173,8 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
             // give "B;*;A;".
             String refString = "";
             for (int i = 0; i < exercise.getOptionList().size(); i++) {
-                View v = optionGrid.getChildAt(i);
-                OptionViewHolder holder = (OptionViewHolder) v.getTag();
-                refString += TextUtils.isEmpty(holder.labelView.getText()) ? "*" : holder.labelView.getText();
+                String abc = ((ListenExerciseOption) exercise.getOptionList().get(i)).getAbc();
+                refString += TextUtils.isEmpty(abc) ? "*" : abc;
                 refString += ";";
             }
             key = refString;
@@ -493,6 +492,12 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
                 }
             } else {
                 OptionViewHolder holder = (OptionViewHolder) convertView.getTag();
+                ListenExerciseOption discuss = options.get(position);
+                holder.labelView.setText(discuss.getAbc());
+                holder.contentView.setText(discuss.getContent());
+                if (readOnly) {
+                    ((ExerciseOptionView) convertView).setChecked("1".equals(discuss.getUserSelected()));
+                }
             }
 
             return convertView;
