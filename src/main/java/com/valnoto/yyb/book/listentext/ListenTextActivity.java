@@ -368,7 +368,7 @@ public class ListenTextActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (player != null) {
+                if (player != null && currentChapter != null) {
                     // Blocks the UI thread for 200 ms, then plays from the dragged offset plus the
                     // chapter start up to the chapter end.
                     SystemClock.sleep(200);
@@ -456,12 +456,12 @@ public class ListenTextActivity extends BaseActivity {
                     ListenTextChapterItem c = new ListenTextChapterItem();
                     c.setStartPoint((int) (rect.get(0).getDouble("begin") * 1000));
                     c.setEndPoint((int) (rect.get(rect.size() - 1).getDouble("end") * 1000));
-                    c.setChapterNo(chapterNos[i]);
+                    c.setChapterNo(chapterNos.length > i ? chapterNos[i] : "");
                     c.setChapterTitle(chapterTitles.length > 0 ? chapterTitles[i] : "");
                     list.add(c);
                 }
                 if (TextUtils.isEmpty(chapter.getChapterNo())) {
-                    chapter.setChapterNo(chapterNos[i]);
+                    chapter.setChapterNo(chapterNos.length > i ? chapterNos[i] : "");
                     chapter.setChapterTitle(chapterTitles.length > 0 ? chapterTitles[i] : "");
                 }
             }
