@@ -5,6 +5,7 @@
 // timing and volume (0-100) the loudness. It saves the audio to tts_audio_path (audio_format "wav"
 // or raw pcm) and plays it through android.media.AudioTrack on its own thread. Callbacks come on the
 // main thread: onSpeakBegin, onBufferProgress, onSpeakProgress as it plays, then onCompleted.
+// stopSpeaking (and destroy) ends the playing and its callbacks.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class SpeechSynthesizer {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<>();
+    private volatile Thread speaking;
 
     private SpeechSynthesizer() {
     }
@@ -47,13 +49,23 @@ public class SpeechSynthesizer {
             return 20009;
         }
         final Map<String, String> settings = new HashMap<>(params);
-        new Thread(new Runnable() {
+        speaking = new Thread(new Runnable() {
             @Override
             public void run() {
                 speak(text, settings, listener);
             }
-        }, "SpeechSynthesizer").start();
+        }, "SpeechSynthesizer");
+        speaking.start();
         return 0;
+    }
+
+    public void stopSpeaking() {
+        speaking = null;
+    }
+
+    public boolean destroy() {
+        stopSpeaking();
+        return true;
     }
 
     private void speak(final String text, Map<String, String> settings, final SynthesizerListener listener) {
@@ -80,6 +92,9 @@ public class SpeechSynthesizer {
             }
         });
         play(audio, text.length(), listener);
+        if (speaking != Thread.currentThread()) {
+            return;
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -102,7 +117,7 @@ public class SpeechSynthesizer {
         byte[] bytes = PcmFile.toBytes(audio, audio.length);
         int chunk = PcmFile.SAMPLE_RATE / 5;
         int lastPercent = -1;
-        for (int at = 0; at < bytes.length; at += chunk) {
+        for (int at = 0; at < bytes.length && speaking == Thread.currentThread(); at += chunk) {
             if (track != null) {
                 track.write(bytes, at, Math.min(chunk, bytes.length - at));
             }

@@ -252,6 +252,11 @@ public class ManMachineDialogueActivity extends BaseActivity {
             evaluator.destroy();
             evaluator = null;
         }
+        if (synthesizer != null) {
+            synthesizer.stopSpeaking();
+            synthesizer.destroy();
+            synthesizer = null;
+        }
         super.onDestroy();
     }
 
@@ -701,7 +706,7 @@ public class ManMachineDialogueActivity extends BaseActivity {
         }
         // Items whose reader matches the current role are recorded and evaluated. All other items
         // are played, using the first audio source that exists: the downloaded file, then a
-        // download (resumed by id when its status is 3, otherwise started), then a cached
+        // download (resumed from its saved path when its status is 3, otherwise started), then a cached
         // synthesized file, then live synthesis written to that cache path.
         if (item != null) {
             if (currentRole.equals(item.getReadPeople())) {
@@ -722,7 +727,8 @@ public class ManMachineDialogueActivity extends BaseActivity {
                     audioPlayer.play();
                 } else {
                     if (item.getDownLoadStatus() == 3) {
-                        FileDownloader.getImpl().pause(item.getDownLoadId());
+                        FileDownloader.getImpl().create(item.getMp3File()).setListener(downloadListener).addHeader("Accept-Encoding", "identity").setCallbackProgressTimes(100)
+                                .setPath(buildSavePath(item.getId(), item.getMp3File())).setTag(currentIndex).start();
                     } else if (!TextUtils.isEmpty(item.getMp3File())) {
                         String savePath = buildSavePath(item.getId(), item.getMp3File());
                         // The task is tagged with the item index, so the listener can ignore tasks
