@@ -429,6 +429,9 @@ public class ManMachineDialogueResultActivity extends BaseActivity<PointRulePres
             audioPlayer.release();
             audioPlayer = null;
         }
+        if (uploadPopup != null && uploadPopup.isShowing()) {
+            uploadPopup.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -454,6 +457,9 @@ public class ManMachineDialogueResultActivity extends BaseActivity<PointRulePres
     // 先上传录音获取记录id，再分享
     private void uploadAndShare() {
         // A recordId from an earlier upload is reused, so repeated shares do not upload again.
+        if (uploadPopup != null && uploadPopup.isShowing()) {
+            return;
+        }
         if (audioPlayer.isPlaying()) {
             audioPlayer.pause();
         }
@@ -512,6 +518,9 @@ public class ManMachineDialogueResultActivity extends BaseActivity<PointRulePres
                 // The id is stored so that later shares skip the upload.
                 ManMachineDialogueResultActivity.this.recordId = recordId;
                 uploadPopup.dismiss();
+                if (isFinishing()) {
+                    return;
+                }
                 shareResult();
             }
 
