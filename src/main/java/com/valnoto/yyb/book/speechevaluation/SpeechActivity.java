@@ -717,7 +717,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
         adapter.setItem(position, detailItem);
         adapter.refreshItem(position);
         // The fetched file plays only if this row is still the one last chosen for listening.
-        if (speakingPosition == position) {
+        if (speakingPosition == position && savePlayer != null) {
           savePlayer.setSource(detailItem.getSaveFilePath());
           savePlayer.setArgs(new Object[]{position});
           savePlayer.play();
@@ -1158,7 +1158,9 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
         showTranslate = b;
         CommonUtils.saveBoolean(SpeechActivity.this, "speech_is_show_translate", showTranslate);
         // refreshAll redraws rows so they read the new flag through isShowTranslate.
-        adapter.refreshAll();
+        if (adapter != null) {
+          adapter.refreshAll();
+        }
       }
     });
     
@@ -1170,7 +1172,9 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
         recite = b;
         CommonUtils.saveBoolean(SpeechActivity.this, "speech_is_recite", recite);
         // Rows read this flag through isRecite after refreshAll.
-        adapter.refreshAll();
+        if (adapter != null) {
+          adapter.refreshAll();
+        }
       }
     });
     
@@ -1253,6 +1257,12 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
       evaluator.destroy();
       evaluator = null;
     }
+    FileDownloader.getImpl().pause(downloadListener);
+    if (synthesizer != null) {
+      synthesizer.stopSpeaking();
+      synthesizer.destroy();
+      synthesizer = null;
+    }
     super.onDestroy();
   }
 
@@ -1300,6 +1310,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
                   SpeechEvaluationAdapter.ItemHolder holder = adapter.createHolder(0);
                   adapter.bindHolder(0, holder);
                 }
+                recyclerView.removeOnScrollListener(this);
                 break;
               case 1:
                 scrolledToTop = true;
