@@ -81,6 +81,9 @@ public class SpeechResultAdapter extends BaseAdapter {
         } else {
             // Sentences not yet evaluated show plain text with no score.
             holder.content.setText(item.getText());
+            holder.score.setText("");
+            holder.score.setOnClickListener(null);
+            holder.image.setImageDrawable(null);
         }
     }
 
