@@ -55,6 +55,8 @@ public class WordDictationShowActivity extends BaseActivity {
 
     private int playingIndex = -1;
     private boolean autoPlay = false;
+    private boolean paused = false;
+    private Runnable resumeTask;
 
     private WordDictationListItem item;
     private List<WordDictationItem> items;
@@ -236,6 +238,7 @@ public class WordDictationShowActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        FileDownloader.getImpl().pause(downloadListener);
         // The player is stopped and released only if initViews created it.
         if (player != null) {
             player.stop();
@@ -246,8 +249,22 @@ public class WordDictationShowActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (player != null) {
             player.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        // What was held back while paused (the next auto-play word, or a word whose file arrived)
+        // starts now.
+        if (resumeTask != null) {
+            Runnable task = resumeTask;
+            resumeTask = null;
+            task.run();
         }
     }
 
@@ -277,8 +294,8 @@ public class WordDictationShowActivity extends BaseActivity {
                 // A row whose status is 1 is not requested again, so repeated taps do not start
                 // duplicate downloads. The row still becomes the selected one, so it plays as soon
                 // as its file arrives.
+                playingIndex = position;
                 if (item.getDownLoadStatus() != 1) {
-                    playingIndex = position;
                     if (!TextUtils.isEmpty(item.getAudioFile())) {
                         // This path must be built the same way as in initData and the listener
                         // below. For example, id 12 with suffix .mp3 gives downloadUrl followed by
@@ -322,7 +339,16 @@ public class WordDictationShowActivity extends BaseActivity {
             if (playingIndex == position) {
                 player.setSource(item.getSaveFilePath());
                 player.setArgs(position);
-                player.play();
+                if (paused) {
+                    resumeTask = new Runnable() {
+                        @Override
+                        public void run() {
+                            player.play();
+                        }
+                    };
+                } else {
+                    player.play();
+                }
             }
         }
 
@@ -366,7 +392,7 @@ public class WordDictationShowActivity extends BaseActivity {
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
-            Log.e("DownLoad", e.getMessage());
+            Log.e("DownLoad", String.valueOf(e.getMessage()));
             int position = (Integer) task.getTag();
             WordDictationItem item = adapter.getWordItem(position);
             // Setting the status to -1 instead of 1 lets a later tap on the row request the
@@ -438,7 +464,9 @@ public class WordDictationShowActivity extends BaseActivity {
                             // delay, because the user may stop auto-play or leave meanwhile. After
                             // the last row it wraps to row 0, e.g. with 5 words index 4 is
                             // followed by 0.
-                            if (!isFinishing()) {
+                            if (paused) {
+                                resumeTask = this;
+                            } else if (!isFinishing()) {
                                 if (autoPlay)
                                     if (position < adapter.getCount() - 1)
                                         itemClickListener.onWordClick(position + 1);
