@@ -614,6 +614,7 @@ public class WordDictationTestActivity extends BaseActivity {
                 if (!CommonUtils.isNetworkConnected(this)) {
                     CommonUtils.showToastIfNotEmpty(this, "请连接网络~");
                     finish();
+                    return;
                 }
                 String fileName = item.getId() + item.getSuffix();
 
@@ -686,7 +687,7 @@ public class WordDictationTestActivity extends BaseActivity {
                 int index = (Integer) params[0];
                 WordDictationItem item = playList.get(index);
                 item.setTip("暂停播放");
-                item.setPlaying(true);
+                item.setPlaying(false);
 
                 refreshItemView(index);
 
