@@ -105,6 +105,7 @@ public class DubbingCommentsActivity extends BaseActivity {
             @Override
             public void showError(String error) {
                 loading = false;
+                if (pageIndex > 1) pageIndex--;
                 DubbingCommentsActivity.this.showError(error);
                 hideLoading();
             }
@@ -112,6 +113,7 @@ public class DubbingCommentsActivity extends BaseActivity {
             @Override
             public void onBusinessError(BaseCallModel callModel) {
                 loading = false;
+                if (pageIndex > 1) pageIndex--;
                 DubbingCommentsActivity.this.showError(callModel.msg);
                 hideLoading();
             }
