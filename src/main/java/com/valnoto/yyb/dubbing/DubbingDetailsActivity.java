@@ -199,7 +199,7 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
             if (!isFinishing() && args.length > 0) {
                 editPlayProgress.setProgress(0);
                 editPlayImage.setImageResource(R.drawable.icon_playback);
-                recordPlayer.setArgs();
+                userAudioPlayer.setArgs();
             }
         }
         @Override
@@ -408,9 +408,6 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
 
             @Override
             protected void completed(BaseDownloadTask task) {
-                playImage.setVisibility(View.VISIBLE);
-                downloadTipText.setVisibility(View.GONE);
-
                 String pictureId = (String) task.getTag();
                 DubbingDetailsFragment fragment = fragmentsByPictureId.get(pictureId);
                 KanTuPeiYinUserAudioItem audioItem = userAudios.get(pictureId);
@@ -425,6 +422,8 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
                     fragment.getUserAudioItem();
                     fragment.setUserAudioItem(audioItem);
                     if (fragment.getPosition() == currentIndex) {
+                        playImage.setVisibility(View.VISIBLE);
+                        downloadTipText.setVisibility(View.GONE);
                         playCurrentPage();
                     }
                 }
@@ -547,6 +546,7 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
             if (recordPlayer != null && data != null && !TextUtils.isEmpty(data.getSaveFilePath())) {
                 playBox.setVisibility(View.VISIBLE);
                 playImage.setVisibility(View.VISIBLE);
+                downloadTipText.setVisibility(View.GONE);
                 playImage.setImageResource(R.drawable.icon_play4);
                 recordPlayer.setSource(data.getSaveFilePath());
                 recordPlayer.setArgs(currentIndex);
@@ -894,6 +894,14 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
             recordPlayer.stop();
             recordPlayer.release();
             recordPlayer = null;
+        }
+        if (userAudioPlayer != null) {
+            userAudioPlayer.stop();
+            userAudioPlayer.release();
+            userAudioPlayer = null;
+        }
+        if (downloadListener != null) {
+            FileDownloader.getImpl().pause(downloadListener);
         }
         super.onDestroy();
     }
