@@ -229,6 +229,9 @@ public class DubbingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Builds a vertically flipped arrow above a "click to share" label, pointed at the share icon.
      */
     private void showShareGuide(View v){
+        if (guideView != null) {
+            guideView.hide();
+        }
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setGravity(Gravity.LEFT);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
