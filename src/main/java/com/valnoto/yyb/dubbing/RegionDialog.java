@@ -215,12 +215,14 @@ public class RegionDialog extends BaseDialogFragment {
             case R.id.region_save:
                 // Picker values are indices into the lists most recently loaded for each level.
                 RegionItem province = provinces.get(provincePicker.getValue());
-                RegionItem city = cities.get(cityPicker.getValue());
-                RegionItem county = counties.get(countyPicker.getValue());
+                RegionItem city = cities.isEmpty() ? null : cities.get(cityPicker.getValue());
+                RegionItem county = (city == null || counties.isEmpty()) ? null : counties.get(countyPicker.getValue());
                 // The listener is called in the order province, city, county.
-                selectListener.onProvinceChosen(province.getCode(), province.getName());
-                selectListener.onCityChosen(city.getCode(), city.getName());
-                selectListener.onCountyChosen(county.getCode(), county.getName());
+                if (selectListener != null) {
+                    selectListener.onProvinceChosen(province.getCode(), province.getName());
+                    selectListener.onCityChosen(city == null ? "" : city.getCode(), city == null ? "" : city.getName());
+                    selectListener.onCountyChosen(county == null ? "" : county.getCode(), county == null ? "" : county.getName());
+                }
                 dismissSelf();
                 break;
             case R.id.region_cancel:
