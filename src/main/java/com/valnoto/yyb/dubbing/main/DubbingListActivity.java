@@ -138,7 +138,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                     switch (item.getDownLoadStatus()) {
                         case -1:
                             // download failed: reset the item
-                            FileDownloader.getImpl().clear(item.getDownLoadId(), item.getSaveFilePath());
+                            FileDownloader.getImpl().clear(item.getDownLoadId(), presenter.zipFilePath + item.getId());
                             item.setSaveFilePath("");
                             item.setDownLoadStatus(0);
                             adapter.set(position, item);
@@ -192,6 +192,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("com.valnoto.yyb.dubbing.list".equals(intent.getAction())) {
+                    FileDownloader.getImpl().pause(downloadListener);
                     onApplySuccess();
                 }
             }
