@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
@@ -39,11 +40,13 @@ public class DubbingListAdapter extends BaseRecyclerAdapter<KanTuPeiYinListItem>
         // item's progress.
         progressView.setProgress(item.getDownLoadProgress());
 
-        // During progress only the ring is shown, and the cover and labels are not rebound.
-        // Repeated progress updates therefore don't reload the cover image.
-        if(progressPositions.contains(position)){
-            holder.getFrameLayout(R.id.dubbing_progress_box).setVisibility(View.VISIBLE);
-        }else {
+        // While the cell still shows this item, progress only shows the ring, and the cover and
+        // labels are not rebound. Repeated progress updates therefore don't reload the cover image.
+        ImageView coverView = holder.getImageView(R.id.dubbing_image);
+        boolean sameItem = coverView.getTag(R.id.dubbing_image) == item;
+        coverView.setTag(R.id.dubbing_image, item);
+        boolean inProgress = progressPositions.contains(position);
+        if(!inProgress || !sameItem){
 
             if (!TextUtils.isEmpty(item.getCoverImage())) {
                 ImageLoader2.loadImage(holder.getImageView(R.id.dubbing_image), item.getCoverImage());
@@ -129,6 +132,10 @@ public class DubbingListAdapter extends BaseRecyclerAdapter<KanTuPeiYinListItem>
                 holder.getFrameLayout(R.id.dubbing_progress_box).setVisibility(View.GONE);
                 holder.getTextView(R.id.dubbing_tip_text).setVisibility(View.GONE);
             }
+        }
+        if(inProgress){
+            holder.getFrameLayout(R.id.dubbing_progress_box).setVisibility(View.VISIBLE);
+            holder.getLinearLayout(R.id.dubbing_un_download_box).setVisibility(View.GONE);
         }
 
     }
