@@ -208,7 +208,7 @@ public class DubbingListFragment extends BaseFragment<DubbingListPresenter> impl
                             // next tap.
                             case -1:
                                 //下载失败，清除任务并重置状态
-                                FileDownloader.getImpl().clear(item.getDownLoadId(),item.getSaveFilePath());
+                                FileDownloader.getImpl().clear(item.getDownLoadId(),presenter.zipFilePath + item.getId());
                                 item.setSaveFilePath("");
                                 item.setDownLoadStatus(0);
                                 adapter.set(position,item);
