@@ -113,6 +113,7 @@ public class KanTuPeiYinPresenter extends ValueHolder<KanTuPeiYinRepository, Kan
      */
     public void refresh(String userId, String token) {
         this.pageNum = 1;
+        this.totalPage = 0;
         loadList(userId, token);
     }
 
