@@ -49,7 +49,7 @@ public class KanTuPeiYinRepository extends CallbackFactory {
      */
     public void uploadAudio(final int i, String str, String str2, File file, final KanTuPeiYinCallback kanTuPeiYinCallback) {
         MultipartBody.Part createFormData = MultipartBody.Part.createFormData("fileInput", file
-                .getName(), RequestBody.create(MediaType.parse("application/otcet-stream"), file));
+                .getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
         RetrofitManager.getInstance().getApiService().uploadDubbingAudio(str, str2, createFormData).enqueue(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel result) throws JSONException {
