@@ -97,8 +97,8 @@ public class DownloadTaskAdapter extends BaseRecyclerAdapter<Integer> {
 
                 holder.getTextView(R.id.download_title).setText(info.getName());
                 //设置初始下载数据
-                int total = (int)FileDownloader.getImpl().getTotal(item.getId());
-                holder.getProgressBar(R.id.task_pb).setMax(total);
+                long total = FileDownloader.getImpl().getTotal(item.getId());
+                holder.getProgressBar(R.id.task_pb).setMax(toProgressUnits(total, total));
                 holder.getTextView(R.id.download_filesize).setText("/"+Formatter.formatFileSize(context,total));
                 // Same mapping as the summary row: -2 and 0 paused, -1 error, 1, 2, 3 and 6
                 // caching. Other values keep the old label.
@@ -131,14 +131,20 @@ public class DownloadTaskAdapter extends BaseRecyclerAdapter<Integer> {
                 }
             }
             //设置下载数据
-            int lDownloadSize = item.getSmallFileSoFarBytes();
-            if(lDownloadSize==0) lDownloadSize = (int)FileDownloader.getImpl().getSoFar(item.getId());
-            holder.getProgressBar(R.id.task_pb).setProgress(lDownloadSize);
+            long lDownloadSize = item.getLargeFileSoFarBytes();
+            if(lDownloadSize==0) lDownloadSize = FileDownloader.getImpl().getSoFar(item.getId());
+            holder.getProgressBar(R.id.task_pb).setProgress(toProgressUnits(lDownloadSize, FileDownloader.getImpl().getTotal(item.getId())));
             holder.getTextView(R.id.download_size).setText(Formatter.formatFileSize(context,lDownloadSize));
             holder.getTextView(R.id.download_speed).setText(Formatter.formatFileSize(context,item.getSpeed())+"/s");
         }
     }
 
     ImageLoader3 imageLoader;
+
+    private static int toProgressUnits(long bytes, long total) {
+        int shift = 0;
+        while ((total >> shift) > Integer.MAX_VALUE) shift++;
+        return (int) (bytes >> shift);
+    }
 
 }
