@@ -117,10 +117,10 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 		switch (v.getId()) {
 			case R.id.expand_cache_all:
 				// Starts a download, without animation, for every listed item that has no saved
-				// file.
+				// file, a non-empty video path and no active download.
 				for (int i = 0; i < adapter.getItemCount(); i++) {
 					ExpandVideoItem item = adapter.getItem(i);
-					if (TextUtils.isEmpty(item.getSaveFilePath()))
+					if (TextUtils.isEmpty(item.getSaveFilePath()) && !TextUtils.isEmpty(item.getVideoPath()) && item.getDownLoadId() == -1)
 						cacheVideo(item, i);
 				}
 				break;
@@ -150,7 +150,7 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 				// Only items with no saved file, a non-empty video path and no active download (id
 				// -1) start the fly animation and download.
 				if (TextUtils.isEmpty(item.getSaveFilePath()) && !TextUtils.isEmpty(item.getVideoPath()) && item.getDownLoadId() == -1) {
-					View iconImage = recyclerView.getChildAt(position);
+					View iconImage = recyclerView.getLayoutManager().findViewByPosition(position);
 					startFlyAnimation(iconImage, item, position);
 				}
 			}
