@@ -51,6 +51,7 @@ public class ExpandPlayAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
             holder.getView(R.id.update_tip).setVisibility(model.isNeedUpdate() ? View.VISIBLE : View.GONE);
         } else {
             holder.getView(R.id.offline_tip).setVisibility(View.VISIBLE);
+            holder.getView(R.id.update_tip).setVisibility(View.GONE);
         }
 
         holder.getTextView(R.id.video_title).setText(model.getName());
