@@ -89,6 +89,7 @@ public class ExpandPlayListFragment extends BaseFragment<ExpandVideoPresenter> i
 
     private List<ExpandVideoItem> videoList;
     private boolean isLoaded = false;
+    private int selectedPosition = 0;
 
     @Override
     public void showVideos2(List<ExpandVideoItem> list) {
@@ -111,9 +112,11 @@ public class ExpandPlayListFragment extends BaseFragment<ExpandVideoPresenter> i
                 ((ExpandVideoView) activity).showPageInfo(position, true);
                 // Highlights the row here as well, because this adapter is not the one the
                 // activity holds.
+                selectedPosition = position;
                 adapter.setSelectedPosition(position);
             }
         });
+        adapter.setSelectedPosition(selectedPosition);
         recyclerView.setAdapter(adapter);
     }
 
