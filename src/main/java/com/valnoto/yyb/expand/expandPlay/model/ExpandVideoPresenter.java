@@ -120,10 +120,14 @@ public class ExpandVideoPresenter extends ValueHolder<ExpandVideoModel, ExpandVi
 
         }
 
-        // An error hides the spinner and shows the message. The page counter is left unchanged.
+        // An error hides the spinner and shows the message. The page counter is stepped back so the
+        // failed page is requested again.
         @Override
         public void onError(String error) {
             second.hideLoading();
+            if (page > 1) {
+                page--;
+            }
 
             second.showError(error);
         }
