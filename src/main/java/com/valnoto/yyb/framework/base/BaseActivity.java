@@ -198,7 +198,7 @@ public abstract class BaseActivity<P> extends AppCompatActivity implements View.
                 }
             }
         }
-        onPermissionResult(deniedPermissions.isEmpty());
+        onPermissionResult(grantResults.length > 0 && deniedPermissions.isEmpty());
     }
 
     public boolean hasDeniedPermission(Permission permission) {
