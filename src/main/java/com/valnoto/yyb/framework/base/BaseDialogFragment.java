@@ -66,6 +66,10 @@ public abstract class BaseDialogFragment<T extends ValueHolder> extends DialogFr
         super.onActivityCreated(savedInstanceState);
         // 懒加载需要
         lazyLoad();
+        if (firstShow && getUserVisibleHint()) {
+            firstShow = false;
+            lazyLoad();
+        }
     }
 
     @Override
