@@ -102,6 +102,8 @@ public abstract class BaseFragment<T extends ValueHolder> extends Fragment imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        viewCache.clear();
+        emptyView = null;
         if (getLayoutId() != 0) {
             //xml创建View，初始化View
             rootView = inflater.inflate(getLayoutId(), null);
@@ -132,7 +134,7 @@ public abstract class BaseFragment<T extends ValueHolder> extends Fragment imple
 
     /**
      * Caches lookups by id. A null result is stored but retried on the next call. Entries are
-     * never cleared, so they stay tied to the rootView they were found in. A wrong target type
+     * cleared whenever the view is created again, so they match the current rootView. A wrong target type
      * throws ClassCastException at the caller.
      */
     protected <T extends View> T findView(int resId) {
@@ -213,7 +215,7 @@ public abstract class BaseFragment<T extends ValueHolder> extends Fragment imple
     }
 
     /**
-     * The empty view is built once per fragment. Later calls only change text, icon and click
+     * The empty view is built once per fragment view. Later calls only change text, icon and click
      * handling; container and the list are ignored then.
      */
     public void showEmptyView(ViewGroup listView, ViewGroup container, String text, int drawableId, View.OnClickListener listener) {
