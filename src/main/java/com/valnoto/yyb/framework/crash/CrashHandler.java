@@ -53,6 +53,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private String crashFileName = "crash.log";
     /**
+     * The default handler in place when this instance was created, before it was installed.
+     */
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    /**
      * 保证只有一个CrashHandler实例
      */
     private CrashHandler() {
@@ -105,7 +109,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         //使用系统的默认方式处理异常
-        Thread.UncaughtExceptionHandler systemHandle = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler systemHandle = defaultHandler != this ? defaultHandler : null;
         //自行进行处理，如果不能处理交给系统处理
         if (!handleCrash(thread, ex) && systemHandle != null) {//如果已经处理了就不在交给系统处理
             systemHandle.uncaughtException(thread, ex);
@@ -188,10 +192,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             // true means append, so earlier crash reports are kept.
             OutputStream crashLogStream = new BufferedOutputStream(new FileOutputStream(crashFile, true));
-            if (fileIsNull)
-                crashLogStream.write(collectDeviceInfo().toString().getBytes());
-            crashLogStream.write(buildCrashReport(thread, ex).toString().getBytes());
-            crashLogStream.close();
+            try {
+                if (fileIsNull)
+                    crashLogStream.write(collectDeviceInfo().toString().getBytes());
+                crashLogStream.write(buildCrashReport(thread, ex).toString().getBytes());
+            } finally {
+                crashLogStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
