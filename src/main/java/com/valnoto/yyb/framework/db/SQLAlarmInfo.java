@@ -59,6 +59,7 @@ public class SQLAlarmInfo {
 		// enough. With no rows, the id is set to -1.
 		Cursor cursor = sqLiteDatabase.rawQuery("select last_insert_rowid() from "+ TABLE_NAME,null);
 		item.setId(cursor.moveToFirst() ? cursor.getInt(0): -1);
+		cursor.close();
 		sqLiteDatabase.close();
 		return item;
 	}
@@ -103,6 +104,7 @@ public class SQLAlarmInfo {
 				item.setWeeks(weeks);
 				items.add(item);
 			}
+			cursor.close();
 		}
 		sqLiteDatabase.close();
 		return items;
