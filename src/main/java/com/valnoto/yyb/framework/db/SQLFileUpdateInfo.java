@@ -46,6 +46,7 @@ public class SQLFileUpdateInfo {
 		// rows, the id is set to -1.
 		Cursor cursor = sqLiteDatabase.rawQuery("select last_insert_rowid() from "+ TABLE_NAME,null);
 		instance.id = cursor.moveToFirst()?cursor.getInt(0):-1;
+		cursor.close();
 		sqLiteDatabase.close();
 		return instance;
 	}
@@ -75,6 +76,7 @@ public class SQLFileUpdateInfo {
 
 				instances.add(instance);
 			}
+			cursor.close();
 		}
 		sqLiteDatabase.close();
 		return instances;
