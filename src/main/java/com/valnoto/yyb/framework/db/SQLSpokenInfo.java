@@ -55,6 +55,7 @@ public class SQLSpokenInfo {
 		// rows, the id is set to -1.
 		Cursor cursor = sqLiteDatabase.rawQuery("select last_insert_rowid() from "+ TABLE_NAME,null);
 		instance.setId(cursor.moveToFirst()?cursor.getInt(0):-1);
+		cursor.close();
 		sqLiteDatabase.close();
 		return instance;
 	}
@@ -87,6 +88,7 @@ public class SQLSpokenInfo {
 				instance.setSpeakFilePath(cursor.getString(cursor.getColumnIndex("speakFilePath")));
 				instances.add(instance);
 			}
+			cursor.close();
 		}
 		sqLiteDatabase.close();
 		return instances;
