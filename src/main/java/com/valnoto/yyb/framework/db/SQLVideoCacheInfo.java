@@ -85,6 +85,7 @@ public class SQLVideoCacheInfo {
 		if (cursor.moveToFirst()) {
 			id = cursor.getInt(0);
 		}
+		cursor.close();
 		info.setId(id);
 		// The id has been read before the connection closes.
 		db.close();
@@ -141,6 +142,7 @@ public class SQLVideoCacheInfo {
 				info.setDownloadTime(cursor.getLong(cursor.getColumnIndex("downloadTime")));
 				list.add(info);
 			}
+			cursor.close();
 		}
 		db.close();
 		return list;
@@ -196,6 +198,7 @@ public class SQLVideoCacheInfo {
 				info.setNum(cursor.getInt(cursor.getColumnIndex("num")));
 				list.add(info);
 			}
+			cursor.close();
 		}
 		db.close();
 		return list;
