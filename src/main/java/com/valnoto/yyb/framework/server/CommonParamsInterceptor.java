@@ -106,7 +106,8 @@ public class CommonParamsInterceptor implements Interceptor {
 		// The method is compared first, so GET requests, which carry no body, never reach body().
 		// Matching form POSTs get the common params appended to the body, and every other request
 		// gets them in the query string.
-		if (request.method().equals("POST") && request.body().contentType().subtype().equals("x-www-form-urlencoded")) {
+		if (request.method().equals("POST") && request.body().contentType() != null
+				&& request.body().contentType().subtype().equals("x-www-form-urlencoded")) {
 			// process x-www-form-urlencoded POST request
 			FormBody.Builder formBuilder = new FormBody.Builder();
 
