@@ -63,12 +63,14 @@ public abstract class HttpCallback<JSONObject extends Object> implements Callbac
         Log.i(TAG,response.body()!=null?response.body().toString():response.message().toString());
         // Only a 200 status reaches body parsing.
         if (response.raw().code() == 200) {
+            boolean inSuccess = false;
             try {
 
                 // A null body or unparsable text throws here. The catch below reports it as a
                 // parse error.
                 BaseCallModel baseCall = JSON.parseObject(CommonUtils.decodeEmoji(response.body().toString()), BaseCallModel.class);
                 if (baseCall.success) {
+                    inSuccess = true;
                     onSuccess(baseCall);
                 } else {
                     // msg is compared with the constant name "DuoDianLogin". For multi-point login
@@ -86,6 +88,9 @@ public abstract class HttpCallback<JSONObject extends Object> implements Callbac
                     }
                 }
             } catch (Exception e) {
+                if (inSuccess && e instanceof RuntimeException) {
+                    throw (RuntimeException) e;
+                }
                 Log.e(TAG, e.getMessage(), e);
                 BaseCallModel baseCall = new BaseCallModel();
                 baseCall.success = false;
@@ -93,7 +98,8 @@ public abstract class HttpCallback<JSONObject extends Object> implements Callbac
                 onBusinessError(baseCall);
             }
         } else if (response.raw().code() == 400){
-
+            Log.e(TAG,response.raw().toString());
+            showError("网络不可用！");
         }
         else {
             // Any status other than 200 or 400 is logged and reported through showError.
