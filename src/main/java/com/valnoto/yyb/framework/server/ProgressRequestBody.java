@@ -55,9 +55,7 @@ public final class ProgressRequestBody extends RequestBody {
 
 	@Override
 	public void writeTo(BufferedSink sink) throws IOException {
-		if (bufferedSink == null) {
-			bufferedSink = Okio.buffer(wrapSink(sink));
-		}
+		bufferedSink = Okio.buffer(wrapSink(sink));
 		delegate.writeTo(bufferedSink);
 		// Flushing pushes the last buffered bytes through the counting sink, so the final progress
 		// call fires.
