@@ -20,7 +20,7 @@ import okhttp3.Response;
 import retrofit2.Retrofit;
 
 public class RetrofitManager {
-    private static RetrofitManager instance;
+    private static volatile RetrofitManager instance;
     private Retrofit retrofit;
     // 离线缓存开关
     private boolean useOfflineCache = true;
@@ -32,7 +32,9 @@ public class RetrofitManager {
     public static RetrofitManager getInstance() {
         if (instance == null) {
             synchronized (RetrofitManager.class) {
-                instance = new RetrofitManager();
+                if (instance == null) {
+                    instance = new RetrofitManager();
+                }
             }
         }
 
