@@ -49,10 +49,11 @@ public class DownloadManager implements BaseDownloadTask.FinishListener {
                     if(CommonUtils.isMainThread()) {
                         notifyListeners(false, tasks.get(id));
                     } else {
+                        final BaseDownloadTask task = tasks.get(id);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                notifyListeners(false, tasks.get(id));
+                                notifyListeners(false, task);
                             }
                         });
                     }
@@ -103,13 +104,13 @@ public class DownloadManager implements BaseDownloadTask.FinishListener {
 
         @Override
         protected void blockComplete(final BaseDownloadTask task) {
-            if (tasks.containsKey(task.getId())) {
-                tasks.remove(task.getId());
-            }
-            // FileDownloader calls this on its own thread, and the listeners touch views
+            // FileDownloader calls this on its own thread, and the task map and listeners belong to the main thread
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (tasks.containsKey(task.getId())) {
+                        tasks.remove(task.getId());
+                    }
                     notifyListeners(false, task);
                 }
             });
