@@ -147,6 +147,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             }
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO, getArgs());
         }
     }
 
