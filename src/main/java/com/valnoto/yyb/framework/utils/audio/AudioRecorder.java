@@ -103,8 +103,8 @@ public class AudioRecorder {
     public void setFilePath(String filePath) {
         // Changing the path during a recording stops that recording first and reports onStop.
         if (writer != null) {
-            resetTimer();
             stop();
+            resetTimer();
         }
 
         this.filePath = filePath;
@@ -115,6 +115,9 @@ public class AudioRecorder {
         // filePath must be set before start(). An empty path does nothing, and on IOException only
         // the trace is printed and onStart is not sent.
         if (filePath.length() > 0) {
+            if (writer != null) {
+                stop();
+            }
             writer = new Mp3Recorder(new File(filePath));
             try {
                 writer.start2();
@@ -122,6 +125,7 @@ public class AudioRecorder {
                 startTimer();
                 listener.onStart(args);
             } catch (IOException e) {
+                writer = null;
                 e.printStackTrace();
             }
         }
