@@ -95,10 +95,14 @@ public class Mp3EncodeThread extends HandlerThread implements AudioRecord.OnReco
             if (flushResult > 0) {
                 os.write(mp3Buffer, 0, flushResult);
             }
-            os.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            try {
+                os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             LameUtil.close();
         }
     }
