@@ -69,7 +69,15 @@ public class Mp3Recorder {
 			return;
 		}
 		isRecording = true;
-		initRecorder();
+		try {
+			initRecorder();
+		} catch (IOException e) {
+			isRecording = false;
+			throw e;
+		} catch (RuntimeException e) {
+			isRecording = false;
+			throw e;
+		}
 		
 		audioRecord.startRecording();
 
