@@ -38,11 +38,12 @@ public class RegionDatabase {
 			return SQLiteDatabase.openOrCreateDatabase(f, null);
 
 		// 首次使用时从 assets 复制数据库
-		InputStream is;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try
 		{
 			is = ctx.getAssets().open("db/region.db3");
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			byte buf[] = new byte[1024];
 			int len;
 
@@ -55,10 +56,22 @@ public class RegionDatabase {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(fos);
+			closeQuietly(is);
+			f.delete();
 			return null;
 		}
 
 		return openOrCopyDatabase(ctx);
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	public List<RegionItem> getProvinces()
@@ -76,6 +89,7 @@ public class RegionDatabase {
 
 				regions.add(region);
 			}
+			cursor.close();
 		}
 		// Each query opens and closes its own database handle.
 		database.close();
@@ -101,6 +115,7 @@ public class RegionDatabase {
 
 				cities.add(city);
 			}
+			cursor.close();
 		}
 		database.close();
 
@@ -124,6 +139,7 @@ public class RegionDatabase {
 
 				cities.add(city2);
 			}
+			cursor.close();
 		}
 		database.close();
 
