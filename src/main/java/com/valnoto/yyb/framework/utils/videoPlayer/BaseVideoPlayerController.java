@@ -165,6 +165,10 @@ public abstract class BaseVideoPlayerController extends FrameLayout implements V
                             isChangingBrightness = true;
                             try {
                                 startBrightness = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                                float windowBrightness = VideoPlayerUtil.findActivity(context).getWindow().getAttributes().screenBrightness;
+                                if (windowBrightness >= 0) {
+                                    startBrightness = (int) (windowBrightness * 255);
+                                }
                             } catch (Settings.SettingNotFoundException e) {
                                 e.printStackTrace();
                                 isChangingBrightness = false;
