@@ -164,6 +164,7 @@ public class MyAudioPlayerView extends View {
                 Log.e("1111111", "图片加载成功" + s);
                 if (discBitmap != null) {
                     rebuildBitmaps(getMeasuredWidth(), getMeasuredHeight());
+                    invalidate();
                 }
             }
             @Override
@@ -303,6 +304,9 @@ public class MyAudioPlayerView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (pointerAnimator != null) {
+            pointerAnimator.end();
+        }
         stopRotation();
     }
 
