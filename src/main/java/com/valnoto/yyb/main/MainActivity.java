@@ -241,7 +241,8 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
                 ft.commitAllowingStateLoss();
             }
         } catch (Exception e) {
-            Log.i("initView", e.getMessage());
+            Log.e("initView", "initViews failed", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -331,6 +332,9 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
         if (refreshReceiver != null) {
             unregisterReceiver(refreshReceiver);
         }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -396,8 +400,8 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
         super.setupWindow();
         // Resets the network client before this instance is published through the static field.
         RetrofitManager.reset();
-        // The static reference is replaced by every new MainActivity and is never cleared in
-        // onDestroy.
+        // The static reference is replaced by every new MainActivity and is cleared in onDestroy
+        // if it still points to this instance.
         instance = this;
 
     }
