@@ -89,11 +89,12 @@ public class TipsView extends FrameLayout {
         int scaleHeight = height - textHeight - textSize;
 
         if (bw > width || bh > scaleHeight) {
-            // Integer ratios, larger one wins: a 300x120 icon in a 100x100 space gives s = 3,
+            // Ratios, larger one wins: a 300x120 icon in a 100x100 space gives s = 3,
             // drawn 100x40.
-            int s = (bw / width > bh / scaleHeight) ? (bw / width) : (bh / scaleHeight);
-            bw /= s;
-            bh /= s;
+            float s = Math.max((float) bw / width,
+                    scaleHeight > 0 ? (float) bh / scaleHeight : Float.POSITIVE_INFINITY);
+            bw = (int) (bw / s);
+            bh = (int) (bh / s);
         }
 
         int sx = circleLocation[0] + ((width - bw) / 2);
@@ -102,7 +103,7 @@ public class TipsView extends FrameLayout {
         canvas.drawBitmap(bitmap, null,
                 rectF, imgPaint);
         // Baseline sits one text size below the icon's bottom edge.
-        canvas.drawText(text, tw, sy + bh + textSize, paint);
+        canvas.drawText(text, circleLocation[0] + tw, sy + bh + textSize, paint);
     }
 
     /**
