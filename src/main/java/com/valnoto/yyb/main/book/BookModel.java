@@ -36,9 +36,9 @@ public class BookModel extends CallbackFactory {
     }
 
     /**
-     * Module id to item, filled once per model. parseModules hands out these same instances and
-     * changes them in place, so a name set from an alias stays on that item until another alias
-     * overwrites it.
+     * Module id to item, refilled on each parseModules call. parseModules hands out these
+     * instances and changes them in place, so a name set from an alias stays only on the items of
+     * that call.
      */
     private Dictionary<String, BookModelItem> modelMap;
 
@@ -73,6 +73,7 @@ public class BookModel extends CallbackFactory {
      */
     public List<BookModelItem> parseModules(String moduleStr, String aliasStr) {
         List<BookModelItem> moduleList = new ArrayList<>();
+        initModules();
         // split takes a regex, so the pipe must be escaped or it would split between every
         // character.
         String[] moduleIds = moduleStr.split("\\|");
