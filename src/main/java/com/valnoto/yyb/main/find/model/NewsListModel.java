@@ -23,11 +23,11 @@ public class NewsListModel extends CallbackFactory {
 
     /**
      * Requests whichever page currentPage holds when called; reload and loadNextPage set it first.
-     * The page number passed back is read when the response arrives, not when the request was
-     * sent.
+     * The page number passed back is the one the request was sent for.
      */
     public void loadPage(final String title, final String mediaName, final NewsListCallback callback) {
-        RetrofitManager.getInstance().getApiService().getNewsList(title, pageSize, currentPage, mediaName).enqueue(new HttpCallback<org.json.JSONObject>() {
+        final int requestedPage = currentPage;
+        RetrofitManager.getInstance().getApiService().getNewsList(title, pageSize, requestedPage, mediaName).enqueue(new HttpCallback<org.json.JSONObject>() {
             @Override
             public void onSuccess(BaseCallModel model) {
                 JSONObject jsonObj = JSON.parseObject(model.attributes.toString());
@@ -36,11 +36,14 @@ public class NewsListModel extends CallbackFactory {
                 totalPages = jsonObj.getIntValue("totalPage");
 
                 List<NewsListItem> items = JSON.parseArray(jsonObj.getString("dataList"), NewsListItem.class);
-                callback.onListLoaded(items, currentPage);
+                callback.onListLoaded(items, requestedPage);
             }
 
             @Override
             public void showError(String errorMsg) {
+                if (requestedPage > 1 && currentPage == requestedPage) {
+                    currentPage = requestedPage - 1;
+                }
                 callback.onError(errorMsg);
             }
 
