@@ -52,6 +52,10 @@ public class TranslationModel extends CallbackFactory {
             call.enqueue(new Callback<JSONObject>() {
                 @Override
                 public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                    if (response.body() == null) {
+                        callback.onError(response.message());
+                        return;
+                    }
                     BaiduTranslationBean bean = JSON.parseObject(response.body().toString(), BaiduTranslationBean.class);
                     callback.onBaiduResult(bean);
                 }
@@ -73,6 +77,10 @@ public class TranslationModel extends CallbackFactory {
             call.enqueue(new Callback<JSONObject>() {
                 @Override
                 public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                    if (response.body() == null) {
+                        callback.onError(response.message());
+                        return;
+                    }
                     JinShanTranslationBean bean = JSON.parseObject(response.body().toString(), JinShanTranslationBean.class);
                     JinShanTranslationBean.ExchangeBean eb = bean.exchange;
                     List<String> strList = new ArrayList<>();
