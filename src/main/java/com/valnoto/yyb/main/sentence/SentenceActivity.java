@@ -459,6 +459,12 @@ public class SentenceActivity extends BaseActivity<SentencePresenter> implements
     private void preparePlayback() {
         // The player is created only if the recording file exists.
         if (FileUtils.exists(presenter.getRecordPath(sentenceItem.getId()))) {
+            if (null != playbackPlayer) {
+                if (playbackPlayer.isPlaying()) {
+                    playbackPlayer.pause();
+                }
+                playbackPlayer.release();
+            }
             playbackPlayer = new PlayerDelegate(this, presenter.getRecordPath(sentenceItem.getId()),
                     playbackPlayerListener, true, "");
         }
@@ -467,6 +473,7 @@ public class SentenceActivity extends BaseActivity<SentencePresenter> implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        FileDownloader.getImpl().pause(downloadListener);
         // Players are released and set to null so that late callbacks find nothing to use. The
         // presenter is released last, which ends any evaluation still running.
         if (null != speechPlayer) {
