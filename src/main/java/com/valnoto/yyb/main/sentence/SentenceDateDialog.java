@@ -132,8 +132,8 @@ public class SentenceDateDialog extends BaseDialogFragment {
             }
         }
         monthPicker.setDisplayedValues(null);
-        monthPicker.setMaxValue(allMonths.length - 1);
-        monthPicker.setDisplayedValues(allMonths);
+        monthPicker.setMaxValue((pos == 0 ? currentYearMonths : allMonths).length - 1);
+        monthPicker.setDisplayedValues(pos == 0 ? currentYearMonths : allMonths);
         // month arrives 1-based, but the picker index is 0-based.
         monthPicker.setValue(month>0?month-1:0);
         yearPicker.setWrapSelectorWheel(false);
@@ -182,7 +182,9 @@ public class SentenceDateDialog extends BaseDialogFragment {
                 // 1-based.
                 int year = currentYear - yearPicker.getValue();
                 int month = monthPicker.getValue() + 1;
-                listener.onDateSelected(year, month);
+                if (listener != null) {
+                    listener.onDateSelected(year, month);
+                }
                 dismissSelf();
                 break;
             case R.id.date_cancel:
