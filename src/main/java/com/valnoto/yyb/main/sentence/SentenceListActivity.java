@@ -71,6 +71,8 @@ public class SentenceListActivity extends BaseActivity<SentencePresenter> implem
                     }, 1000);
                 }
             });
+        } else {
+            pullDownView.setOnLoadListener(null);
         }
     }
 
