@@ -66,6 +66,7 @@ public class SentencePresenter extends ValueHolder<SentenceModel, SentenceListVi
         // Ticks every 200 ms and reports elapsed milliseconds against the total. For example,
         // totalTime 5000 with 4200 left reports 800. onFinish sends no final update, so the last
         // reported value stays below the total.
+        cancelTimer();
         countDownTimer = new CountDownTimer(totalTime, 200) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -88,7 +89,10 @@ public class SentencePresenter extends ValueHolder<SentenceModel, SentenceListVi
 
         @Override
         public void onError(String message) {
-
+            second.hideLoading();
+            if (pageIndex > 1) {
+                pageIndex -= 1;
+            }
         }
 
         @Override
