@@ -132,4 +132,10 @@ public class ChangePhoneActivity extends BaseActivity<UserInfoPresenter> impleme
     public void onRefresh() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
 }
