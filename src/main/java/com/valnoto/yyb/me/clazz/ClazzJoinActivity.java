@@ -145,9 +145,9 @@ public class ClazzJoinActivity extends BaseActivity<ApplyStatePresenter> impleme
                 if (uri != null) {
                     try {
                         clazzName = uri.getQueryParameter("className");
-                        // URLDecoder.decode throws on null, so the link must carry className. The
-                        // name is decoded once here.
-                        clazzName= URLDecoder.decode(clazzName,"utf-8");
+                        // URLDecoder.decode throws on null, so it runs only when the link carries
+                        // className. The name is decoded once here.
+                        if (clazzName != null) clazzName= URLDecoder.decode(clazzName,"utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
