@@ -76,6 +76,7 @@ public class ClazzMembersActivity extends BaseActivity implements ClazzMemberVie
 		needRefresh = false;
 		initPopupWindow();
 		recyclerView = getRecyclerView(R.id.recyclerview);
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
 		setTitle2("班级成员");
 		moreButton = getImageButton(R.id.ib_more);
 		moreButton.setVisibility(View.VISIBLE);
@@ -104,7 +105,6 @@ public class ClazzMembersActivity extends BaseActivity implements ClazzMemberVie
 		adapter = new ClazzMemberAdapter(members, this);
 		recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
 		recyclerView.setAdapter(adapter);
-		recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
 		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 		setTitle2("班级成员(" + bean.getCount() + ")");
 		hideLoading();
@@ -171,6 +171,10 @@ public class ClazzMembersActivity extends BaseActivity implements ClazzMemberVie
 				popupWindow.dismiss();
 				break;
 			case R.id.ll_delete:
+				if (adapter == null) {
+					popupWindow.dismiss();
+					break;
+				}
 				adapter.toggleSelectionMode();
 				moreButton.setBackgroundResource(R.drawable.delete);
 				deleteMode = true;
