@@ -39,7 +39,7 @@ public class ApplyStudentAdapter extends BaseRecyclerAdapter<ApplyStudentBean> {
         if (item != null) {
 
             CircleImageView view = holder.getCircleImageView(R.id.circle_image);
-            // With no photo, the image view keeps its previous image.
+            // With no photo, the image view shows the default avatar.
             if (view != null && item.getPhoto() != null && item.getPhoto().length() != 0) {
 
                 // Relative photo paths are served from the app's own host
@@ -49,6 +49,8 @@ public class ApplyStudentAdapter extends BaseRecyclerAdapter<ApplyStudentBean> {
                 } else {
                     ImageLoader2.loadImage(view, "http://www.server.example:8088" + item.getPhoto());
                 }
+            } else if (view != null) {
+                view.setImageResource(R.drawable.icon_jfb_icon);
             }
             TextView textView = holder.getTextView(R.id.tv_clazz_name);
 
