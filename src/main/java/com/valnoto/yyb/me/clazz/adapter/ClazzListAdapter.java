@@ -203,8 +203,8 @@ public class ClazzListAdapter extends RecyclerView.Adapter {
 
 
             // The badge is only made visible when there are pending applications.
+            TextView count = holder.getTextView(R.id.tv_apply_count);
             if (bean.getStudentApplyCount() > 0) {
-                TextView count = holder.getTextView(R.id.tv_apply_count);
                 count.setVisibility(View.VISIBLE);
                 count.setText("+" + bean.getStudentApplyCount());
                 count.setOnClickListener(new View.OnClickListener() {
@@ -215,6 +215,9 @@ public class ClazzListAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
+            } else {
+                count.setVisibility(View.GONE);
+                count.setOnClickListener(null);
             }
 
 
