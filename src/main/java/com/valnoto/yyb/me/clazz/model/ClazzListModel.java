@@ -77,6 +77,10 @@ public class ClazzListModel extends CallbackFactory{
 		RetrofitManager.getInstance().getApiService().getClazz(userId).enqueue(new HttpCallback<JSONObject>() {
 			@Override
 			public void onSuccess(BaseCallModel model) throws JSONException {
+				if(model.obj==null){
+					callback.onError("解析错误");
+					return;
+				}
 				ClazzInfoBean clazz=JSON.parseObject(model.obj.toString(), ClazzInfoBean.class);
 				callback.onClazzInfoLoaded(clazz);
 			}
