@@ -173,6 +173,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
     private void cropImage(Uri uri, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
@@ -242,7 +243,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
     private SimpleEditActivity.EditCallback phoneCallback = new SimpleEditActivity.EditCallback() {
         @Override
         public boolean validate(String value) {
-            return !CommonUtils.isPhoneNumber(value);
+            return CommonUtils.isPhoneNumber(value);
         }
 
         @Override
