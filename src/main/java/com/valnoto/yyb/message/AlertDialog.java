@@ -12,6 +12,10 @@ import com.valnoto.yyb.framework.base.BaseDialogFragment;
 public class AlertDialog extends BaseDialogFragment {
     private OnAlertClickListener listener;
 
+    public void setOnAlertClickListener(OnAlertClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.alert_dialog;
