@@ -64,14 +64,14 @@ public class ConfirmDialog extends BaseDialogFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.confirm_left_btn:
-                // listener is dereferenced without a check. Returning true dismisses the dialog;
+                // With no listener the dialog is dismissed. Returning true dismisses the dialog;
                 // returning false keeps it open.
-                if (listener.onLeftClick())
+                if (listener == null || listener.onLeftClick())
                     dismissSelf();
                 break;
 
             case R.id.confirm_right_btn:
-                if (listener.onRightClick())
+                if (listener == null || listener.onRightClick())
                     dismissSelf();
                 break;
         }
