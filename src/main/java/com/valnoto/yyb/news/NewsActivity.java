@@ -130,7 +130,7 @@ public class NewsActivity extends BaseActivity {
             bundle.putSerializable("item", listItem);
             intent.putExtras(bundle);
             startActivity(intent);
-        } else if (id == R.id.menu_item_share) {
+        } else if (id == R.id.menu_item_share && newsDetail != null) {
             String shareUrl = "";
             if (TextUtils.isEmpty(listItem.getSharePage())) {
                 shareUrl = "http://g.eqxiu.com/s/HaW5v8Zw";
