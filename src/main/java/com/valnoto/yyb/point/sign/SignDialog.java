@@ -61,6 +61,8 @@ public class SignDialog extends BaseDialogFragment<PointRulePresenter> {
             info.setContinuous(info.getContinuous() + 1);
             info.setUserSignCount(info.getUserSignCount() + 1);
             info.setTodaySignCount(info.getTodaySignCount() + 1);
+        } else {
+            return;
         }
         info.setUserPoint(info.getUserPoint() + pointsCount);
         showInfo();
