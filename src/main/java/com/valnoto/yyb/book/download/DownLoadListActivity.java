@@ -164,7 +164,10 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                         // again.
                         case -4:
                         case -1:
-                            FileDownloader.getImpl().clear(downLoadItem.getDownLoadId(), downLoadItem.getSaveFilePath());
+                            String targetPath = presenter.isZipMode()
+                                    ? presenter.getZipSavePath() + downLoadItem.getId() + downLoadItem.getSuffix()
+                                    : presenter.getSavePath() + downLoadItem.getId() + downLoadItem.getSuffix();
+                            FileDownloader.getImpl().clear(downLoadItem.getDownLoadId(), targetPath);
                             downLoadItem.setSaveFilePath("");
                             downLoadItem.setDownLoadStatus(0);
                             downLoadAdapter.set(position, downLoadItem);
@@ -197,7 +200,10 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                     switch (kanTuPeiYinListItem.getDownLoadStatus()) {
                         case -4:
                         case -1:
-                            FileDownloader.getImpl().clear(kanTuPeiYinListItem.getDownLoadId(), kanTuPeiYinListItem.getSaveFilePath());
+                            String targetPath = presenter.isZipMode()
+                                    ? presenter.getZipSavePath() + kanTuPeiYinListItem.getId() + kanTuPeiYinListItem.getSuffix()
+                                    : presenter.getSavePath() + kanTuPeiYinListItem.getId() + kanTuPeiYinListItem.getSuffix();
+                            FileDownloader.getImpl().clear(kanTuPeiYinListItem.getDownLoadId(), targetPath);
                             kanTuPeiYinListItem.setSaveFilePath("");
                             kanTuPeiYinListItem.setDownLoadStatus(0);
                             kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
