@@ -309,7 +309,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                         for (int i = 0; i < childBean.size(); i++) {
                             UnitListBean.QuestionListBean grounding = childBean.get(i);
                             grounding.setDownLoadProgress(0.0);
-                            FileDownloader.getImpl().clear(grounding.getDownLoadId(), grounding.getSaveFilePath());
+                            FileDownloader.getImpl().clear(grounding.getDownLoadId(), DownLoadFileDefine.buildFilePath(bookInfo.getId(), DownLoadFileDefine.eDownLoadFileName.eDownLoadGrounding, bean.getId()) + grounding.getId() + ".mp3");
                         }
                         bean.setSaveFilePath("");
                         bean.setDownLoadStatus(0);
