@@ -10,11 +10,15 @@ import com.valnoto.yyb.framework.model.DownLoadFileDefine;
 import com.valnoto.yyb.framework.utils.audio.PlayerDelegate;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -76,5 +80,28 @@ public class ClickReadTest extends BookTestBase {
         assertTrue(new File(dir, "rectInfo.json").delete());
         start(ClickReadActivity.class, ClickReadActivity.createIntent(app, book(), "l1", "Unit 1 Hello!", dir, false));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A page whose picture is missing shows the page's tip; the screen stays open. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPageWithoutItsPictureShowsItsTip() throws Exception {
+        String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
+        assertTrue(new File(dir, "bookimgs/p1").delete());
+        ClickReadActivity screen = start(ClickReadActivity.class, ClickReadActivity.createIntent(app, book(), "l1", "Unit 1 Hello!", dir, false));
+        assertEquals("1/2", text(screen.getWindow().getDecorView(), R.id.page_number_view));
+        assertTrue(screen.findViewById(R.id.book_click_tip).isShown());
+    }
+
+    /** A layout naming its sound without ".mp3" asks for a download again and closes the screen. */
+    @Test
+    public void aLayoutNamingItsSoundWithoutSuffixAsksForADownloadAgain() throws Exception {
+        String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
+        File layout = new File(dir, "rectInfo.json");
+        String json = new String(Files.readAllBytes(layout.toPath()), StandardCharsets.UTF_8);
+        Files.write(layout.toPath(), json.replace("\"l1.mp3\"", "\"l1\"").getBytes(StandardCharsets.UTF_8));
+        ClickReadActivity screen = start(ClickReadActivity.class, ClickReadActivity.createIntent(app, book(), "l1", "Unit 1 Hello!", dir, false));
+        assertEquals("配置文件有误，请重新下载！", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }
