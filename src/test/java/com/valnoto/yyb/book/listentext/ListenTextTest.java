@@ -9,6 +9,10 @@ import com.valnoto.yyb.framework.utils.audio.PlayerDelegate;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,5 +38,19 @@ public class ListenTextTest extends BookTestBase {
         click(root, R.id.listen_text_next);
         assertEquals("Part B", text(root, R.id.listen_text_part_tv));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.listen_text_next).getVisibility());
+    }
+
+    /** A layout with fewer chapter numbers than pictures: the last pages join the chapter before, and it plays. */
+    @Test
+    public void aLayoutWithFewerChapterNumbersThanPagesStillPlays() throws Exception {
+        String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
+        File layout = new File(dir, "rectInfo.json");
+        String json = new String(Files.readAllBytes(layout.toPath()), StandardCharsets.UTF_8);
+        Files.write(layout.toPath(), json.replace("\"chapterNo\":\"Part A|Part B\"", "\"chapterNo\":\"Part A\"").getBytes(StandardCharsets.UTF_8));
+        ListenTextActivity screen = next(tapLesson("听课文", 0), ListenTextActivity.class);
+        View root = screen.getWindow().getDecorView();
+        assertEquals("Part A", text(root, R.id.listen_text_part_tv));
+        click(root, R.id.listen_text_play);
+        assertTrue(((PlayerDelegate) field(screen, "player")).isPlaying());
     }
 }
