@@ -207,8 +207,9 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
             OptionViewHolder holder = (OptionViewHolder) v.getTag();
             if (TextUtils.isEmpty(holder.labelView.getText())) {
                 // Checks and focuses the first option whose label is still empty.
-                optionGrid.setItemChecked(i, true);
-                selectedIndex = i;
+                int position = optionGrid.getFirstVisiblePosition() + i;
+                optionGrid.setItemChecked(position, true);
+                selectedIndex = position;
                 selectedView = holder.labelView;
                 return;
             }
