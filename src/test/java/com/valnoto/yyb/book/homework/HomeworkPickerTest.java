@@ -93,6 +93,23 @@ public class HomeworkPickerTest extends HomeworkTestBase {
         assertEquals("[8 l1 Part A,Part B null, 32 l2 null Part A, 13 u1 Let's talk v1, 25 u1 Game 1 g1]", describe(details));
     }
 
+    /** Of two games of one unit, the one long-pressed is the one deleted. */
+    @Test
+    public void deleteSecondGameOfUnit() {
+        JSONArray games = store.find("unitResources", "moduleId", "25").getJSONArray("resourceList");
+        com.alibaba.fastjson.JSONObject game2 = (com.alibaba.fastjson.JSONObject) games.getJSONObject(0).clone();
+        game2.put("id", "g2");
+        game2.put("name", "Game 2");
+        games.add(game2);
+        startCompose();
+        GameHomeworkListActivity units = pickModule("25", GameHomeworkListActivity.class);
+        row(loaded(units, R.id.recyclerview, 1), 0).performClick();
+        pick(next(units, GameHomeworkDetailActivity.class), 2, 0, 1);
+        row(composed(3), 2).performLongClick();
+        assertTrue(clickText(dialogView(), "删除"));
+        assertEquals("趣味练习：Game 1", text(row(composed(2), 1), R.id.homework_title));
+    }
+
     /** Module 20 picks a speech unit's parts, 26 question kinds of an exercise, 23 a word unit. */
     @Test
     public void practicePickers() {
