@@ -52,6 +52,15 @@ public class ListenExerciseTest extends PracticeTestBase {
         grid.performItemClick(grid.getChildAt(option), option, 0);
     }
 
+    /** An exercise whose question list is empty says so instead of opening its answer sheet. */
+    @Test
+    public void exerciseWithoutQuestions() {
+        store.find("exercises", "id", "ex1").put("questions", new com.alibaba.fastjson.JSONArray());
+        signIn("1");
+        questions(0);
+        waitForToast("未找到题目");
+    }
+
     /**
      * E5: a text question and a true-or-false question answered, the answer sheet, and the result:
      * one of two right.
