@@ -76,6 +76,16 @@ public class HomeworkTest extends HomeworkTestBase {
         assertEquals(1, store.list("homeworks").size());
     }
 
+    /** A class chosen by tapping its row shows its switch on. */
+    @Test
+    public void tappedClassShowsSwitchOn() {
+        signIn("2");
+        HomeworkLayoutActivity publish = start(HomeworkLayoutActivity.class, HomeworkLayoutActivity.createIntent(app, new java.util.ArrayList<>(), book()));
+        RecyclerView classes = loaded(publish, R.id.homework_recyclerview, 1);
+        row(classes, 0).performClick();
+        waitUntil(() -> ((android.widget.Switch) row(classes, 0).findViewById(R.id.list_switch)).isChecked());
+    }
+
     /** A start chosen in the date dialog is sent as the publish time, and the dialog says so. */
     @Test
     public void scheduledPublish() {
