@@ -731,7 +731,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
       
       @Override
       protected void error(BaseDownloadTask task, Throwable e) {
-        Log.e("DownLoad", e.getMessage());
+        Log.e("DownLoad", String.valueOf(e.getMessage()));
         int position = (int) task.getTag();
         SpeechEvaluationDetailItem item = adapter.getDetailItem(position);
         item.setDownLoadStatus(-1);
