@@ -1083,7 +1083,7 @@ public class ManMachineDialogueActivity extends BaseActivity {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-                Log.e("DownLoad", e.getMessage());
+                Log.e("DownLoad", String.valueOf(e.getMessage()));
                 int index = (int) task.getTag();
                 if (currentIndex == index) {
                     CommonUtils.showToastIfNotEmpty(ManMachineDialogueActivity.this, "音频加载失败");
