@@ -111,6 +111,31 @@ public class WordDictationTest extends PracticeTestBase {
         assertEquals("2. pen  钢笔", words.getAdapter().getItem(1));
     }
 
+    /** In the test, a tap on the playing word's icon pauses it: the tip reads 暂停播放 and the icon is play again. */
+    @Test
+    public void pausedWordShowsThePlayIcon() {
+        signIn("1");
+        bindDownloadService();
+        WordDictationListActivity screen = units();
+        list(screen).performItemClick(null, 0, 0);
+        WordDictationShowActivity show = next(screen, WordDictationShowActivity.class);
+        ListView preview = (ListView) show.findViewById(R.id.listView);
+        waitUntil(() -> preview.getAdapter() != null);
+        WordDictationShowAdapter adapter = (WordDictationShowAdapter) preview.getAdapter();
+        preview.performItemClick(null, 0, 0);
+        waitUntil(() -> adapter.getWordItem(0).isPlaying());
+        click(show.getWindow().getDecorView(), R.id.start_btn);
+        WordDictationTestActivity test = next(show, WordDictationTestActivity.class);
+        choose(test, R.id.menu_play_model, "顺序播放");
+        choose(test, R.id.menu_play_type, "手工切换");
+        View page = ((ViewPager) test.findViewById(R.id.view_pager)).getChildAt(0);
+        click(page, R.id.image_play);
+        waitUntil(() -> "正在播放".equals(text(page, R.id.tv_tips)));
+        click(page, R.id.image_play);
+        waitUntil(() -> "暂停播放".equals(text(page, R.id.tv_tips)));
+        assertEquals(R.drawable.icon_play, shadowOf(page.findViewById(R.id.image_play).getBackground()).getCreatedFromResId());
+    }
+
     /** Units past the first two need the book bought: a tap opens the payment screen. */
     @Test
     public void lockedUnitOpensPayment() {
