@@ -22,16 +22,17 @@ public class ClazzDetailModel extends CallbackFactory{
 	}
 	
 	/**
-	 * A null obj is passed on as a null bean instead of being reported through onError.
+	 * A null obj is reported through onError.
 	 */
 	public void loadClazzInfo(String clazzId, final ClazzDetailCallback callback){
 		RetrofitManager.getInstance().getApiService().getClazz(clazzId).enqueue(new HttpCallback<JSONObject>() {
 			@Override
 			public void onSuccess(BaseCallModel model) throws JSONException {
-				ClazzInfoBean clazz=null;
-				if(model.obj!=null){
-					clazz=JSON.parseObject(model.obj.toString(), ClazzInfoBean.class);
+				if(model.obj==null){
+					callback.onError("解析错误");
+					return;
 				}
+				ClazzInfoBean clazz=JSON.parseObject(model.obj.toString(), ClazzInfoBean.class);
 				callback.onClazzInfoLoaded(clazz);
 			}
 			
@@ -48,7 +49,7 @@ public class ClazzDetailModel extends CallbackFactory{
 	}
 	
 	/**
-	 * Same shape as loadClazzInfo: a null obj reaches onClazzNoticeLoaded as null.
+	 * A null obj reaches onClazzNoticeLoaded as null.
 	 */
 	public void loadClazzNotice(String classId, final ClazzDetailCallback callback){
 		RetrofitManager.getInstance().getApiService().getClazzNotice(classId).enqueue(new HttpCallback<JSONObject>() {
