@@ -165,7 +165,9 @@ public class ShareDialog extends BaseDialogFragment {
         } else {
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share);
             thumbnail = Bitmap.createScaledBitmap(bmp, 120, 120, true);
-            bmp.recycle();
+            if (thumbnail != bmp) {
+                bmp.recycle();
+            }
 
             sendWebpage(timeline);
         }
