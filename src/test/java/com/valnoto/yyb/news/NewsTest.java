@@ -4,6 +4,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.valnoto.yyb.R;
+import com.valnoto.yyb.base.ShareDialog;
 import com.valnoto.yyb.expand.MediaShopTest;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
 import com.valnoto.yyb.main.MainActivity;
@@ -57,6 +58,17 @@ public class NewsTest extends MediaShopTest {
         NewsActivity activity = start(NewsActivity.class, NewsActivity.newIntent(app, item, 1));
         waitUntil(() -> toast() != null);
         assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shareOfAnArticleThatDidNotLoadDoesNothing() {
+        NewsListItem item = item();
+        item.setId("nope");
+        item.setIs_share(true);
+        NewsActivity activity = start(NewsActivity.class, NewsActivity.newIntent(app, item, 1));
+        waitUntil(() -> toast() != null);
+        assertTrue(clickText(activity.getWindow().getDecorView(), "分享"));
+        assertTrue(activity.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ShareDialog));
     }
 
     @Test
