@@ -1,8 +1,10 @@
 package com.valnoto.yyb.book.grounding;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import com.valnoto.yyb.CommonUtils;
 import com.valnoto.yyb.R;
@@ -55,6 +57,16 @@ public class GroundingTest extends HomeworkTestBase {
         units.performItemClick(null, 1, 0);
         Intent photo = started(answers, SimplePhotoViewActivity.class);
         assertTrue(photo.getStringExtra("url").endsWith("/train/t1/answer.png"));
+    }
+
+    /** An answer image opened again shows from the image cache. */
+    @Test
+    public void answerImageOpensAgain() {
+        Intent photo = SimplePhotoViewActivity.createIntent(app, CommonUtils.toAbsoluteUrl("/train/t1/answer.png"));
+        ImageView first = start(SimplePhotoViewActivity.class, photo).findViewById(R.id.iv_photo);
+        waitUntil(() -> first.getDrawable() instanceof BitmapDrawable && shadowOf(first.getDrawable()).getCreatedFromResId() == -1);
+        ImageView again = start(SimplePhotoViewActivity.class, photo).findViewById(R.id.iv_photo);
+        assertEquals(-1, shadowOf(again.getDrawable()).getCreatedFromResId());
     }
 
     /** A teacher opens the answers with no password. */
