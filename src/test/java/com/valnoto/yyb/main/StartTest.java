@@ -12,7 +12,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends MainTestBase {
 
@@ -37,6 +39,17 @@ public class StartTest extends MainTestBase {
         assertEquals(1, shown);
         next(guide, LoginActivity.class);
         assertTrue(guide.isFinishing());
+    }
+
+    /** A2: back pressed on the splash leaves the program; no screen opens after it. */
+    @Test
+    public void backOnSplashOpensNothing() {
+        org.robolectric.android.controller.ActivityController<SplashActivity> splash =
+                org.robolectric.Robolectric.buildActivity(SplashActivity.class, new android.content.Intent(app, SplashActivity.class)).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     /** A6 (manager): the management password is reset with an SMS code; a wrong code is refused. */
