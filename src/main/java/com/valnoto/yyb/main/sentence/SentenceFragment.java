@@ -88,6 +88,8 @@ public class SentenceFragment extends BaseFragment<SentencePresenter> implements
 
                 }
             });
+        } else {
+            pullDownView.setOnLoadListener(null);
         }
     }
 
