@@ -119,6 +119,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("PcmPlayer", "创建播放器失败");
+            listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO, getArgs());
         }
     }
 
