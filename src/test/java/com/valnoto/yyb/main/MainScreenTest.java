@@ -86,6 +86,24 @@ public class MainScreenTest extends MainTestBase {
         assertEquals(4, shelfGrid(main).getAdapter().getItemCount());
     }
 
+    /** B3: a module name that the server sets for one book is not kept for the next book, which has none. */
+    @Test
+    public void switchedTextbookShowsItsOwnModuleNames() {
+        store.find("books", "id", "4770bf5862aa4fcbb15a3c6ad143bc3d").put("aliasStr", "||Speak");
+        signIn("1");
+        MainActivity main = openMain();
+        assertEquals("Speak", text(row(shelfGrid(main), 2), R.id.module_Name));
+
+        shadowOf(main).clickMenuItem(R.id.menu_item_switch_book);
+        BookSwitchActivity switcher = next(main, BookSwitchActivity.class);
+        MyRecyclerView list = switcher.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null);
+        tap(row(list, 5));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 1002, null);
+        waitUntil(() -> "湘鲁版三年级上册".equals(text(main.getWindow().getDecorView(), R.id.tv_toolbar_title)));
+        assertEquals("语音评测", text(row(shelfGrid(main), 1), R.id.module_Name));
+    }
+
     /** B4: the shelf's banner shows the news; tapping one opens the article. */
     @Test
     public void bannerOpensNews() {
