@@ -1,6 +1,7 @@
 package com.valnoto.yyb.main;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -17,11 +18,13 @@ import com.valnoto.yyb.main.expand.ExpandFragment;
 import com.valnoto.yyb.main.find.FindFragment;
 import com.valnoto.yyb.main.find.LookUpWordActivity;
 import com.valnoto.yyb.main.sentence.SentenceActivity;
+import com.valnoto.yyb.main.sentence.SentenceDateDialog;
 import com.valnoto.yyb.main.sentence.SentenceListActivity;
 import com.valnoto.yyb.news.NewsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +147,27 @@ public class DiscoverTest extends MainTestBase {
         ImageView speaker = sentence.findViewById(R.id.speech_image_speech);
         waitUntil(() -> speaker.getDrawable() != null && shadowOf(speaker.getDrawable()).getCreatedFromResId() == R.drawable.icon_pause3, 20, 10);
         FileDownloader.getImpl().unBindService();
+    }
+
+    /** B8: the month picker of the daily sentences is still open after the screen turns; its save closes it without a crash. */
+    @Test
+    public void sentenceMonthPickerClosesAfterRotation() {
+        signIn("1");
+        ActivityController<SentenceListActivity> screen = Robolectric.buildActivity(SentenceListActivity.class,
+                SentenceListActivity.createIntent(app)).setup();
+        click(screen.get().getWindow().getDecorView(), R.id.sentence_date_box);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        SentenceListActivity list = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SentenceDateDialog picker = null;
+        for (android.app.Fragment f : list.getFragmentManager().getFragments()) {
+            if (f instanceof SentenceDateDialog) {
+                picker = (SentenceDateDialog) f;
+            }
+        }
+        click(picker.getView(), R.id.date_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.isAdded());
     }
 }
