@@ -141,7 +141,7 @@ public class DownloadTaskAdapter extends BaseRecyclerAdapter<Integer> {
 
     ImageLoader3 imageLoader;
 
-    private static int toProgressUnits(long bytes, long total) {
+    static int toProgressUnits(long bytes, long total) {
         int shift = 0;
         while ((total >> shift) > Integer.MAX_VALUE) shift++;
         return (int) (bytes >> shift);

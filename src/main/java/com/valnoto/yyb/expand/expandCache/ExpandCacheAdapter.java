@@ -173,11 +173,11 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
                 }
                 holder.getTextView(R.id.download_title).setTag(item.getId());
                 //设置初始下载数据
-                int total = (int)FileDownloader.getImpl().getTotal(item.getId());
+                long total = FileDownloader.getImpl().getTotal(item.getId());
                 // Counts all tasks, including ones whose w() is not a VideoCacheInfo.
                 holder.getTextView(R.id.download_num).setText(""+cnt);
                 holder.getTextView(R.id.download_title).setText(info.getName());
-                holder.getProgressBar(R.id.task_pb).setMax(total);
+                holder.getProgressBar(R.id.task_pb).setMax(DownloadTaskAdapter.toProgressUnits(total, total));
                 holder.getTextView(R.id.download_filesize).setText("/"+Formatter.formatFileSize(context,total));
                 // Values -2 and 0 show paused, -1 shows an error, and 1, 2, 3 and 6 show caching.
                 // Any other value leaves the previous label and icon.
@@ -204,10 +204,10 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
 
             }
             //设置下载数据
-            int lDownloadSize = item.getSmallFileSoFarBytes();
+            long lDownloadSize = item.getLargeFileSoFarBytes();
             // A zero from o() falls back to FileDownloader.getImpl().getSoFar() for the same f() key.
-            if(lDownloadSize==0) lDownloadSize = (int)FileDownloader.getImpl().getSoFar(item.getId());
-            holder.getProgressBar(R.id.task_pb).setProgress(lDownloadSize);
+            if(lDownloadSize==0) lDownloadSize = FileDownloader.getImpl().getSoFar(item.getId());
+            holder.getProgressBar(R.id.task_pb).setProgress(DownloadTaskAdapter.toProgressUnits(lDownloadSize, FileDownloader.getImpl().getTotal(item.getId())));
             holder.getTextView(R.id.download_size).setText(Formatter.formatFileSize(context,lDownloadSize));
             holder.getTextView(R.id.download_speed).setText(Formatter.formatFileSize(context,item.getSpeed())+"/s");
         }
