@@ -111,6 +111,7 @@ public class RetrofitManager {
                     int maxStale;
                     if (!useOfflineCache
                             || (request.method().equals("POST")
+                            && request.body().contentType() != null
                             && request.body().contentType().subtype().equals("x-www-form-urlencoded"))) {
                         // 不使用缓存
                         maxStale = 0;
