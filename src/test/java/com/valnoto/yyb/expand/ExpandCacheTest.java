@@ -1,7 +1,10 @@
 package com.valnoto.yyb.expand;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.valnoto.yyb.R;
+import com.valnoto.yyb.expand.expandCache.CacheGridAdapter;
 import com.valnoto.yyb.expand.expandCache.ExpandPlayCacheActivity;
 import com.valnoto.yyb.expand.expandPlay.ExpandPlayActivity;
 import com.valnoto.yyb.framework.db.SQLVideoCacheInfo;
@@ -69,5 +72,33 @@ public class ExpandCacheTest extends MediaShopTest {
         next(other, ExpandPlayCacheActivity.class);
         waitUntil(() -> !db.find("fileId=? and state=1", new String[]{"e1"}).isEmpty());
         assertEquals(new File("stubs/server/files/expand/e1.mp4").length(), file.length());
+    }
+
+    /**
+     * In a directory of fifty videos the cache screen's grid is scrolled to its end; the last
+     * video tapped there flies to the badge and its download starts and is recorded.
+     */
+    @Test
+    public void aVideoTappedAfterScrollingIsCached() {
+        JSONArray entries = store.list("expandEntries");
+        for (int i = 3; i <= 50; i++) {
+            JSONObject entry = (JSONObject) entries.getJSONObject(0).clone();
+            entry.put("id", "e" + i);
+            entry.put("sort", i);
+            entries.add(entry);
+        }
+        ExpandPlayActivity play = videos(openDirectories(), 1, 50);
+        click(play.findViewById(R.id.expand_cache));
+        ExpandPlayCacheActivity activity = next(play, ExpandPlayCacheActivity.class);
+        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitUntil(() -> count(list) == 50);
+        list.scrollToPosition(49);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(49) != null);
+        assertTrue(list.getChildCount() < 50);
+
+        click(row(list, 49));
+        // The fly animation ends and the video's cache record is made as its download starts.
+        CacheGridAdapter adapter = (CacheGridAdapter) list.getAdapter();
+        waitUntil(() -> adapter.getItem(49).getSqlId() != -1);
     }
 }
