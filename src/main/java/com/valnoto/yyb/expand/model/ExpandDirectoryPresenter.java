@@ -57,8 +57,12 @@ public class ExpandDirectoryPresenter extends ValueHolder<ExpandDirectoryManager
 
         @Override
         public void onError(String message) {
-            // Loading is hidden on error as well as on success.
+            // Loading is hidden on error as well as on success. The page counter is stepped back so
+            // the failed page is requested again.
             second.hideLoading();
+            if (currentPage > 1) {
+                currentPage--;
+            }
             second.showError(message);
         }
 
