@@ -108,7 +108,9 @@ public class MyAudioPlayerView extends View {
             Bitmap tmpCoverBitmap = Bitmap.createScaledBitmap(coverBitmap, coverWidth, coverHeight,true);
             Bitmap circleCoverBitmap = makeCircleBitmap(tmpCoverBitmap, coverWidth);
 
-            tmpCoverBitmap.recycle();
+            if (tmpCoverBitmap != coverBitmap) {
+                tmpCoverBitmap.recycle();
+            }
 
             discBitmap  = Bitmap.createScaledBitmap(panelBitmap, panelWidth, panelHeight, true);
 
