@@ -13,7 +13,7 @@ import com.valnoto.yyb.framework.adapter.BaseViewHolder;
 import com.valnoto.yyb.framework.db.entity.VideoCacheInfo;
 import com.valnoto.yyb.framework.utils.DownloadManager;
 import com.valnoto.yyb.framework.utils.image.ImageLoader2;
-import com.valnoto.yyb.framework.utils.image.ImageLoader3;
+import com.valnoto.yyb.framework.utils.image.VideoThumbnailLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class DownloadTaskAdapter extends BaseRecyclerAdapter<Integer> {
     private List<Integer> selectedPositions = new ArrayList<>();
     public DownloadTaskAdapter(Context context, List<Integer> datas) {
         super(context, datas);
-        imageLoader = new ImageLoader3(context);
+        imageLoader = new VideoThumbnailLoader(context);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DownloadTaskAdapter extends BaseRecyclerAdapter<Integer> {
         }
     }
 
-    ImageLoader3 imageLoader;
+    VideoThumbnailLoader imageLoader;
 
     static int toProgressUnits(long bytes, long total) {
         int shift = 0;

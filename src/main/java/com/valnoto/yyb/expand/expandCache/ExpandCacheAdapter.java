@@ -13,7 +13,7 @@ import com.valnoto.yyb.framework.adapter.BaseViewHolder;
 import com.valnoto.yyb.framework.db.entity.VideoCacheInfo;
 import com.valnoto.yyb.framework.utils.DownloadManager;
 import com.valnoto.yyb.framework.utils.image.ImageLoader2;
-import com.valnoto.yyb.framework.utils.image.ImageLoader3;
+import com.valnoto.yyb.framework.utils.image.VideoThumbnailLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
     public ExpandCacheAdapter(Context context, List<VideoCacheInfo> datas, boolean groupMode) {
         super(context, datas);
         this.groupMode = groupMode;
-        imageLoader = new ImageLoader3(context);
+        imageLoader = new VideoThumbnailLoader(context);
     }
 
 
@@ -128,7 +128,7 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
         }
     }
 
-    ImageLoader3 imageLoader;
+    VideoThumbnailLoader imageLoader;
 
     //绑定下载列表数据,优先取状态为3的任务,否则取第一个有效任务
     private void bindDownloadItem(BaseViewHolder holder) {

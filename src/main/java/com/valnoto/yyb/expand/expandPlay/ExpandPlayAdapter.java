@@ -9,7 +9,7 @@ import com.valnoto.yyb.expand.expandPlay.model.ExpandVideoItem;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.adapter.BaseViewHolder;
 import com.valnoto.yyb.framework.utils.image.ImageLoader2;
-import com.valnoto.yyb.framework.utils.image.ImageLoader3;
+import com.valnoto.yyb.framework.utils.image.VideoThumbnailLoader;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class ExpandPlayAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
 
     public ExpandPlayAdapter(Context context, List<ExpandVideoItem> list) {
         super(context, list);
-        imageLoader = new ImageLoader3(context);
+        imageLoader = new VideoThumbnailLoader(context);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ExpandPlayAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
      * Starts at 0, so the first row is highlighted before any selection is made.
      */
     private int selectedPosition2 = 0;
-    ImageLoader3 imageLoader;
+    VideoThumbnailLoader imageLoader;
 
     @Override
     public int getItemLayout(int i) {

@@ -9,7 +9,7 @@ import com.valnoto.yyb.expand.expandPlay.model.ExpandVideoItem;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.adapter.BaseViewHolder;
 import com.valnoto.yyb.framework.utils.image.ImageLoader2;
-import com.valnoto.yyb.framework.utils.image.ImageLoader3;
+import com.valnoto.yyb.framework.utils.image.VideoThumbnailLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,14 +30,14 @@ public class CollectAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
      * Year-month-day followed by 24-hour time with seconds.
      */
     SimpleDateFormat dateFormat     = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    ImageLoader3 imageLoader;
+    VideoThumbnailLoader imageLoader;
     private CollectClickListener listener;
 
 
     public CollectAdapter(Context context, List<ExpandVideoItem> data, CollectClickListener listener) {
         super(context, data);
         this.listener = listener;
-        imageLoader = new ImageLoader3(context);
+        imageLoader = new VideoThumbnailLoader(context);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.valnoto.yyb.expand.expandPlay.model.ExpandVideoItem;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.adapter.BaseViewHolder;
 import com.valnoto.yyb.framework.utils.image.ImageLoader2;
-import com.valnoto.yyb.framework.utils.image.ImageLoader3;
+import com.valnoto.yyb.framework.utils.image.VideoThumbnailLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -25,11 +25,11 @@ public class HistoryAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
      */
     Calendar         calendar   = Calendar.getInstance();
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    ImageLoader3 imageLoader;
+    VideoThumbnailLoader imageLoader;
 
     public HistoryAdapter(Context context, List<ExpandVideoItem> data) {
         super(context, data);
-        imageLoader = new ImageLoader3(context);
+        imageLoader = new VideoThumbnailLoader(context);
     }
 
     @Override

@@ -17,14 +17,14 @@ import java.util.concurrent.Executors;
  * and kept in a memory cache by path; a view that was rebound to another path meanwhile is left
  * alone.
  */
-public class ImageLoader3 {
+public class VideoThumbnailLoader {
     private static final LruCache<String, Bitmap> CACHE = new LruCache<>(40);
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Frames are read from the file path, so the context is not kept.
      */
-    public ImageLoader3(Context context) {
+    public VideoThumbnailLoader(Context context) {
     }
 
     public void loadThumbnail(final String videoPath, final ImageView imageView) {
