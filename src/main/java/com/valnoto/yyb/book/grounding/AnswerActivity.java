@@ -25,7 +25,7 @@ import java.util.List;
 public class AnswerActivity extends BaseActivity implements com.valnoto.yyb.book.grounding.callback2.LoadCallback {
 
     private ExpandableListView listView;
-    private LoadCallback presenter2;
+    private LoadCallback listLoader;
 
 
     @Override
@@ -36,7 +36,7 @@ public class AnswerActivity extends BaseActivity implements com.valnoto.yyb.book
     @Override
     protected void initViews() {
         listView = (ExpandableListView) findViewById(R.id.expand_list_view);
-        presenter2 = new ListLoader(this);
+        listLoader = new ListLoader(this);
     }
 
     /**
@@ -50,7 +50,7 @@ public class AnswerActivity extends BaseActivity implements com.valnoto.yyb.book
         String id = intent.getStringExtra("bookId");
         String title = intent.getStringExtra("bookName");
         setTitle2(title);
-        presenter2.load(id);
+        listLoader.load(id);
     }
 
     /**

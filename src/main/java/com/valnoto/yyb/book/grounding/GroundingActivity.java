@@ -37,7 +37,7 @@ public class GroundingActivity extends BaseActivity implements com.valnoto.yyb.b
     private String moduleId;
     private BookInfoItem bookItem;
     private EnterPasswordDialog managerPasswordDialog;
-    private ActionCallback presenter3;
+    private ActionCallback actionRepository;
     private SettingPasswordDialog setPasswordDialog;
     private EditText passwordInput;
     ImageView bookPicView;
@@ -56,7 +56,7 @@ public class GroundingActivity extends BaseActivity implements com.valnoto.yyb.b
 
         answerLayout.setOnClickListener(this);
         materialLayout.setOnClickListener(this);
-        presenter3 = new ActionRepository(this);
+        actionRepository = new ActionRepository(this);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class GroundingActivity extends BaseActivity implements com.valnoto.yyb.b
                 } else if (!password.equals(confirmPassword)) {
                     GroundingActivity.this.showError("两次输入密码不一致！");
                 } else {
-                    presenter3.collect(password, UserCache.getUid());
+                    actionRepository.collect(password, UserCache.getUid());
                 }
             }
         });
@@ -207,7 +207,7 @@ public class GroundingActivity extends BaseActivity implements com.valnoto.yyb.b
     }
 
     /**
-     * Asks for the existing management password. The server check runs through presenter3.cancel,
+     * Asks for the existing management password. The server check runs through actionRepository.cancel,
      * and success arrives in onPlayResult.
      */
     public void onApplySuccess() {
@@ -219,7 +219,7 @@ public class GroundingActivity extends BaseActivity implements com.valnoto.yyb.b
                 String password = passwordInput.getText().toString().trim();
                 // Only trimming is applied here; there is no local length or character check,
                 // unlike the setup dialog.
-                presenter3.cancel(password, UserCache.getUid());
+                actionRepository.cancel(password, UserCache.getUid());
             }
 
             @Override

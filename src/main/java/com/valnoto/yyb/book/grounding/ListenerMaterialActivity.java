@@ -47,7 +47,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
     private int clickedPosition = -1;
 
     private BookInfoItem bookInfo;
-    private com.valnoto.yyb.book.grounding.callback.DownloadCallback presenter4;
+    private com.valnoto.yyb.book.grounding.callback.DownloadCallback downloadRepository;
     private List<UnitListBean> unitList;
     private FileDownloadListener downLoadListener;
 
@@ -339,7 +339,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                         // start the download at once. Any other type shows a dialog; its 继续下载
                         // option starts the same download and 暂不下载 does nothing.
                         if ("null".equals(networdType) || "wifi".equals(networdType)) {
-                            presenter4.download(bookInfo.getId(), position, bean);
+                            downloadRepository.download(bookInfo.getId(), position, bean);
                         } else {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                             dialog.setTitle(App.getAppContext().getString(R.string.app_name));
@@ -347,7 +347,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                             dialog.setPositiveButton("继续下载", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    presenter4.download(bookInfo.getId(), position, bean);
+                                    downloadRepository.download(bookInfo.getId(), position, bean);
                                 }
                             });
                             dialog.setNegativeButton("暂不下载", new DialogInterface.OnClickListener() {
@@ -375,7 +375,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
     @Override
     protected void initViews() {
         listView = (ListView) findViewById(R.id.listview);
-        presenter4 = new DownloadRepository(this);
+        downloadRepository = new DownloadRepository(this);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
         showLoading();
         bookInfo = (BookInfoItem) getIntent().getSerializableExtra("bookItem");
         setTitle2(bookInfo.getName());
-        presenter4.loadList(bookInfo.getId());
+        downloadRepository.loadList(bookInfo.getId());
     }
 
     @Override
