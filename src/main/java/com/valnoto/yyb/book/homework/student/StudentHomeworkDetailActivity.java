@@ -65,7 +65,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
     private HomeworkDetailAdapter adapter;
     private HomeworkListItem listItem;
     private BroadcastReceiver refreshReceiver;
-    private HomeworkPresenter presenter5;
+    private HomeworkPresenter homeworkPresenter;
     ProgressDialog progressDialog;
 
     /**
@@ -88,14 +88,14 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
     @Override
     protected void initViews() {
         showLoading();
-        presenter5 = new HomeworkPresenter(this, this);
+        homeworkPresenter = new HomeworkPresenter(this, this);
         // The key must match the one used in newIntent.
         listItem = getIntent().getParcelableExtra("homeworkListItem");
         setTitle2(listItem.getClazzName());
 
         // The list is requested before the RecyclerView is looked up. showHomeworkList sets the
         // layout manager and adapter when the list arrives.
-        presenter5.loadHomeworkList(UserCache.getUid(), listItem.getId());
+        homeworkPresenter.loadHomeworkList(UserCache.getUid(), listItem.getId());
 
         recyclerView = getRecyclerView(R.id.recyclerview_click_read);
     }
@@ -113,7 +113,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.progressbar);
         progressDialog.setProgressDrawable(drawable);
 
-        // The refresh receiver reads listItem and presenter5, which initViews has already set by
+        // The refresh receiver reads listItem and homeworkPresenter, which initViews has already set by
         // the time it fires.
         onApplySuccess();
     }
@@ -143,7 +143,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
         // returns 2 reloads the detail list.
         if (resultCode == 2) {
             showLoading();
-            presenter5.loadHomeworkList(UserCache.getUid(), listItem.getId());
+            homeworkPresenter.loadHomeworkList(UserCache.getUid(), listItem.getId());
         }
 
         // Result 3 submits one finished resource. The returning screen must put resourceId,
@@ -178,7 +178,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
                             // until the reloaded list arrives and showHomeworkList hides it.
                             if (isComplete == 0) {
                                 // 重新加载作业详情
-                                presenter5.loadHomeworkList(UserCache.getUid(), listItem.getId());
+                                homeworkPresenter.loadHomeworkList(UserCache.getUid(), listItem.getId());
                             } else {
                                 // Once the whole homework is complete, the report screen opens
                                 // instead of this list being refreshed.
@@ -225,7 +225,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
 
                             if (isComplete == 0) {
                                 // 重新加载作业详情
-                                presenter5.loadHomeworkList(UserCache.getUid(), listItem.getId());
+                                homeworkPresenter.loadHomeworkList(UserCache.getUid(), listItem.getId());
                             } else {
                                 hideLoading();
                                 Intent intent = HomeworkReportActivity.buildDoHomeworkIntent(StudentHomeworkDetailActivity.this, homeworkId, true);
@@ -251,7 +251,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
 
     private void downloadFile(final DownLoadItem downLoadItem, final HomeworkDetailItem item, final String bookName) {
         progressDialog.show();
-        presenter5.downloadResource(this, item, new FileDownloadListener() {
+        homeworkPresenter.downloadResource(this, item, new FileDownloadListener() {
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 // Each callback checks isFinishing so the dialog is not touched once the activity
@@ -289,18 +289,18 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
 
                     String downPath = "";
                     // 根据下载模式确定down文件位置
-                    if (presenter5.isZipMode()) {
+                    if (homeworkPresenter.isZipMode()) {
                         // The downloaded file is named by item id plus suffix. It lands under the
                         // zip path or the plain directory, depending on the presenter's mode.
-                        downPath = presenter5.getZipPath() + downLoadItem.getId() + downLoadItem.getSuffix();
+                        downPath = homeworkPresenter.getZipPath() + downLoadItem.getId() + downLoadItem.getSuffix();
                     } else {
-                        downPath = presenter5.getDirPath() + downLoadItem.getId() + downLoadItem.getSuffix();
+                        downPath = homeworkPresenter.getDirPath() + downLoadItem.getId() + downLoadItem.getSuffix();
                     }
 
                     // This is the target folder for extracted content, keyed by book id, download
                     // file name and item id.
-                    String saveFile = DownLoadFileDefine.buildFilePath(item.getBookId(), presenter5.getDownLoadFileName(), downLoadItem.getId());
-                    if (presenter5.isZipMode()) {
+                    String saveFile = DownLoadFileDefine.buildFilePath(item.getBookId(), homeworkPresenter.getDownLoadFileName(), downLoadItem.getId());
+                    if (homeworkPresenter.isZipMode()) {
                         try {
                             ZipUtils.unzip(downPath, saveFile);
                             // The archive is deleted only after a successful unzip; on IOException
@@ -312,7 +312,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
                             progressDialog.dismiss();
                             // The update record is written only after extraction succeeds, so a
                             // failed unzip adds no record.
-                            FileUpdateInfo info = presenter5.addUpdateInfo(downLoadItem.getFilePath(), downLoadItem.getUpdateTime());
+                            FileUpdateInfo info = homeworkPresenter.addUpdateInfo(downLoadItem.getFilePath(), downLoadItem.getUpdateTime());
                             downLoadItem.setSqlId(info.id);
                             openResource(downLoadItem, item);
 
@@ -330,7 +330,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
                             progressDialog.dismiss();
                         }
                     }else {
-                        FileUpdateInfo info = presenter5.addUpdateInfo(downLoadItem.getFilePath(), downLoadItem.getUpdateTime());
+                        FileUpdateInfo info = homeworkPresenter.addUpdateInfo(downLoadItem.getFilePath(), downLoadItem.getUpdateTime());
                         downLoadItem.setSaveFilePath(downPath);
                         downLoadItem.setSqlId(info.id);
 
@@ -399,16 +399,16 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
             case "8":
             case "32":
 
-                presenter5.loadLocalState(item);
+                homeworkPresenter.loadLocalState(item);
                 break;
             case "13":
             case "25":
-                presenter5.initFromItem(item);
+                homeworkPresenter.initFromItem(item);
                 break;
             case "23":
                 // 听写
                 showLoading();
-                presenter5.loadWordDictation(item, this);
+                homeworkPresenter.loadWordDictation(item, this);
                 break;
             case "20":
                 // 语音评测
@@ -429,7 +429,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
                             false, true, item.getChallengeTimes(), item.getVoicetestTimes(), item.getHomeworkId()), 0);
                 } else {
                     showLoading();
-                    presenter5.loadSpeechEvaluation(unitItem, item, this);
+                    homeworkPresenter.loadSpeechEvaluation(unitItem, item, this);
                 }
                 break;
             case "26":
@@ -460,7 +460,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
      */
     private void downloadDetailResource(final HomeworkDetailItem item, final String bookName) {
         progressDialog.show();
-        presenter5.downloadResource(this, item, new FileDownloadListener() {
+        homeworkPresenter.downloadResource(this, item, new FileDownloadListener() {
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 if (!isFinishing()) {
@@ -492,14 +492,14 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
                 if (!isFinishing()) {
                     String downPath = "";
                     // 根据下载模式确定down文件位置
-                    if (presenter5.isZipMode()) {
-                        downPath = presenter5.getZipPath() + item.getResourceId() + item.getSuffix();
+                    if (homeworkPresenter.isZipMode()) {
+                        downPath = homeworkPresenter.getZipPath() + item.getResourceId() + item.getSuffix();
                     } else {
-                        downPath = presenter5.getDirPath() + item.getResourceId() + item.getSuffix();
+                        downPath = homeworkPresenter.getDirPath() + item.getResourceId() + item.getSuffix();
                     }
-                    String saveFile = DownLoadFileDefine.buildFilePath(item.getBookId(), presenter5.getDownLoadFileName(), item.getResourceId());
+                    String saveFile = DownLoadFileDefine.buildFilePath(item.getBookId(), homeworkPresenter.getDownLoadFileName(), item.getResourceId());
 
-                    if (presenter5.isZipMode()) {
+                    if (homeworkPresenter.isZipMode()) {
                         try {
                             ZipUtils.unzip(downPath, saveFile);
                             FileUtils.deleteFile(downPath);
@@ -530,7 +530,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
                             progressDialog.dismiss();
                         }
                     }else{
-                        FileUpdateInfo info = presenter5.addUpdateInfo("http://cdn.example/" + item.getFilePath(), item.getUpdateDate());
+                        FileUpdateInfo info = homeworkPresenter.addUpdateInfo("http://cdn.example/" + item.getFilePath(), item.getUpdateDate());
                         item.setSaveFilePath(downPath);
                         item.setSqlId(info.id);
                     }
@@ -620,7 +620,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
             public void onReceive(Context context, Intent intent) {
                 if ("REFRESH_LIST".equals(intent.getAction())) {
                     // 重新加载作业列表
-                    presenter5.loadHomeworkList(UserCache.getUid(), listItem.getId());
+                    homeworkPresenter.loadHomeworkList(UserCache.getUid(), listItem.getId());
                 }
             }
         };
