@@ -135,22 +135,22 @@ public class SpeechEvaluationRepository extends HelpUrls {
                 item.setName(jsonObject.getString("name"));
 
                 // Every course must have a subUnit array, or the whole parse throws.
-                JSONArray jsonArray2 = jsonObject.getJSONArray("subUnit");
-                List<SpeechEvaluationListUnitItem> itemArrayList2 = new ArrayList<>();
-                for (int j = 0; j < jsonArray2.length(); j++) {
-                    JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
+                JSONArray subUnitArray = jsonObject.getJSONArray("subUnit");
+                List<SpeechEvaluationListUnitItem> unitItems = new ArrayList<>();
+                for (int j = 0; j < subUnitArray.length(); j++) {
+                    JSONObject subUnitObject = subUnitArray.getJSONObject(j);
 
-                    SpeechEvaluationListUnitItem item2 = new SpeechEvaluationListUnitItem();
-                    item2.setOralunitId(jsonObject2.getString("oralunitId"));
-                    item2.setName(jsonObject2.getString("name"));
-                    item2.setLanguage(jsonObject2.getString("language"));
-                    item2.setQuantity(jsonObject2.getString("quantity"));
+                    SpeechEvaluationListUnitItem unitItem = new SpeechEvaluationListUnitItem();
+                    unitItem.setOralunitId(subUnitObject.getString("oralunitId"));
+                    unitItem.setName(subUnitObject.getString("name"));
+                    unitItem.setLanguage(subUnitObject.getString("language"));
+                    unitItem.setQuantity(subUnitObject.getString("quantity"));
                     // Only 1 counts as true; any other integer is false.
-                    item2.setHasTalk(jsonObject2.getInt("hasTalk") == 1);
-                    itemArrayList2.add(item2);
+                    unitItem.setHasTalk(subUnitObject.getInt("hasTalk") == 1);
+                    unitItems.add(unitItem);
                 }
 
-                item.setListUnit(itemArrayList2);
+                item.setListUnit(unitItems);
                 itemArrayList.add(item);
             }
         }
