@@ -45,22 +45,22 @@ public class DubbingUserListModel extends HelpUrls {
 			// A missing or JSON-null "self" leaves the previous self in place; it is never reset
 			// to null here.
 			if (!jsonObject.isNull("self")) {
-				JSONObject jsonItem1 = jsonObject.getJSONObject("self");
+				JSONObject selfObject = jsonObject.getJSONObject("self");
 
 		    	self = new KanTuPeiYinUserItem();
-				self.setUserId(jsonItem1.getString("userId"));
-		    	self.setUserName(jsonItem1.getString("userName"));
-		    	self.setUserPhoto(jsonItem1.getString("userPhoto"));
-				self.setShareTimes(jsonItem1.getInt("shareTimes"));
-		    	self.setResourceId(jsonItem1.getString("resourceId"));
-		    	self.setHitTimes(jsonItem1.getInt("hitTimes"));
-		    	self.setLikesTimes(jsonItem1.getInt("likesTimes"));
-		    	self.setEvaluateTimes(jsonItem1.getInt("evaluateTimes"));
-		    	self.setEvaluateAvgStar(jsonItem1.getDouble("evaluateAvgStar"));
+				self.setUserId(selfObject.getString("userId"));
+		    	self.setUserName(selfObject.getString("userName"));
+		    	self.setUserPhoto(selfObject.getString("userPhoto"));
+				self.setShareTimes(selfObject.getInt("shareTimes"));
+		    	self.setResourceId(selfObject.getString("resourceId"));
+		    	self.setHitTimes(selfObject.getInt("hitTimes"));
+		    	self.setLikesTimes(selfObject.getInt("likesTimes"));
+		    	self.setEvaluateTimes(selfObject.getInt("evaluateTimes"));
+		    	self.setEvaluateAvgStar(selfObject.getDouble("evaluateAvgStar"));
 		    	// Only 1 counts as true; 0 or any other number is false.
-		    	self.setLike(jsonItem1.getInt("isLike") == 1 ? true : false);
-		    	self.setEvaluate(jsonItem1.getInt("isEvaluate") == 1 ? true : false);
-		    	self.setUpdateDate(jsonItem1.getString("updateDate"));
+		    	self.setLike(selfObject.getInt("isLike") == 1 ? true : false);
+		    	self.setEvaluate(selfObject.getInt("isEvaluate") == 1 ? true : false);
+		    	self.setUpdateDate(selfObject.getString("updateDate"));
 			}
 			// "dataList" is required even when empty; its absence throws JSONException after the
 			// counters and self have already been updated.
