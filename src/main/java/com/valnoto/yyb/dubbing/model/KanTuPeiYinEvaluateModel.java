@@ -42,14 +42,14 @@ public class KanTuPeiYinEvaluateModel extends HelpUrls {
             this.isEvaluated = jSONObject.getInt("userIsEvaluated") == 1;
             JSONArray jSONArray = jSONObject.getJSONArray("evaluateList");
             for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                JSONObject evaluateObject = jSONArray.getJSONObject(i);
                 KanTuPeiYinEvaluateListItem kanTuPeiYinEvaluateListItem = new KanTuPeiYinEvaluateListItem();
-                kanTuPeiYinEvaluateListItem.setId(jSONObject2.getString("id"));
-                kanTuPeiYinEvaluateListItem.setStar(jSONObject2.getInt("star"));
-                kanTuPeiYinEvaluateListItem.setContent(jSONObject2.getString("content"));
-                kanTuPeiYinEvaluateListItem.setUserPhoto(jSONObject2.getString("userPhoto"));
-                kanTuPeiYinEvaluateListItem.setUserName(jSONObject2.getString("userName"));
-                kanTuPeiYinEvaluateListItem.setCreateDate(jSONObject2.getString("createDate"));
+                kanTuPeiYinEvaluateListItem.setId(evaluateObject.getString("id"));
+                kanTuPeiYinEvaluateListItem.setStar(evaluateObject.getInt("star"));
+                kanTuPeiYinEvaluateListItem.setContent(evaluateObject.getString("content"));
+                kanTuPeiYinEvaluateListItem.setUserPhoto(evaluateObject.getString("userPhoto"));
+                kanTuPeiYinEvaluateListItem.setUserName(evaluateObject.getString("userName"));
+                kanTuPeiYinEvaluateListItem.setCreateDate(evaluateObject.getString("createDate"));
                 list.add(kanTuPeiYinEvaluateListItem);
             }
         }
