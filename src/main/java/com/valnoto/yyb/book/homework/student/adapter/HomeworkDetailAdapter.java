@@ -83,10 +83,10 @@ public class HomeworkDetailAdapter extends BaseRecyclerAdapter<HomeworkDetailIte
 
                 tv_click_read_title.setText(item.getBookName() + " " + item.getUnitName());
 
-                int repeatTimes2 = item.getListenTimes();
+                int dictationRepeatTimes = item.getListenTimes();
 
-                String htmlStr2 = context.getResources().getString(R.string.homework_word_dictation2);
-                tv_selected.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(htmlStr2, item.getQuantity(), repeatTimes2), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(htmlStr2, item.getQuantity(), repeatTimes2)));
+                String dictationHtmlStr = context.getResources().getString(R.string.homework_word_dictation2);
+                tv_selected.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(dictationHtmlStr, item.getQuantity(), dictationRepeatTimes), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(dictationHtmlStr, item.getQuantity(), dictationRepeatTimes)));
                 break;
             //20-评测/挑战
             case "20":
@@ -96,12 +96,12 @@ public class HomeworkDetailAdapter extends BaseRecyclerAdapter<HomeworkDetailIte
                 int voicetestTimes = item.getVoicetestTimes();
 
                 if (challengeTimes > 0) {
-                    String htmlStr3 = context.getResources().getString(R.string.homework_speech);
+                    String speechHtmlStr = context.getResources().getString(R.string.homework_speech);
                     // The module-name slot is filled with "" because tv_title already shows it.
                     // The label is passed twice, then the count.
                     Spanned challengeTimeStr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                            Html.fromHtml(String.format(htmlStr3, "", "挑战", "挑战", challengeTimes), FROM_HTML_MODE_LEGACY)
-                            : Html.fromHtml(String.format(htmlStr3, "", "挑战", "挑战", challengeTimes));
+                            Html.fromHtml(String.format(speechHtmlStr, "", "挑战", "挑战", challengeTimes), FROM_HTML_MODE_LEGACY)
+                            : Html.fromHtml(String.format(speechHtmlStr, "", "挑战", "挑战", challengeTimes));
 
                     tv_selected2.setVisibility(View.VISIBLE);
                     tv_selected2.setText(challengeTimeStr);
@@ -110,8 +110,8 @@ public class HomeworkDetailAdapter extends BaseRecyclerAdapter<HomeworkDetailIte
                 }
 
                 if (voicetestTimes > 0) {
-                    String htmlStr3 = context.getResources().getString(R.string.homework_speech);
-                    Spanned voicetestTimeStr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(htmlStr3, "", "评测", "评测", voicetestTimes), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(htmlStr3, "", "评测", "评测", voicetestTimes));
+                    String speechHtmlStr = context.getResources().getString(R.string.homework_speech);
+                    Spanned voicetestTimeStr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(speechHtmlStr, "", "评测", "评测", voicetestTimes), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(speechHtmlStr, "", "评测", "评测", voicetestTimes));
                     tv_selected.setVisibility(View.VISIBLE);
                     tv_selected.setText(voicetestTimeStr);
                 } else {
@@ -124,17 +124,17 @@ public class HomeworkDetailAdapter extends BaseRecyclerAdapter<HomeworkDetailIte
                 tv_click_read_title.setText(item.getBookName() + " " + item.getUnitName());
                 tv_selected2.setVisibility(View.GONE);
                 tv_selected.setVisibility(View.VISIBLE);
-                String htmlStr4 = context.getResources().getString(R.string.homework_word_listen);
+                String listenHtmlStr = context.getResources().getString(R.string.homework_word_listen);
                 // The second number is the size of the question list, so getQuestionList must not
                 // return null for this module.
-                tv_selected.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(htmlStr4, "", item.getSubjectCount(), item.getQuestionList().size()), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(htmlStr4, "", item.getSubjectCount(), item.getQuestionList().size())));
+                tv_selected.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(listenHtmlStr, "", item.getSubjectCount(), item.getQuestionList().size()), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(listenHtmlStr, "", item.getSubjectCount(), item.getQuestionList().size())));
                 break;
             case "32":
                 tv_click_read_title.setText(item.getBookName() + " " + item.getUnitName());
                 tv_selected2.setVisibility(View.GONE);
                 tv_selected.setVisibility(View.VISIBLE);
-                String htmlStr5 = context.getResources().getString(R.string.homework_game);
-                tv_selected.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(htmlStr5, "", item.getSubjectCount()), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(htmlStr5,  "", item.getSubjectCount())));
+                String gameHtmlStr = context.getResources().getString(R.string.homework_game);
+                tv_selected.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(gameHtmlStr, "", item.getSubjectCount()), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(gameHtmlStr,  "", item.getSubjectCount())));
                 break;
             case "25":
             case "13":
