@@ -72,18 +72,18 @@ public class HomeworkReportAdapter extends BaseRecyclerAdapter<HomeworkReportIte
                 int finishedListenTimes = item.getFinishedListenTimes();
                 int questionCount = item.getQuestionCount();
 
-                String htmlStr2 = "";
+                String listenHtmlStr = "";
                 // Listening training counts as done by comparing finished times with the question
                 // count, not with listen times.
                 if (finishedListenTimes >= questionCount) {
-                    htmlStr2 = context.getResources().getString(R.string.homework_listen_report);
+                    listenHtmlStr = context.getResources().getString(R.string.homework_listen_report);
                 } else {
-                    htmlStr2 = context.getResources().getString(R.string.homework_listen_report2);
+                    listenHtmlStr = context.getResources().getString(R.string.homework_listen_report2);
                 }
 
                 // Argument order is: module name with colon, listen times, question count,
                 // finished times.
-                tv_complete_status.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(htmlStr2, item.getModuleName() + "：", listenTimes, questionCount, finishedListenTimes), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(htmlStr2, item.getModuleName() + "：", listenTimes, questionCount, finishedListenTimes)));
+                tv_complete_status.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(listenHtmlStr, item.getModuleName() + "：", listenTimes, questionCount, finishedListenTimes), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(listenHtmlStr, item.getModuleName() + "：", listenTimes, questionCount, finishedListenTimes)));
                 break;
             //评测/挑战
             case "20":
@@ -92,30 +92,30 @@ public class HomeworkReportAdapter extends BaseRecyclerAdapter<HomeworkReportIte
                 // is 0. Visibility is set both ways because rows are recycled.
                 if (item.getVoicetestTimes() > 0) {
                     tv_complete_status.setVisibility(View.VISIBLE);
-                    String htmlStr3 = "";
+                    String voicetestHtmlStr = "";
                     if (item.getFinishedVoicetestTimes() >= item.getVoicetestTimes()) {
-                        htmlStr3 = context.getResources().getString(R.string.homework_speech_report);
+                        voicetestHtmlStr = context.getResources().getString(R.string.homework_speech_report);
                     } else {
-                        htmlStr3 = context.getResources().getString(R.string.homework_speech_report2);
+                        voicetestHtmlStr = context.getResources().getString(R.string.homework_speech_report2);
                     }
 
                     // Both lines share the same speech strings. The label is passed twice to fill
                     // two slots, followed by the required and finished counts.
-                    tv_complete_status.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(htmlStr3, item.getModuleName() + "：", "评测", item.getVoicetestTimes(), "评测", item.getFinishedVoicetestTimes()), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(htmlStr3, item.getModuleName() + "：", "评测", item.getVoicetestTimes(), "评测", item.getFinishedVoicetestTimes())));
+                    tv_complete_status.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(voicetestHtmlStr, item.getModuleName() + "：", "评测", item.getVoicetestTimes(), "评测", item.getFinishedVoicetestTimes()), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(voicetestHtmlStr, item.getModuleName() + "：", "评测", item.getVoicetestTimes(), "评测", item.getFinishedVoicetestTimes())));
                 } else {
                     tv_complete_status.setVisibility(View.GONE);
                 }
 
                 if (item.getChallengeTimes() > 0) {
                     tv_complete_status2.setVisibility(View.VISIBLE);
-                    String htmlStr4 = "";
+                    String challengeHtmlStr = "";
                     if (item.getFinishedChallengeTimes() >= item.getChallengeTimes()) {
-                        htmlStr4 = context.getResources().getString(R.string.homework_speech_report);
+                        challengeHtmlStr = context.getResources().getString(R.string.homework_speech_report);
                     } else {
-                        htmlStr4 = context.getResources().getString(R.string.homework_speech_report2);
+                        challengeHtmlStr = context.getResources().getString(R.string.homework_speech_report2);
                     }
 
-                    tv_complete_status2.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(htmlStr4, item.getModuleName() + "：", "挑战", item.getChallengeTimes(), "挑战", item.getFinishedChallengeTimes()), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(htmlStr4, item.getModuleName() + "：", "挑战", item.getChallengeTimes(), "挑战", item.getFinishedChallengeTimes())));
+                    tv_complete_status2.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(challengeHtmlStr, item.getModuleName() + "：", "挑战", item.getChallengeTimes(), "挑战", item.getFinishedChallengeTimes()), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(challengeHtmlStr, item.getModuleName() + "：", "挑战", item.getChallengeTimes(), "挑战", item.getFinishedChallengeTimes())));
                 } else {
                     tv_complete_status2.setVisibility(View.GONE);
                 }
@@ -123,27 +123,27 @@ public class HomeworkReportAdapter extends BaseRecyclerAdapter<HomeworkReportIte
             //单词听写
             case "23":
                 tv_unit_name.setText(item.getBookName() + " " + item.getUnitName());
-                int listenTimes2 = item.getListenTimes();
-                int finishedListenTimes2 = item.getFinishedListenTimes();
+                int dictationListenTimes = item.getListenTimes();
+                int dictationFinishedTimes = item.getFinishedListenTimes();
 
-                String htmlStr5 = "";
+                String dictationHtmlStr = "";
                 // Dictation counts as done by comparing finished times with listen times.
-                if (finishedListenTimes2 >= listenTimes2) {
-                    htmlStr5 = context.getResources().getString(R.string.homework_word_dictation3);
+                if (dictationFinishedTimes >= dictationListenTimes) {
+                    dictationHtmlStr = context.getResources().getString(R.string.homework_word_dictation3);
                 } else {
-                    htmlStr5 = context.getResources().getString(R.string.homework_word_dictation4);
+                    dictationHtmlStr = context.getResources().getString(R.string.homework_word_dictation4);
                 }
 
-                tv_complete_status.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(htmlStr5, item.getModuleName(), listenTimes2, finishedListenTimes2), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(htmlStr5, item.getModuleName(), listenTimes2, finishedListenTimes2)));
+                tv_complete_status.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(dictationHtmlStr, item.getModuleName(), dictationListenTimes, dictationFinishedTimes), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(dictationHtmlStr, item.getModuleName(), dictationListenTimes, dictationFinishedTimes)));
                 break;
             case "32":
                 tv_unit_name.setText(item.getBookName() + " " + item.getUnitName());
 
-                String htmlStr6 = context.getResources().getString(R.string.homework_text_listen);
+                String textListenHtmlStr = context.getResources().getString(R.string.homework_text_listen);
                 int questionCnt= item.getQuestionCount();
 
                 // The question count fills two slots of the text-listen string.
-                tv_complete_status.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(htmlStr6, item.getModuleName(), questionCnt,  questionCnt), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(htmlStr6, item.getModuleName(), questionCnt, questionCnt)));
+                tv_complete_status.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(String.format(textListenHtmlStr, item.getModuleName(), questionCnt,  questionCnt), FROM_HTML_MODE_LEGACY) : Html.fromHtml(String.format(textListenHtmlStr, item.getModuleName(), questionCnt, questionCnt)));
                 break;
             default:
                 break;
