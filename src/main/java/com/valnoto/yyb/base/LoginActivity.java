@@ -172,8 +172,8 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
             onApplySuccess();
             break;
         case R.id.forget_pwd:
-            Intent intent1 = new Intent(LoginActivity.this, ForegetPasswordActivity.class);
-            startActivityForResult(intent1, 1);
+            Intent forgetPasswordIntent = new Intent(LoginActivity.this, ForegetPasswordActivity.class);
+            startActivityForResult(forgetPasswordIntent, 1);
             break;
         case R.id.register_btn:
             Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);

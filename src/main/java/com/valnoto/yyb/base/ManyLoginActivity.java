@@ -186,8 +186,8 @@ public class ManyLoginActivity extends BaseActivity<LoginPresenter> implements L
                 doStudentLogin();
                 break;
             case R.id.forget_pwd:
-                Intent intent1 = new Intent(ManyLoginActivity.this, ForegetPasswordActivity.class);
-                startActivityForResult(intent1, 1);
+                Intent forgetPasswordIntent = new Intent(ManyLoginActivity.this, ForegetPasswordActivity.class);
+                startActivityForResult(forgetPasswordIntent, 1);
                 break;
             case R.id.register_btn:
                 Intent intent = new Intent(ManyLoginActivity.this, RegisterActivity.class);
