@@ -27,12 +27,12 @@ public class ClickRead implements Serializable{
 		public float offsetX;
 		public float offsetY;
 		
-		public int compareOrder(ReadSegment o2) {
+		public int compareOrder(ReadSegment other) {
 			int res = -1;
-			if(o2 != null) {
-				if(this.order > o2.order) {
+			if(other != null) {
+				if(this.order > other.order) {
 					res = 1;
-				} else if(this.order >= o2.order) {
+				} else if(this.order >= other.order) {
 					res = 0;
 				}
 			}
