@@ -167,10 +167,10 @@ public class GameHomeworkListActivity extends BaseActivity<HomeworkDownloadPrese
                         break;
 
                     case 32:
-                        Intent intent2 = GameHomeworkDetailActivity.createListenIntent(GameHomeworkListActivity.this,
+                        Intent gameIntent = GameHomeworkDetailActivity.createListenIntent(GameHomeworkListActivity.this,
                                 bookItem, bookModelItem, downloadItem.getName(),
                                 downloadItem.getId(), moduleId, true,false,downloadItem.isHscreen());
-                        startActivity(intent2);
+                        startActivity(gameIntent);
 
                         break;
 
