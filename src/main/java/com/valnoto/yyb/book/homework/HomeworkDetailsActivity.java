@@ -96,16 +96,16 @@ public class HomeworkDetailsActivity extends BaseActivity {
         Calendar startCalendar = Calendar.getInstance();
         long startlong = homeworkItem.getPublishTime();
         startCalendar.setTime(new Date(startlong));
-        DecimalFormat format1 = new DecimalFormat("00");
+        DecimalFormat twoDigitFormat = new DecimalFormat("00");
         TextView tv_publish_time = getTextView(R.id.tv_publish_time);
-        tv_publish_time.setText(String.format("发布时间：%d年%d月%d日 %s:%s",startCalendar.get(Calendar.YEAR),startCalendar.get(Calendar.MONTH)+1,startCalendar.get(Calendar.DAY_OF_MONTH),format1.format(startCalendar.get(Calendar.HOUR_OF_DAY)),format1.format(startCalendar.get(Calendar.MINUTE))));
+        tv_publish_time.setText(String.format("发布时间：%d年%d月%d日 %s:%s",startCalendar.get(Calendar.YEAR),startCalendar.get(Calendar.MONTH)+1,startCalendar.get(Calendar.DAY_OF_MONTH),twoDigitFormat.format(startCalendar.get(Calendar.HOUR_OF_DAY)),twoDigitFormat.format(startCalendar.get(Calendar.MINUTE))));
         //setting endTime
         TextView tv_end_time = getTextView(R.id.tv_end_time);
         long endlong = homeworkItem.getEndTime();
         if(endlong != 0){
             Calendar endCalendar = Calendar.getInstance();
             endCalendar.setTime(new Date(endlong));
-            tv_end_time.setText(String.format("截止时间：%d年%d月%d日 %s:%s",endCalendar.get(Calendar.YEAR),endCalendar.get(Calendar.MONTH)+1,endCalendar.get(Calendar.DAY_OF_MONTH),format1.format(endCalendar.get(Calendar.HOUR_OF_DAY)),format1.format(endCalendar.get(Calendar.MINUTE))));
+            tv_end_time.setText(String.format("截止时间：%d年%d月%d日 %s:%s",endCalendar.get(Calendar.YEAR),endCalendar.get(Calendar.MONTH)+1,endCalendar.get(Calendar.DAY_OF_MONTH),twoDigitFormat.format(endCalendar.get(Calendar.HOUR_OF_DAY)),twoDigitFormat.format(endCalendar.get(Calendar.MINUTE))));
         }else {
             tv_end_time.setText("截止时间：永久有效");
         }
@@ -119,8 +119,8 @@ public class HomeworkDetailsActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.rl_complete_status:
-                Intent intent1 = HomeworkCompleteStatusActivity.newIntent(this,homeworkItem);
-                startActivity(intent1);
+                Intent completeStatusIntent = HomeworkCompleteStatusActivity.newIntent(this,homeworkItem);
+                startActivity(completeStatusIntent);
                 break;
             case R.id.ll_delete:
                 popupWindow.dismiss();
