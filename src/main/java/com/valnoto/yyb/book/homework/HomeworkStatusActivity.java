@@ -237,13 +237,13 @@ public class HomeworkStatusActivity extends BaseActivity {
                     }
                     // For this module the listen-times field is shown as the read count.
                     int readTime = item.getListenTimes();
-                    String string2 = HomeworkStatusActivity.this.getResources().getString(R.string
+                    String clickReadHtmlStr = HomeworkStatusActivity.this.getResources().getString(R.string
                             .homework_clickread2);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        tvSelected.setText(Html.fromHtml((String.format(string2, quantity, readTime)), Html
+                        tvSelected.setText(Html.fromHtml((String.format(clickReadHtmlStr, quantity, readTime)), Html
                                 .FROM_HTML_MODE_LEGACY));
                     } else {
-                        tvSelected.setText(Html.fromHtml((String.format(string2, quantity, readTime))));
+                        tvSelected.setText(Html.fromHtml((String.format(clickReadHtmlStr, quantity, readTime))));
                     }
                     break;
                 /*听力训练*/
