@@ -45,11 +45,11 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkListItem> {
             // Calendar.MONTH is zero-based, hence the +1. Hour and minute are padded to two digits
             // in the device time zone; for example, a deadline of 7 March 09:05 still ahead shows
             // "3月7日 09:05截止".
-            String format1 = String.format("%d月%d日 %s:%s%s", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),mFormat.format(calendar.get(Calendar.HOUR_OF_DAY)), mFormat.format( calendar.get(Calendar.MINUTE)),timeFinishs-currentTime>0?"截止":"已截止");
-            finsh.setText(format1);
+            String deadlineText = String.format("%d月%d日 %s:%s%s", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),mFormat.format(calendar.get(Calendar.HOUR_OF_DAY)), mFormat.format( calendar.get(Calendar.MINUTE)),timeFinishs-currentTime>0?"截止":"已截止");
+            finsh.setText(deadlineText);
         }else {
-            String format1 = "永久有效" ;
-            finsh.setText(format1);
+            String deadlineText = "永久有效" ;
+            finsh.setText(deadlineText);
         }
 
         // A section header shows only on the first row of each timeTitle run. The list must be
