@@ -204,11 +204,11 @@ public class ListenExerciseShowActivity extends BaseActivity implements ListenEx
             // Option order follows the map's key iteration order, not the order in which indexes
             // were drawn.
             for (int j : indexs.keySet()) {
-                ListenExercise e2 = orignal.get(j);
+                ListenExercise optionExercise = orignal.get(j);
                 ListenExerciseOption o = new ListenExerciseOption();
-                o.setId(e2.getId());
+                o.setId(optionExercise.getId());
                 // Types "1" and "2" offer names as options; type "3" offers paraphrases.
-                o.setContent("3".equals(type) ? e2.getParaphrase() : names.get(j));
+                o.setContent("3".equals(type) ? optionExercise.getParaphrase() : names.get(j));
                 o.setIsRight(i == j ? "1" : "0");
                 options.add(o);
             }
