@@ -875,7 +875,7 @@ public class ManMachineDialogueActivity extends BaseActivity {
     /**
      * 实现双阶贝塞尔曲线移动
      */
-    private void moveOnCurve(final ImageView view, ImageView view1, int convexity) {
+    private void moveOnCurve(final ImageView view, ImageView target, int convexity) {
         // Positions are read before the animator runs. Both moveOnCurve calls happen in the same
         // frame, so each one reads the other image's original place.
         final Coordinate start = new Coordinate();
@@ -883,8 +883,8 @@ public class ManMachineDialogueActivity extends BaseActivity {
         start.coordY = view.getY();
 
         final Coordinate stop = new Coordinate();
-        stop.coordX = view1.getX();
-        stop.coordY = view1.getY();
+        stop.coordX = target.getX();
+        stop.coordY = target.getY();
 
         final Coordinate c = new Coordinate();
         // Quadratic Bézier control point: horizontally halfway between the two images, and raised
