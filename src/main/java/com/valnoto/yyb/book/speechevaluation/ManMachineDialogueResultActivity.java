@@ -397,9 +397,9 @@ public class ManMachineDialogueResultActivity extends BaseActivity<PointRulePres
             case R.id.btn_do_again: {  //再来一次
                 // The pre-increment hands the next attempt a count that includes this one. For
                 // example, 1 completed becomes 2.
-                Intent intent1 = ManMachineDialogueActivity.createHomeworkIntent(this, bookId, unitItem, detailItems, true,challengeTimes,voicetestTimes,homeworkId,++completeChallengeTimes,true);
+                Intent doAgainIntent = ManMachineDialogueActivity.createHomeworkIntent(this, bookId, unitItem, detailItems, true,challengeTimes,voicetestTimes,homeworkId,++completeChallengeTimes,true);
                 finish();
-                startActivity(intent1);
+                startActivity(doAgainIntent);
             }
             break;
             case R.id.btn_save_homework: {//保存作业
