@@ -272,12 +272,12 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                 DubbingEmailDialog.show(this);
                 break;
             case R.id.menu_item_dubbing_instructions:
-                NewsListItem item1 = new NewsListItem();
+                NewsListItem instructionsItem = new NewsListItem();
                 // 详情ID
-                item1.setId("8b7b1cb4ea8440179f9340b1b40a5db2");
-                item1.setTitle("参赛流程");
-                item1.setIs_share(false);
-                startActivity(NewsActivity.newIntent(this, item1, 1));
+                instructionsItem.setId("8b7b1cb4ea8440179f9340b1b40a5db2");
+                instructionsItem.setTitle("参赛流程");
+                instructionsItem.setIs_share(false);
+                startActivity(NewsActivity.newIntent(this, instructionsItem, 1));
                 break;
         }
 
