@@ -101,9 +101,9 @@ public class SentenceDateDialog extends BaseDialogFragment {
         yearPicker.setValue(pos);
         yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i0, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // Index 0 is the current year, which only offers the months up to now
-                if (i1 == 0) {
+                if (newVal == 0) {
                     // A month past the current one moves to the first month before the shorter
                     // list goes in.
                     if (monthPicker.getValue() > currentMonth) {
@@ -113,7 +113,7 @@ public class SentenceDateDialog extends BaseDialogFragment {
                     monthPicker.setMaxValue(currentYearMonths.length - 1);
                     monthPicker.setDisplayedValues(currentYearMonths);
                     monthPicker.setWrapSelectorWheel(false);
-                } else if (i0 == 0) {
+                } else if (oldVal == 0) {
                     monthPicker.setDisplayedValues(null);
                     monthPicker.setMaxValue(allMonths.length - 1);
                     monthPicker.setDisplayedValues(allMonths);
