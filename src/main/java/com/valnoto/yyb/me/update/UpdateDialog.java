@@ -207,8 +207,8 @@ public class UpdateDialog extends BaseDialogFragment<UpdatePresenter> implements
                     case 0:
                         CommonUtils.removePreference(getActivity(), "IGNORE_VERSION_CODE");
                         onFirstHidden();
-                        SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMdd");
-                        String filename = format2.format(new Date());
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+                        String filename = dateFormat.format(new Date());
                         apkPath = DownLoadFileDefine.buildFilePath("", DownLoadFileDefine.eDownLoadFileName.eDownLoadFileZiDongShengJi);
                         apkPath = apkPath + filename + "_" + updateItem.getVersionNum() + ".apk";
                         downloadTask = FileDownloader.getImpl().create(updateItem.getRemoteurl()).addHeader("Accept-Encoding", "identity")
