@@ -197,17 +197,17 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
                 if (!captureFile.getParentFile().exists()) {
                     captureFile.getParentFile().mkdirs();
                 }
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24，使用FileProvider获取拍照输出的Uri
                     captureUri = FileProvider.getUriForFile(this, getResources().getString(R.string.fileprovider_authority), captureFile);
-                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent2.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                    captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    captureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                 } else {
                     captureUri = Uri.fromFile(captureFile);
                 }
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
-                startActivityForResult(intent2, 1);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
+                startActivityForResult(captureIntent, 1);
             }
         }
     }
