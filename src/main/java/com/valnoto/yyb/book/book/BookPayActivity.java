@@ -43,7 +43,7 @@ public class BookPayActivity extends BaseActivity {
     private BookInfoItem bookInfo;
 
     private ImageView payBookImage;
-    private TextView titleView2;
+    private TextView bookNameView;
     private TextView priceView;
 
     private RadioButton alipayRadio, wechatRadio;
@@ -68,7 +68,7 @@ public class BookPayActivity extends BaseActivity {
         setTitle2(bookInfo.getName());
 
         payBookImage = (ImageView) findViewById(R.id.pay_book_image);
-        titleView2 = (TextView) findViewById(R.id.pay_title);
+        bookNameView = (TextView) findViewById(R.id.pay_title);
         priceView = (TextView) findViewById(R.id.pay_price);
 
         alipayRadio = (RadioButton) findViewById(R.id.rb_zfb);
@@ -87,7 +87,7 @@ public class BookPayActivity extends BaseActivity {
         payButton.setOnClickListener(this);
 
         ImageLoader2.loadImage(payBookImage, bookInfo.getImage());
-        titleView2.setText(bookInfo.getName());
+        bookNameView.setText(bookInfo.getName());
         priceView.setText("¥" + bookInfo.getPayMoney());
 
         payModel = new DubbingDownloadModel(this);
