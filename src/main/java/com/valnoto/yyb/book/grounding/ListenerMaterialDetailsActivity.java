@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ListenerMaterialDetailsActivity extends BaseActivity implements NoScroolViewPager.OnPageChangeListener {
     private Toolbar toolbar2;
-    private TextView titleView3;
+    private TextView toolbarTitleView;
     private NoScroolViewPager pager;
     private Button lastButton;
     private Button nextButton;
@@ -58,14 +58,14 @@ public class ListenerMaterialDetailsActivity extends BaseActivity implements NoS
         nextButton = (Button) findViewById(R.id.btn_next);
         pageNumberView = (TextView) findViewById(R.id.tv_pager_number);
         toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        titleView3 = (TextView) findViewById(R.id.tv_toolbar_title);
+        toolbarTitleView = (TextView) findViewById(R.id.tv_toolbar_title);
         lastButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
     }
 
     @Override
     protected void initData() {
-        titleView3.setText("基础训练与听力材料");
+        toolbarTitleView.setText("基础训练与听力材料");
         unit = (UnitListBean) getIntent().getSerializableExtra("unitListBeam");
         List<UnitListBean.QuestionListBean> questionList = unit.getQuestionList();
         for (int i = 0; i < questionList.size(); i++) {
