@@ -68,7 +68,7 @@ public class HomeworkLayoutActivity extends BaseActivity<ClazzListPresenter> imp
     private Calendar sevenDayCalendar;
     private Calendar endCalendar;
     private DecimalFormat twoDigitFormat;
-    TextView titleView4;
+    TextView homeworkTitleView;
     private List<ClazzListBean> classes;
     // 用户是否选择了确切日期
     private boolean dateChosen;
@@ -221,7 +221,7 @@ public class HomeworkLayoutActivity extends BaseActivity<ClazzListPresenter> imp
         // An end earlier than the start is rejected. A null end (no deadline) skips this check.
         if (null != endCalendar && endCalendar.getTimeInMillis() < startCalendar.getTimeInMillis()) {
             showError("截止日期不能小于发布日期");
-        } else if (TextUtils.isEmpty(titleView4.getText().toString().trim())) {
+        } else if (TextUtils.isEmpty(homeworkTitleView.getText().toString().trim())) {
             showError("作业名不能为空！");
         } else if (classAdapter == null) {
             showError("请选择班级");
@@ -256,7 +256,7 @@ public class HomeworkLayoutActivity extends BaseActivity<ClazzListPresenter> imp
 
         String classIdsString = builder.toString();
 
-        String title = titleView4.getText().toString().trim();
+        String title = homeworkTitleView.getText().toString().trim();
         // Month, day, hour and minute are not zero-padded here, unlike the on-screen labels.
         String dateStart = String.format("%d-%d-%d %d:%d", startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH) + 1, startCalendar.get(Calendar.DAY_OF_MONTH), startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE));
         String dateEnd = "";
@@ -472,15 +472,15 @@ public class HomeworkLayoutActivity extends BaseActivity<ClazzListPresenter> imp
         classRecyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
         twoDigitFormat = new DecimalFormat("00");
 
-        titleView4 = getEditText(R.id.homework_title);
+        homeworkTitleView = getEditText(R.id.homework_title);
         startCalendar = Calendar.getInstance();
         // The default title uses today's month and day.
-        titleView4.setText(String.format("%d月%d日作业", startCalendar.get(Calendar.MONTH) + 1, startCalendar.get(Calendar.DAY_OF_MONTH)));
+        homeworkTitleView.setText(String.format("%d月%d日作业", startCalendar.get(Calendar.MONTH) + 1, startCalendar.get(Calendar.DAY_OF_MONTH)));
         startDateView = getTextView(R.id.homework_start_date);
         endDateView = getTextView(R.id.homework_end_date);
         validityView = getTextView(R.id.homework_day);
 
-        titleView4.setOnClickListener(this);
+        homeworkTitleView.setOnClickListener(this);
         startDateView.setOnClickListener(this);
         endDateView.setOnClickListener(this);
         findCachedView(R.id.homework_create_btn).setOnClickListener(this);
