@@ -33,7 +33,7 @@ public class SpeechHomeworkSaveActivity extends BaseActivity {
     private LinearLayout evaluatingLayout;
 
     private Spinner listenNumberSpinner;
-    private Spinner listenNumberSpinner2;
+    private Spinner challengeNumberSpinner;
 
     private Integer[] numberOptions = new Integer[]{1,2,3};
 
@@ -70,13 +70,13 @@ public class SpeechHomeworkSaveActivity extends BaseActivity {
         challengeLayout = getLinearLayout(R.id.ll_challenge);
         evaluatingLayout = getLinearLayout(R.id.ll_evaluating);
         listenNumberSpinner = (Spinner)findCachedView(R.id.homework_listen_number);
-        listenNumberSpinner2 = (Spinner)findCachedView(R.id.homework_listen_number2);
+        challengeNumberSpinner = (Spinner)findCachedView(R.id.homework_listen_number2);
 
         // One adapter over 1 to 3 serves both spinners. Each selection is therefore always one of
         // those numbers, so parseInt on save cannot fail.
         ArrayAdapter<Integer> arrayAdapter = new ArrayAdapter<Integer>(SpeechHomeworkSaveActivity.this, android.R.layout.simple_list_item_1, numberOptions);
         listenNumberSpinner.setAdapter(arrayAdapter);
-        listenNumberSpinner2.setAdapter(arrayAdapter);
+        challengeNumberSpinner.setAdapter(arrayAdapter);
 
         findCachedView(R.id.hw_cr_cancel).setOnClickListener(this);
         findCachedView(R.id.hw_cr_save).setOnClickListener(this);
@@ -109,13 +109,13 @@ public class SpeechHomeworkSaveActivity extends BaseActivity {
                 listenNumberSpinner.performClick();
                 break;
             case R.id.homework_spinner_iv2:
-                listenNumberSpinner2.performClick();
+                challengeNumberSpinner.performClick();
                 break;
             case R.id.hw_cr_save:
                 // The first spinner feeds the evaluation count and the second spinner feeds the
                 // challenge count.
                 int evaluationCount = Integer.parseInt(listenNumberSpinner.getSelectedItem().toString());
-                int challengeCount = Integer.parseInt(listenNumberSpinner2.getSelectedItem().toString());
+                int challengeCount = Integer.parseInt(challengeNumberSpinner.getSelectedItem().toString());
 
                 Intent intent = new Intent();
                 // The item reaches the homework list only through this broadcast. The action
