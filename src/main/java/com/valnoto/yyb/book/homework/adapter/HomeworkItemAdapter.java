@@ -150,42 +150,42 @@ public class HomeworkItemAdapter extends BaseRecyclerAdapter<BaseHomeworkItem> {
                         }
                         break;
                     case 25:
-                        GameHomeworkItem gitem1 = (GameHomeworkItem) content;
+                        GameHomeworkItem gameItem = (GameHomeworkItem) content;
                         holder.getTextView(R.id.homework_title).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                         String gameFormatString = this.context.getResources().getString(R.string.homework_game);
                         Spanned gameText;
                         if (Build.VERSION.SDK_INT>=24) {
-                            gameText = Html.fromHtml(String.format(gameFormatString, "趣味练习：",gitem1.getSubjectCount()), Html.FROM_HTML_MODE_LEGACY);
+                            gameText = Html.fromHtml(String.format(gameFormatString, "趣味练习：",gameItem.getSubjectCount()), Html.FROM_HTML_MODE_LEGACY);
                         } else {
-                            gameText = Html.fromHtml(String.format(gameFormatString, "趣味练习：",gitem1.getSubjectCount()));
+                            gameText = Html.fromHtml(String.format(gameFormatString, "趣味练习：",gameItem.getSubjectCount()));
                         }
-                        holder.getTextView(R.id.homework_title).setText("趣味练习："+gitem1.getSubName());
+                        holder.getTextView(R.id.homework_title).setText("趣味练习："+gameItem.getSubName());
                         break;
                     case 32:
-                        GameHomeworkItem gitem2 = (GameHomeworkItem) content;
+                        GameHomeworkItem textListenItem = (GameHomeworkItem) content;
                         holder.getTextView(R.id.homework_title).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                        String gameFormatString1 = this.context.getResources().getString(R.string.homework_game);
-                        Spanned gameText1;
+                        String textListenFormatString = this.context.getResources().getString(R.string.homework_game);
+                        Spanned textListenText;
                         if (Build.VERSION.SDK_INT>=24) {
-                            gameText1 = Html.fromHtml(String.format(gameFormatString1, "听课文：",gitem2.getSubjectCount()), Html.FROM_HTML_MODE_LEGACY);
+                            textListenText = Html.fromHtml(String.format(textListenFormatString, "听课文：",textListenItem.getSubjectCount()), Html.FROM_HTML_MODE_LEGACY);
                         } else {
-                            gameText1 = Html.fromHtml(String.format(gameFormatString1, "听课文：",gitem2.getSubjectCount()));
+                            textListenText = Html.fromHtml(String.format(textListenFormatString, "听课文：",textListenItem.getSubjectCount()));
                         }
-                        holder.getTextView(R.id.homework_title).setText(gameText1);
+                        holder.getTextView(R.id.homework_title).setText(textListenText);
                         break;
                     case 26:
-                        ListenExerciseHomeworkItem litem2 = (ListenExerciseHomeworkItem) content;
+                        ListenExerciseHomeworkItem listenItem = (ListenExerciseHomeworkItem) content;
                         holder.getTextView(R.id.homework_title).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                        String gameFormatString2 = this.context.getResources().getString(R.string.homework_word_listen);
-                        Spanned gameText2;
+                        String listenFormatString = this.context.getResources().getString(R.string.homework_word_listen);
+                        Spanned listenText;
                         if (Build.VERSION.SDK_INT>=24) {
                             // Listening rows pass the subject count and then the little count to
                             // R.string.homework_word_listen.
-                            gameText2 = Html.fromHtml(String.format(gameFormatString2, "听力训练：",litem2.getSubjectCount(),litem2.getLittleCount()), Html.FROM_HTML_MODE_LEGACY);
+                            listenText = Html.fromHtml(String.format(listenFormatString, "听力训练：",listenItem.getSubjectCount(),listenItem.getLittleCount()), Html.FROM_HTML_MODE_LEGACY);
                         } else {
-                            gameText2 = Html.fromHtml(String.format(gameFormatString2, "听力训练：",litem2.getSubjectCount(),litem2.getLittleCount()));
+                            listenText = Html.fromHtml(String.format(listenFormatString, "听力训练：",listenItem.getSubjectCount(),listenItem.getLittleCount()));
                         }
-                        holder.getTextView(R.id.homework_title).setText(gameText2);
+                        holder.getTextView(R.id.homework_title).setText(listenText);
                         break;
                 }
                 break;
