@@ -25,7 +25,7 @@ public class ExpandPlayAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
 
     @Override
     public void convert(BaseViewHolder holder, int position, ExpandVideoItem model) {
-        if (position == selectedPosition2) {
+        if (position == selectedPosition) {
             holder.getImageView(R.id.video_play_icon).setImageResource(R.drawable.icon_play);
         } else {
             holder.getImageView(R.id.video_play_icon).setImageResource(R.drawable.icon_play5);
@@ -62,7 +62,7 @@ public class ExpandPlayAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
     /**
      * Starts at 0, so the first row is highlighted before any selection is made.
      */
-    private int selectedPosition2 = 0;
+    private int selectedPosition = 0;
     VideoThumbnailLoader imageLoader;
 
     @Override
@@ -73,9 +73,9 @@ public class ExpandPlayAdapter extends BaseRecyclerAdapter<ExpandVideoItem> {
     public void setSelectedPosition(int position) {
         // The old position is captured before it is overwritten, so both the previous and the new
         // row are passed on.
-        int lastPosition = selectedPosition2;
-        selectedPosition2 = position;
+        int lastPosition = selectedPosition;
+        selectedPosition = position;
         notifyItemChanged(lastPosition);
-        notifyItemChanged(selectedPosition2);
+        notifyItemChanged(selectedPosition);
     }
 }
