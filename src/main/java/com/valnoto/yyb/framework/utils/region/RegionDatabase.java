@@ -132,12 +132,12 @@ public class RegionDatabase {
 
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				RegionItem city2 = new RegionItem();
-				city2.setParentId(cursor.getString(cursor.getColumnIndex("cityId")));
-				city2.setCode(cursor.getString(cursor.getColumnIndex("id")));
-				city2.setName(cursor.getString(cursor.getColumnIndex("name")));
+				RegionItem county = new RegionItem();
+				county.setParentId(cursor.getString(cursor.getColumnIndex("cityId")));
+				county.setCode(cursor.getString(cursor.getColumnIndex("id")));
+				county.setName(cursor.getString(cursor.getColumnIndex("name")));
 
-				cities.add(city2);
+				cities.add(county);
 			}
 			cursor.close();
 		}
