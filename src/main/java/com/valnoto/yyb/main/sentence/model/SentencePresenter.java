@@ -42,10 +42,10 @@ public class SentencePresenter extends ValueHolder<SentenceModel, SentenceListVi
     }
 
     //请求接口
-    private void requestPage(int interval, int interval2) {
-        // Both bounds go to the server as one string, e.g. 3 and 7 become "3-7".
-        String interval_str = interval + "-" + interval2;
-        first.fetchSentencePage(interval_str, "", pageSize, pageIndex, pageCallback);
+    private void requestPage(int year, int month) {
+        // Year and month go to the server as one string, e.g. 2018 and 3 become "2018-3".
+        String dateStr = year + "-" + month;
+        first.fetchSentencePage(dateStr, "", pageSize, pageIndex, pageCallback);
     }
 
     public void release() {
@@ -56,9 +56,9 @@ public class SentencePresenter extends ValueHolder<SentenceModel, SentenceListVi
     }
 
     //加载第一页
-    public void loadFirstPage(int interval, int interval2) {
+    public void loadFirstPage(int year, int month) {
         pageIndex = 1;
-        requestPage(interval, interval2);
+        requestPage(year, month);
     }
 
     //评测句子倒计时
@@ -149,12 +149,12 @@ public class SentencePresenter extends ValueHolder<SentenceModel, SentenceListVi
     }
 
     //加载更多
-    public void loadNextPage(int interval, int interval2) {
+    public void loadNextPage(int year, int month) {
         // pageIndex advances before the request is sent. Past the last page, an empty append still
         // gives the view a callback.
         if (pageIndex < totalPages) {
             pageIndex += 1;
-            requestPage(interval, interval2);
+            requestPage(year, month);
         } else {
             second.appendSentences(new ArrayList<SentenceItem>());
         }
