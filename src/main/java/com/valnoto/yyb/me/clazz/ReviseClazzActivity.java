@@ -146,21 +146,21 @@ public class ReviseClazzActivity extends BaseActivity implements View.OnFocusCha
                 // The name is checked even in notice mode, where its field is hidden but still
                 // holds the name from the intent. A trimmed name must have at least 2 characters,
                 // so " A " is rejected.
-                String trim = clazzNameEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(trim)) {
+                String clazzName = clazzNameEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(clazzName)) {
                     showError("班级名称不能为空！");
                     return;
                 }
-                if (trim.length() < 2) {
+                if (clazzName.length() < 2) {
                     showError("班级名称至少2个字！");
                     return;
                 }
-                String trim1 = clazzInfoEdit.getText().toString().trim();
+                String clazzInfo = clazzInfoEdit.getText().toString().trim();
                 String clazzId = getIntent().getStringExtra("clazzId");
                 // Cursors are hidden before the request and restored only when a field is tapped
                 // or gains focus.
                 onNoticeRemoved();
-                reviseClazz(clazzId, UserCache.getUid(), trim, trim1);
+                reviseClazz(clazzId, UserCache.getUid(), clazzName, clazzInfo);
                 break;
             case R.id.et_clazz_name:
 
