@@ -207,12 +207,12 @@ public class ClickReadView extends View implements OnGestureListener {
         if (scrollView != null) {
             //每次进行的操作就是基于在屏幕范围内就不滚动，不在屏幕范围内就滚动
             final int visibleRect = scrollView.getScrollY() + screenHeight; //判断显示范围
-            int top1 = (int) (track.top * getScaledHeight());
-            int bottom1 = (int) (track.bottom * getScaledHeight());
+            int trackTop = (int) (track.top * getScaledHeight());
+            int trackBottom = (int) (track.bottom * getScaledHeight());
             // Scrolls only when the track's top is above the visible area or its bottom is below
             // it. It then aligns the track's top with the top of the ScrollView.
-            if (scrollView.getScrollY() > top1 || (bottom1) > visibleRect) {
-                scrollView.setScrollY(top1);
+            if (scrollView.getScrollY() > trackTop || (trackBottom) > visibleRect) {
+                scrollView.setScrollY(trackTop);
             }
         }
     }
