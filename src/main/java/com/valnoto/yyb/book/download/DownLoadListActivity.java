@@ -262,13 +262,13 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                         .setMessage("是否确认删除？")
                         .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int position2) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 itemActionListener.onDownloadClick(position);
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int position2) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
 
                             }
                         }).show();
