@@ -835,10 +835,10 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
         spokenInfo.setScore(Math.round(baseEvalResult.score * 20));
         spokenInfo.setSpeakFilePath(getEvaluationFile(item.getId()));
         // The row keeps the record returned by saveSpokenInfo, not the local one.
-        SpokenInfo spokenInfo1 = speechModel.saveSpokenInfo(spokenInfo);
+        SpokenInfo savedSpokenInfo = speechModel.saveSpokenInfo(spokenInfo);
         
         item.setEvaluationPath(getEvaluationFile(item.getId()));
-        item.setSpokenInfo(spokenInfo1);
+        item.setSpokenInfo(savedSpokenInfo);
         adapter.setItem(evaluatingPosition, item);
         adapter.refreshItem(evaluatingPosition);
         // When the evaluated row is also the row last listened to, its recording plays back 500 ms
