@@ -172,7 +172,7 @@ public class ProfileFragment extends BaseFragment {
             public void onItemClick(View itemView, int position) {
                 // Dispatches on the item id from onFirstHidden. Ids 0–6 and 8 are built in that
                 // list.
-                switch (((ProfileMenuItem) adapter.getItem(position)).getId()) {
+                switch (adapter.getItem(position).getId()) {
 
                     case 0:
                         startActivity(AccountSecurityActivity.createIntent(activity));

@@ -327,18 +327,18 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
         DownLoadItem item = adapter.getItem(groupPosition, childPosition);
         String saveFilePath = "";
         if (item instanceof DownLoadItem) {
-            DownLoadItem downLoadItem = (DownLoadItem) item;
+            DownLoadItem downLoadItem = item;
             saveFilePath = downLoadItem.getSaveFilePath();
             downLoadItem.getId();
         }// end if
         switch (bookModel.getId()) {
             case "13":// 动画
             case "29": // 视频
-                Intent intentVideo = VideoPlayActivity.createIntent(this, ((DownLoadItem) item).getName(), saveFilePath);
+                Intent intentVideo = VideoPlayActivity.createIntent(this, item.getName(), saveFilePath);
                 startActivity(intentVideo);
                 break;
             case "25": // 游戏
-                Intent intentGame = WebViewActivity.createIntent(this, ((DownLoadItem) item).getName(), saveFilePath + "index.html", true, false, 0);
+                Intent intentGame = WebViewActivity.createIntent(this, item.getName(), saveFilePath + "index.html", true, false, 0);
                 startActivity(intentGame);
                 break;
             case "27"://看图配音

@@ -145,7 +145,7 @@ public class HomeworkActivity extends BaseActivity {
         bookModelAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                BookModelItem item = (BookModelItem) bookModelAdapter.getItem(position);
+                BookModelItem item = bookModelAdapter.getItem(position);
                 int type = Integer.parseInt(item.getId());
                 openModule(position, item, type);
             }
@@ -231,7 +231,7 @@ public class HomeworkActivity extends BaseActivity {
             case R.id.homework_create_btn:
                 ArrayList<BaseHomeworkItem> createHomeworkItems = new ArrayList<>();
                 for (int i = 0; i < homeworkAdapter.getItemCount(); i++) {
-                    BaseHomeworkItem item = (BaseHomeworkItem) homeworkAdapter.getItem(i);
+                    BaseHomeworkItem item = homeworkAdapter.getItem(i);
                     if(!(item instanceof HomeworkTitleItem)){
                         createHomeworkItems.add(item);
                     }
@@ -281,7 +281,7 @@ public class HomeworkActivity extends BaseActivity {
         homeworkAdapter.setOnItemLongClickListener(new BaseRecyclerAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View itemView, final int position) {
-                final BaseHomeworkItem item = (BaseHomeworkItem) homeworkAdapter.getItem(position);
+                final BaseHomeworkItem item = homeworkAdapter.getItem(position);
                 if(!(item instanceof HomeworkTitleItem)){
                     new AlertDialog.Builder(HomeworkActivity.this).setTitle("确认操作").setMessage("是否确认删除当前作业？").setPositiveButton("删除", new DialogInterface.OnClickListener() {
                         @Override

@@ -279,7 +279,7 @@ public class ListenExercisePicItemFragment extends ListenExerciseBaseFragment {
                 if ("5".equals(exercise.getCategory())) {
                     // Tapping the current slot again clears it, except in viewMode.
                     if (selectedView == holder.label && !viewMode) {
-                        clearOptionButton((TextView) selectedView);
+                        clearOptionButton(selectedView);
                     }
                     selectedView = holder.label;
                     selectedPosition = position;

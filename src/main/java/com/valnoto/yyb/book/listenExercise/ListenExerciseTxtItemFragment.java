@@ -70,7 +70,7 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
             // Tapping the focused label again empties it, unless read-only.
             if ("6".equals(exercise.getCategory())) {
                 if (selectedView == holder.labelView && !readOnly) {
-                    clearAnswer((TextView) selectedView);
+                    clearAnswer(selectedView);
                 }
                 selectedView = holder.labelView;
                 selectedIndex = position;
@@ -123,7 +123,7 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
 
         // Stores the answer on the focused option, then moves focus to the next empty label.
         if ("6".equals(exercise.getCategory())) {
-            ((ListenExerciseOption) exercise.getOptionList().get(selectedIndex)).setAbc(button.getText() + "");
+            exercise.getOptionList().get(selectedIndex).setAbc(button.getText() + "");
             onPlayStopped();
         }
     }
@@ -136,7 +136,7 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
         view.setText(null);
 
         if ("6".equals(exercise.getCategory())) {
-            ((ListenExerciseOption) exercise.getOptionList().get(selectedIndex)).setAbc(null);
+            exercise.getOptionList().get(selectedIndex).setAbc(null);
         }
         for (Button button : selectedButtons.keySet()) {
             if (text.equals(button.getText().toString())) {
@@ -173,7 +173,7 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
             // give "B;*;A;".
             String refString = "";
             for (int i = 0; i < exercise.getOptionList().size(); i++) {
-                String abc = ((ListenExerciseOption) exercise.getOptionList().get(i)).getAbc();
+                String abc = exercise.getOptionList().get(i).getAbc();
                 refString += TextUtils.isEmpty(abc) ? "*" : abc;
                 refString += ";";
             }
@@ -253,7 +253,7 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
             String rightOptions = "";
             String userSelectedOptions = "";
             for (int i = 0; i < exercise.getOptionList().size(); i++) {
-                ListenExerciseOption option = (ListenExerciseOption) exercise.getOptionList().get(i);
+                ListenExerciseOption option = exercise.getOptionList().get(i);
                 if ("1".equals(option.getIsRight())) {
                     rightOptions += ("3".equals(exercise.getType()) ? option.getContent() : String.valueOf("ABCDEFGHIJ".charAt(i))) + ";";
                 }
@@ -291,7 +291,7 @@ public class ListenExerciseTxtItemFragment extends ListenExerciseBaseFragment {
         } else if ("6".equals(exercise.getCategory())) {
             String rightAnswer = "正确答案是";
             for (int i = 0; i < exercise.getOptionList().size(); i++) {
-                ListenExerciseOption option = (ListenExerciseOption) exercise.getOptionList().get(i);
+                ListenExerciseOption option = exercise.getOptionList().get(i);
                 rightAnswer += "<font color='#99cc66'>" + option.getAnswerIndex() + "</font>";
                 if (i < exercise.getOptionList().size() - 1) {
                     rightAnswer +=  "、";

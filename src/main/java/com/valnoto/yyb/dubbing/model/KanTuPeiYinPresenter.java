@@ -31,10 +31,10 @@ public class KanTuPeiYinPresenter extends ValueHolder<KanTuPeiYinRepository, Kan
             if (KanTuPeiYinPresenter.this.pageNum == 1) {
                 KanTuPeiYinPresenter.this.total = total;
                 KanTuPeiYinPresenter.this.totalPage = totalPage;
-                ((KanTuPeiYinView) KanTuPeiYinPresenter.this.second).showUserList(self, total, list);
+                KanTuPeiYinPresenter.this.second.showUserList(self, total, list);
                 return;
             }
-            ((KanTuPeiYinView) KanTuPeiYinPresenter.this.second).appendUserList(list);
+            KanTuPeiYinPresenter.this.second.appendUserList(list);
         }
 
         @Override
@@ -53,13 +53,13 @@ public class KanTuPeiYinPresenter extends ValueHolder<KanTuPeiYinRepository, Kan
         @Override
         public void onPictureListLoaded(boolean isShowSysAudio, List<KanTuPeiYinPictureItem> list) {
             KanTuPeiYinPresenter.this.second.hideLoading();
-            ((KanTuPeiYinView) KanTuPeiYinPresenter.this.second).showPictureList(isShowSysAudio, list);
+            KanTuPeiYinPresenter.this.second.showPictureList(isShowSysAudio, list);
         }
 
         @Override
         public void onUserAudioListLoaded(boolean isSubmit, List<KanTuPeiYinUserAudioItem> list) {
             KanTuPeiYinPresenter.this.second.hideLoading();
-            ((KanTuPeiYinView) KanTuPeiYinPresenter.this.second).showUserAudioList(isSubmit, list);
+            KanTuPeiYinPresenter.this.second.showUserAudioList(isSubmit, list);
         }
 
         // The server message is not used here. Any successful like is shown as a submit success.

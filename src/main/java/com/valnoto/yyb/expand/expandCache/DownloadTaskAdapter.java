@@ -74,7 +74,7 @@ public class DownloadTaskAdapter extends BaseRecyclerAdapter<Integer> {
         // A key no longer in the task map, or whose w() is not a VideoCacheInfo, leaves the holder
         // as it was.
         if(!DownloadManager.getInstance().getTasks().containsKey(id)) return;
-        BaseDownloadTask item = (BaseDownloadTask) DownloadManager.getInstance().getTasks().get(id);
+        BaseDownloadTask item = DownloadManager.getInstance().getTasks().get(id);
         Object obj = item.getTag();
         if(obj == null || !(obj instanceof VideoCacheInfo)){
             return;

@@ -142,7 +142,7 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
         int cnt = DownloadManager.getInstance().getTasks().size();
         if(cnt>0){
             for (Integer key:DownloadManager.getInstance().getTasks().keySet()) {
-                item = (BaseDownloadTask) DownloadManager.getInstance().getTasks().get(key);
+                item = DownloadManager.getInstance().getTasks().get(key);
                 Object obj = item.getTag();
                 if(obj != null & obj instanceof VideoCacheInfo){
                     if(itemId==-1) itemId= key;
@@ -156,7 +156,7 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
                 item = null;
             }
             if(item==null && itemId!=-1){
-                item = (BaseDownloadTask) DownloadManager.getInstance().getTasks().get(itemId);
+                item = DownloadManager.getInstance().getTasks().get(itemId);
                 info = (VideoCacheInfo) item.getTag();
             }
             if(item==null) return;

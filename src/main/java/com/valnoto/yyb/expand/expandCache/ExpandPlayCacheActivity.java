@@ -109,7 +109,7 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 		} else {
 			downloadNumView.setVisibility(View.GONE);
 		}
-		((ExpandCachePresenter) presenter).mergeDownloadState(videoList);
+		presenter.mergeDownloadState(videoList);
 	}
 
 	@Override

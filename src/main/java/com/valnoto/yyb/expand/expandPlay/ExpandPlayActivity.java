@@ -199,9 +199,9 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
 
     @Override
     public void onRemoveFailed(int position) {
-        ((ExpandVideoItem) adapter.getItem(position)).setCollectStatus(false);
+        adapter.getItem(position).setCollectStatus(false);
         adapter.set(position, adapter.getItem(position));
-        updateCollectIcon(((ExpandVideoItem) adapter.getItem(position)));
+        updateCollectIcon(adapter.getItem(position));
     }
 
     @Override
@@ -211,9 +211,9 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
 
     @Override
     public void onUncollectFailed(int position) {
-        ((ExpandVideoItem) adapter.getItem(position)).setCollectStatus(true);
+        adapter.getItem(position).setCollectStatus(true);
         adapter.set(position, adapter.getItem(position));
-        updateCollectIcon(((ExpandVideoItem) adapter.getItem(position)));
+        updateCollectIcon(adapter.getItem(position));
     }
 
     private ShareDialog shareDialog;
@@ -287,7 +287,7 @@ public class ExpandPlayActivity extends BaseActivity<ExpandVideoPresenter> imple
         }
         currentIndex = position;
         adapter.setSelectedPosition(position);
-        ExpandVideoItem item = (ExpandVideoItem) adapter.getItem(position);
+        ExpandVideoItem item = adapter.getItem(position);
         if (item.getResourceFrom() == 0) {
             tipText.setText(getResources().getString(R.string.expand_tip1));
         } else {

@@ -120,7 +120,7 @@ public class BookFragment extends BaseFragment<BookPresenter> implements BookVie
                 @Override
                 public void onItemClick(View v, int position) {
                     if (bookInfo != null) {
-                        BookModelItem bookModelItem = (BookModelItem) adapter.getItem(position);
+                        BookModelItem bookModelItem = adapter.getItem(position);
                         // Throws NumberFormatException if the module id is not numeric.
                         int code = Integer.parseInt(bookModelItem.getId());
                         openModel(position, bookModelItem, code);

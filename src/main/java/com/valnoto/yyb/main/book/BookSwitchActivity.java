@@ -73,9 +73,9 @@ public class BookSwitchActivity extends BaseActivity<BookPresenter> implements B
     adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
       @Override
       public void onItemClick(View v, int position) {
-        adapter.setSelectedId(((BookInfoItem) adapter.getItem(position)).getId());
+        adapter.setSelectedId(adapter.getItem(position).getId());
         adapter.notifyItemChanged(position);
-        onError2(((BookInfoItem) adapter.getItem(position)).getId());
+        onError2(adapter.getItem(position).getId());
         // 1002 signals that a book was picked; the id itself travels through saved storage, not
         // the result intent.
         setResult(1002);

@@ -137,7 +137,7 @@ public class DownloadListAdapter extends BaseAdapter implements AbsListView.OnSc
 
     public UnitListBean getBean(int position) {
         // The cast is needed because the constructor accepts a raw List.
-        return (UnitListBean) items.get(position);
+        return items.get(position);
     }
 
     public void updateItem(final int index, UnitListBean item) {

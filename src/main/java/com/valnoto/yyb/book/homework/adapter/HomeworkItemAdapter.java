@@ -62,7 +62,7 @@ public class HomeworkItemAdapter extends BaseRecyclerAdapter<BaseHomeworkItem> {
                 }
                 break;
             case 1:
-                BaseHomeworkItem content = (BaseHomeworkItem) itemModel;
+                BaseHomeworkItem content = itemModel;
                 // The module id decides which subclass the item is cast to: 13, 25 and 32 are
                 // GameHomeworkItem; 8 is ClickReadHomeworkItem; 23 is WordDictationHomeworkItem;
                 // 20 is SpeechHomeworkItem; 26 is ListenExerciseHomeworkItem. A mismatch throws

@@ -333,7 +333,7 @@ public class MyAudioPlayerView extends View {
         }
 
         matrix.postTranslate(0, 0);
-        matrix.setRotate((float) pointerAngle);
+        matrix.setRotate(pointerAngle);
 
          // pointerBitmap exists only after onSizeChanged has run rebuildBitmaps.
          Bitmap currentPointerBm = Bitmap.createBitmap(pointerBitmap,
