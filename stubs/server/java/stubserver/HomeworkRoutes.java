@@ -42,7 +42,7 @@ public class HomeworkRoutes implements StubServer.Routes {
         for (int i = 0; i < all.size(); i++) {
             JSONObject unit = all.getJSONObject(i);
             if (unit.getString("bookId").equals(p.get("bookId"))) {
-                JSONObject copy = (JSONObject) unit.clone();
+                JSONObject copy = unit.clone();
                 copy.put("quantity", unit.getJSONArray("questionList").size());
                 units.add(copy);
             }

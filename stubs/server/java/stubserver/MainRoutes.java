@@ -41,7 +41,7 @@ public class MainRoutes implements StubServer.Routes {
      * only when the book's paidBy lists the user; nothing here marks a book paid.
      */
     private static JSONObject shelfBook(JSONObject book, String uid) {
-        JSONObject copy = (JSONObject) book.clone();
+        JSONObject copy = book.clone();
         JSONArray paidBy = book.getJSONArray("paidBy");
         boolean paid = paidBy != null && paidBy.contains(uid);
         copy.remove("paidBy");
@@ -131,7 +131,7 @@ public class MainRoutes implements StubServer.Routes {
             }
             if (!shown.contains(p.get("userid"))) {
                 shown.add(p.get("userid"));
-                JSONObject message = (JSONObject) item.clone();
+                JSONObject message = item.clone();
                 message.remove("shownTo");
                 attributes.put("message", message);
                 break;

@@ -68,7 +68,7 @@ public class MediaRoutes implements StubServer.Routes {
     }
 
     static JSONObject copy(JSONObject record) {
-        return (JSONObject) record.clone();
+        return record.clone();
     }
 
     // ---- extension videos

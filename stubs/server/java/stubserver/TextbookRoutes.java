@@ -43,7 +43,7 @@ public class TextbookRoutes implements StubServer.Routes {
         for (int i = 0; i < all.size(); i++) {
             JSONObject item = all.getJSONObject(i);
             if (value != null && value.equals(item.getString(key))) {
-                JSONObject copy = (JSONObject) item.clone();
+                JSONObject copy = item.clone();
                 for (String name : drop) {
                     copy.remove(name);
                 }
@@ -116,7 +116,7 @@ public class TextbookRoutes implements StubServer.Routes {
         for (Object group : groups) {
             JSONArray subUnits = new JSONArray();
             for (Object unit : ((JSONObject) group).getJSONArray("subUnit")) {
-                JSONObject copy = (JSONObject) ((JSONObject) unit).clone();
+                JSONObject copy = ((JSONObject) unit).clone();
                 copy.remove("details");
                 subUnits.add(copy);
             }

@@ -82,7 +82,7 @@ public class ExpandCacheTest extends MediaShopTest {
     public void aVideoTappedAfterScrollingIsCached() {
         JSONArray entries = store.list("expandEntries");
         for (int i = 3; i <= 50; i++) {
-            JSONObject entry = (JSONObject) entries.getJSONObject(0).clone();
+            JSONObject entry = entries.getJSONObject(0).clone();
             entry.put("id", "e" + i);
             entry.put("sort", i);
             entries.add(entry);

@@ -111,7 +111,7 @@ public class DiscoverTest extends MainTestBase {
     /** B8: the daily sentences of this month are listed; one opens, its view is counted and its speaker plays its audio. */
     @Test
     public void dailySentences() {
-        JSONObject today = (JSONObject) store.find("sentences", "id", "s1").clone();
+        JSONObject today = store.find("sentences", "id", "s1").clone();
         today.put("id", "s9");
         today.put("content", "Well begun is half done.");
         today.put("publishDate", LocalDate.now().toString());

@@ -97,7 +97,7 @@ public class HomeworkPickerTest extends HomeworkTestBase {
     @Test
     public void deleteSecondGameOfUnit() {
         JSONArray games = store.find("unitResources", "moduleId", "25").getJSONArray("resourceList");
-        com.alibaba.fastjson.JSONObject game2 = (com.alibaba.fastjson.JSONObject) games.getJSONObject(0).clone();
+        com.alibaba.fastjson.JSONObject game2 = games.getJSONObject(0).clone();
         game2.put("id", "g2");
         game2.put("name", "Game 2");
         games.add(game2);
