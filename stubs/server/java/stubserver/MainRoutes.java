@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the stub server (stubs/server): calls of the start and main screen (issue 11): the
+ * Part of the stub server (stubs/server): calls of the start and main screen: the
  * current textbook and the shelf (book/get, userFavorite/...), the news banner and list
  * (appNews/list), the expand groups (exp/getModules), the daily sentences, the pop-up message
  * (userActivity/addActivityInfo), location and crash reports, customer service (feedback/...),

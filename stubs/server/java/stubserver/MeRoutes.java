@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the stub server (stubs/server): the account and class calls of me/ (issue 3): app
+ * Part of the stub server (stubs/server): the account and class calls of me/: app
  * version, profile edits, password and login phone, and classes (create, join, approve, members,
  * notice, dissolve, leave).
  * Seed data: "appVersion" (the newest version), "clazzes" (id, clazzNo, clazzName, schoolName,
