@@ -111,7 +111,7 @@ public class LoginTest extends MainTestBase {
         assertEquals(HttpCallback.eError.getMsg("phone_has_register"), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A6: the password is reset with the SMS code from the login screen; the new one signs in. */
+    /** The password is reset with the SMS code from the login screen; the new one signs in. */
     @Test
     public void passwordResetWithTheSmsCodeThenLogIn() throws Exception {
         ForegetPasswordActivity activity = askCode(R.id.forget_pwd, ForegetPasswordActivity.class, "13800000001");
@@ -124,7 +124,7 @@ public class LoginTest extends MainTestBase {
         assertEquals(MainActivity.class.getName(), waitForNextActivity(again).getComponent().getClassName());
     }
 
-    /** A7: the tabbed login (in the manifest; nothing in the app starts it) signs in from its student tab. */
+    /** The tabbed login (in the manifest; nothing in the app starts it) signs in from its student tab. */
     @Test
     public void tabbedLoginSignsInFromTheStudentTab() throws Exception {
         ManyLoginActivity activity = Robolectric.buildActivity(ManyLoginActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class LoginTest extends MainTestBase {
         assertTrue(isLoggedIn());
     }
 
-    /** A4: QQ, WeChat (its sign-in service over https) and Weibo each sign in a user bound to that account. */
+    /** QQ, WeChat (its sign-in service over https) and Weibo each sign in a user bound to that account. */
     @Test
     public void thirdPartyAccountsSignIn() throws Exception {
         for (String app : new String[]{"com.tencent.mobileqq", "com.tencent.mm"}) {

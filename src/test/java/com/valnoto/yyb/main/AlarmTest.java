@@ -35,7 +35,7 @@ public class AlarmTest extends MainTestBase {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** B13: an alarm set for Monday and Wednesday 07:30 is listed and scheduled; its switch unschedules it; a long press deletes it. */
+    /** An alarm set for Monday and Wednesday 07:30 is listed and scheduled; its switch unschedules it; a long press deletes it. */
     @Test
     public void setSwitchAndDeleteAlarm() {
         signIn("1");
@@ -72,7 +72,7 @@ public class AlarmTest extends MainTestBase {
     }
 
     /**
-     * B13: an alarm for today and tomorrow at 00:00, set later in the day, rings tomorrow (and not a
+     * An alarm for today and tomorrow at 00:00, set later in the day, rings tomorrow (and not a
      * week later); tapped for editing, it shows just those two days ticked. The clock's zone is
      * set so that it is about midday here.
      */
@@ -121,7 +121,7 @@ public class AlarmTest extends MainTestBase {
         }
     }
 
-    /** B13: an alarm needs at least one day. */
+    /** An alarm needs at least one day. */
     @Test
     public void alarmWithoutDaysIsRefused() {
         signIn("1");
@@ -131,7 +131,7 @@ public class AlarmTest extends MainTestBase {
         assertEquals(0, ((MyRecyclerView) screen.findViewById(R.id.alarm_list)).getAdapter().getItemCount());
     }
 
-    /** B13: an alarm that rings while the app is open shows the hint; 去学习 goes back to the text last listened to. */
+    /** An alarm that rings while the app is open shows the hint; 去学习 goes back to the text last listened to. */
     @Test
     public void ringingAlarmLeadsBackToListening() {
         signIn("1");

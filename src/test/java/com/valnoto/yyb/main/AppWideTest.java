@@ -31,7 +31,7 @@ public class AppWideTest extends MainTestBase {
         return null;
     }
 
-    /** B10: on start the server's message pops up once; its button opens the article it points to. */
+    /** On start the server's message pops up once; its button opens the article it points to. */
     @Test
     public void serverMessagePopsUpOnce() {
         signIn("1");
@@ -60,7 +60,7 @@ public class AppWideTest extends MainTestBase {
         return null;
     }
 
-    /** B14: signed in on another device, the next call signs this one out: the dialog leads to login. */
+    /** Signed in on another device, the next call signs this one out: the dialog leads to login. */
     @Test
     public void forcedOfflineWhenSignedInElsewhere() {
         signIn("1");
@@ -83,7 +83,7 @@ public class AppWideTest extends MainTestBase {
         assertTrue(toLogin);
     }
 
-    /** B11: with every permission granted the main screen reports where the user is. */
+    /** With every permission granted the main screen reports where the user is. */
     @Test
     public void locationIsReported() {
         signIn("1");
@@ -102,7 +102,7 @@ public class AppWideTest extends MainTestBase {
         assertEquals("湖南省", store.list("locations").getJSONObject(0).getString("province"));
     }
 
-    /** B12: a push message opened from the notification is shown over the main screen. */
+    /** A push message opened from the notification is shown over the main screen. */
     @Test
     public void pushMessageIsShown() {
         signIn("1");
@@ -111,7 +111,7 @@ public class AppWideTest extends MainTestBase {
         assertEquals("今晚八点直播课", text(shown.getWindow().getDecorView(), R.id.tv_content));
     }
 
-    /** B15: after the online-time limit the rest reminder comes up over the current screen. */
+    /** After the online-time limit the rest reminder comes up over the current screen. */
     @Test
     public void restReminderAfterOnlineLimit() {
         signIn("1");

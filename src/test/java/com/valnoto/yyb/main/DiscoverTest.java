@@ -47,7 +47,7 @@ public class DiscoverTest extends MainTestBase {
         return fragment(main, type).getView().findViewById(R.id.recyclerview);
     }
 
-    /** B5: the find tab lists the news (an article opens) and leads to the word look-up. */
+    /** The find tab lists the news (an article opens) and leads to the word look-up. */
     @Test
     public void findTabListsNewsAndOpensLookUp() {
         MainActivity main = mainOnTab(1);
@@ -62,7 +62,7 @@ public class DiscoverTest extends MainTestBase {
     }
 
     /**
-     * B6: a word is looked up in the dictionary: phonetics, meanings and word forms; an unknown word
+     * A word is looked up in the dictionary: phonetics, meanings and word forms; an unknown word
      * says so; a sentence is translated by Baidu (over https), into Chinese or from it.
      */
     @Test
@@ -94,7 +94,7 @@ public class DiscoverTest extends MainTestBase {
         assertEquals("请输入要查的单词或句子", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B7: the expand tab shows the server's module groups; an entry opens its screen by module id. */
+    /** The expand tab shows the server's module groups; an entry opens its screen by module id. */
     @Test
     public void expandTabRoutesModules() {
         MainActivity main = mainOnTab(2);
@@ -108,7 +108,7 @@ public class DiscoverTest extends MainTestBase {
         next(main, SentenceListActivity.class);
     }
 
-    /** B8: the daily sentences of this month are listed; one opens, its view is counted and its speaker plays its audio. */
+    /** The daily sentences of this month are listed; one opens, its view is counted and its speaker plays its audio. */
     @Test
     public void dailySentences() {
         JSONObject today = store.find("sentences", "id", "s1").clone();
@@ -149,7 +149,7 @@ public class DiscoverTest extends MainTestBase {
         FileDownloader.getImpl().unBindService();
     }
 
-    /** B8: the month picker of the daily sentences is still open after the screen turns; its save closes it without a crash. */
+    /** The month picker of the daily sentences is still open after the screen turns; its save closes it without a crash. */
     @Test
     public void sentenceMonthPickerClosesAfterRotation() {
         signIn("1");

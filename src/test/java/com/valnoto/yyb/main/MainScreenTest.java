@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends MainTestBase {
 
-    /** B1: a signed-in start opens the main screen; the tabs switch title and fragment; back twice leaves. */
+    /** A signed-in start opens the main screen; the tabs switch title and fragment; back twice leaves. */
     @Test
     public void mainScreenTabsAndDoubleBackExit() {
         signIn("1");
@@ -47,7 +47,7 @@ public class MainScreenTest extends MainTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** B2: the shelf shows the current book's modules from the server; a module opens its screen and is counted. */
+    /** The shelf shows the current book's modules from the server; a module opens its screen and is counted. */
     @Test
     public void shelfModulesOpenTheirScreens() {
         signIn("1");
@@ -63,7 +63,7 @@ public class MainScreenTest extends MainTestBase {
         waitUntil(() -> book.getIntValue("hits") == 1);
     }
 
-    /** B3: the menu opens the book switch; the picked book is saved and the shelf reloads with it. */
+    /** The menu opens the book switch; the picked book is saved and the shelf reloads with it. */
     @Test
     public void switchTextbookReloadsShelf() {
         signIn("1");
@@ -86,7 +86,7 @@ public class MainScreenTest extends MainTestBase {
         assertEquals(4, shelfGrid(main).getAdapter().getItemCount());
     }
 
-    /** B3: a module name that the server sets for one book is not kept for the next book, which has none. */
+    /** A module name that the server sets for one book is not kept for the next book, which has none. */
     @Test
     public void switchedTextbookShowsItsOwnModuleNames() {
         store.find("books", "id", "4770bf5862aa4fcbb15a3c6ad143bc3d").put("aliasStr", "||Speak");
@@ -104,7 +104,7 @@ public class MainScreenTest extends MainTestBase {
         assertEquals("语音评测", text(row(shelfGrid(main), 1), R.id.module_Name));
     }
 
-    /** B4: the shelf's banner shows the news; tapping one opens the article. */
+    /** The shelf's banner shows the news; tapping one opens the article. */
     @Test
     public void bannerOpensNews() {
         signIn("1");

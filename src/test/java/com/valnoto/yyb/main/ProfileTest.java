@@ -33,7 +33,7 @@ public class ProfileTest extends MainTestBase {
         throw new AssertionError("no share dialog");
     }
 
-    /** B9: the me tab shows the user, the points and sign days (the sign dialog comes up unsigned), and its menu opens the screens. */
+    /** The me tab shows the user, the points and sign days (the sign dialog comes up unsigned), and its menu opens the screens. */
     @Test
     public void profileHeaderSignDialogAndMenu() {
         signIn("1");
@@ -56,7 +56,7 @@ public class ProfileTest extends MainTestBase {
         next(main, SettingActivity.class);
     }
 
-    /** B19: customer service lists the user's questions and adds a new one; an empty one is refused. */
+    /** Customer service lists the user's questions and adds a new one; an empty one is refused. */
     @Test
     public void customerServiceFeedback() {
         signIn("1");
@@ -78,7 +78,7 @@ public class ProfileTest extends MainTestBase {
         assertEquals("1", store.list("feedbacks").getJSONObject(0).getString("puserId"));
     }
 
-    /** B19: settings open the agreement and sign out back to the login screen; share opens the share dialog. */
+    /** Settings open the agreement and sign out back to the login screen; share opens the share dialog. */
     @Test
     public void settingsAndShare() {
         signIn("1");
@@ -110,7 +110,7 @@ public class ProfileTest extends MainTestBase {
         waitForToast("分享成功");
     }
 
-    /** B17: with WeChat on the phone the app's page is shared to a chat and WeChat reports it sent. */
+    /** With WeChat on the phone the app's page is shared to a chat and WeChat reports it sent. */
     @Test
     public void shareToWeChat() {
         signIn("1");

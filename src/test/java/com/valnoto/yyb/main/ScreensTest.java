@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ScreensTest extends MainTestBase {
 
-    /** B18: a web page opens its address; a local page that was not downloaded says so and closes. */
+    /** A web page opens its address; a local page that was not downloaded says so and closes. */
     @Test
     public void webPageAndMissingLocalPage() {
         signIn("1");
@@ -43,7 +43,7 @@ public class ScreensTest extends MainTestBase {
         assertTrue(local.isFinishing());
     }
 
-    /** B18: the one-field edit screen hands back the text only when its caller accepts it. */
+    /** The one-field edit screen hands back the text only when its caller accepts it. */
     @Test
     public void oneFieldEdit() {
         final String[] submitted = {null};

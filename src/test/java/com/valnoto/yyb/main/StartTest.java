@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends MainTestBase {
 
-    /** A2: on the first run the splash opens the guide; its last page's button goes to login. */
+    /** On the first run the splash opens the guide; its last page's button goes to login. */
     @Test
     public void firstRunShowsGuideThenLogin() {
         SplashActivity splash = start(SplashActivity.class, new android.content.Intent(app, SplashActivity.class));
@@ -41,7 +41,7 @@ public class StartTest extends MainTestBase {
         assertTrue(guide.isFinishing());
     }
 
-    /** A2: back pressed on the splash leaves the program; no screen opens after it. */
+    /** Back pressed on the splash leaves the program; no screen opens after it. */
     @Test
     public void backOnSplashOpensNothing() {
         org.robolectric.android.controller.ActivityController<SplashActivity> splash =

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends MeTestBase {
 
-    /** C1: the about page shows name and version; a help row opens its web page. */
+    /** The about page shows name and version; a help row opens its web page. */
     @Test
     public void aboutOpensHelpPage() throws Exception {
         signIn("1");
@@ -55,7 +55,7 @@ public class AccountTest extends MeTestBase {
         assertTrue(html, html.contains("<title>使用说明</title>"));
     }
 
-    /** C3: account security leads to the password change, which the server and the cached user take. */
+    /** Account security leads to the password change, which the server and the cached user take. */
     @Test
     public void changePassword() {
         signIn("1");
@@ -100,7 +100,7 @@ public class AccountTest extends MeTestBase {
         assertTrue(root.findViewById(R.id.edt_confirm_password).isFocused());
     }
 
-    /** C3: the login phone changes with the SMS code sent to the new number. */
+    /** The login phone changes with the SMS code sent to the new number. */
     @Test
     public void changeLoginPhone() {
         signIn("1");
@@ -148,7 +148,7 @@ public class AccountTest extends MeTestBase {
         return next(main, UserInfoActivity.class);
     }
 
-    /** C4: nickname, sex and email through their screens; server and cached user follow. */
+    /** Nickname, sex and email through their screens; server and cached user follow. */
     @Test
     public void profileEdits() {
         signIn("1");
@@ -184,7 +184,7 @@ public class AccountTest extends MeTestBase {
         assertEquals("li@mail.example", UserCache.getUser().getEmail());
     }
 
-    /** C4: a gallery picture is cropped to the avatar file and uploaded. */
+    /** A gallery picture is cropped to the avatar file and uploaded. */
     @Test
     public void avatarFromGallery() throws Exception {
         signIn("1");

@@ -34,7 +34,7 @@ public class UpdateTest extends MeTestBase {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** C2: the check finds the server's newer version, downloads the package and hands it to the installer. */
+    /** The check finds the server's newer version, downloads the package and hands it to the installer. */
     @Test
     public void updateIsFoundDownloadedAndInstalled() {
         signIn("1");

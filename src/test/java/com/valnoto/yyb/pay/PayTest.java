@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job D5: buy a book; the payment stand-ins answer unpaid, so the book stays unbought. */
+/** Buy a book; the payment stand-ins answer unpaid, so the book stays unbought. */
 public class PayTest extends BookTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job D3: click-read the pages of a downloaded lesson and tap a sentence to hear it. */
+/** Click-read the pages of a downloaded lesson and tap a sentence to hear it. */
 public class ClickReadTest extends BookTestBase {
 
     @Test

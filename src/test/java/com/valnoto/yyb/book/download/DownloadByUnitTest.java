@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job D2: the download centre grouped by unit; a video is downloaded, then opened. */
+/** The download centre grouped by unit; a video is downloaded, then opened. */
 public class DownloadByUnitTest extends BookTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job D1: the download centre's flat list of click-read packages, and of picture books (module 27). */
+/** The download centre's flat list of click-read packages, and of picture books (module 27). */
 public class DownloadCentreTest extends BookTestBase {
 
     @Test

@@ -62,7 +62,7 @@ public class ListenExerciseTest extends PracticeTestBase {
     }
 
     /**
-     * E5: a text question and a true-or-false question answered, the answer sheet, and the result:
+     * A text question and a true-or-false question answered, the answer sheet, and the result:
      * one of two right.
      */
     @Test

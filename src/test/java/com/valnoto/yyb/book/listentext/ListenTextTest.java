@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job D4: listen to a lesson on the tape-player screen, chapter by chapter. */
+/** Listen to a lesson on the tape-player screen, chapter by chapter. */
 public class ListenTextTest extends BookTestBase {
 
     @Test

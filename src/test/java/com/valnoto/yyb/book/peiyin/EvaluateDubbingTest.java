@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job E6: rate and comment on a user's dubbing of a picture book. */
+/** Rate and comment on a user's dubbing of a picture book. */
 public class EvaluateDubbingTest extends BookTestBase {
 
     /** Started directly: from the start it is the expand tab, a picture book's download, a work and its comments. */

@@ -59,7 +59,7 @@ public class SpeechTest extends PracticeTestBase {
     }
 
     /**
-     * E3: a sentence heard, read aloud and scored: its words coloured by their scores, the score
+     * A sentence heard, read aloud and scored: its words coloured by their scores, the score
      * shown, and kept for the next visit.
      */
     @Test
@@ -109,7 +109,7 @@ public class SpeechTest extends PracticeTestBase {
     }
 
     /**
-     * E4: the dialogue challenge: the user speaks role B while A's line plays, then the roles
+     * The dialogue challenge: the user speaks role B while A's line plays, then the roles
      * swap; the result lists both lines scored, and sharing uploads the recordings first: the server
      * keeps each one and serves it at the path its record lists.
      */

@@ -35,7 +35,7 @@ public class WordDictationTest extends PracticeTestBase {
         return list;
     }
 
-    /** E1: the units, a unit's words, and a word's audio downloaded from the server and played. */
+    /** The units, a unit's words, and a word's audio downloaded from the server and played. */
     @Test
     public void unitWordsAndAudio() {
         signIn("1");
@@ -70,7 +70,7 @@ public class WordDictationTest extends PracticeTestBase {
     }
 
     /**
-     * E2: a unit's words heard (downloaded) first, then the test in order, switched by hand: a word
+     * A unit's words heard (downloaded) first, then the test in order, switched by hand: a word
      * plays on a tap, and the result lists the words as they were played.
      */
     @Test

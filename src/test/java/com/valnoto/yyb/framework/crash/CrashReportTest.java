@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B16: an uncaught exception on the main thread is logged to a file, uploaded, and offers a restart.
+ * An uncaught exception on the main thread is logged to a file, uploaded, and offers a restart.
  * Runs in surefire's execution crash-report (pom), where android.os.Build is not instrumented: it
  * keeps static fields only, as on a device, where CrashHandler reads them with field.get(null).
  */

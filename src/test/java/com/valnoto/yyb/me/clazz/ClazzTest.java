@@ -56,7 +56,7 @@ public class ClazzTest extends MeTestBase {
         return store.find("clazzApplies", "id", id).getString("state");
     }
 
-    /** C5: a teacher sees the classes made, with the pending applications; a student the class joined. */
+    /** A teacher sees the classes made, with the pending applications; a student the class joined. */
     @Test
     public void classListsOfTeacherAndStudent() {
         signIn("2");
@@ -73,7 +73,7 @@ public class ClazzTest extends MeTestBase {
         assertEquals("姓名  张华", text(row(list(student), 0), R.id.tv_name));
     }
 
-    /** C6: the teacher creates a class from the list's header; the list shows it afterwards. */
+    /** The teacher creates a class from the list's header; the list shows it afterwards. */
     @Test
     public void teacherCreatesClass() {
         signIn("2");
@@ -106,7 +106,7 @@ public class ClazzTest extends MeTestBase {
         assertEquals(1, store.list("clazzes").size());
     }
 
-    /** C7: a student finds a class by its number, applies with a name, then cancels the application. */
+    /** A student finds a class by its number, applies with a name, then cancels the application. */
     @Test
     public void studentAppliesAndCancels() {
         signIn("1");
@@ -152,7 +152,7 @@ public class ClazzTest extends MeTestBase {
         waitForToast("查无此班级！");
     }
 
-    /** C7: the shared invitation link opens the join screen with the student's state. */
+    /** The shared invitation link opens the join screen with the student's state. */
     @Test
     public void joinFromSharedLink() {
         signIn("32");
@@ -184,7 +184,7 @@ public class ClazzTest extends MeTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    /** C8: the teacher approves a waiting student, who is then a member. */
+    /** The teacher approves a waiting student, who is then a member. */
     @Test
     public void teacherApproves() {
         signIn("2");
@@ -216,7 +216,7 @@ public class ClazzTest extends MeTestBase {
         return screen;
     }
 
-    /** C9: class details; the teacher renames the class and publishes a notice. */
+    /** Class details; the teacher renames the class and publishes a notice. */
     @Test
     public void classDetailsNameAndNotice() {
         signIn("2");
@@ -252,7 +252,7 @@ public class ClazzTest extends MeTestBase {
         assertTrue(!root.findViewById(R.id.et_clazz_notice).isFocusable());
     }
 
-    /** C10: members sorted by pinyin and back, and the teacher removes one. */
+    /** Members sorted by pinyin and back, and the teacher removes one. */
     @Test
     public void membersSortAndRemove() {
         store.find("clazzApplies", "id", "a2").put("state", "4");
@@ -287,7 +287,7 @@ public class ClazzTest extends MeTestBase {
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.ll_delete).getVisibility());
     }
 
-    /** C11: the invitation is copied; the teacher dissolves the class. */
+    /** The invitation is copied; the teacher dissolves the class. */
     @Test
     public void inviteAndDissolve() {
         signIn("2");
@@ -308,7 +308,7 @@ public class ClazzTest extends MeTestBase {
         assertNull(store.find("clazzes", "id", "c1"));
     }
 
-    /** C11: a student leaves the class. */
+    /** A student leaves the class. */
     @Test
     public void studentLeaves() {
         signIn("31");
