@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
@@ -371,7 +372,7 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
                     if (audioItem != null) {
                         // Marks this page's audio item as failed and keeps the error message.
                         // Pages without an audio item are skipped.
-                        audioItem.setDownLoadStatus(-1);
+                        audioItem.setDownLoadStatus(FileDownloadStatus.error);
                         audioItem.setMsg(e.getMessage());
                         fragment.setUserAudioItem(audioItem);
                     }
@@ -416,7 +417,7 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
                 // starts playing at once; this is the counterpart of the first-page check in
                 // initPages.
                 audioItem.setSaveFilePath(downloadDir + "/" + CommonUtils.getFileNameWithoutExtension(audioItem.getMp3File()));
-                audioItem.setDownLoadStatus(-3);
+                audioItem.setDownLoadStatus(FileDownloadStatus.completed);
                 userAudios.put(pictureId, audioItem);
                 if (fragment != null) {
                     fragment.getUserAudioItem();
@@ -621,7 +622,7 @@ public class DubbingDetailsActivity extends BaseActivity<KanTuPeiYinPresenter> i
                 String downloadPath = downloadDir + CommonUtils.getFileNameWithoutExtension(audioItem.getMp3File());
                 if (FileUtils.exists(downloadPath)) {
                     audioItem.setSaveFilePath(downloadPath);
-                    audioItem.setDownLoadStatus(-3);
+                    audioItem.setDownLoadStatus(FileDownloadStatus.completed);
                 } else {
                     BaseDownloadTask task = FileDownloader.getImpl()
                             .create(audioItem.getMp3File())

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.CommonUtils;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
@@ -135,8 +136,8 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
                 switch (item.getDownLoadStatus()) {
                     // -4 is handled the same way as -1, the status that the listener sets on
                     // errors and on unzip failure.
-                    case -4:
-                    case -1:// 失败，清除本地的中断任务
+                    case FileDownloadStatus.warn:
+                    case FileDownloadStatus.error:// 失败，清除本地的中断任务
                         String targetPath = presenter.isZipMode()
                                 ? presenter.getZipSavePath() + item.getId() + item.getSuffix()
                                 : presenter.getSavePath() + item.getId() + item.getSuffix();
@@ -174,7 +175,7 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
             // The task id is stored so that the -1/-4 branch of onItemDownloadClick can pass it
             // back to FileDownloader.
             item.setDownLoadId(task.getId());
-            item.setDownLoadStatus(1);
+            item.setDownLoadStatus(FileDownloadStatus.pending);
             adapter.updateItem(groupPos, childPos, item);
             refreshGroup(groupPos);
         }
@@ -192,7 +193,7 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
                 int groupPos = getGroupPosition(task.getTag());
                 int childPos = getChildPosition(task.getTag());
                 DownLoadItem item = adapter.getItem(groupPos, childPos);
-                item.setDownLoadStatus(-1);
+                item.setDownLoadStatus(FileDownloadStatus.error);
                 item.setMsg("下载失败");
                 adapter.updateItem(groupPos, childPos, item);
                 refreshGroup(groupPos);
@@ -222,7 +223,7 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
                     int groupPos = getGroupPosition(task.getTag());
                     int childPos = getChildPosition(task.getTag());
                     DownLoadItem item = adapter.getItem(groupPos, childPos);
-                    item.setDownLoadStatus(3);
+                    item.setDownLoadStatus(FileDownloadStatus.progress);
                     item.setDownLoadProgress((int) percent);
 
                     adapter.updateItem(groupPos, childPos, item);
@@ -264,7 +265,7 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
 
                 // -3 is set before extraction. If an IOException is thrown, the status is replaced
                 // with -1, the archive is still deleted, and no SQL record is added.
-                item.setDownLoadStatus(-3);
+                item.setDownLoadStatus(FileDownloadStatus.completed);
                 if (presenter.isZipMode()) {// 解压下载的压缩包
                     try {
                         ZipUtils.unzip(copyFilePath, saveFilePath);
@@ -276,7 +277,7 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
                         FileUtils.deleteFile(copyFilePath);
                         item.setSaveFilePath("");
                         item.setMsg("解压失败");
-                        item.setDownLoadStatus(-1);
+                        item.setDownLoadStatus(FileDownloadStatus.error);
                     }// end catch
                 } else {// 直接保存下载文件的地址
                     item.setSaveFilePath(copyFilePath);
@@ -310,7 +311,7 @@ public class DownLoadExpandableActivity extends BaseActivity<DownLoadPresenter> 
                 int groupPos = getGroupPosition(task.getTag());
                 int childPos = getChildPosition(task.getTag());
                 DownLoadItem item = adapter.getItem(groupPos, childPos);
-                item.setDownLoadStatus(-2);
+                item.setDownLoadStatus(FileDownloadStatus.paused);
                 adapter.updateItem(groupPos, childPos, item);
                 refreshGroup(groupPos);
             }// end if

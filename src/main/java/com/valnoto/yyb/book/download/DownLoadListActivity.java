@@ -14,6 +14,7 @@ import android.view.View;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.base.VideoPlayActivity;
@@ -162,8 +163,8 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                         // -4 and -1 are the states the download listener stores on failure; a tap
                         // clears the row back to 0 instead of restarting, and the next tap starts
                         // again.
-                        case -4:
-                        case -1:
+                        case FileDownloadStatus.warn:
+                        case FileDownloadStatus.error:
                             String targetPath = presenter.isZipMode()
                                     ? presenter.getZipSavePath() + downLoadItem.getId() + downLoadItem.getSuffix()
                                     : presenter.getSavePath() + downLoadItem.getId() + downLoadItem.getSuffix();
@@ -198,8 +199,8 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                 } else {
                     //未下载，或下载失败，或暂停下载
                     switch (kanTuPeiYinListItem.getDownLoadStatus()) {
-                        case -4:
-                        case -1:
+                        case FileDownloadStatus.warn:
+                        case FileDownloadStatus.error:
                             String targetPath = presenter.isZipMode()
                                     ? presenter.getZipSavePath() + kanTuPeiYinListItem.getId() + kanTuPeiYinListItem.getSuffix()
                                     : presenter.getSavePath() + kanTuPeiYinListItem.getId() + kanTuPeiYinListItem.getSuffix();
@@ -437,14 +438,14 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                 DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
                 Log.e(DownLoadListActivity.class.getSimpleName(), String.valueOf(e.getMessage()));
                 downLoadItem.setMsg("下载异常~");
-                downLoadItem.setDownLoadStatus(-1);
+                downLoadItem.setDownLoadStatus(FileDownloadStatus.error);
                 downLoadAdapter.set(position, downLoadItem);
             }
             if (kanTuPeiYinAdapter != null) {
                 KanTuPeiYinListItem kanTuPeiYinListItem = kanTuPeiYinAdapter.getItem(position);
                 Log.e(DownLoadListActivity.class.getSimpleName(), String.valueOf(e.getMessage()));
                 kanTuPeiYinListItem.setMsg("下载异常~");
-                kanTuPeiYinListItem.setDownLoadStatus(-1);
+                kanTuPeiYinListItem.setDownLoadStatus(FileDownloadStatus.error);
                 kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
             }
         }
@@ -456,13 +457,13 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                 DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
                 // The download id stored here is the one used when a failed row is tapped.
                 downLoadItem.setDownLoadId(task.getId());
-                downLoadItem.setDownLoadStatus(1);
+                downLoadItem.setDownLoadStatus(FileDownloadStatus.pending);
                 downLoadAdapter.set(position, downLoadItem);
             }
             if (kanTuPeiYinAdapter != null) {
                 KanTuPeiYinListItem kanTuPeiYinListItem = kanTuPeiYinAdapter.getItem(position);
                 kanTuPeiYinListItem.setDownLoadId(task.getId());
-                kanTuPeiYinListItem.setDownLoadStatus(1);
+                kanTuPeiYinListItem.setDownLoadStatus(FileDownloadStatus.pending);
                 kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
             }
         }
@@ -481,26 +482,26 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                 if (downLoadAdapter != null) {
                     DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
                     downLoadItem.setMsg("下载异常~");
-                    downLoadItem.setDownLoadStatus(-1);
+                    downLoadItem.setDownLoadStatus(FileDownloadStatus.error);
                     downLoadAdapter.set(position, downLoadItem);
                 }
                 if (kanTuPeiYinAdapter != null) {
                     KanTuPeiYinListItem kanTuPeiYinListItem = kanTuPeiYinAdapter.getItem(position);
                     kanTuPeiYinListItem.setMsg("下载异常~");
-                    kanTuPeiYinListItem.setDownLoadStatus(-1);
+                    kanTuPeiYinListItem.setDownLoadStatus(FileDownloadStatus.error);
                     kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
                 }
                 FileDownloader.getImpl().clear(task.getId(), task.getTargetFilePath());
             } else {
                 if (downLoadAdapter != null) {
                     DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
-                    downLoadItem.setDownLoadStatus(3);
+                    downLoadItem.setDownLoadStatus(FileDownloadStatus.progress);
                     downLoadItem.setDownLoadProgress((int) (progress * 100));
                     downLoadAdapter.set(position, downLoadItem);
                 }
                 if (kanTuPeiYinAdapter != null) {
                     KanTuPeiYinListItem kanTuPeiYinListItem = kanTuPeiYinAdapter.getItem(position);
-                    kanTuPeiYinListItem.setDownLoadStatus(3);
+                    kanTuPeiYinListItem.setDownLoadStatus(FileDownloadStatus.progress);
                     kanTuPeiYinListItem.setDownLoadProgress((int) (progress * 100));
                     kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
                 }
@@ -538,7 +539,7 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                     } catch (IOException e) {
                         e.printStackTrace();
                         downLoadItem.setMsg("解压失败");
-                        downLoadItem.setDownLoadStatus(-1);
+                        downLoadItem.setDownLoadStatus(FileDownloadStatus.error);
                         pendingPosition = -1;
                     }
 
@@ -578,7 +579,7 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
                     } catch (IOException e) {
                         e.printStackTrace();
                         kanTuPeiYinListItem.setMsg("解压失败");
-                        kanTuPeiYinListItem.setDownLoadStatus(-1);
+                        kanTuPeiYinListItem.setDownLoadStatus(FileDownloadStatus.error);
                         pendingPosition = -1;
                     }
 
@@ -600,12 +601,12 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
             int position = (int) task.getTag();
             if (downLoadAdapter != null) {
                 DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
-                downLoadItem.setDownLoadStatus(-2);
+                downLoadItem.setDownLoadStatus(FileDownloadStatus.paused);
                 downLoadAdapter.set(position, downLoadItem);
             }
             if (kanTuPeiYinAdapter != null) {
                 KanTuPeiYinListItem kanTuPeiYinListItem = kanTuPeiYinAdapter.getItem(position);
-                kanTuPeiYinListItem.setDownLoadStatus(-2);
+                kanTuPeiYinListItem.setDownLoadStatus(FileDownloadStatus.paused);
                 kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
             }
         }
@@ -618,13 +619,13 @@ public class DownLoadListActivity extends BaseActivity<DownLoadPresenter> implem
             if (downLoadAdapter != null) {
                 DownLoadItem downLoadItem = downLoadAdapter.getItem(position);
                 downLoadItem.setMsg("下载异常~");
-                downLoadItem.setDownLoadStatus(-4);
+                downLoadItem.setDownLoadStatus(FileDownloadStatus.warn);
                 downLoadAdapter.set(position, downLoadItem);
             }
             if (kanTuPeiYinAdapter != null) {
                 KanTuPeiYinListItem kanTuPeiYinListItem = kanTuPeiYinAdapter.getItem(position);
                 kanTuPeiYinListItem.setMsg("下载异常~");
-                kanTuPeiYinListItem.setDownLoadStatus(-4);
+                kanTuPeiYinListItem.setDownLoadStatus(FileDownloadStatus.warn);
                 kanTuPeiYinAdapter.set(position, kanTuPeiYinListItem);
             }
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.download.model.DownLoadPubItem;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
@@ -46,7 +47,7 @@ public abstract class DownloadItemAdapter<T extends DownLoadPubItem> extends Bas
 
     public void markDownloaded(int position) {
         T item = data.get(position);
-        item.setDownLoadStatus(-3);
+        item.setDownLoadStatus(FileDownloadStatus.completed);
         item.setDownLoadProgress(100);
     }
 
@@ -73,20 +74,20 @@ public abstract class DownloadItemAdapter<T extends DownLoadPubItem> extends Bas
             status = item.isNeedUpdate() ? "有更新" : (item.isSendEmail() ? "已发送" : "");
         } else {
             switch (item.getDownLoadStatus()) {
-                case 1:
+                case FileDownloadStatus.pending:
                     status = "等待下载";
                     actionButton.setImageResource(R.drawable.icon_pause);
                     break;
-                case 3:
+                case FileDownloadStatus.progress:
                     status = item.getDownLoadProgress() + "%";
                     actionButton.setImageResource(R.drawable.icon_pause);
                     break;
-                case -2:
+                case FileDownloadStatus.paused:
                     status = item.getDownLoadProgress() + "%";
                     actionButton.setImageResource(R.drawable.icon_play);
                     break;
-                case -1:
-                case -4:
+                case FileDownloadStatus.error:
+                case FileDownloadStatus.warn:
                     status = item.getMsg();
                     actionButton.setImageResource(R.drawable.icon_del);
                     break;

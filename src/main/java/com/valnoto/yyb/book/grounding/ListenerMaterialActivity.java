@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.App;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.book.BookInfoItem;
@@ -91,7 +92,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
 
             @Override
             protected void started(BaseDownloadTask task) {
-                adapter.getBean(position).setDownLoadStatus(3);
+                adapter.getBean(position).setDownLoadStatus(FileDownloadStatus.progress);
                 adapter.refreshItem(position);
             }
 
@@ -102,7 +103,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                 int index = (Integer) task.getTag();
 
                 UnitListBean bean = adapter.getBean(position);
-                bean.setDownLoadStatus(1);
+                bean.setDownLoadStatus(FileDownloadStatus.pending);
                 if (index == 0) {
                     bean.setDownLoadId(task.getId());
                     adapter.updateItem(position, bean);
@@ -125,7 +126,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                     e.printStackTrace();
 
                     UnitListBean bean = adapter.getBean(position);
-                    bean.setDownLoadStatus(-1);
+                    bean.setDownLoadStatus(FileDownloadStatus.error);
                     bean.setMsg("下载失败");
                     adapter.updateItem(position, bean);
                     adapter.refreshItem(position);
@@ -146,7 +147,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 if (!isFinishing()) {
                     UnitListBean bean = adapter.getBean(position);
-                    bean.setDownLoadStatus(3);
+                    bean.setDownLoadStatus(FileDownloadStatus.progress);
                     // Each file gets an equal share of 100 points. With 4 files, a file halfway
                     // done adds 0.5 / 4 * 100 = 12.5. With the
                     // other three already at 25, the unit shows (int) 87.5 = 87.
@@ -197,7 +198,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                     if (task.getId() == (Integer) task.getTag(101)) {
                         bean.setSaveFilePath(showPath);
 
-                        bean.setDownLoadStatus(-3);
+                        bean.setDownLoadStatus(FileDownloadStatus.completed);
                         adapter.updateItem(position, bean);
                         adapter.refreshItem(position);
                         // Opens details only if this unit is still the last one tapped.
@@ -211,7 +212,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                 // Sets -2, the same status the pause action in onActionClick sets.
                 if (!isFinishing()) {
                     UnitListBean bean = adapter.getBean(position);
-                    bean.setDownLoadStatus(-2);
+                    bean.setDownLoadStatus(FileDownloadStatus.paused);
                     adapter.updateItem(position, bean);
                     adapter.refreshItem(position);
                 }
@@ -304,7 +305,7 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
 
                 switch (bean.getDownLoadStatus()) {
 
-                    case -1:
+                    case FileDownloadStatus.error:
                         // reset 下载进度/下载状态
                         for (int i = 0; i < childBean.size(); i++) {
                             UnitListBean.QuestionListBean grounding = childBean.get(i);
@@ -319,15 +320,15 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                     // Statuses 1 and 3 are set by the listener callbacks. Each file's id goes to
                     // FileDownloader and the row becomes -2, which a later tap sends to the
                     // default branch to download again.
-                    case 1:
-                    case 3:
-                    case 6:
+                    case FileDownloadStatus.pending:
+                    case FileDownloadStatus.progress:
+                    case FileDownloadStatus.started:
                         // 暂停下载
                         for (int i = 0; i < childBean.size(); i++) {
                             UnitListBean.QuestionListBean grounding = childBean.get(i);
                             FileDownloader.getImpl().pause(grounding.getDownLoadId());
                         }
-                        bean.setDownLoadStatus(-2);
+                        bean.setDownLoadStatus(FileDownloadStatus.paused);
                         adapter.refreshItem(position);
                         break;
 

@@ -34,6 +34,7 @@ import com.iflytek.cloud.SynthesizerListener;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.base.evaluation.BaseEvalResult;
@@ -726,7 +727,7 @@ public class ManMachineDialogueActivity extends BaseActivity {
                     audioPlayer.setArgs(new Object[]{currentIndex});
                     audioPlayer.play();
                 } else {
-                    if (item.getDownLoadStatus() == 3) {
+                    if (item.getDownLoadStatus() == FileDownloadStatus.progress) {
                         FileDownloader.getImpl().create(item.getMp3File()).setListener(downloadListener).addHeader("Accept-Encoding", "identity").setCallbackProgressTimes(100)
                                 .setPath(buildSavePath(item.getId(), item.getMp3File())).setTag(currentIndex).start();
                     } else if (!TextUtils.isEmpty(item.getMp3File())) {

@@ -36,6 +36,7 @@ import com.iflytek.cloud.SynthesizerListener;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.base.evaluation.BaseEvalResult;
@@ -407,7 +408,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
               savePlayer.setArgs(new Object[]{position});
               savePlayer.play();
             }
-          } else if (detailItem.getDownLoadStatus() == 3) {
+          } else if (detailItem.getDownLoadStatus() == FileDownloadStatus.progress) {
             FileDownloader.getImpl().pause(detailItem.getDownLoadId());
           } else if (!TextUtils.isEmpty(detailItem.getMp3File())) {
             // This target path has no extension, so it never equals getSynthesizeFile's path,
@@ -692,7 +693,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
         int position = (int) task.getTag();
         SpeechEvaluationDetailItem item = adapter.getDetailItem(position);
         item.setDownLoadId(task.getId());
-        item.setDownLoadStatus(1);
+        item.setDownLoadStatus(FileDownloadStatus.pending);
         adapter.setItem(position, item);
         adapter.refreshItem(position);
       }
@@ -701,7 +702,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
       protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         int position = (int) task.getTag();
         SpeechEvaluationDetailItem item = adapter.getDetailItem(position);
-        item.setDownLoadStatus(3);
+        item.setDownLoadStatus(FileDownloadStatus.progress);
         // Percent of bytes received: 512 of 2048 gives 25.
         item.setDownLoadProgress((int) (soFarBytes / (double) totalBytes * 100));
         adapter.setItem(position, item);
@@ -712,7 +713,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
       protected void completed(BaseDownloadTask task) {
         int position = (int) task.getTag();
         SpeechEvaluationDetailItem detailItem = adapter.getDetailItem(position);
-        detailItem.setDownLoadStatus(-3);
+        detailItem.setDownLoadStatus(FileDownloadStatus.completed);
         detailItem.setSaveFilePath(getSynthesizeFilePath(detailItem.getId(), detailItem.getMp3File()));
         adapter.setItem(position, detailItem);
         adapter.refreshItem(position);
@@ -734,7 +735,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
         Log.e("DownLoad", String.valueOf(e.getMessage()));
         int position = (int) task.getTag();
         SpeechEvaluationDetailItem item = adapter.getDetailItem(position);
-        item.setDownLoadStatus(-1);
+        item.setDownLoadStatus(FileDownloadStatus.error);
         item.setMsg("下载失败");
         adapter.setItem(position, item);
         adapter.refreshItem(position);
@@ -754,7 +755,7 @@ public class SpeechActivity extends BaseActivity<PointRulePresenter> implements 
       protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         int position = (int) task.getTag();
         SpeechEvaluationDetailItem item = adapter.getDetailItem(position);
-        item.setDownLoadStatus(-2);
+        item.setDownLoadStatus(FileDownloadStatus.paused);
         adapter.setItem(position, item);
         adapter.refreshItem(position);
       }

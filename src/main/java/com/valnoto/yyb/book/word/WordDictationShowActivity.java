@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.homework.WordDictationHomeworkSaveActivity;
 import com.valnoto.yyb.book.listenExercise.ListenExerciseShowActivity;
@@ -295,7 +296,7 @@ public class WordDictationShowActivity extends BaseActivity {
                 // duplicate downloads. The row still becomes the selected one, so it plays as soon
                 // as its file arrives.
                 playingIndex = position;
-                if (item.getDownLoadStatus() != 1) {
+                if (item.getDownLoadStatus() != FileDownloadStatus.pending) {
                     if (!TextUtils.isEmpty(item.getAudioFile())) {
                         // This path must be built the same way as in initData and the listener
                         // below. For example, id 12 with suffix .mp3 gives downloadUrl followed by
@@ -331,7 +332,7 @@ public class WordDictationShowActivity extends BaseActivity {
             String filePath = model.downloadUrl + item.getId() + item.getSuffix();
 
             item.setDownLoadId(-1);
-            item.setDownLoadStatus(-3);
+            item.setDownLoadStatus(FileDownloadStatus.completed);
             item.setSaveFilePath(filePath);
             adapter.setWordItem(position, item);
             adapter.refreshItem(position);
@@ -369,7 +370,7 @@ public class WordDictationShowActivity extends BaseActivity {
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             int position = (Integer) task.getTag();
             WordDictationItem item = adapter.getWordItem(position);
-            item.setDownLoadStatus(-2);
+            item.setDownLoadStatus(FileDownloadStatus.paused);
             adapter.setWordItem(position, item);
             adapter.refreshItem(position);
         }
@@ -381,7 +382,7 @@ public class WordDictationShowActivity extends BaseActivity {
             item.setDownLoadId(task.getId());
             // Status 1 together with the stored id is what onWordClick checks to skip a second
             // download request for this row.
-            item.setDownLoadStatus(1);
+            item.setDownLoadStatus(FileDownloadStatus.pending);
             adapter.setWordItem(position, item);
             adapter.refreshItem(position);
         }
@@ -397,7 +398,7 @@ public class WordDictationShowActivity extends BaseActivity {
             WordDictationItem item = adapter.getWordItem(position);
             // Setting the status to -1 instead of 1 lets a later tap on the row request the
             // download again.
-            item.setDownLoadStatus(-1);
+            item.setDownLoadStatus(FileDownloadStatus.error);
             item.setMsg("下载失败");
             adapter.setWordItem(position, item);
             adapter.refreshItem(position);

@@ -19,6 +19,7 @@ import com.baoyz.actionsheet.ActionSheet;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
 import com.valnoto.yyb.book.homework.student.HomeworkReportActivity;
@@ -274,7 +275,7 @@ public class WordDictationTestActivity extends BaseActivity {
             item.setDownLoadId(task.getId());
             // Status values are set together with their tips: 1 with the downloading tip, -3 with
             // the saved path, -1 with the failure tip.
-            item.setDownLoadStatus(1);
+            item.setDownLoadStatus(FileDownloadStatus.pending);
             refreshItemView(position);
 
         }
@@ -299,7 +300,7 @@ public class WordDictationTestActivity extends BaseActivity {
                 item.setTip("等待播放");
                 item.setDownLoadId(-1);
                 String fileName = item.getId() + item.getSuffix();
-                item.setDownLoadStatus(-3);
+                item.setDownLoadStatus(FileDownloadStatus.completed);
                 item.setSaveFilePath(downloadDir + fileName);
                 refreshItemView(position);
 
@@ -327,7 +328,7 @@ public class WordDictationTestActivity extends BaseActivity {
             Log.e("DownLoad", String.valueOf(e.getMessage()));
             int position = (Integer) task.getTag();
             WordDictationItem item = playList.get(position);
-            item.setDownLoadStatus(-1);
+            item.setDownLoadStatus(FileDownloadStatus.error);
             item.setTip("下载音频失败");
             refreshItemView(position);
 

@@ -16,6 +16,7 @@ import android.view.View;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.tencent.open.utils.Global;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.UserCache;
@@ -136,16 +137,16 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                     // No cached files: the download status decides whether to reset, act on a
                     // running task, or start a new download.
                     switch (item.getDownLoadStatus()) {
-                        case -1:
+                        case FileDownloadStatus.error:
                             // download failed: reset the item
                             FileDownloader.getImpl().clear(item.getDownLoadId(), presenter.zipFilePath + item.getId());
                             item.setSaveFilePath("");
                             item.setDownLoadStatus(0);
                             adapter.set(position, item);
                             break;
-                        case 1:
-                        case 3:
-                        case 6:
+                        case FileDownloadStatus.pending:
+                        case FileDownloadStatus.progress:
+                        case FileDownloadStatus.started:
                             // download in progress
                             FileDownloader.getImpl().pause(item.getDownLoadId());
                             break;
@@ -297,7 +298,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
             KanTuPeiYinListItem item = adapter.getItem(position);
             item.setDownLoadProgress(0);
             item.setDownLoadId(task.getId());
-            item.setDownLoadStatus(1);
+            item.setDownLoadStatus(FileDownloadStatus.pending);
             adapter.set(position, item);
         }
 
@@ -307,7 +308,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                 int position = (int) task.getTag();
                 adapter.addProgressPosition(position);
                 KanTuPeiYinListItem item = adapter.getItem(position);
-                item.setDownLoadStatus(3);
+                item.setDownLoadStatus(FileDownloadStatus.progress);
                 // The cast to double keeps integer division from giving 0 until the download ends.
                 // For example, 512 of 2048 bytes gives 25.
                 item.setDownLoadProgress((int) (soFarBytes / (double) totalBytes * 100));
@@ -321,7 +322,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                 int position = (int) task.getTag();
                 adapter.removeProgressPosition(position);
                 KanTuPeiYinListItem item = adapter.getItem(position);
-                item.setDownLoadStatus(-2);
+                item.setDownLoadStatus(FileDownloadStatus.paused);
                 adapter.set(position, item);
             }
         }
@@ -339,7 +340,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                         DownLoadFileDefine.eDownLoadFileName.eDownLoadFileKanTuPeiYin, item.getId());
                 // Status -3 is set before unzipping, so it stays only if every step succeeds. An
                 // IOException changes it to -1.
-                item.setDownLoadStatus(-3);
+                item.setDownLoadStatus(FileDownloadStatus.completed);
                 try {
                     // Order: unzip, remove the zip, process the .jpg and .mp3 files, then record
                     // the save path and update info. The path is set only after unzip succeeds.
@@ -361,7 +362,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                     FileUtils.deleteFile(targetFilePath);
                     item.setSaveFilePath("");
                     item.setMsg("解压失败");
-                    item.setDownLoadStatus(-1);
+                    item.setDownLoadStatus(FileDownloadStatus.error);
                 }
                 adapter.set(position, item);
             }
@@ -373,7 +374,7 @@ public class DubbingListActivity extends BaseActivity<DubbingListPresenter> impl
                 int position = (int) task.getTag();
                 adapter.removeProgressPosition(position);
                 KanTuPeiYinListItem item = adapter.getItem(position);
-                item.setDownLoadStatus(-1);
+                item.setDownLoadStatus(FileDownloadStatus.error);
                 item.setMsg("下载失败");
                 adapter.set(position, item);
             }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.adapter.BaseViewHolder;
@@ -103,19 +104,19 @@ public class DownloadTaskAdapter extends BaseRecyclerAdapter<Integer> {
                 // Same mapping as the summary row: -2 and 0 paused, -1 error, 1, 2, 3 and 6
                 // caching. Other values keep the old label.
                 switch(item.getStatus()){
-                    case -2:
-                    case 0:
+                    case FileDownloadStatus.paused:
+                    case FileDownloadStatus.INVALID_STATUS:
                         holder.getTextView(R.id.download_tip).setText("已暂停");
                         holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_pause6);
                         break;
-                    case -1:
+                    case FileDownloadStatus.error:
                         holder.getTextView(R.id.download_tip).setText("下载错误");
                         holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_info);
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 6:
+                    case FileDownloadStatus.pending:
+                    case FileDownloadStatus.connected:
+                    case FileDownloadStatus.progress:
+                    case FileDownloadStatus.started:
                         holder.getTextView(R.id.download_tip).setText("缓存中");
                         holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_download2);
                         break;

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
 import com.valnoto.yyb.framework.adapter.BaseViewHolder;
@@ -146,7 +147,7 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
                 Object obj = item.getTag();
                 if(obj != null & obj instanceof VideoCacheInfo){
                     if(itemId==-1) itemId= key;
-                    if(item.getStatus()==3){
+                    if(item.getStatus()==FileDownloadStatus.progress){
                         info = (VideoCacheInfo) obj;
                         break;
                     }
@@ -182,19 +183,19 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
                 // Values -2 and 0 show paused, -1 shows an error, and 1, 2, 3 and 6 show caching.
                 // Any other value leaves the previous label and icon.
                 switch(item.getStatus()){
-                    case -2:
-                    case 0:
+                    case FileDownloadStatus.paused:
+                    case FileDownloadStatus.INVALID_STATUS:
                         holder.getTextView(R.id.download_tip).setText("已暂停");
                         holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_pause6);
                         break;
-                    case -1:
+                    case FileDownloadStatus.error:
                         holder.getTextView(R.id.download_tip).setText("下载错误");
                         holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_info);
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 6:
+                    case FileDownloadStatus.pending:
+                    case FileDownloadStatus.connected:
+                    case FileDownloadStatus.progress:
+                    case FileDownloadStatus.started:
                         holder.getTextView(R.id.download_tip).setText("缓存中");
                         holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_download2);
                         break;

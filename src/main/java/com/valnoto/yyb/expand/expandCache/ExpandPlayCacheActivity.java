@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.expand.expandCache.model.ExpandCachePresenter;
 import com.valnoto.yyb.expand.expandCache.model.ExpandCacheView;
@@ -313,9 +314,9 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 			}
 			switch (task.getStatus()) {
 				// pending, connected or started
-				case 1:
-				case 2:
-				case 6:
+				case FileDownloadStatus.pending:
+				case FileDownloadStatus.connected:
+				case FileDownloadStatus.started:
 					downloadSizeView.setText(Formatter.formatFileSize(ExpandPlayCacheActivity.this, DownloadManager.getTotalDownloadedBytes()));
 					if (expandVideoItem != null) {
 						expandVideoItem.setDownLoadId(task.getId());
@@ -327,7 +328,7 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 					}
 					break;
 				// completed
-				case -3:
+				case FileDownloadStatus.completed:
 					// Tells the caller that at least one video finished caching.
 					setResult(RESULT_OK);
 					if (expandVideoItem != null) {
@@ -345,7 +346,7 @@ public class ExpandPlayCacheActivity extends BaseActivity<ExpandCachePresenter> 
 					}
 					break;
 				// error
-				case -1:
+				case FileDownloadStatus.error:
 					// The state is marked and then the cache record is deleted, so a failed
 					// download leaves no stored row.
 					data.setState(1);

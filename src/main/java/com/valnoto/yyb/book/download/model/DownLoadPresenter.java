@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.Constants;
 import com.valnoto.yyb.book.book.BookInfoItem;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
@@ -350,12 +351,12 @@ public class DownLoadPresenter extends ValueHolder<DownloadRepository, DownloadV
                 // Statuses -4 and -1 do nothing. Statuses 1, 3 and 6 pass the existing download id
                 // on instead of creating a new task.
                 switch (item.getDownLoadStatus()) {
-                    case -4:
-                    case -1:
+                    case FileDownloadStatus.warn:
+                    case FileDownloadStatus.error:
                         break;
-                    case 1:
-                    case 3:
-                    case 6:
+                    case FileDownloadStatus.pending:
+                    case FileDownloadStatus.progress:
+                    case FileDownloadStatus.started:
                         FileDownloader.getImpl().pause(item.getDownLoadId());
                         break;
                     default:

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.book.BookInfoItem;
 import com.valnoto.yyb.book.download.DownloadViewHolder;
@@ -94,28 +95,28 @@ public class DownloadListAdapter extends BaseAdapter implements AbsListView.OnSc
                 // percentage, -2 a play icon and a percentage, -1 the bean's message, and 6
                 // "开始下载". Any other code shows the download icon.
                 switch (bean.getDownLoadStatus()) {
-                    case 1:
+                    case FileDownloadStatus.pending:
                         holder.getProgressBar().setVisibility(View.VISIBLE);
                         holder.getProgressBar().setProgress(bean.getDownLoadProgress());
                         holder.getStatusView().setText("等待下载");
                         holder.getActionButton().setImageResource(R.drawable.icon_pause);
                         break;
-                    case 3:
+                    case FileDownloadStatus.progress:
                         holder.getProgressBar().setVisibility(View.VISIBLE);
                         holder.getActionButton().setImageResource(R.drawable.icon_pause);
                         holder.getStatusView().setText(bean.getDownLoadProgress() + "%");
                         holder.getProgressBar().setProgress(bean.getDownLoadProgress());
                         break;
-                    case -2:
+                    case FileDownloadStatus.paused:
                         holder.getActionButton().setImageResource(R.drawable.icon_play);
                         holder.getStatusView().setText(bean.getDownLoadProgress() + "%");
                         holder.getProgressBar().setProgress(bean.getDownLoadProgress());
                         break;
-                    case -1:
+                    case FileDownloadStatus.error:
                         holder.getActionButton().setImageResource(R.drawable.icon_del);
                         holder.getStatusView().setText(bean.getMsg());
                         break;
-                    case 6:
+                    case FileDownloadStatus.started:
                         holder.getStatusView().setText("开始下载");
                         break;
                     default:

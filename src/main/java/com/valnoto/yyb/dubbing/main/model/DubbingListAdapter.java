@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.dubbing.model.KanTuPeiYinListItem;
 import com.valnoto.yyb.framework.adapter.BaseRecyclerAdapter;
@@ -70,19 +71,19 @@ public class DubbingListAdapter extends BaseRecyclerAdapter<KanTuPeiYinListItem>
                     // 3 shows only the ring; any other status hides the ring and leaves the
                     // download prompt.
                     switch (item.getDownLoadStatus()){
-                        case -2:
-                        case -1:
+                        case FileDownloadStatus.paused:
+                        case FileDownloadStatus.error:
                             //下载失败或暂停
                             holder.getLinearLayout(R.id.dubbing_un_download_box).setVisibility(View.GONE);
                             holder.getImageView(R.id.dubbing_download).setImageResource(R.drawable.icon_play4);
                             break;
-                        case 1:
-                        case 6:
+                        case FileDownloadStatus.pending:
+                        case FileDownloadStatus.started:
                             //下载中
                             holder.getLinearLayout(R.id.dubbing_un_download_box).setVisibility(View.GONE);
                             holder.getImageView(R.id.dubbing_download).setImageResource(R.drawable.icon_pause4);
                             break;
-                        case 3:
+                        case FileDownloadStatus.progress:
                             holder.getLinearLayout(R.id.dubbing_un_download_box).setVisibility(View.GONE);
                             break;
                         default:
@@ -105,19 +106,19 @@ public class DubbingListAdapter extends BaseRecyclerAdapter<KanTuPeiYinListItem>
                     holder.getFrameLayout(R.id.dubbing_progress_box).setVisibility(View.VISIBLE);
 
                     switch (item.getDownLoadStatus()){
-                        case -2:
-                        case -1:
+                        case FileDownloadStatus.paused:
+                        case FileDownloadStatus.error:
                             //下载失败或暂停
                             holder.getLinearLayout(R.id.dubbing_un_download_box).setVisibility(View.GONE);
                             holder.getImageView(R.id.dubbing_download).setImageResource(R.drawable.icon_play4);
                             break;
-                        case 1:
-                        case 6:
+                        case FileDownloadStatus.pending:
+                        case FileDownloadStatus.started:
                             //下载中
                             holder.getLinearLayout(R.id.dubbing_un_download_box).setVisibility(View.GONE);
                             holder.getImageView(R.id.dubbing_download).setImageResource(R.drawable.icon_pause4);
                             break;
-                        case 3:
+                        case FileDownloadStatus.progress:
                             holder.getLinearLayout(R.id.dubbing_un_download_box).setVisibility(View.GONE);
                             break;
                         default:

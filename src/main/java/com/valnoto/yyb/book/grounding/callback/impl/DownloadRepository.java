@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.valnoto.yyb.book.grounding.callback.DownloadCallback;
 import com.valnoto.yyb.book.grounding.model.UnitListBean;
 import com.valnoto.yyb.framework.model.DownLoadFileDefine;
@@ -65,7 +66,7 @@ public class DownloadRepository implements DownloadCallback {
                                         String mp3Path = savePath + bean.getId() + ".mp3";
                                         if (FileUtils.exists(mp3Path)) {
                                             bean.setSaveFilePath(mp3Path);
-                                            bean.setDownLoadStatus((byte) -3);
+                                            bean.setDownLoadStatus(FileDownloadStatus.completed);
                                         } else {
                                             downloadComplete = false;
                                         }
@@ -73,7 +74,7 @@ public class DownloadRepository implements DownloadCallback {
                                 }
                                 // every audio file is present: mark the unit as downloaded
                                 if (downloadComplete) {
-                                    units.get(i).setDownLoadStatus(-3);
+                                    units.get(i).setDownLoadStatus(FileDownloadStatus.completed);
                                     units.get(i).setSaveFilePath(savePath);
                                 }
                             }
