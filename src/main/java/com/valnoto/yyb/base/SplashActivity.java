@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity<LoginPresenter> implements Logi
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Immersive mode exists from API 19 up. Older devices only hide the navigation bar, which
         // comes back on the first touch.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }else {
             params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;

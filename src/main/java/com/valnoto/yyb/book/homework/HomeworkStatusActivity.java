@@ -150,7 +150,7 @@ public class HomeworkStatusActivity extends BaseActivity {
                         // Html.fromHtml(String) is deprecated from API 24. FROM_HTML_MODE_LEGACY
                         // keeps the same parsing on newer devices, so both branches must stay in
                         // step.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // The arguments are positional and must match the placeholders of
                             // R.string.homework_speech. The same resource serves both lines, with
                             // only the label word changing.
@@ -167,7 +167,7 @@ public class HomeworkStatusActivity extends BaseActivity {
                     if (voicetestTimes > 0) {
                         String string = context.getResources().getString(R.string.homework_speech);
                         Spanned spanned;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             spanned = Html.fromHtml(String.format(string, "", "评测", "评测", voicetestTimes), Html.FROM_HTML_MODE_LEGACY);
                         } else {
                             spanned = Html.fromHtml(String.format(string, "", "评测", "评测", voicetestTimes));
@@ -187,7 +187,7 @@ public class HomeworkStatusActivity extends BaseActivity {
                     int listenTimes = item.getListenTimes();
                     String string = HomeworkStatusActivity.this.getResources().getString(R.string
                         .homework_word_dictation2);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Arguments follow homework_word_dictation2's placeholder order: quantity
                         // first, then listen times.
                         tvSelected.setText(Html.fromHtml(String.format(string, item.getQuantity(), listenTimes), Html.FROM_HTML_MODE_LEGACY));
@@ -215,7 +215,7 @@ public class HomeworkStatusActivity extends BaseActivity {
                     tvSelected.setVisibility(View.VISIBLE);
                     tvClickReadTitle.setText(item.getBookName() + " " + item.getUnitName());
                     String str = getResources().getString(R.string.homework_game);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         tvSelected.setText(Html.fromHtml((String.format(str, "", item.getSubjectCount()))
                                 , Html.FROM_HTML_MODE_LEGACY));
                     } else {
@@ -239,7 +239,7 @@ public class HomeworkStatusActivity extends BaseActivity {
                     int readTime = item.getListenTimes();
                     String clickReadHtmlStr = HomeworkStatusActivity.this.getResources().getString(R.string
                             .homework_clickread2);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         tvSelected.setText(Html.fromHtml((String.format(clickReadHtmlStr, quantity, readTime)), Html
                                 .FROM_HTML_MODE_LEGACY));
                     } else {
@@ -252,7 +252,7 @@ public class HomeworkStatusActivity extends BaseActivity {
                     tvSelected.setVisibility(View.VISIBLE);
                     tvClickReadTitle.setText(item.getBookName() + " " + item.getUnitName());
                     str = getResources().getString(R.string.homework_word_listen);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // The format takes the subject count and also the number of questions in
                         // the question list.
                         tvSelected.setText(Html.fromHtml((String.format(str, "", item.getSubjectCount(), item

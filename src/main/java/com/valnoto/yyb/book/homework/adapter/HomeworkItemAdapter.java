@@ -80,7 +80,7 @@ public class HomeworkItemAdapter extends BaseRecyclerAdapter<BaseHomeworkItem> {
                         Spanned clickreadText;
                         // Html.fromHtml with a mode flag exists only from API 24. Older devices
                         // use the one-argument form, which parses the same legacy way.
-                        if (Build.VERSION.SDK_INT>=24) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                             // The arguments fill R.string.homework_clickread in order: the label,
                             // the count, then the listen times.
                             clickreadText = Html.fromHtml(String.format(clickreadFormatString, "课本点读", citem.getCount(), citem.getListenTimes()), Html.FROM_HTML_MODE_LEGACY);
@@ -94,7 +94,7 @@ public class HomeworkItemAdapter extends BaseRecyclerAdapter<BaseHomeworkItem> {
                         holder.getTextView(R.id.homework_title).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                         String wordDictationFormatString = this.context.getResources().getString(R.string.homework_word_dictation);
                         Spanned wordDictationText;
-                        if (Build.VERSION.SDK_INT>=24) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                             // Here the word count is the second argument and the listen times the
                             // third, filling R.string.homework_word_dictation.
                             wordDictationText = Html.fromHtml(String.format(wordDictationFormatString, "单词听写", waitem.getWordCount(), waitem.getListenTimes()), Html.FROM_HTML_MODE_LEGACY);
@@ -117,7 +117,7 @@ public class HomeworkItemAdapter extends BaseRecyclerAdapter<BaseHomeworkItem> {
                         if (evaluationQua>0) {
                             String speechFormatString = this.context.getResources().getString(R.string.homework_speech);
                             Spanned speechText;
-                            if (Build.VERSION.SDK_INT>=24) {
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                                 // The same format string serves both lines. Only the action word,
                                 // passed twice, and the count differ; for example, an evaluation
                                 // count of 2 fills "评测", "评测", 2.
@@ -136,7 +136,7 @@ public class HomeworkItemAdapter extends BaseRecyclerAdapter<BaseHomeworkItem> {
                         if (challengeQua>0) {
                             String speechFormatString = this.context.getResources().getString(R.string.homework_speech);
                             Spanned speechText;
-                            if (Build.VERSION.SDK_INT>=24) {
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                                 speechText = Html.fromHtml(String.format(speechFormatString, "语音评测：", "挑战", "挑战", challengeQua), Html.FROM_HTML_MODE_LEGACY);
                             } else {
                                 speechText = Html.fromHtml(String.format(speechFormatString, "语音评测：", "挑战", "挑战", challengeQua));
@@ -154,7 +154,7 @@ public class HomeworkItemAdapter extends BaseRecyclerAdapter<BaseHomeworkItem> {
                         holder.getTextView(R.id.homework_title).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                         String gameFormatString = this.context.getResources().getString(R.string.homework_game);
                         Spanned gameText;
-                        if (Build.VERSION.SDK_INT>=24) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                             gameText = Html.fromHtml(String.format(gameFormatString, "趣味练习：",gameItem.getSubjectCount()), Html.FROM_HTML_MODE_LEGACY);
                         } else {
                             gameText = Html.fromHtml(String.format(gameFormatString, "趣味练习：",gameItem.getSubjectCount()));
@@ -166,7 +166,7 @@ public class HomeworkItemAdapter extends BaseRecyclerAdapter<BaseHomeworkItem> {
                         holder.getTextView(R.id.homework_title).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                         String textListenFormatString = this.context.getResources().getString(R.string.homework_game);
                         Spanned textListenText;
-                        if (Build.VERSION.SDK_INT>=24) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                             textListenText = Html.fromHtml(String.format(textListenFormatString, "听课文：",textListenItem.getSubjectCount()), Html.FROM_HTML_MODE_LEGACY);
                         } else {
                             textListenText = Html.fromHtml(String.format(textListenFormatString, "听课文：",textListenItem.getSubjectCount()));
@@ -178,7 +178,7 @@ public class HomeworkItemAdapter extends BaseRecyclerAdapter<BaseHomeworkItem> {
                         holder.getTextView(R.id.homework_title).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                         String listenFormatString = this.context.getResources().getString(R.string.homework_word_listen);
                         Spanned listenText;
-                        if (Build.VERSION.SDK_INT>=24) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                             // Listening rows pass the subject count and then the little count to
                             // R.string.homework_word_listen.
                             listenText = Html.fromHtml(String.format(listenFormatString, "听力训练：",listenItem.getSubjectCount(),listenItem.getLittleCount()), Html.FROM_HTML_MODE_LEGACY);
