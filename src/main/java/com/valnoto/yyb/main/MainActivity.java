@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
             bottomNavigationBar = (BottomNavigationBar) findCachedView(R.id.bottom_navigation_bar);
             // Everything here runs inside one try block, so a failure at any step skips all the
             // steps after it, including fragment setup and receiver registration.
-            bottomNavigationBar.setMode(1);
+            bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
             bottomNavigationBar.setActiveColor(R.color.tab_text).setInActiveColor(R.color.white).setBarBackgroundColor(R.color.tab_bg);
 
             bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.icon_main_booklist_select, getResources().getString(R.string.bookshelf)).setInactiveIcon(ContextCompat.getDrawable(this, R.drawable.icon_main_booklist)))

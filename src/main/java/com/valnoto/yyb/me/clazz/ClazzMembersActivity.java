@@ -2,11 +2,13 @@ package com.valnoto.yyb.me.clazz;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -252,12 +254,12 @@ public class ClazzMembersActivity extends BaseActivity implements ClazzMemberVie
 	}
 
 	private void showPopup(View view) {
-		// -2 is WRAP_CONTENT for both width and height. Focusable, outside-touchable and a
-		// transparent background together let a tap outside dismiss the popup.
-		popupWindow = new PopupWindow(view, -2, -2);
+		// Focusable, outside-touchable and a transparent background together let a tap outside
+		// dismiss the popup.
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.update();
 	}
