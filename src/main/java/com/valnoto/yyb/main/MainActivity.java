@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity<PointRulePresenter> implements Me
             mainPresenter = new MessagePresenter(this, this);
             toolbar.setNavigationIcon(null);
             bottomNavigationBar = (BottomNavigationBar) findCachedView(R.id.bottom_navigation_bar);
-            // Everything here runs inside one try block, so a failure at any step skips all the
-            // steps after it, including fragment setup and receiver registration.
+            // Everything here runs inside one try block, and a failure at any step is logged and
+            // rethrown by the catch below.
             bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
             bottomNavigationBar.setActiveColor(R.color.tab_text).setInActiveColor(R.color.white).setBarBackgroundColor(R.color.tab_bg);
 

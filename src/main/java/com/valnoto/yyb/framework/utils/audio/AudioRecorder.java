@@ -112,8 +112,8 @@ public class AudioRecorder {
 
     public void start() {
 
-        // filePath must be set before start(). An empty path does nothing, and on IOException only
-        // the trace is printed and onStart is not sent.
+        // filePath must be set before start(). An empty path does nothing, and on IOException the
+        // trace is printed, writer is cleared and onStart is not sent.
         if (filePath.length() > 0) {
             if (writer != null) {
                 stop();
