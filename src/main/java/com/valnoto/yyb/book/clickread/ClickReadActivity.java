@@ -496,7 +496,7 @@ public class ClickReadActivity extends BaseActivity<PointRulePresenter> implemen
                 JSONObject clickReadObject = new JSONObject(js);
                 JSONArray rectInfo = clickReadObject.getJSONArray("rectInfo");
                 // Cuts the name at the first ".mp3". A name without ".mp3" makes indexOf return -1
-                // and substring throw, and the catch below logs it.
+                // and substring throw, and the catch below logs it and closes the screen.
                 String mp3Name = clickReadObject.getString("mp3Name").substring(0, clickReadObject.getString("mp3Name").indexOf(".mp3"));
                 // The limit -1 keeps trailing empty entries, so "a||" gives three entries and the
                 // index alignment with chapterNos holds.

@@ -479,8 +479,8 @@ public class ManMachineDialogueResultActivity extends BaseActivity<PointRulePres
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         // The popup is 90% of the screen width, for example 972 px on a 1080 px screen. It is
-        // neither focusable nor dismissed by outside touches, so only the upload callbacks close
-        // it.
+        // neither focusable nor dismissed by outside touches, so only the upload callbacks and
+        // onDestroy close it.
         uploadPopup = new PopupWindow(uploadView, (int) (width * 0.9), LinearLayout.LayoutParams.WRAP_CONTENT, false);
         uploadPopup.setBackgroundDrawable(new ColorDrawable());
         uploadPopup.setOutsideTouchable(false);
