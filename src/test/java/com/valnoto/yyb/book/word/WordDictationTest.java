@@ -122,8 +122,11 @@ public class WordDictationTest extends PracticeTestBase {
         ListView preview = (ListView) show.findViewById(R.id.listView);
         waitUntil(() -> preview.getAdapter() != null);
         WordDictationShowAdapter adapter = (WordDictationShowAdapter) preview.getAdapter();
-        preview.performItemClick(null, 0, 0);
-        waitUntil(() -> adapter.getWordItem(0).isPlaying());
+        for (int i = 0; i < 2; i++) {
+            int position = i;
+            preview.performItemClick(null, position, position);
+            waitUntil(() -> adapter.getWordItem(position).isPlaying());
+        }
         click(show.getWindow().getDecorView(), R.id.start_btn);
         WordDictationTestActivity test = next(show, WordDictationTestActivity.class);
         choose(test, R.id.menu_play_model, "顺序播放");
