@@ -87,6 +87,13 @@ public abstract class BookTestBase extends MainTestBase {
         return dir;
     }
 
+    /** The unpacked lesson's page layout with one piece of its text replaced. */
+    protected static void editLayout(String dir, String from, String to) throws IOException {
+        File layout = new File(dir, "rectInfo.json");
+        String json = new String(Files.readAllBytes(layout.toPath()), StandardCharsets.UTF_8);
+        Files.write(layout.toPath(), json.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** A private field of a screen (the player the screen keeps), read for the checks. */
     protected static Object field(Object owner, String name) {
         try {

@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -97,9 +95,7 @@ public class ClickReadTest extends BookTestBase {
     @Test
     public void aLayoutNamingItsSoundWithoutSuffixAsksForADownloadAgain() throws Exception {
         String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
-        File layout = new File(dir, "rectInfo.json");
-        String json = new String(Files.readAllBytes(layout.toPath()), StandardCharsets.UTF_8);
-        Files.write(layout.toPath(), json.replace("\"l1.mp3\"", "\"l1\"").getBytes(StandardCharsets.UTF_8));
+        editLayout(dir, "\"l1.mp3\"", "\"l1\"");
         ClickReadActivity screen = start(ClickReadActivity.class, ClickReadActivity.createIntent(app, book(), "l1", "Unit 1 Hello!", dir, false));
         assertEquals("配置文件有误，请重新下载！", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());

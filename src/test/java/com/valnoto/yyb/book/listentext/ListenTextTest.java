@@ -9,9 +9,6 @@ import com.valnoto.yyb.framework.utils.audio.PlayerDelegate;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +41,7 @@ public class ListenTextTest extends BookTestBase {
     @Test
     public void aLayoutWithFewerChapterNumbersThanPagesStillPlays() throws Exception {
         String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
-        File layout = new File(dir, "rectInfo.json");
-        String json = new String(Files.readAllBytes(layout.toPath()), StandardCharsets.UTF_8);
-        Files.write(layout.toPath(), json.replace("\"chapterNo\":\"Part A|Part B\"", "\"chapterNo\":\"Part A\"").getBytes(StandardCharsets.UTF_8));
+        editLayout(dir, "\"chapterNo\":\"Part A|Part B\"", "\"chapterNo\":\"Part A\"");
         ListenTextActivity screen = next(tapLesson("听课文", 0), ListenTextActivity.class);
         View root = screen.getWindow().getDecorView();
         assertEquals("Part A", text(root, R.id.listen_text_part_tv));

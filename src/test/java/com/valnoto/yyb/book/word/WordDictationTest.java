@@ -69,12 +69,8 @@ public class WordDictationTest extends PracticeTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * A unit's words heard (downloaded) first, then the test in order, switched by hand: a word
-     * plays on a tap, and the result lists the words as they were played.
-     */
-    @Test
-    public void dictationTestAndResult() {
+    /** The first unit's words heard (downloaded) first, then its test set to play in order, switched by hand. */
+    private WordDictationTestActivity orderedManualTest() {
         signIn("1");
         bindDownloadService();
         WordDictationListActivity screen = units();
@@ -92,6 +88,16 @@ public class WordDictationTest extends PracticeTestBase {
         WordDictationTestActivity test = next(show, WordDictationTestActivity.class);
         choose(test, R.id.menu_play_model, "顺序播放");
         choose(test, R.id.menu_play_type, "手工切换");
+        return test;
+    }
+
+    /**
+     * A unit's words heard (downloaded) first, then the test in order, switched by hand: a word
+     * plays on a tap, and the result lists the words as they were played.
+     */
+    @Test
+    public void dictationTestAndResult() {
+        WordDictationTestActivity test = orderedManualTest();
         assertEquals(2, CommonUtils.getInt2(app, "word_dictation_test_order", 1));
         View root = test.getWindow().getDecorView();
         assertEquals("2", text(root, R.id.tv_dication_count));
@@ -114,23 +120,7 @@ public class WordDictationTest extends PracticeTestBase {
     /** In the test, a tap on the playing word's icon pauses it: the tip reads 暂停播放 and the icon is play again. */
     @Test
     public void pausedWordShowsThePlayIcon() {
-        signIn("1");
-        bindDownloadService();
-        WordDictationListActivity screen = units();
-        list(screen).performItemClick(null, 0, 0);
-        WordDictationShowActivity show = next(screen, WordDictationShowActivity.class);
-        ListView preview = (ListView) show.findViewById(R.id.listView);
-        waitUntil(() -> preview.getAdapter() != null);
-        WordDictationShowAdapter adapter = (WordDictationShowAdapter) preview.getAdapter();
-        for (int i = 0; i < 2; i++) {
-            int position = i;
-            preview.performItemClick(null, position, position);
-            waitUntil(() -> adapter.getWordItem(position).isPlaying());
-        }
-        click(show.getWindow().getDecorView(), R.id.start_btn);
-        WordDictationTestActivity test = next(show, WordDictationTestActivity.class);
-        choose(test, R.id.menu_play_model, "顺序播放");
-        choose(test, R.id.menu_play_type, "手工切换");
+        WordDictationTestActivity test = orderedManualTest();
         View page = ((ViewPager) test.findViewById(R.id.view_pager)).getChildAt(0);
         click(page, R.id.image_play);
         waitUntil(() -> "正在播放".equals(text(page, R.id.tv_tips)));
