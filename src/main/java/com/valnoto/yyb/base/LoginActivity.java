@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements Login
                 }
             }
         };
-        registerReceiver(weixinReceiver, filter);
+        registerReceiver(weixinReceiver, filter, "com.valnoto.yyb.permission.WEIXIN_RESULT", null);
 
         Intent mIntent = new Intent();
         mIntent.setAction("RECEIVER_ALARM_ACTION");

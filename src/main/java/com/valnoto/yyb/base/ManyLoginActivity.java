@@ -68,7 +68,7 @@ public class ManyLoginActivity extends BaseActivity<LoginPresenter> implements L
                 }
             }
         };
-        registerReceiver(weixinReceiver, filter);
+        registerReceiver(weixinReceiver, filter, "com.valnoto.yyb.permission.WEIXIN_RESULT", null);
 
         Intent mIntent = new Intent();
         mIntent.setAction("RECEIVER_ALARM_ACTION");
@@ -185,10 +185,16 @@ public class ManyLoginActivity extends BaseActivity<LoginPresenter> implements L
             case R.id.btn_login:
                 doStudentLogin();
                 break;
+            case R.id.btn_teacher_login:
+                CommonUtils.showLoading(this, R.string.loading_login);
+                presenter.loginByPassword(teacherUsername.getText().toString().trim(), teacherPassword.getText().toString().trim());
+                break;
+            case R.id.forget_teacher_pwd:
             case R.id.forget_pwd:
                 Intent forgetPasswordIntent = new Intent(ManyLoginActivity.this, ForegetPasswordActivity.class);
                 startActivityForResult(forgetPasswordIntent, 1);
                 break;
+            case R.id.register_teacher_btn:
             case R.id.register_btn:
                 Intent intent = new Intent(ManyLoginActivity.this, RegisterActivity.class);
                 startActivityForResult(intent, 0);

@@ -448,7 +448,7 @@ public class ShareDialog extends BaseDialogFragment {
                     }
                 }
             };
-            getActivity().registerReceiver(shareReceiver, filter);
+            getActivity().registerReceiver(shareReceiver, filter, "com.valnoto.yyb.permission.WEIXIN_RESULT", null);
         }
 
         if (weixinShareDone) {

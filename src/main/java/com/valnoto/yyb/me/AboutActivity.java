@@ -85,8 +85,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         };
-        // Registered on this activity, so updates arrive only while the registration is held.
+        // Registered on this activity until onDestroy, so updates arrive only while the screen exists.
         registerReceiver(updateReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(updateReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.valnoto.yyb.book.clickread;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
@@ -17,17 +18,27 @@ import com.valnoto.yyb.book.grounding.NoOpLogger;
 import com.valnoto.yyb.framework.utils.audio.AudioPlayer;
 import com.valnoto.yyb.framework.utils.audio.AudioRecorder;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 public class ClickReadReciteActivity extends BaseActivity {
     private static final String TAG = ClickReadReciteActivity.class.getSimpleName();
 
     /**
-     * The bitmap travels as a Parcelable extra in the Intent. initViews reads it back under the
-     * same "bitmap" key.
+     * The bitmap is written to a cache file whose path travels under the "bitmap" key, as a
+     * bitmap extra over the binder's size limit makes the start fail. initViews reads it back.
      */
     public static Intent newIntent(Context context, Bitmap bitmap){
         Log.i(TAG, "newIntent --> ");
         Intent intent = new Intent(context, ClickReadReciteActivity.class);
-        intent.putExtra("bitmap",bitmap);
+        File file = new File(context.getCacheDir(), "recite.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        intent.putExtra("bitmap",file.getPath());
         return intent;
     }
 
@@ -87,7 +98,7 @@ public class ClickReadReciteActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // initData reads this bitmap at once, so the launching Intent must carry it.
-        bitmap = getIntent().getParcelableExtra("bitmap");
+        bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("bitmap"));
     }
 
     @Override

@@ -288,9 +288,9 @@ public class ListenerMaterialActivity extends BaseActivity implements AdapterVie
                     return;
                 }
 
-                // If the unit folder exists, all stored paths and progress are cleared and status
-                // is set to 0, so the next tap takes the download branch.
-                if (FileUtils.exists(bean.getSaveFilePath())) {
+                // The unit folder is deleted; only when that succeeds are all stored paths and
+                // progress cleared and status set to 0, so the next tap takes the download branch.
+                if (FileUtils.deleteFile(bean.getSaveFilePath())) {
                     // reset 下载进度/路径
                     for (int i = 0; i < childBean.size(); i++) {
                         childBean.get(i).setDownLoadProgress(0.0);

@@ -134,9 +134,12 @@ public class ListenerMaterialDetailFragment extends BaseFragment {
                     image.setImageResource(R.drawable.trumpet_play_anmilist);
                     ((AnimationDrawable) image.getDrawable()).start();
                     if(playingPosition != -1) {
+                        // A row scrolled off screen has no view; it gets the still icon when bound again.
                         View itemView = recyclerView.getLayoutManager().findViewByPosition(playingPosition);
-                        TrumpetAdapter.TrumpetViewHolder holder = (TrumpetAdapter.TrumpetViewHolder) recyclerView.getChildViewHolder(itemView);// 获取到VIewHolder对象
-                        holder.image.setImageResource(R.drawable.trumpet4);
+                        if (itemView != null) {
+                            TrumpetAdapter.TrumpetViewHolder holder = (TrumpetAdapter.TrumpetViewHolder) recyclerView.getChildViewHolder(itemView);// 获取到VIewHolder对象
+                            holder.image.setImageResource(R.drawable.trumpet4);
+                        }
                     }
                 } else {
 

@@ -96,35 +96,34 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
         if(getItemViewType(position)==0){
             bindDownloadItem(holder);
         }else{
-            // In edit mode only the checkbox is bound. The other views keep what the holder last
-            // showed.
+            // The checkbox shows only in edit mode; the row's own data is bound in both modes.
             if(editMode){
                 holder.getCheckBox(R.id.expand_cb).setVisibility(View.VISIBLE);
                 holder.getCheckBox(R.id.expand_cb).setChecked(selectedPositions.contains(position));
             }else{
                 holder.getCheckBox(R.id.expand_cb).setVisibility(View.GONE);
-                // Reset first so a recycled holder never keeps another row's image, either while
-                // loading or when this item has no thumbnail.
-                holder.getImageView(R.id.video_thumbnail).setImageResource(R.drawable.pic_default);
-                if(groupMode) {
-                    if (!TextUtils.isEmpty(item.getDirThumbnail())) {
-                        ImageLoader2.loadImage(holder.getImageView(R.id.video_thumbnail), item.getDirThumbnail());
-                    }
-                    holder.getTextView(R.id.group_title).setText(item.getDirName());
-                    holder.getTextView(R.id.expand_remark).setText(item.getDirRemark());
-                    // In group mode expand_playnum shows the directory size and expand_size the
-                    // episode count, e.g. "  5集  ".
-                    holder.getTextView(R.id.expand_playnum).setText(Formatter.formatFileSize(context,item.getSize()));
-                    holder.getTextView(R.id.expand_size).setText("  "+item.getNum()+"集  ");
-                }else{
-                    if (!TextUtils.isEmpty(item.getThumbnail())) {
-                        ImageLoader2.loadImage(holder.getImageView(R.id.video_thumbnail), item.getThumbnail());
-                    }
-                    holder.getTextView(R.id.expand_size).setVisibility(View.GONE);
-                    holder.getTextView(R.id.group_title).setText(item.getName());
-                    holder.getTextView(R.id.expand_remark).setText(item.getRemark());
-                    holder.getTextView(R.id.expand_playnum).setText(Formatter.formatFileSize(context,item.getSize()));
+            }
+            // Reset first so a recycled holder never keeps another row's image, either while
+            // loading or when this item has no thumbnail.
+            holder.getImageView(R.id.video_thumbnail).setImageResource(R.drawable.pic_default);
+            if(groupMode) {
+                if (!TextUtils.isEmpty(item.getDirThumbnail())) {
+                    ImageLoader2.loadImage(holder.getImageView(R.id.video_thumbnail), item.getDirThumbnail());
                 }
+                holder.getTextView(R.id.group_title).setText(item.getDirName());
+                holder.getTextView(R.id.expand_remark).setText(item.getDirRemark());
+                // In group mode expand_playnum shows the directory size and expand_size the
+                // episode count, e.g. "  5集  ".
+                holder.getTextView(R.id.expand_playnum).setText(Formatter.formatFileSize(context,item.getSize()));
+                holder.getTextView(R.id.expand_size).setText("  "+item.getNum()+"集  ");
+            }else{
+                if (!TextUtils.isEmpty(item.getThumbnail())) {
+                    ImageLoader2.loadImage(holder.getImageView(R.id.video_thumbnail), item.getThumbnail());
+                }
+                holder.getTextView(R.id.expand_size).setVisibility(View.GONE);
+                holder.getTextView(R.id.group_title).setText(item.getName());
+                holder.getTextView(R.id.expand_remark).setText(item.getRemark());
+                holder.getTextView(R.id.expand_playnum).setText(Formatter.formatFileSize(context,item.getSize()));
             }
         }
     }
@@ -162,8 +161,8 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
             }
             if(item==null) return;
             Object object = holder.getTextView(R.id.download_title).getTag();
-            // The tag holds the f() of the task last bound. The same task skips the full rebind,
-            // and only the progress figures below are updated.
+            // The tag holds the f() of the task last bound. The same task skips only the
+            // thumbnail; its count, status and figures below are updated on every bind.
             if(object ==null || !object.equals(item.getId())){
                 holder.getImageView(R.id.video_thumbnail).setImageResource(R.drawable.pic_default);
                 if (!TextUtils.isEmpty(info.getThumbnail())) {
@@ -173,36 +172,35 @@ public class ExpandCacheAdapter extends BaseRecyclerAdapter<VideoCacheInfo> {
                     imageLoader.loadThumbnail(item.getTargetFilePath(), holder.getImageView(R.id.video_thumbnail));
                 }
                 holder.getTextView(R.id.download_title).setTag(item.getId());
-                //设置初始下载数据
-                long total = FileDownloader.getImpl().getTotal(item.getId());
-                // Counts all tasks, including ones whose w() is not a VideoCacheInfo.
-                holder.getTextView(R.id.download_num).setText(""+cnt);
-                holder.getTextView(R.id.download_title).setText(info.getName());
-                holder.getProgressBar(R.id.task_pb).setMax(DownloadTaskAdapter.toProgressUnits(total, total));
-                holder.getTextView(R.id.download_filesize).setText("/"+Formatter.formatFileSize(context,total));
-                // Values -2 and 0 show paused, -1 shows an error, and 1, 2, 3 and 6 show caching.
-                // Any other value leaves the previous label and icon.
-                switch(item.getStatus()){
-                    case FileDownloadStatus.paused:
-                    case FileDownloadStatus.INVALID_STATUS:
-                        holder.getTextView(R.id.download_tip).setText("已暂停");
-                        holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_pause6);
-                        break;
-                    case FileDownloadStatus.error:
-                        holder.getTextView(R.id.download_tip).setText("下载错误");
-                        holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_info);
-                        break;
-                    case FileDownloadStatus.pending:
-                    case FileDownloadStatus.connected:
-                    case FileDownloadStatus.progress:
-                    case FileDownloadStatus.started:
-                        holder.getTextView(R.id.download_tip).setText("缓存中");
-                        holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_download2);
-                        break;
-                    default:
-                        break;
-                }
-
+            }
+            //设置初始下载数据
+            long total = FileDownloader.getImpl().getTotal(item.getId());
+            // Counts all tasks, including ones whose w() is not a VideoCacheInfo.
+            holder.getTextView(R.id.download_num).setText(""+cnt);
+            holder.getTextView(R.id.download_title).setText(info.getName());
+            holder.getProgressBar(R.id.task_pb).setMax(DownloadTaskAdapter.toProgressUnits(total, total));
+            holder.getTextView(R.id.download_filesize).setText("/"+Formatter.formatFileSize(context,total));
+            // Values -2 and 0 show paused, -1 shows an error, and 1, 2, 3 and 6 show caching.
+            // Any other value leaves the previous label and icon.
+            switch(item.getStatus()){
+                case FileDownloadStatus.paused:
+                case FileDownloadStatus.INVALID_STATUS:
+                    holder.getTextView(R.id.download_tip).setText("已暂停");
+                    holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_pause6);
+                    break;
+                case FileDownloadStatus.error:
+                    holder.getTextView(R.id.download_tip).setText("下载错误");
+                    holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_info);
+                    break;
+                case FileDownloadStatus.pending:
+                case FileDownloadStatus.connected:
+                case FileDownloadStatus.progress:
+                case FileDownloadStatus.started:
+                    holder.getTextView(R.id.download_tip).setText("缓存中");
+                    holder.getImageView(R.id.download_image).setImageResource(R.drawable.icon_download2);
+                    break;
+                default:
+                    break;
             }
             //设置下载数据
             long lDownloadSize = item.getLargeFileSoFarBytes();

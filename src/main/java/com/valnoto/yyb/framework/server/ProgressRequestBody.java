@@ -38,7 +38,7 @@ public final class ProgressRequestBody extends RequestBody {
 				bytesWritten += byteCount;
 				// This fires after each chunk has gone to the wrapped sink. The flag turns true
 				// when written equals total.
-				listener.onProgress(totalBytes, bytesWritten, bytesWritten == totalBytes);
+				listener.onProgress(bytesWritten, totalBytes, bytesWritten == totalBytes);
 			}
 		};
 	}

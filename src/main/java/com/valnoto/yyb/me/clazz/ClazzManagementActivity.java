@@ -288,4 +288,10 @@ public class ClazzManagementActivity extends BaseActivity<ClazzListPresenter> im
 	public void onCancelApplyClick() {
 		onNoticeRemoved();
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshReceiver);
+		super.onDestroy();
+	}
 }

@@ -533,6 +533,9 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
                         FileUpdateInfo info = homeworkPresenter.addUpdateInfo("http://cdn.example/" + item.getFilePath(), item.getUpdateDate());
                         item.setSaveFilePath(downPath);
                         item.setSqlId(info.id);
+                        progressDialog.setProgress(0);
+                        progressDialog.dismiss();
+                        openReadingPage(item,bookName);
                     }
                 }
             }
@@ -635,6 +638,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity<HomeworkPresente
         if (FileDownloader.getImpl() != null) {
             FileDownloader.getImpl().pauseAll();
         }
+        unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 

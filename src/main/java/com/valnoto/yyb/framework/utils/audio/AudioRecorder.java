@@ -12,8 +12,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Records to an MP3 file through Mp3Recorder and counts elapsed time with a Timer that ticks every
- * 1 ms.
+ * Records to an MP3 file through Mp3Recorder and counts elapsed time with a Timer that ticks at a
+ * fixed rate, every 1 ms.
  */
 public class AudioRecorder {
     private Context context;
@@ -72,7 +72,7 @@ public class AudioRecorder {
         }
         if (timer == null) {
             timer = new Timer();
-            timer.schedule(timerTask, 0, 1);
+            timer.scheduleAtFixedRate(timerTask, 0, 1);
         }
     }
 
