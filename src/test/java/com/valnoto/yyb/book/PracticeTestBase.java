@@ -19,10 +19,10 @@ import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
- * Common steps of the practice tests (word dictation, speech, listening exercises, dubbing
- * comments): those of the homework tests, with every audio file playing as a 1 s track, the main
- * looper's clock running while a test waits (FileDownloader posts its callbacks with a delay), and
- * a microphone that hears a voice.
+ * Common steps of the practice tests (word dictation, speech, listening exercises and material,
+ * dubbing comments): those of the homework tests, with every audio file playing as a 1 s track, the
+ * main looper's clock running while a test waits (FileDownloader posts its callbacks with a delay),
+ * and a microphone that hears a voice.
  */
 public abstract class PracticeTestBase extends HomeworkTestBase {
 
