@@ -1,23 +1,34 @@
 package com.valnoto.yyb.expand;
 
+import android.view.View;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.expand.expandCache.CacheGridAdapter;
+import com.valnoto.yyb.expand.expandCache.ExpandCacheAdapter;
 import com.valnoto.yyb.expand.expandCache.ExpandPlayCacheActivity;
+import com.valnoto.yyb.expand.expandCache.ExpandPlayCacheManagerActivity;
 import com.valnoto.yyb.expand.expandPlay.ExpandPlayActivity;
+import com.valnoto.yyb.expand.manager.ExpandManagerActivity;
 import com.valnoto.yyb.framework.db.SQLVideoCacheInfo;
 import com.valnoto.yyb.framework.db.entity.VideoCacheInfo;
+import com.valnoto.yyb.framework.model.DownLoadFileDefine;
 import com.valnoto.yyb.framework.utils.DownloadManager;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
+import com.valnoto.yyb.main.MainActivity;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** G3: caching a video of a directory for offline play (a class of its own: FileDownloader's static state). */
 public class ExpandCacheTest extends MediaShopTest {
@@ -100,5 +111,81 @@ public class ExpandCacheTest extends MediaShopTest {
         // The fly animation ends and the video's cache record is made as its download starts.
         CacheGridAdapter adapter = (CacheGridAdapter) list.getAdapter();
         waitUntil(() -> adapter.getItem(49).getSqlId() != -1);
+    }
+
+    /**
+     * In a directory of twenty cached videos the offline list is put in edit mode and scrolled to
+     * its end; each row there shows its own video's title.
+     */
+    @Test
+    public void rowsScrolledInEditModeShowTheirOwnVideos() throws IOException {
+        String dir = DownLoadFileDefine.buildFilePath("", DownLoadFileDefine.eDownLoadFileName.eExpand, "idiom", "t1");
+        for (int i = 1; i <= 20; i++) {
+            File video = new File(dir + "c" + i);
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+            VideoCacheInfo info = new VideoCacheInfo();
+            info.setFileId("c" + i);
+            info.setName("视频" + i);
+            info.setPath(video.getPath());
+            info.setState(1);
+            info.setDirId("t1");
+            info.setDirName("成语故事");
+            new SQLVideoCacheInfo(app).add(info);
+        }
+        ExpandPlayActivity play = openVideos();
+        click(play.findViewById(R.id.expand_cache));
+        ExpandPlayCacheActivity cache = next(play, ExpandPlayCacheActivity.class);
+        click(cache.findViewById(R.id.expand_cache));
+        ExpandPlayCacheManagerActivity activity = next(cache, ExpandPlayCacheManagerActivity.class);
+        MyRecyclerView list = activity.findViewById(R.id.recyclerview);
+        waitUntil(() -> count(list) == 20);
+
+        click(activity.findViewById(R.id.expand_cache_edit));
+        list.scrollToPosition(19);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(19) != null);
+        assertTrue(list.getChildCount() < 20);
+        ExpandCacheAdapter adapter = (ExpandCacheAdapter) list.getAdapter();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals(adapter.getItem(list.getChildAdapterPosition(row)).getName(), text(row, R.id.group_title));
+        }
+    }
+
+    /**
+     * A video caching shows 缓存中 in the offline list's download row; paused, the row reads 已暂停
+     * once the list is refreshed (edit mode turned on).
+     */
+    @Test
+    public void aPausedDownloadShowsPausedInTheSummaryRow() {
+        // Downloads of this class's earlier cases outlive them in DownloadManager.
+        DownloadManager.getInstance().getTasks().clear();
+        ExpandPlayActivity play = openVideos();
+        click(play.findViewById(R.id.expand_cache));
+        ExpandPlayCacheActivity cache = next(play, ExpandPlayCacheActivity.class);
+        MyRecyclerView videos = cache.findViewById(R.id.recyclerview);
+        waitUntil(() -> count(videos) == 2);
+        MainActivity main = openMain();
+        shadowOf(main).clickMenuItem(R.id.menu_item_set);
+        ExpandManagerActivity manager = next(main, ExpandManagerActivity.class);
+
+        // The server holds its answers while the store is locked: the tapped video stays caching.
+        synchronized (store) {
+            click(row(videos, 1));
+            waitUntil(() -> "1".equals(text(cache, R.id.download_num)));
+            click(manager.findViewById(R.id.offline_box));
+            ExpandPlayCacheManagerActivity activity = next(manager, ExpandPlayCacheManagerActivity.class);
+            MyRecyclerView list = activity.findViewById(R.id.recyclerview);
+            waitUntil(() -> count(list) == 1);
+            assertEquals("亡羊补牢", text(row(list, 0), R.id.download_title));
+            assertEquals("缓存中", text(row(list, 0), R.id.download_tip));
+
+            // Paused as the app's download screens pause all downloads when they are left.
+            FileDownloader.getImpl().pauseAll();
+            click(activity.findViewById(R.id.expand_cache_edit));
+            waitUntil(() -> !list.hasPendingAdapterUpdates());
+            assertEquals("已暂停", text(row(list, 0), R.id.download_tip));
+        }
     }
 }
