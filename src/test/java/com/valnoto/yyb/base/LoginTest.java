@@ -137,6 +137,19 @@ public class LoginTest extends MainTestBase {
         assertTrue(isLoggedIn());
     }
 
+    /** The tabbed login's teacher tab, tapped, signs the teacher in with its own fields. */
+    @Test
+    public void tabbedLoginSignsInFromTheTeacherTab() throws Exception {
+        ManyLoginActivity activity = Robolectric.buildActivity(ManyLoginActivity.class).setup().get();
+        assertTrue(clickText(activity.getWindow().getDecorView(), activity.getResources().getStringArray(R.array.login_activity_tab)[1]));
+        assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        type(activity, R.id.et_teacher_username, "13900000002");
+        type(activity, R.id.et_teacher_password, "654321");
+        click(activity.getWindow().getDecorView(), R.id.btn_teacher_login);
+        assertEquals(MainActivity.class.getName(), waitForNextActivity(activity).getComponent().getClassName());
+        assertTrue(isLoggedIn());
+    }
+
     /** QQ, WeChat (its sign-in service over https) and Weibo each sign in a user bound to that account. */
     @Test
     public void thirdPartyAccountsSignIn() throws Exception {

@@ -20,6 +20,8 @@ import com.valnoto.yyb.main.MainActivity;
 import com.valnoto.yyb.me.user.UserInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -53,6 +55,16 @@ public class AccountTest extends MeTestBase {
         assertEquals(200, page.getResponseCode());
         String html = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(html, html.contains("<title>使用说明</title>"));
+    }
+
+    /** The about page, closed, leaves no receiver of update news behind. */
+    @Test
+    public void closedAboutPageKeepsNoReceiver() {
+        signIn("1");
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class, AboutActivity.createIntent(app)).setup();
+        about.get().onBackPressed();
+        about.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.valnoto.yyb.me.update")).isEmpty());
     }
 
     /** Account security leads to the password change, which the server and the cached user take. */

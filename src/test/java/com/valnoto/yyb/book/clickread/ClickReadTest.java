@@ -1,12 +1,16 @@
 package com.valnoto.yyb.book.clickread;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.book.BookTestBase;
 import com.valnoto.yyb.framework.model.DownLoadFileDefine;
+import com.valnoto.yyb.framework.utils.CommonUtils;
 import com.valnoto.yyb.framework.utils.audio.PlayerDelegate;
 
 import org.junit.Test;
@@ -20,6 +24,7 @@ import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Click-read the pages of a downloaded lesson and tap a sentence to hear it. */
@@ -53,6 +58,29 @@ public class ClickReadTest extends BookTestBase {
         // its clip, from its begin
         assertEquals(2, ((ClickRead.ReadSegment) field(screen, "currentClip")).order);
         assertTrue(player.getCurrentPosition() >= box.getFloatValue("begin") * 1000);
+    }
+
+    /** With the recite setting on, a tapped sentence to recite opens alone in the recite screen, shown when its picture is tapped. */
+    @Test
+    public void aSentenceToReciteOpensTheReciteScreen() throws Exception {
+        JSONObject box = store.find("listenResources", "id", "l1").getJSONObject("rect").getJSONArray("rectInfo").getJSONObject(1);
+        box.put("isRecite", "1");
+        String dir = unpack("l1", DownLoadFileDefine.eDownLoadFileName.eDownLoadTuShuDianDu);
+        CommonUtils.saveBoolean(app, "show_recite", true);
+        ClickReadActivity screen = start(ClickReadActivity.class, ClickReadActivity.createIntent(app, book(), "l1", "Unit 1 Hello!", dir, false));
+        ClickReadView page = screen.findViewById(R.id.book_click_read);
+        waitUntil(() -> page.getWidth() > 0);
+        BitmapFactory.Options image = new BitmapFactory.Options();
+        image.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(dir + "/bookimgs/p1", image);
+        tap(page, (box.getFloatValue("left") + box.getFloatValue("width") / 2) * page.getWidth() / image.outWidth,
+                (box.getFloatValue("top") + box.getFloatValue("height") / 2) * page.getHeight() / image.outHeight);
+        ClickReadReciteActivity recite = start(ClickReadReciteActivity.class, started(screen, ClickReadReciteActivity.class));
+        ImageView picture = recite.findViewById(R.id.img);
+        assertNull(picture.getDrawable());
+        click(recite.getWindow().getDecorView(), R.id.img);
+        Bitmap segment = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(box.getIntValue("width") + "x" + box.getIntValue("height"), segment.getWidth() + "x" + segment.getHeight());
     }
 
     /** The menu's 连续播放 brings 暂停 and 停止 in its place, 停止 brings the menu back; 设置 opens the settings. */

@@ -17,6 +17,8 @@ import com.valnoto.yyb.book.word.model.WordDictationListItem;
 import com.valnoto.yyb.me.clazz.ClazzManagementActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -181,6 +183,23 @@ public class HomeworkTest extends HomeworkTestBase {
         assertEquals("作业名称:9月1日作业", text(root, R.id.tv_homework_name));
         assertEquals("张华", text(root, R.id.tv_name));
         assertEquals(2, store.list("homeworkDone").size());
+    }
+
+    /** The homework screen and the list below it, closed, leave no refresh receiver behind. */
+    @Test
+    public void closedHomeworkScreensKeepNoReceiver() {
+        signIn("31");
+        ActivityController<StudentHomeworkListActivity> list = Robolectric.buildActivity(StudentHomeworkListActivity.class,
+                StudentHomeworkListActivity.newIntent(app, false)).setup();
+        row(loaded(list.get(), R.id.recyclerview, 1), 0).performClick();
+        ActivityController<StudentHomeworkDetailActivity> detail = Robolectric.buildActivity(StudentHomeworkDetailActivity.class,
+                started(list.get(), StudentHomeworkDetailActivity.class)).setup();
+        loaded(detail.get(), R.id.recyclerview_click_read, 2);
+        for (ActivityController<?> screen : java.util.Arrays.asList(detail, list)) {
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("REFRESH_LIST")).isEmpty());
     }
 
     /** A student without a class is sent to join one. */
