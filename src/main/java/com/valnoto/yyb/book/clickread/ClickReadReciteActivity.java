@@ -190,6 +190,8 @@ public class ClickReadReciteActivity extends BaseActivity {
         // Assigned after the listeners are attached. Clicks only run once initData has returned,
         // so they see this path.
         audioPath = Environment.getExternalStorageDirectory().getPath() + "/yyb/" + "audiorecordtemp" + ".3gp";
+        // Nothing else makes this folder, and a recorder whose file can't be opened never starts.
+        new File(audioPath).getParentFile().mkdirs();
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.valnoto.yyb.book.clickread;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -81,6 +83,12 @@ public class ClickReadTest extends BookTestBase {
         click(recite.getWindow().getDecorView(), R.id.img);
         Bitmap segment = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         assertEquals(box.getIntValue("width") + "x" + box.getIntValue("height"), segment.getWidth() + "x" + segment.getHeight());
+        View root = recite.getWindow().getDecorView();
+        click(root, R.id.record_btn);
+        click(root, R.id.record_btn);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "yyb/audiorecordtemp.3gp").length() > 0);
+        click(root, R.id.play_btn);
+        assertEquals(recite.getString(R.string.playing), text(root, R.id.tvStatus));
     }
 
     /** The menu's 连续播放 brings 暂停 and 停止 in its place, 停止 brings the menu back; 设置 opens the settings. */
