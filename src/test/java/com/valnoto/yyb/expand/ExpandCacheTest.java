@@ -15,7 +15,6 @@ import com.valnoto.yyb.expand.expandPlay.ExpandPlayActivity;
 import com.valnoto.yyb.expand.manager.ExpandManagerActivity;
 import com.valnoto.yyb.framework.db.SQLVideoCacheInfo;
 import com.valnoto.yyb.framework.db.entity.VideoCacheInfo;
-import com.valnoto.yyb.framework.model.DownLoadFileDefine;
 import com.valnoto.yyb.framework.utils.DownloadManager;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
 import com.valnoto.yyb.main.MainActivity;
@@ -23,7 +22,6 @@ import com.valnoto.yyb.main.MainActivity;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
@@ -119,20 +117,8 @@ public class ExpandCacheTest extends MediaShopTest {
      */
     @Test
     public void rowsScrolledInEditModeShowTheirOwnVideos() throws IOException {
-        String dir = DownLoadFileDefine.buildFilePath("", DownLoadFileDefine.eDownLoadFileName.eExpand, "idiom", "t1");
         for (int i = 1; i <= 20; i++) {
-            File video = new File(dir + "c" + i);
-            try (FileOutputStream out = new FileOutputStream(video)) {
-                out.write(new byte[]{1, 2, 3});
-            }
-            VideoCacheInfo info = new VideoCacheInfo();
-            info.setFileId("c" + i);
-            info.setName("视频" + i);
-            info.setPath(video.getPath());
-            info.setState(1);
-            info.setDirId("t1");
-            info.setDirName("成语故事");
-            new SQLVideoCacheInfo(app).add(info);
+            cachedVideo("c" + i, "视频" + i);
         }
         ExpandPlayActivity play = openVideos();
         click(play.findViewById(R.id.expand_cache));

@@ -14,8 +14,6 @@ import com.valnoto.yyb.expand.manager.ExpandHistoryActivity;
 import com.valnoto.yyb.expand.manager.ExpandManagerActivity;
 import com.valnoto.yyb.expand.model.ExpandDirectoryItem;
 import com.valnoto.yyb.framework.db.SQLVideoCacheInfo;
-import com.valnoto.yyb.framework.db.entity.VideoCacheInfo;
-import com.valnoto.yyb.framework.model.DownLoadFileDefine;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
 import com.valnoto.yyb.main.MainActivity;
 
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -122,19 +119,7 @@ public class ExpandTest extends MediaShopTest {
 
     @Test
     public void cachedDirectoriesAreListedAndDeleted() throws IOException {
-        String dir = DownLoadFileDefine.buildFilePath("", DownLoadFileDefine.eDownLoadFileName.eExpand, "idiom", "t1");
-        File video = new File(dir + "e1");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        VideoCacheInfo info = new VideoCacheInfo();
-        info.setFileId("e1");
-        info.setName("守株待兔");
-        info.setPath(video.getPath());
-        info.setState(1);
-        info.setDirId("t1");
-        info.setDirName("成语故事");
-        new SQLVideoCacheInfo(app).add(info);
+        File video = cachedVideo("e1", "守株待兔");
 
         ExpandPlayCacheManagerActivity activity = managed(R.id.offline_box, ExpandPlayCacheManagerActivity.class);
         MyRecyclerView list = activity.findViewById(R.id.recyclerview);

@@ -11,6 +11,9 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.valnoto.yyb.R;
 import com.valnoto.yyb.expand.expandPlay.ExpandPlayActivity;
+import com.valnoto.yyb.framework.db.SQLVideoCacheInfo;
+import com.valnoto.yyb.framework.db.entity.VideoCacheInfo;
+import com.valnoto.yyb.framework.model.DownLoadFileDefine;
 import com.valnoto.yyb.framework.widget.MyRecyclerView;
 import com.valnoto.yyb.main.MainActivity;
 import com.valnoto.yyb.main.expand.ExpandFragment;
@@ -21,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +108,23 @@ public abstract class MediaShopTest extends com.valnoto.yyb.main.MainTestBase {
     }
 
     /** The next activity started (the app's alone), passing over the main screen's permission requests. */
+    /** A video of directory t1 (成语故事) cached earlier: a small file and its saved record. */
+    protected File cachedVideo(String fileId, String name) throws IOException {
+        File video = new File(DownLoadFileDefine.buildFilePath("", DownLoadFileDefine.eDownLoadFileName.eExpand, "idiom", "t1") + fileId);
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        VideoCacheInfo info = new VideoCacheInfo();
+        info.setFileId(fileId);
+        info.setName(name);
+        info.setPath(video.getPath());
+        info.setState(1);
+        info.setDirId("t1");
+        info.setDirName("成语故事");
+        new SQLVideoCacheInfo(app).add(info);
+        return video;
+    }
+
     protected static Intent started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (intent != null && intent.getComponent() == null) {
