@@ -42,7 +42,8 @@ public abstract class DownloadItemAdapter<T extends DownLoadPubItem> extends Bas
     }
 
     public void insert(int position, T item) {
-        set(position, item);
+        data.add(position, item);
+        notifyItemInserted(position);
     }
 
     public void markDownloaded(int position) {

@@ -16,6 +16,8 @@ import com.valnoto.yyb.book.homework.student.StudentHomeworkListActivity;
 import com.valnoto.yyb.me.MeTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +73,17 @@ public class ClazzTest extends MeTestBase {
         ClazzManagementActivity student = management(2);
         assertEquals("我的班级", text(student.getWindow().getDecorView(), R.id.tv_toolbar_title));
         assertEquals("姓名  张华", text(row(list(student), 0), R.id.tv_name));
+    }
+
+    /** The class list, closed, leaves no refresh receiver behind. */
+    @Test
+    public void closedClassListKeepsNoReceiver() {
+        signIn("2");
+        ActivityController<ClazzManagementActivity> screen = Robolectric.buildActivity(ClazzManagementActivity.class,
+                ClazzManagementActivity.newIntent(app)).setup();
+        listed(screen.get(), 2);
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("RECEIVER_REFRESH_LIST")).isEmpty());
     }
 
     /** The teacher creates a class from the list's header; the list shows it afterwards. */
