@@ -59,6 +59,9 @@ public abstract class MainTestBase {
         StubServer.ensureStarted();
         StubServer.reset();
         store = StubServer.store();
+        // Robolectric drops the main looper's messages between tests; a batch of FileDownloader's
+        // callbacks dropped so would hold back every later one, so each goes to the looper alone.
+        com.liulishuo.filedownloader.FileDownloader.setGlobalPost2UIInterval(0);
     }
 
     protected JSONObject signIn(String uid) {
